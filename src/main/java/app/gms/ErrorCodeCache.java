@@ -1,0 +1,77 @@
+package app.gms;
+
+import android.content.Context;
+import android.util.SparseIntArray;
+
+import app.error.ApiClient;
+import connection.AvailabilityChecker;
+
+public final class ErrorCodeCache {
+
+	/**
+	 * Maps a request's error code to its resolved code. -1 from get() means no entry.
+	 */
+	private final SparseIntArray cache = new SparseIntArray();
+
+	private AvailabilityChecker availabilityChecker;
+
+	public ErrorCodeCache(
+			AvailabilityChecker availabilityChecker) {
+		Validation.requireNonNull(availabilityChecker);
+		this.availabilityChecker = availabilityChecker;
+	}
+
+	/**
+	 * context is unused. Returns -1 when the code has no entry.
+	 */
+	public final int getCachedErrorCode(Context context, int i) {
+		return cache.get(i, -1);
+	}
+
+	public final int resolveErrorCode(Context context, ApiClient.ErrorRequest errorRequest) {
+		Validation.requireNonNull(context);
+		Validation.requireNonNull(errorRequest);
+		// Requests that need no resolution always give 0 and are not cached.
+		if (!errorRequest.needsResolution()) {
+			return 0;
+		}
+		int i;
+		int j;
+		int l;
+		i = errorRequest.getErrorCode();
+		j = -1;
+		l = getCachedErrorCode(context, i);
+		if (l != j) {
+			return l;
+		}
+		// a larger code already cached as 0 gives 0 here as well
+		int found = 0;
+		for (int k = 0; ; k++) {
+			if (k >= cache.size()) {
+				found = -1;
+				break;
+			}
+			int key = cache.keyAt(k);
+			if (key > i && cache.get(key) == 0) {
+				break;
+			}
+		}
+
+		// found is 0 only when the loop stopped early. For example, with {5: 0} cached, code 3
+		// gives 0 and caches 3 -> 0 without asking availabilityChecker.
+		if (found != j) {
+			l = found;
+		} else {
+			l = availabilityChecker.getErrorCode(context, i);
+		}
+		cache.put(i, l);
+
+		return l;
+
+	}
+
+	public final void clearCache() {
+		cache.clear();
+	}
+
+}

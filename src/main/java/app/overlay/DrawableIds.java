@@ -1,0 +1,9 @@
+package app.overlay;
+
+/**
+ * Holds the drawable resource id read from the generated R class.
+ */
+public abstract class DrawableIds
+{
+    public static final int		iconResId			= R.drawable.alias_main_cl;
+}

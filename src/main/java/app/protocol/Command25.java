@@ -1,0 +1,10 @@
+package app.protocol;
+
+/**
+ * Slot 25, code '4','3', two data bytes, default decode.
+ */
+class Command25 extends CommandDecoder.Command {
+    Command25(CommandDecoder outer, char a, char b, int c) {
+        outer.super(a,b,c);
+    }
+}

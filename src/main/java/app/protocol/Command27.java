@@ -1,0 +1,10 @@
+package app.protocol;
+
+/**
+ * Slot 27, code '4','3', two data bytes, default decode.
+ */
+class Command27 extends CommandDecoder.Command {
+    Command27(CommandDecoder outer, char a, char b, int c) {
+        outer.super(a,b,c);
+    }
+}

@@ -1,0 +1,10 @@
+package app.protocol;
+
+/**
+ * Slot 31, code '5','3', two data bytes, default decode.
+ */
+class Command31 extends CommandDecoder.Command {
+    Command31(CommandDecoder outer, char a, char b, int c) {
+        outer.super(a,b,c);
+    }
+}

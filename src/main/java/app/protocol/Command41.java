@@ -1,0 +1,10 @@
+package app.protocol;
+
+/**
+ * Slot 41, code '4','D', two data bytes, default decode.
+ */
+class Command41 extends CommandDecoder.Command {
+    Command41(CommandDecoder outer, char a, char b, int c) {
+        outer.super(a,b,c);
+    }
+}

@@ -1,0 +1,10 @@
+package app.protocol;
+
+/**
+ * Slot 63, code '4','A', two data bytes, default decode.
+ */
+class Command63 extends CommandDecoder.Command {
+    Command63(CommandDecoder outer, char a, char b, int c) {
+        outer.super(a,b,c);
+    }
+}

@@ -1,0 +1,69 @@
+package app.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.obd.StringIds;
+import app.ui.Typography;
+
+public class TemperatureSetting extends BasePreference {
+	
+	private final String title;
+			
+	private int mode = 42; //42: Celsius, 43: Fahrenheit
+
+	public TemperatureSetting(Context context) {
+		super("pref_temps");
+    	title = context.getString(StringIds.temperature_title);
+	}
+	
+	@Override
+	int applyValue(int value) {
+		if(mode == value)
+			return 0;
+		mode = value;
+		return 1;
+	}
+	
+	@Override
+	void load(SharedPreferences sp) {
+		// With no stored value, Celsius is the default regardless of locale.
+		if(!sp.contains(key))
+			setCelsius();
+		else
+			mode = sp.getInt(key, 42);
+	}
+	
+	public float toFahrenheit(float value) {
+		return 1.8f * value + 32; //grad Fahrenheit = grad Celsius  * 1,8 + 32
+	}
+	public float toCelsius(float value) {
+		return (value - 32) / 1.8f; //grad Fahrenheit = grad Celsius  * 1,8 + 32
+	}
+	
+	/**
+	 * Any mode other than 42 is treated as Fahrenheit.
+	 */
+	public String getUnitSymbol() {
+		if(mode == 42)
+			return "°C";
+		return "°F";
+	}
+	public int getMode() {
+		return mode;
+	}
+
+	/**
+	 * Input is in Celsius and is converted only for display. Example: 20 shows as 68 in
+	 * Fahrenheit.
+	 */
+	public String formatTemperature(float value) {
+		if(mode == 42)
+			return Typography.integerFormat.format(value);
+		return Typography.integerFormat.format(toFahrenheit(value));
+	}
+	public void setCelsius() {
+		saveValue(42);
+	}
+
+}

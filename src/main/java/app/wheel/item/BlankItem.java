@@ -1,0 +1,29 @@
+package app.wheel.item;
+
+import app.analysis.TrackCursor;
+import app.analysis.TripRecorder;
+
+/**
+ * Draws only the background and borders. Tapping just plays the click.
+ */
+public class BlankItem extends InfoItem {
+
+	public BlankItem(TripRecorder settings, TrackCursor indexSource) {
+		super(settings, indexSource);
+	}
+
+	@Override
+	public String getTitle() {
+		return "";
+	}
+
+	@Override
+	public String getValue() {
+		return "";
+	}
+
+	@Override
+	public void onSelect() {
+	}
+
+}

@@ -1,0 +1,30 @@
+package app.wheel.item;
+
+import app.analysis.TrackCursor;
+import app.analysis.TripRecorder;
+import app.application.BaseApplication;
+
+public class FourthValueItem extends InfoItem {
+
+	public FourthValueItem(TripRecorder settings, TrackCursor indexSource) {
+		super(settings, indexSource);
+	}
+
+	@Override
+	public void onSelect() {
+		// Tapping resets averages, not displayD, although displayD supplies this tile's title and
+		// format.
+		BaseApplication.getVehicleProfile().averages.reset();
+	}
+
+	@Override
+	public String getTitle() {
+		return BaseApplication.getVehicleProfile().displayD.getTitle();
+	}
+
+	@Override
+	public String getValue() {
+		return BaseApplication.getVehicleProfile().displayD
+				.formatValue(settings.fourthValues[indexSource.getIndex()]);
+	}
+}

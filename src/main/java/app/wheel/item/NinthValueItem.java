@@ -1,0 +1,30 @@
+package app.wheel.item;
+
+import app.analysis.TrackCursor;
+import app.analysis.TripRecorder;
+import app.application.BaseApplication;
+
+public class NinthValueItem extends InfoItem {
+
+	public NinthValueItem(TripRecorder settings, TrackCursor indexSource) {
+		super(settings, indexSource);
+	}
+
+	@Override
+	public void onSelect() {
+
+	}
+
+	@Override
+	public String getTitle() {
+
+		return BaseApplication.getVehicleProfile().labels.getName();
+	}
+
+	@Override
+	public String getValue() {
+		// Uses stats.maxLoad as the label id, so the value does not follow the cursor's index.
+		return BaseApplication.getVehicleProfile().labels
+				.getNameAt(settings.stats.maxLoad);
+	}
+}

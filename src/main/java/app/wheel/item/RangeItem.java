@@ -1,0 +1,30 @@
+package app.wheel.item;
+
+import app.analysis.TrackCursor;
+import app.analysis.TripRecorder;
+import app.application.BaseApplication;
+
+public class RangeItem extends InfoItem {
+
+	public RangeItem(TripRecorder settings, TrackCursor indexSource) {
+		super(settings, indexSource);
+	}
+
+	@Override
+	public void onSelect() {
+
+	}
+
+	@Override
+	public String getTitle() {
+		// Both the title and the value are computed from the trip's durationSec. Tapping only
+		// plays the click.
+		return BaseApplication.getVehicleProfile().texts.getTitle(settings.stats.durationSec);
+	}
+
+	@Override
+	public String getValue() {
+		return BaseApplication.getVehicleProfile().texts.formatValue(settings.stats.durationSec);
+	}
+
+}

@@ -1,0 +1,30 @@
+package app.wheel.item;
+
+import app.analysis.TrackCursor;
+import app.analysis.TripRecorder;
+import app.application.BaseApplication;
+
+public class SecondValueItem extends InfoItem {
+
+	public SecondValueItem(TripRecorder settings, TrackCursor indexSource) {
+		super(settings, indexSource);
+	}
+
+	@Override
+	public void onSelect() {	
+	}
+
+	@Override
+	public String getTitle() {
+		return BaseApplication.getVehicleProfile().units.getName();
+	}
+
+	@Override
+	public String getValue() {
+		return BaseApplication.getVehicleProfile().units
+				.getNameAt(settings.secondValues[indexSource.getIndex()]);
+	}
+
+
+
+}

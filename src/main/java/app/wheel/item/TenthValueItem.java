@@ -1,0 +1,30 @@
+package app.wheel.item;
+
+import app.analysis.TrackCursor;
+import app.analysis.TripRecorder;
+import app.application.BaseApplication;
+
+public class TenthValueItem extends InfoItem {
+
+	public TenthValueItem(TripRecorder settings, TrackCursor indexSource) {
+		super(settings, indexSource);
+	}
+
+	@Override
+	public void onSelect() {
+		BaseApplication.getVehicleProfile().displayA.reset();
+	}
+
+	@Override
+	public String getTitle() {
+		return BaseApplication.getVehicleProfile().displayA.getTitle();
+	}
+
+	@Override
+	public String getValue() {
+		// Shows the trip-wide maxElevation, independent of the cursor. Tapping resets the same
+		// displayA that formats it.
+		return BaseApplication.getVehicleProfile().displayA.formatValue(settings.stats.maxElevation);
+	}
+
+}

@@ -1,0 +1,31 @@
+package app.wheel.item;
+
+import app.analysis.TrackCursor;
+import app.analysis.TripRecorder;
+import app.application.BaseApplication;
+
+public class ThirdValueItem extends InfoItem {
+
+	public ThirdValueItem(TripRecorder settings, TrackCursor indexSource) {
+		super(settings, indexSource);
+	}
+
+	@Override
+	public void onSelect() {
+		BaseApplication.getVehicleProfile().displayI.reset();
+	}
+
+	@Override
+	public String getTitle() {
+		return BaseApplication.getVehicleProfile().displayI.getTitle();
+	}
+
+	@Override
+	public String getValue() {
+		// Reads thirdValues at the cursor's index. Tapping calls reset on the same displayI that
+		// formats it.
+		return BaseApplication.getVehicleProfile().displayI
+				.formatValue(settings.thirdValues[indexSource.getIndex()]);
+	}
+
+}

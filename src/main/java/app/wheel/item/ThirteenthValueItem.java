@@ -1,0 +1,33 @@
+package app.wheel.item;
+
+import app.analysis.TrackCursor;
+import app.analysis.TripRecorder;
+import app.application.BaseApplication;
+
+public class ThirteenthValueItem extends InfoItem {
+
+	public ThirteenthValueItem(TripRecorder settings, TrackCursor indexSource) {
+		super(settings, indexSource);
+	}
+
+	@Override
+	public void onSelect() {
+		BaseApplication.getVehicleProfile().displayA.reset();
+	}
+
+	@Override
+	public String getTitle() {
+
+		return BaseApplication.getVehicleProfile().displayA.getTitle();
+	}
+
+	@Override
+	public String getValue() {
+
+		// Reads firstValues at the cursor's index. Tapping calls reset on the same displayA that
+		// formats it.
+		return BaseApplication.getVehicleProfile().displayA
+				.formatValue(settings.firstValues[indexSource.getIndex()]);
+	}
+
+}

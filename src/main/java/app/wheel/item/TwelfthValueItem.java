@@ -1,0 +1,32 @@
+package app.wheel.item;
+
+import app.analysis.TrackCursor;
+import app.analysis.TripRecorder;
+import app.application.BaseApplication;
+
+public class TwelfthValueItem extends InfoItem {
+
+	public TwelfthValueItem(TripRecorder settings, TrackCursor indexSource) {
+		super(settings, indexSource);
+	}
+
+	@Override
+	public void onSelect() {
+
+		BaseApplication.getVehicleProfile().averages.reset();
+
+	}
+
+	@Override
+	public String getTitle() {
+
+		// The title is computed from distanceM as well, so it can change along with the value.
+		return BaseApplication.getVehicleProfile().averages.getTitle(settings.stats.distanceM);
+	}
+
+	@Override
+	public String getValue() {
+			
+		return BaseApplication.getVehicleProfile().averages.formatValue(settings.stats.distanceM);
+	}
+}

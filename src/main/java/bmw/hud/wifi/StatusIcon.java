@@ -1,0 +1,27 @@
+package bmw.hud.wifi;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import app.obd.DrawableIds2;
+
+/**
+ * Starts on the off image; setStatus only switches between the on and off images.
+ */
+public class StatusIcon extends ImageView {
+	public StatusIcon(Context context) {
+		super(context);
+
+		this.setImageResource(DrawableIds2.hudStatusOff);
+		this.setBackgroundResource(DrawableIds2.hudStatusBackground);
+	}
+	
+	public void setStatus(boolean active) {
+		if(active) {
+			this.setImageResource(DrawableIds2.hudStatusOn);
+		} else {
+			this.setImageResource(DrawableIds2.hudStatusOff);
+		}
+	}
+	
+}

@@ -1,0 +1,14 @@
+package com.valdatia.basic.wheel;
+
+/**
+ * Interface für einen Listener der Änderung des aktuellen Items des Rads
+ */
+public interface OnWheelChangedListener {
+	/**
+	 * Update gefordert.
+	 * @param wheel the wheel view whose state has changed
+	 * @param oldValue the old value of current item
+	 * @param newValue the new value of current item
+	 */
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}

@@ -1,0 +1,14 @@
+package com.valdatia.cardataservice.fahrzeugerkennung.neu;
+
+import app.bluetooth.ConnectionCallback;
+import ui.BaseActivity;
+
+/**
+ * Basis-Activity für FinDek.
+ *
+ */
+
+public abstract class BaseDetectionActivity extends BaseActivity implements ConnectionCallback
+{
+
+}

@@ -1,0 +1,8 @@
+package com.valdatia.trackdrive.interfaces;
+
+/**
+ * Declares no methods, so it only works as a marker type.
+ */
+public interface IButtonLeiste
+{
+}

@@ -1,0 +1,84 @@
+package com.valdatia.zeiger.coredrive;
+
+import android.content.Context;
+
+import app.bluetooth.DeviceListener;
+import app.clock.AnimatedGauge;
+import connection.BluetoothManager;
+import app.gauge3.GaugeItem;
+import app.obd.VehicleReading;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+public final class DataTypeManager implements DeviceListener {
+	/**
+	 * Stays null until setCurrentDataType runs. onDeviceFound and resetCurrent dereference it.
+	 */
+	GaugeItem current = null;
+	DataTypeRegistry registry;
+	CurrentTypeListener selectorView;
+
+	public DataTypeManager(Context context, DataTypeRegistry registry) {
+		this.registry = registry;
+	}
+
+	@Override public void onDeviceFound(VehicleReading data) {
+		current.setValue(current.readValue(data));
+	}
+
+	@Override public void onDeviceLost(VehicleReading data) {}
+
+	public void refresh() {
+		BluetoothManager.getInstance().cancelRequests();
+	}
+
+	public ArrayList<GaugeItem> getDataTypes() { return registry.displayTypes; }
+	public GaugeItem getCurrentDataType() { return current; }
+
+	public void selectNext() {
+		// Wraps past the last entry. If current is null or not listed, indexOf returns -1 and the
+		// first entry is chosen.
+		int idx = registry.displayTypes.indexOf(current) + 1;
+		if (idx >= registry.displayTypes.size())
+			idx = 0;
+		setCurrentDataType(registry.displayTypes.get(idx));
+	}
+
+	public void resetCurrent() { current.resetMax(); }
+
+	public void setCurrentDataType(GaugeItem newType) {
+		// Reselecting the same item skips the reset and the requests but still notifies the
+		// listener.
+		if (current != newType) {
+			newType.reset();
+			newType.setWindow(5);
+			BluetoothManager.getInstance().cancelRequests();
+			current = newType;
+
+			Set<Integer> L = new HashSet<Integer>();
+			Set<Integer> L13 = new HashSet<Integer>();
+			current.collectIds(L, L13);
+			// Only ids collected into L13 are requested. If it is empty, nothing is requested
+			// after the cancel.
+			if (L13.size() > 0) {
+				int[] buffer = new int[L13.size()];
+				int iId = 0;
+				for (Integer id : L13)
+					buffer[iId++] = id;
+				BluetoothManager.getInstance().requestValues(this, null, buffer, true);
+			}
+		}
+		if (selectorView != null)
+			selectorView.onCurrentChanged(current);
+	}
+
+	public void setListener(CurrentTypeListener selectorView) {
+		this.selectorView = selectorView;
+	}
+
+	public interface CurrentTypeListener {
+		void onCurrentChanged(AnimatedGauge newType);
+	}
+}
