@@ -1,6 +1,6 @@
 package controller;
 
-import app.measure.MeasurementRecord;
+import app.measure.MeasurementRecord2;
 import app.obd.VehicleReading;
 
 /**
@@ -9,9 +9,9 @@ import app.obd.VehicleReading;
 public interface ResultSource {
     void setCallback(VehicleReading callback);
 
-    boolean accept(MeasurementRecord measuredData, int type);
+    boolean accept(MeasurementRecord2 measuredData, int type);
 
-    MeasurementRecord getResult(int type);
+    MeasurementRecord2 getResult(int type);
 
     void attachCallback(VehicleReading callback);
 }

@@ -3,8 +3,8 @@ package controller;
 import android.content.Context;
 import android.view.View;
 
-import com.valdatia.testdrive.DriveSettings;
-import com.valdatia.testdrive.MeasureState;
+import com.valdatia.testdrive.GaugeRenderer;
+import com.valdatia.testdrive.MeasurementState;
 
 import app.obd.VehicleReading;
 
@@ -19,7 +19,7 @@ public interface TrackController {
 
     void setRecording2(boolean active);
 
-    DriveSettings.GaugeRenderer getRenderer();
+    GaugeRenderer getTrack();
 
     void setColumns(int column);
 
@@ -33,7 +33,7 @@ public interface TrackController {
 
     void setEnded(boolean end);
 
-    void setRenderer(DriveSettings.GaugeRenderer renderer);
+    void setDisplay(GaugeRenderer renderer);
 
     void setLastValue(int last);
 
@@ -43,16 +43,16 @@ public interface TrackController {
 
     int getHistoryMode();
 
-    MeasureState getState();
+    MeasurementState.MeasureState getState();
 
     void attachContext(Context context);
 
     /**
      * Paired with getState, and attachContext is paired with getContext.
      */
-    void setState(MeasureState state);
+    void setState(MeasurementState.MeasureState state);
 
-    StatusListener getListener();
+    StatusListener getMeasureView();
 
     void setStep(int step);
 
@@ -60,11 +60,11 @@ public interface TrackController {
 
     void setRecording(boolean rec);
 
-    void setViewMode(DriveSettings.ViewMode mode);
+    void setViewMode(MeasurementState.ViewMode mode);
 
     void setScale(int scale);
 
-    DriveSettings.ViewMode getViewMode();
+    MeasurementState.ViewMode getMode();
 
     void setReady(boolean ready);
 
@@ -80,11 +80,11 @@ public interface TrackController {
 
     void setHasData(boolean data);
 
-    void setMode(DriveSettings.TestMode mode);
+    void setMode(MeasurementState.TestMode mode);
 
     void setSoundEnabled(boolean enabled);
 
-    void setPaused(boolean paused);
+    void setStarted(boolean started);
 
     void setEnabled(boolean enable);
 
@@ -94,7 +94,73 @@ public interface TrackController {
 
     void setEndPoint(VehicleReading e);
 
-    DriveSettings.TestMode getSettings();
+    MeasurementState.TestMode getSettings();
 
-    void setListener(StatusListener callback);
+    void setTrack(StatusListener callback);
+
+    void setLiveMode(boolean on);
+
+    void setShowSpeed(boolean on);
+
+    void setShowDistance(boolean on);
+
+    void setShowTime(boolean on);
+
+    void setShowRpm(boolean on);
+
+    void setShowAcceleration(boolean on);
+
+    void setShowComparison(boolean on);
+
+    void setShowArchive(boolean on);
+
+    void setCurveCount(int count);
+
+    void setSpeedUnit(int code);
+
+    void setDistanceUnit(int code);
+
+    void setBrakingUnit(int code);
+
+    void setDisplayUnit(int code);
+
+    void setSpeedUnitCode(int code);
+
+    void setDistanceUnitCode(int code);
+
+    void setAccelerationUnitCode(int code);
+
+    // Other names the screens use for the members above.
+
+    default boolean isSpeechEnabled() { return isSoundEnabled(); }
+
+    default void setSpeechEnabled(boolean enabled) { setSoundEnabled(enabled); }
+
+    default void setTestIndex(int index) { setLastValue(index); }
+
+    default void setTestMode(MeasurementState.TestMode mode) { setMode(mode); }
+
+    default void setTopValue(int value) { setPhase(value); }
+
+    default void setBorderLeft(int value) { setPhase(value); }
+
+    default void setBottomValue(int value) { setRate(value); }
+
+    default void setBorderRight(int value) { setRate(value); }
+
+    default int getHistoryType() { return getPhase(); }
+
+    default void setListener(StatusListener listener) { setTrack(listener); }
+
+    default StatusListener getListener() { return getMeasureView(); }
+
+    default void setRenderer(GaugeRenderer renderer) { setDisplay(renderer); }
+
+    default GaugeRenderer getRenderer() { return getTrack(); }
+
+    default void setGlView(View view) { setCanvasView(view); }
+
+    default void setStartTime(long time) { setTimestamp(time); }
+
+    default void setPaused(boolean paused) { setAnalysisActive(paused); }
 }

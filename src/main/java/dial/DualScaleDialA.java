@@ -5,7 +5,7 @@ import app.car.CarObject;
 import app.clock.AnimatedGauge;
 import app.clock.ClockFace.FaceType;
 import app.prefs.PrefRegistry.PdPrefs;
-import app.settings.PressureSetting;
+import app.settings.TimerSetting;
 
 public class DualScaleDialA extends AnimatedGauge
 {
@@ -96,7 +96,7 @@ public class DualScaleDialA extends AnimatedGauge
     boolean setMaxima(int nmMax)
     {
         // The converted value is truncated to int before rounding up.
-        int lbfMax = (int) PressureSetting.toAlternate(nmMax);
+        int lbfMax = (int) TimerSetting.toAlternate(nmMax);
         int newNmMax = roundUpLimit(nmMax);
         int newlbfMax = roundUpLimit(lbfMax);
         if (newNmMax == primaryMax && newlbfMax == secondaryMax)
@@ -131,7 +131,7 @@ public class DualScaleDialA extends AnimatedGauge
         // back, so the pointer range matches the secondary labels.
         if (BaseApplication.getVehicleProfile().primaryDial.getType() == 10)
             return primaryMax;
-        return PressureSetting.fromAlternate(secondaryMax);
+        return TimerSetting.fromAlternate(secondaryMax);
     }
 
     @Override

@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import app.application.BaseApplication;
 import app.clock.ClockFace.FaceType;
 import app.clock.ClockView;
-import data.DataListener;
+import lifecycle.DataListener;
 import app.prefs.PrefRegistry.GdPrefs;
-import res.R;
+import com.valdatia.bmw.R;
 import app.settings.SettingsManager;
-import sound.SoundController;
+import app.sound.SoundController;
 import app.ui.Typography;
 
 import com.valdatia.zeiger.zifferblatt.MaxPopup;
@@ -34,13 +34,13 @@ public class LongitudinalGauge extends PeakHoldGauge implements DataListener, Se
         // Otherwise getParent() or findViewById yields null.
         popup = (MaxPopup)((ViewGroup)view.getParent().getParent()).findViewById(R.id.maxPopup);
         // Stays registered until detachListener() removes it.
-        BaseApplication.getVehicleProfile().addDataListener(this);
+        BaseApplication.getVehicleProfile().addListener(this);
     }
 
     @Override
     public void detachListener() {
         super.detachListener();
-        BaseApplication.getVehicleProfile().removeDataListener(this);
+        BaseApplication.getVehicleProfile().removeListener(this);
     }
 
     /**
@@ -127,7 +127,7 @@ public class LongitudinalGauge extends PeakHoldGauge implements DataListener, Se
     }
 
     @Override
-    public void onData(double lon, double lat) {
+    public void onGValueChanged(double lon, double lat) {
         // Negated so that braking becomes negative.
         this.setValue(-lon);
     }

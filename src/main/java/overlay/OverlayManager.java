@@ -77,7 +77,7 @@ public class OverlayManager {
 
         // Any level not listed falls to default and leaves primaryOverlays and secondaryOverlays
         // null. Their getters then return null, and TrackOverlay receives a null parent.
-        switch (t.profile.getLicenseLevel()) {
+        switch (t.car.getVariant()) {
             case PRO:
             case UNI: {
                 // PRO and UNI share the full lists of ten primary and ten secondary items. Each

@@ -7,7 +7,7 @@ import android.graphics.Shader;
 
 import app.analysis.TripRecorder;
 import app.application.BaseApplication;
-import app.map.PlaybackController;
+import app.analysis.TrackCursor;
 import app.overlay.DashPainter;
 
 /**
@@ -17,7 +17,7 @@ import app.overlay.DashPainter;
 public class SeekBar2 extends TouchOverlay {
 
     TripRecorder track;
-    PlaybackController player;
+    TrackCursor player;
     private float progress = 0f;
     private boolean dragging;
     private final int screenWidth2;
@@ -29,7 +29,7 @@ public class SeekBar2 extends TouchOverlay {
     private final LinearGradient gradient;
     private float[] cumulativeTimes;
 
-    public SeekBar2(TripRecorder track, PlaybackController player) {
+    public SeekBar2(TripRecorder track, TrackCursor player) {
         this.track = track;
         this.player = player;
 
@@ -134,8 +134,8 @@ public class SeekBar2 extends TouchOverlay {
         } else {
             // Progress is only overwritten while not dragging, so a drag is not undone by the
             // video position.
-            progress = (float) (track.videoController.getPosition()) / (float) (track.videoController.getDuration());
-            ms = track.videoController.getPosition() / 1000;
+            progress = (float) (track.videoTarget.getPosition()) / (float) (track.videoTarget.getDuration());
+            ms = track.videoTarget.getPosition() / 1000;
             time = cumulativeTimes[player.getIndex()];
         }
 
@@ -161,7 +161,7 @@ public class SeekBar2 extends TouchOverlay {
 		if (hitRect.contains(x, y)) {
 			dragging = true;
 			// Playback is paused for the whole drag. Nothing here resumes it.
-			track.videoController.pause();
+			track.videoTarget.pause();
 			return true;
 		}
 		return false;
@@ -187,7 +187,7 @@ public class SeekBar2 extends TouchOverlay {
     public boolean onTouchUp(int x, int y) {
 		if (dragging) {
 			// Seeks to the touch-up x, not to the last move position.
-			track.videoController.seekTo(progressFromX(x));
+			track.videoTarget.seekTo(progressFromX(x));
 			dragging = false;
 			return true;
 		}

@@ -13,7 +13,7 @@ import app.prefs.PrefRegistry;
 import app.prefs.PrefValue;
 import app.prefs.PrefValue.ChangeListener;
 import app.prefs.PrefValue.IntPref;
-import app.value.ValueValidator;
+import app.util.ValueValidator;
 
 /**
  * Draws the tracklog into the viewport.
@@ -59,7 +59,7 @@ public class TrackOverlay extends TouchOverlay implements ChangeListener {
 		int index = position.getIndex();
 
 		long timeOffset = track.timestamps[index] - track.timestamps[0];
-		long offsetVideo = track.videoController.getPosition();
+		long offsetVideo = track.videoTarget.getPosition();
 		long deltaTime = offsetVideo - timeOffset; // ms
 		// One unit is 200 ms. A delta of 300 ms gives 1.5, so the index advances by one with
 		// progress 0.5. Deltas below 0 or at least 400 ms drop the interpolation.
@@ -109,8 +109,8 @@ public class TrackOverlay extends TouchOverlay implements ChangeListener {
 	public void reloadWaypoints() {
 		waypointsByIndex = new Maximum[track.getStatus()];
 
-		for (int i = 0, length = track.maxima.items.size(); i < length; i++) {
-			Maximum maximum = track.maxima.items.get(i);
+		for (int i = 0, length = track.maximaTracker.maxima.size(); i < length; i++) {
+			Maximum maximum = (Maximum) track.maximaTracker.maxima.get(i);
 			if (maximum.getPosition() < waypointsByIndex.length &&
 					ValueValidator.isValid(maximum.getType())) {
 				waypointsByIndex[maximum.getPosition()] = maximum;
@@ -126,7 +126,7 @@ public class TrackOverlay extends TouchOverlay implements ChangeListener {
 	}
 
 	@Override
-	public void onChanged(PrefValue<?> source) {
+	public void onChanged(PrefValue source) {
 		updateView(PrefRegistry.TdPrefs.videoSkin.getValue());
 	}
 }

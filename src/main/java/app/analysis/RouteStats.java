@@ -134,7 +134,7 @@ public class RouteStats
         for (int i = start; i <= end; i++) {
             if ((track.ints[i] & 65536) != 0) {
                 count++;
-                short val = track.rpms[i];
+                short val = track.gears[i];
                 total += val;
                 if (val > max) max = val;
             }
@@ -165,7 +165,7 @@ public class RouteStats
 
         for (int i = start; i <= end; i++) {
             if ((track.ints[i] & 524288) != 0) {
-                int gear = track.gears[i] & 0xFF;
+                int gear = track.dataFlags[i] & 0xFF;
                 if (gear != 0 && lastGear != gear) {
                     count++;
                     lastGear = gear;
@@ -184,7 +184,7 @@ public class RouteStats
         double sumDown = 0.0;
 
         for (int i = start; i <= end; i++) {
-            float g = track.gradients[i];
+            float g = track.accelY[i];
             // Zero gradients count as uphill.
             if (g < 0.0f) {
                 sumDown += g;
@@ -215,7 +215,7 @@ public class RouteStats
         double maxV = 0.0;
 
         for (int i = start; i <= end; i++) {
-            double a = Math.abs(track.accelerations[i]);
+            double a = Math.abs(track.accelX[i]);
             avgV += a;
             if (a > maxV) maxV = a;
         }
@@ -237,9 +237,9 @@ public class RouteStats
 
         // totalChange sums absolute steps, so 100, 105, 102 gives 8. The last sample enters only
         // that sum.
-        double cur = track.heights[start];
+        double cur = track.loads[start];
         for (int i = start + 1; i <= end; i++) {
-            double next = track.heights[i];
+            double next = track.loads[i];
             totalA += Math.abs(next - cur);
             if (cur < minA) minA = cur;
             if (cur > maxA) maxA = cur;
@@ -266,7 +266,7 @@ public class RouteStats
         for (int i = start; i <= end; i++) {
             if ((track.ints[i] & 131072) != 0) {
                 count++;
-                short val = track.cadences[i];
+                short val = track.modes[i];
                 total += val;
                 if (val > max) max = val;
             }
@@ -292,7 +292,7 @@ public class RouteStats
         for (int i = start; i <= end; i++) {
             if ((track.ints[i] & 8192) != 0) {
                 count++;
-                short val = track.loads[i];
+                short val = track.rpms[i];
                 total += val;
                 if (val > max) max = val;
             }
@@ -320,12 +320,12 @@ public class RouteStats
             // Only samples with bit 0x4000 count. Each value is divided by 3600 and then by 5, so
             // 3600 adds 0.2.
             if ((track.ints[i] & 16384) != 0) {
-                float val = track.fuelFlows[i];
+                float val = track.pressures[i];
                 double whFloat = val / 3600.0;
                 totalWf += whFloat / 5.0;
 
                 if (val > maxWf) maxWf = val;
-                if (val > maxW) maxW = track.consumptions[i];
+                if (val > maxW) maxW = track.temperatures[i];
             }
         }
 
@@ -385,7 +385,7 @@ public class RouteStats
     {
         int count = 0;
         for (int i = start; i < end; i++) {
-            int rpm = track.throttles[i] & 0xFF;
+            int rpm = track.stateFlags[i] & 0xFF;
             if (rpm > 95) count++;
         }
         return (float)count / (end - start);
@@ -401,7 +401,7 @@ public class RouteStats
     {
         float max = 0.0f;
         for (int i = start; i <= end; i++) {
-            float v = track.velocities[i];
+            float v = track.torques[i];
             if (v > max) max = v;
         }
         return max;

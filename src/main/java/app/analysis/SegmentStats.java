@@ -61,27 +61,27 @@ public class SegmentStats
         // values.
         if (start < 0 || start >= end || end > track.getStatus() - 1) return;
 
-        float maxAlt = track.velocities[start];
+        float maxAlt = track.torques[start];
         float minAlt = maxAlt;
         float avgSpd = maxAlt;
         float maxUp = 0;
         float maxDown = 0;
-        float maxAcc = Math.abs(track.accelerations[start]);
-        float maxLd = track.loads[start];
-        float maxTrq = track.rpms[start];
-        float maxCad = track.cadences[start];
+        float maxAcc = Math.abs(track.accelX[start]);
+        float maxLd = track.rpms[start];
+        float maxTrq = track.gears[start];
+        float maxCad = track.modes[start];
 
         distanceM = 0;
 
         for (int i = start; i <= end; i++) {
-            float alt = track.velocities[i];
-            float uphill = track.gradients[i];
-            float accel = Math.abs(track.accelerations[i]);
+            float alt = track.torques[i];
+            float uphill = track.accelY[i];
+            float accel = Math.abs(track.accelX[i]);
             // implausible values are ignored
             if (accel > 20.0f) accel = 0.0f;
-            float load = track.loads[i];
-            float torque = track.rpms[i];
-            float cadence = track.cadences[i];
+            float load = track.rpms[i];
+            float torque = track.gears[i];
+            float cadence = track.modes[i];
 
             if (alt > maxAlt) maxAlt = alt;
             if (alt < minAlt) minAlt = alt;

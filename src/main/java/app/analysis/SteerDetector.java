@@ -109,7 +109,7 @@ public class SteerDetector
     public void countSections(TripRecorder rec, int start, int end, boolean updateMain)
     {
         int n = rec.getStatus();
-        // Early returns write nothing, so earlier counts stay in rec.stats.
+        // Early returns write nothing, so earlier counts stay in rec.routeStats.
         if (end < 30) return;
 
         int limit = n - 30;
@@ -179,11 +179,11 @@ public class SteerDetector
 
         // updateMain selects the whole-track fields over the range fields.
         if (updateMain) {
-            rec.stats.turnsUp = countL;
-            rec.stats.turnsDown = countR;
+            rec.routeStats.turnsUp = countL;
+            rec.routeStats.turnsDown = countR;
         } else {
-            rec.stats.rangeTurnsUp = countL;
-            rec.stats.rangeTurnsDown = countR;
+            rec.routeStats.rangeTurnsUp = countL;
+            rec.routeStats.rangeTurnsDown = countR;
         }
     }
 }

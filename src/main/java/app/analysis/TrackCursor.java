@@ -5,9 +5,9 @@ import android.graphics.Point;
 import com.google.android.gms.maps.model.LatLng;
 import com.valdatia.trackdrive.TDMapView;
 
-import map.MapMarker;
+import com.google.android.gms.maps.model.Marker;
 
-import ui.ScreenInfo;
+import app.ui.DisplayInfo;
 
 /**
  * Cursor over the recorded route that keeps a map marker on one sample. The index is always
@@ -21,25 +21,25 @@ public class TrackCursor
 
     final boolean syncEnabled;
     final TripRecorder data;
-    final MapMarker layer;
+    final Marker layer;
     final TDMapView mapView;
     final int hitRadius;
     private int index = 0;
     private Point point = new Point();
     IndexListener listener;
 
-    public TrackCursor(TripRecorder data, MapMarker layer, TDMapView mapView, boolean syncEnabled, IndexListener listener)
+    public TrackCursor(TripRecorder data, Marker layer, TDMapView mapView, boolean syncEnabled, IndexListener listener)
     {
         this.syncEnabled = syncEnabled;
         this.listener = listener;
         this.data = data;
         this.layer = layer;
         // The marker starts on the first route point, whatever the starting index.
-        this.layer.setPosition(data.route.getFirst());
+        this.layer.setPosition(data.routeBuffer.getFirstPoint());
 
         this.mapView = mapView;
         // Touch radius is 5% of the screen's long side, e.g. 1920 px gives 96 px.
-        hitRadius = (int)(ScreenInfo.getLongSide() * 0.05);
+        hitRadius = (int)(DisplayInfo.getLongSide() * 0.05);
     }
 
     private void refresh()
@@ -52,8 +52,8 @@ public class TrackCursor
         if (index < 0) index = 0;
 
         if (layer != null) layer.setPosition(getLatLng());
-        // Only a synced cursor pushes its index to indexSync.
-        if (syncEnabled) data.indexSync.setIndex(index);
+        // Only a synced cursor refreshes the time and distance up to its index.
+        if (syncEnabled) data.segmentStats.computeUpTo(index);
         if (listener != null) listener.onIndexChanged(this);
     }
 
@@ -68,7 +68,7 @@ public class TrackCursor
 
     public LatLng getLatLng()
     {
-        return data.route.getPoint(index);
+        return data.routeBuffer.getPointAt(index);
     }
 
     public int getIndex()
@@ -92,14 +92,14 @@ public class TrackCursor
 
         // The distance to the current point is the baseline. Each direction stops once a probe is
         // more than 2 m farther than the best so far.
-        double bestDist = TDMapView.distanceMeters(target, data.route.getPoint(index));
+        double bestDist = TDMapView.distanceMeters(target, data.routeBuffer.getPointAt(index));
         int bestIdx = -1;
         int range = 1;
 
         // search backwards first; the forward search only runs if nothing closer was found
         while (index - range >= 0) {
             int probe = index - range;
-            double d = TDMapView.distanceMeters(target, data.route.getPoint(probe));
+            double d = TDMapView.distanceMeters(target, data.routeBuffer.getPointAt(probe));
             if (d < bestDist) {
                 bestDist = d;
                 bestIdx = probe;
@@ -112,7 +112,7 @@ public class TrackCursor
         if (bestIdx < 0) {
             while (index + range < size) {
                 int probe = index + range;
-                double d = TDMapView.distanceMeters(target, data.route.getPoint(probe));
+                double d = TDMapView.distanceMeters(target, data.routeBuffer.getPointAt(probe));
                 if (d < bestDist) {
                     bestDist = d;
                     bestIdx = probe;

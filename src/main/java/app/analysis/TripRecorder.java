@@ -1,6 +1,7 @@
 package app.analysis;
 
-import app.video.MessageDisplay;
+import listener.MessageDisplay;
+import listener.PauseListener;
 import app.video.VideoCallback;
 import app.video.VideoSink;
 import app.video.VideoTarget;
@@ -57,6 +58,9 @@ public class TripRecorder implements ReverseGeocodeTask.LocalityCallback, Messag
 	public short[] rpms = new short[DATABLOCKSIZE], gears = new short[DATABLOCKSIZE], modes = new short[DATABLOCKSIZE];
 	public byte[] dataFlags = new byte[DATABLOCKSIZE], stateFlags = new byte[DATABLOCKSIZE];
 	public boolean paused, finished = false;
+	/** Told when the recording pauses, while pauseListenerEnabled is set. */
+	public PauseListener pauseListener;
+	public boolean pauseListenerEnabled;
 	/**
 	 * pointIndex starts at -1, one below the first valid index 0.
 	 */
@@ -80,6 +84,11 @@ public class TripRecorder implements ReverseGeocodeTask.LocalityCallback, Messag
 	 */
 	public final boolean loaded, hasVideo;
 	public String locality = "";
+	/** Weather of the drive (TD_Tracks "temperatur" and "wetter"). */
+	public float temperature;
+	public String weather = "";
+	/** Start time of the drive's video in ms (TD_Tracks "videoStart"). */
+	public long videoStart;
 	private int status = 0;
 	boolean saveStarted = false;
 
@@ -168,12 +177,22 @@ public class TripRecorder implements ReverseGeocodeTask.LocalityCallback, Messag
 			videoSink = videoController;
 		}
 		
-		car = BaseApplication.getCarManager().getCurrentCar();
+		car = BaseApplication.getBluetoothManager().getCurrentCar();
 		// The car is taken at construction, and its name becomes carId.
 		carId = car.getName();
 		
 		recorderTask = new RouteTracker(context, maximaTracker, this, mapView, listener, this, this,
 				car.getVariant() == CarObject.Variant.PRO);
+	}
+
+	@Override
+	public void showMessage(String text) {
+		Toasts.showShortToast(activity, text);
+	}
+
+	/** The live recording's tracker, or null for a stored drive and after release. */
+	public RouteTracker getRouteTracker() {
+		return recorderTask;
 	}
 
 	@Override
@@ -274,7 +293,7 @@ public class TripRecorder implements ReverseGeocodeTask.LocalityCallback, Messag
 	
 	public void setCar(String carId) {
       this.carId = carId;
-		car = BaseApplication.getCarManager().findCar(this.carId);
+		car = BaseApplication.getBluetoothManager().getCar(this.carId);
 		if (car == null) {
 			// carId is already overwritten when an unknown id raises this exception.
 			throw new NullPointerException("FIN " + carId + " Null Car");

@@ -10,7 +10,7 @@ import android.content.Context;
 
 import app.log.Logger;
 
-import com.valdatia.commons.database.DatabaseManager;
+import com.valdatia.commons.database.FirmwareDownloader;
 
 import app.events.ConnectionEvents;
 import app.events.DeviceEventHub;
@@ -73,7 +73,7 @@ public abstract class BaseApplication extends Application implements ActivityTra
 
         // Uses appContext, so this only works after onCreate has run. It always returns true.
         vehicleProfile = new SettingsManager(appContext, isPrimary);
-        DatabaseManager.forDatabase(appContext).copyFromAssets();
+        FirmwareDownloader.forDatabase(appContext).copyFromAssets();
         return true;
     }
 

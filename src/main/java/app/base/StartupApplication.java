@@ -13,7 +13,7 @@ import app.prefs.PrefValue;
 import app.link.MotorLinkController;
 import app.ui.Typography;
 
-import com.valdatia.commons.database.DatabaseManager;
+import com.valdatia.commons.database.FirmwareDownloader;
 
 /**
  * Application base that sets the three typefaces and, when permissions allow, runs one-time
@@ -35,7 +35,7 @@ public abstract class StartupApplication extends app.application.BaseApplication
      */
     private boolean hasRequiredPermissions() {
         for (String permission : requiredPermissions) {
-            if (r.a_2.a(this, permission)
+            if (checkSelfPermission(permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -52,16 +52,16 @@ public abstract class StartupApplication extends app.application.BaseApplication
             return true;
         }
 
-        final PrefValue.BooleanPref vehicleOption = PrefRegistry.GeneralPrefs.vehicleOption;
+        final PrefValue.BooleanPref vehicleOption = PrefRegistry.GeneralPrefs.bmwEnabled;
         if (!createVehicleProfile(vehicleOption.getValue())) {
             return false;
         }
 
         // From here on, any repeat call returns true at once.
         initialized = true;
-        DatabaseManager.forClassic(context).copyFromAssets();
-        DatabaseManager.forBtle(context).copyFromAssets();
-        DatabaseManager.forCypress(context, vehicleOption.getValue()).copyFromAssets();
+        FirmwareDownloader.forClassic(context).copyFromAssets();
+        FirmwareDownloader.forBtle(context).copyFromAssets();
+        FirmwareDownloader.forCypress(context, vehicleOption.getValue()).copyFromAssets();
         setBluetoothManager(new MotorLinkController(getAppContext()));
         return true;
     }

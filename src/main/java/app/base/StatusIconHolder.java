@@ -3,8 +3,8 @@ package app.base;
 import app.application.BaseApplication;
 import app.car.CarObject;
 
-import events.ConnectionEvents;
-import events.DeviceEventHub;
+import app.events.ConnectionEvents;
+import app.events.DeviceEventHub;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -30,8 +30,8 @@ public class StatusIconHolder implements ConnectionCallback, ConnectionEvents.Co
         motorIcon.setImageResource(DrawableIds.motorDefault);
         statusIcon.setImageResource(DrawableIds.statusIdle);
         connectionIcon.setImageResource(DrawableIds.connectionDisconnected);
-        BaseApplication.getDataManager().registerListener(this);
-        BaseApplication.getSyncManager().addListener(this);
+        BaseApplication.getDataManager().registerForNetStatus(this);
+        BaseApplication.getSyncManager().registerForGPSStatus(this);
 
         // Index 0 is idle, 1 is Bluetooth only and 2 is motor on. onConnectionStateChanged picks a
         // drawable by this index.
@@ -49,7 +49,7 @@ public class StatusIconHolder implements ConnectionCallback, ConnectionEvents.Co
     }
 
     @Override
-    public void onLinkStateChanged(int status) {
+    public void onGPSStatusChanged(int status) {
         // Link updates that arrive after release() are ignored.
         if (connectionIcon == null) return;
         // Only 1, 2 and 3 change the icon. Any other status leaves it as it was.
@@ -81,8 +81,8 @@ public class StatusIconHolder implements ConnectionCallback, ConnectionEvents.Co
      * Unregisters both listeners and drops the views, so the holder is not reused afterwards.
      */
     public void release() {
-        BaseApplication.getDataManager().unregisterListener(this);
-        BaseApplication.getSyncManager().removeListener(this);
+        BaseApplication.getDataManager().unregisterForNetStatus(this);
+        BaseApplication.getSyncManager().unregisterForGPSStatus(this);
         connectionIcon = null;
         statusIcon = null;
         motorIcon = null;
@@ -113,7 +113,7 @@ public class StatusIconHolder implements ConnectionCallback, ConnectionEvents.Co
     }
 
     @Override
-    public void onMotorStatusChanged(int value, boolean geraet) {
+    public void onNetStatusChanged(int value, boolean geraet) {
         // -1, 1, 2, 4, 9 and 10 show an error. 0 and 5 through 8 show off, and 3 shows on.
         // Unlisted values keep the current icon.
         switch (value) {

@@ -204,6 +204,11 @@ public abstract class BaseActivity extends app.ui.BaseActivity implements Connec
         locked = lock;
     }
 
+    /** While off, the back key and the back button do nothing. */
+    protected void enableBackButton(boolean on) {
+        backEnabled = on;
+    }
+
     /**
      * Sets the base layout, wires the back and menu buttons, then fills the center area. The
      * button-bar and visibility helpers find nothing, and silently do nothing, until this has run.

@@ -27,6 +27,8 @@ public interface BluetoothManager {
 
     void onAppForeground();
 
+    void connect();
+
     boolean handlePermissionResultWithRationale(DeviceListener callback, int[]
             grantResults, int[] permissions, boolean rationaleNeeded);
 
@@ -54,5 +56,109 @@ public interface BluetoothManager {
     void removeConnectionCallback(ConnectionCallback callback);
 
     CarObject getDevice(String address);
+
+    /** Told of each test message the dongle sends during a connection test. */
+    interface ConTestMsgReceiver {
+        void msgReceived();
+    }
+
+    /** Connection test: the dongle's test messages, delay ms apart, go to receiver. */
+    void startConTest(int delay, int count, ConTestMsgReceiver receiver);
+
+    /** Sends the dongle its message timing in ms. */
+    void sendTimings(int ms);
+
+    // Other names callers use for the methods above.
+
+    default CarObject getCurrentCar() { return getCurrentPage(); }
+
+    default CarObject getCarObject() { return getCurrentPage(); }
+
+    default CarObject getCar() { return getCurrentPage(); }
+
+    default CarObject getCarInfo() { return getCurrentPage(); }
+
+    default CarObject getProfile() { return getCurrentPage(); }
+
+    default CarObject getMode() { return getCurrentPage(); }
+
+    default boolean hasCarObject() { return getCurrentPage() != null; }
+
+    default CarObject getCar(String fin) { return getDevice(fin); }
+
+    default void setCarObject(CarObject car) { setCurrentPage(car); }
+
+    default boolean startPolling(DeviceListener callback, int[] primaryIds, int[] secondaryIds) {
+        return handlePermissionResult(callback, primaryIds, secondaryIds);
+    }
+
+    default boolean requestValues(DeviceListener callback, int[] primaryIds, int[] secondaryIds) {
+        return handlePermissionResult(callback, primaryIds, secondaryIds);
+    }
+
+    default boolean requestPermissions(DeviceListener callback, int[] primaryIds, int[] secondaryIds) {
+        return handlePermissionResult(callback, primaryIds, secondaryIds);
+    }
+
+    default boolean startRequests(DeviceListener callback, int[] primaryIds, int[] secondaryIds) {
+        return handlePermissionResult(callback, primaryIds, secondaryIds);
+    }
+
+    default boolean startRequests(DeviceListener callback, int[] primaryIds, int[] secondaryIds,
+            boolean flashMode) {
+        return handlePermissionResultWithRationale(callback, primaryIds, secondaryIds, flashMode);
+    }
+
+    default void stopPolling() { stopDiscovery(); }
+
+    default void stopRequests() { stopDiscovery(); }
+
+    default void stopScanning() { stopDiscovery(); }
+
+    default void registerListener(ConnectionCallback callback) { addConnectionCallback(callback); }
+
+    default void addListener(ConnectionCallback callback) { addConnectionCallback(callback); }
+
+    default void addDeviceListener(ConnectionCallback callback) { addConnectionCallback(callback); }
+
+    default void addConnectionListener(ConnectionCallback callback) { addConnectionCallback(callback); }
+
+    default void unregisterListener(ConnectionCallback callback) { removeConnectionCallback(callback); }
+
+    default void removeListener(ConnectionCallback callback) { removeConnectionCallback(callback); }
+
+    default void removeDeviceListener(ConnectionCallback callback) { removeConnectionCallback(callback); }
+
+    default void removeConnectionListener(ConnectionCallback callback) { removeConnectionCallback(callback); }
+
+    default void launchActivity(Intent intent, Activity activity) { launchIntent(intent, activity); }
+
+    default void launch(Intent intent, Activity activity) { launchIntent(intent, activity); }
+
+    default void startIfConnected(Intent intent, Activity activity) { launchIntent(intent, activity); }
+
+    default void launchCoreActivity(Intent intent, Activity activity) { launchIntentForResult(intent, activity); }
+
+    default void startIfReady(Intent intent, Activity activity) { launchIntentForResult(intent, activity); }
+
+    /** Locks the connection off (startDiscovery). */
+    default void pause() { startDiscovery(); }
+
+    default void pauseConnection() { startDiscovery(); }
+
+    default void stopAutoConnect() { startDiscovery(); }
+
+    default void resume() { connect(); }
+
+    default void resumeConnection() { connect(); }
+
+    default void startAutoConnect() { connect(); }
+
+    default boolean isBluetoothEnabled() { return isBluetoothAvailable(); }
+
+    /** The continuous-mode check (isEnabled). */
+    default boolean isReady() { return isEnabled(); }
+
+    default boolean isClosing() { return isEnabled(); }
 
 }

@@ -118,7 +118,7 @@ public abstract class BluetoothConnector implements ConnectionWriter.Listener,Co
                 case BluetoothConnectionThread.ERROR:
                     if (message.arg1 == BluetoothConnectionThread.SOCKET_ERROR)
                     {
-                        listener.onConnectionError();
+                        listener.onUnableToConnect();
                     }
                     else
                     {
@@ -185,7 +185,7 @@ public abstract class BluetoothConnector implements ConnectionWriter.Listener,Co
                         {
                             writer.reset();
                         }
-                        listener.onMessageReceived(received);
+                        listener.onDataReceived(received);
                     }
 
                     // A pending timeout is not pushed back by this call. A new one is scheduled
@@ -280,7 +280,7 @@ public abstract class BluetoothConnector implements ConnectionWriter.Listener,Co
     }
 
     @Override
-    public boolean sendBytes(byte[] data)
+    public boolean write(byte[] data)
     {
         // Returns false unless CONNECTED with a live thread, and also when the write throws.
         if ( state != CONNECTED )
@@ -357,7 +357,7 @@ public abstract class BluetoothConnector implements ConnectionWriter.Listener,Co
         {
             // A failed send is ignored here. PlainConnector returns null init bytes, but it
             // disables reconnect, so this never runs for it.
-            sendBytes(getInitBytes());
+            write(getInitBytes());
             delayScheduled = false;
         }
     };
@@ -372,7 +372,7 @@ public abstract class BluetoothConnector implements ConnectionWriter.Listener,Co
     }
 
     @Override
-    public boolean sendByte(int value)
+    public boolean writeByte(int value)
     {
         if ( state != CONNECTED )
         {
@@ -394,11 +394,11 @@ public abstract class BluetoothConnector implements ConnectionWriter.Listener,Co
     }
 
     @Override
-    public void updateRpm(int rpm)
+    public void setTimeout(int rpm)
     {
         if ( writer != null )
         {
-            writer.update(rpm);
+            writer.setTimeout(rpm);
         }
     }
 

@@ -38,7 +38,7 @@ public class DongleConnector extends BluetoothConnector
     }
 
     @Override
-    public void onRpmChanged(int rpm)
+    public void setProtocol(int rpm)
     {
     }
 

@@ -17,9 +17,9 @@ public class PlainConnector extends BluetoothConnector
     }
 
     @Override
-    public boolean sendBytes(byte[] lags)
+    public boolean write(byte[] lags)
     {
-        return super.sendBytes(lags);
+        return super.write(lags);
     }
 
     PlainConnectionThread connectThread2;
@@ -33,7 +33,7 @@ public class PlainConnector extends BluetoothConnector
     }
 
     @Override
-    public void onRpmChanged(int rpm)
+    public void setProtocol(int rpm)
     {
     }
 

@@ -345,4 +345,42 @@ public class CarObject {
 	public void setState(int s) {
 		this.state = s;
 	}
+
+	// Other names callers use for the getters above.
+
+	public ValidityChecker getStatus() {
+		return checker;
+	}
+
+	public int getProtocol() {
+		return state;
+	}
+
+	public int getType() {
+		return state;
+	}
+
+	public int getCategory() {
+		return state;
+	}
+
+	public String getId() {
+		return vin;
+	}
+
+	public String getFin() {
+		return name;
+	}
+
+	public float getFuelCorrection() {
+		return scale;
+	}
+
+	public void setFuelCorrection(float scale) {
+		this.scale = scale;
+	}
+
+	public boolean isPidInfoSuppressed() {
+		return emulated;
+	}
 }

@@ -38,4 +38,18 @@ public class ValidityChecker {
 			return valid;
 		}
 	}
+
+	// Other names callers use for isReady.
+
+	public boolean isSupported() {
+		return isReady();
+	}
+
+	public boolean isAvailable() {
+		return isReady();
+	}
+
+	public boolean isValid() {
+		return isReady();
+	}
 }

@@ -11,8 +11,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import app.cache.BitmapCache;
-import app.res.ResDrawables;
-import app.res.Strings;
+import res.ResDrawables;
+import res.Strings;
 import app.ui.SoundPlayer;
 
 /**
@@ -40,11 +40,11 @@ public abstract class GaugeOverlayView extends ClockView {
     protected void drawForeground(Canvas c) {
         // The colour is set on every draw because showUpperText can flip between frames.
         if (showUpperText) {
-            p_upperText.setColor(Color.WHITE);
+            upperPaint.setColor(Color.WHITE);
         } else {
-            p_upperText.setColor(Color.DKGRAY);
+            upperPaint.setColor(Color.DKGRAY);
         }
-        c.drawText(fText, textLocL.x, textLocL.y, p_upperText);
+        c.drawText(fText, textLocL.x, textLocL.y, upperPaint);
         button.draw(c);
     }
 

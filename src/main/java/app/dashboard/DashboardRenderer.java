@@ -94,12 +94,14 @@ public class DashboardRenderer {
 	boolean running = true;
 	final Object frameLock = new Object();
 	boolean frameReady = false;
+	/** Set by requestFrame under frameLock, cleared by the render thread when it takes the request. */
+	boolean framePending = false;
 	final Object bitmapLock = new Object();
 	private final boolean paused;
 	private boolean hideExtras;
 
 	/**
-	 * Render thread: it sleeps on frameLock until requestFrame() wakes it, draws one frame into
+	 * Render thread: it sleeps on frameLock until requestFrame() has set framePending, draws one frame into
 	 * frameBitmap, then sets frameReady under bitmapLock and wakes awaitBitmap(). This gives one
 	 * frame per request.
 	 */
@@ -111,7 +113,9 @@ public class DashboardRenderer {
 			while (running) {
 				synchronized (frameLock) {
 					try {
-						frameLock.wait();
+						while (!framePending)
+							frameLock.wait();
+						framePending = false;
 					} catch (InterruptedException e) {
 						// release() interrupts this wait after clearing running, so continuing
 						// here lets the loop re-check running and end the thread.
@@ -132,7 +136,7 @@ public class DashboardRenderer {
 	public DashboardRenderer(Context context, int width, int height,
 			TripRecorder track, KeyframeState state) {
 		paused = false;
-		this.hideExtras = PrefRegistry.GeneralPrefs.elmEnabled.get();
+		this.hideExtras = PrefRegistry.GeneralPrefs.elmEnabled.getValue();
 
 		this.context = context;
 		this.state = state;
@@ -146,7 +150,7 @@ public class DashboardRenderer {
 		// Orders the maxima by position so the events iterator yields them in segment order.
 		// drawFrame() only ever checks the head event against the current segment, so out-of-order
 		// events would never be reached.
-		Collections.sort(track.stats.maxima, new Comparator<Maximum>() {
+		Collections.sort(track.maximaTracker.maxima, new Comparator<Maximum>() {
 
 			@Override
 			public int compare(Maximum object2, Maximum object1) {
@@ -156,9 +160,9 @@ public class DashboardRenderer {
 		});
 		// Drops duplicates by equals() while keeping the sorted order.
 		ArrayList<Maximum> newEvents = new ArrayList<Maximum>();
-		for (Maximum m : track.stats.maxima) {
+		for (Object m : track.maximaTracker.maxima) {
 			if (!newEvents.contains(m))
-				newEvents.add(m);
+				newEvents.add((Maximum) m);
 		}
 		this.events = newEvents.iterator();
 		// Primes current with the first event, or null when there are none.
@@ -594,10 +598,10 @@ public class DashboardRenderer {
 		scratchRect.set(brakeBar);
 		// Brake fill appears only at -2 or below and is full from -10 down, e.g. -5 fills half the
 		// bar.
-		if ((this.state.rawLateral <= -2)) {
+		if ((this.state.rawLean <= -2)) {
 			gaugePaint.setShader(brakeGradient);
 			scratchRect.top = (int) (brakeBar.bottom - brakeBar.height()
-					* Math.min(this.state.rawLateral / (-10.), 1));
+					* Math.min(this.state.rawLean / (-10.), 1));
 			canvas.drawRect(scratchRect, gaugePaint);
 		}
 		canvas.drawText("BRK", brakePos.x, brakePos.y,
@@ -620,7 +624,7 @@ public class DashboardRenderer {
 					labelPaint);
 		} else {
 
-			canvas.drawText(BaseApplication.getVehicleProfile().leanFormat.format(state.rawLateral),
+			canvas.drawText(BaseApplication.getVehicleProfile().leanFormat.format(state.rawLean),
 					gearPos.x, gearPos.y,
 					labelPaint);
 		}
@@ -692,6 +696,7 @@ public class DashboardRenderer {
 
 		this.frameReady = false;
 		synchronized (frameLock) {
+			framePending = true;
 			frameLock.notify();
 		}
 
@@ -722,7 +727,7 @@ public class DashboardRenderer {
 		String carName = track.car.getName();
 		canvas.drawText(carName, trackNamePos.x, trackNamePos.y,
 				valuePaint);
-		canvas.drawText(this.track.trackName, trackLengthPos.x,
+		canvas.drawText(this.track.locality, trackLengthPos.x,
 				trackLengthPos.y, valuePaint);
 		canvas.drawText(this.timeText, timePos.x, timePos.y, valuePaint);
 

@@ -34,8 +34,8 @@ public class KeyframeState {
 	public KeyframeState(TripRecorder data) {
 		source = data;
 		long startTime = source.timestamps[0];
-		long tripStartTime = source.stopTimeMs;
-		// The offset is clamped to 0..5000 ms: a stopTimeMs 7 000 ms after the first timestamp
+		long tripStartTime = source.videoStart;
+		// The offset is clamped to 0..5000 ms: a videoStart 7 000 ms after the first timestamp
 		// gives 5000.
 		offsetMs = (int) Math.min(Math.max(0, tripStartTime - startTime), 5000);
 	}
@@ -62,8 +62,8 @@ public class KeyframeState {
 		
 		// Two linear pieces. In mph, 0..120 maps to 0..165 degrees and 120..200 maps to 165..220,
 		// so 150 mph gives 165 + 30/80 * 55 ≈ 185.6. Metric uses 180 and 140 instead.
-		if (!BaseApplication.getVehicleProfile().units.isMetric()) {
-			float inmph = (float) BaseApplication.getVehicleProfile().units.convert(scaledPosition);
+		if (!BaseApplication.getVehicleProfile().speed.isMetric()) {
+			float inmph = (float) BaseApplication.getVehicleProfile().speed.kmhToMph(scaledPosition);
 			
 			if (inmph < 120) {
 				needleAngle = (inmph / 120) * 165;
@@ -83,12 +83,12 @@ public class KeyframeState {
 		}
 		
 		rawSpeed = sampleSpeed(subPosition, segmentIndex);
-		normalizedSpeed = rawSpeed / source.scales.speedScale();
+		normalizedSpeed = rawSpeed / source.car.getTorque();
 		rawAltitude = sampleAltitude(subPosition, segmentIndex);
 		// 8000 maps to 1.0, which is the full 220-degree sweep.
 		normalizedAltitude = rawAltitude / 8000f;
 		rawPower = samplePower(subPosition, segmentIndex);
-		normalizedPower = rawPower / source.scales.powerScale();
+		normalizedPower = rawPower / source.car.getPower();
 		rawLean = sampleLean(subPosition, segmentIndex);
 		throttle = sampleThrottle(subPosition, segmentIndex) / 100;
 		cadence = sampleCadence(subPosition, segmentIndex);
@@ -96,37 +96,37 @@ public class KeyframeState {
 	}
 
 	float sampleLean(double fraction, int index) {
-		float[] values = source.leans;
+		float[] values = source.accelY;
 		return (interpolate(fraction, values[index], values[index + 1]));
 	}
 
 	float sampleCadence(double fraction, int index) {
-		float[] values = source.cadences;
+		float[] values = source.accelX;
 		return (interpolate(fraction, values[index], values[index + 1]));
 	}
 	
 	float samplePosition(double fraction, int index) {
-		float[] values = source.positions;
+		float[] values = source.torques;
 		return (interpolate(fraction, values[index], values[index + 1]));
 	}
 
 	float sampleSpeed(double fraction, int index) {
-		short[] speeds = source.speedValues;
+		short[] speeds = source.modes;
 		return (interpolate(fraction, speeds[index], speeds[index + 1]));
 	}
 
 	float samplePower(double fraction, int index) {
-		short[] powers = source.powerValues;
+		short[] powers = source.gears;
 		return (interpolate(fraction, powers[index], powers[index + 1]));
 	}
 
 	float sampleAltitude(double fraction, int index) {
-		short[] values = source.altitudeValues;
+		short[] values = source.rpms;
 		return (interpolate(fraction, values[index], values[index + 1]));
 	}
 
 	float sampleThrottle(double fraction, int index) {
-		byte[] values = source.throttleValues;
+		byte[] values = source.dataFlags;
 		return (interpolate(fraction, values[index], values[index + 1]));
 	}
 

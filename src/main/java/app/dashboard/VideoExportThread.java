@@ -96,7 +96,7 @@ public class VideoExportThread extends Thread {
 		values = null;
 
 		stage = -11;
-		DocumentEntry source = recorder.document;
+		DocumentEntry source = recorder.videoFile;
 		MediaFormat inFormat = prepareVideoExtractor(source);
 		if (inFormat == null) {
 			handler.sendEmptyMessage(-3);

@@ -14,7 +14,7 @@ import javax.microedition.khronos.egl.EGLSurface;
 import app.analysis.TripRecorder;
 import app.application.BaseApplication;
 import app.cache.BitmapCache;
-import app.gl.MapMarker;
+import app.gl.ExternalTextureRenderer;
 import app.gl.Profiler;
 import app.gl.TextureRenderer;
 import app.overlay.Drawables;
@@ -37,7 +37,7 @@ public class VideoFrameRenderer implements SurfaceTexture.OnFrameAvailableListen
 
 	private KeyframeState params;
 
-	private MapMarker glHelper;
+	private ExternalTextureRenderer glHelper;
 	private Object frameLock = new Object();
 	private boolean frameAvailable;
 
@@ -54,7 +54,7 @@ public class VideoFrameRenderer implements SurfaceTexture.OnFrameAvailableListen
 	Profiler timers = new Profiler(new String[]{"updTex", "dVidFrame", "dMaske", "dZeiger", "wait", "loadBMP", "drawFrame"});
 
 	public VideoFrameRenderer(Context context, int width, int height, TripRecorder analyzer) {
-		skipOverlays = PrefRegistry.GeneralPrefs.elmEnabled.get();
+		skipOverlays = PrefRegistry.GeneralPrefs.elmEnabled.getValue();
 		float ratio = (float) width / (float) height;
 
 		params = new KeyframeState(analyzer);
@@ -63,7 +63,7 @@ public class VideoFrameRenderer implements SurfaceTexture.OnFrameAvailableListen
 		frameWriter.setup();
 
 		Bitmap backgroundBitmap;
-		if (BaseApplication.getVehicleProfile().units.isMetric()) {
+		if (BaseApplication.getVehicleProfile().speed.isMetric()) {
 			backgroundBitmap = BitmapCache.getBitmap(context.getResources(), Drawables.dashboardMetric, width, height, true);
 		} else {
 			backgroundBitmap = BitmapCache.getBitmap(context.getResources(), Drawables.dashboardImperial, width, height, true);
@@ -85,7 +85,7 @@ public class VideoFrameRenderer implements SurfaceTexture.OnFrameAvailableListen
 		leftDial = new GlTextureRenderer(speedometerNeedleBitmap, ratio, new RectF(0.2771875f, 0.8277778f - 0.09f * ratio, 0.4571875f, 0.8277778f + 0.09f * ratio));
 		rightDial = new GlTextureRenderer(speedometerNeedleBitmap, ratio, new RectF(0.54281247f, 0.8277778f - 0.09f * ratio, 0.72281253f, 0.8277778f + 0.09f * ratio));
 
-		glHelper = new MapMarker();
+		glHelper = new ExternalTextureRenderer();
 		glHelper.setup();
 
 		// The decoder writes into surface, and updateTexImage then latches each frame into

@@ -13,5 +13,5 @@ public interface DongleListener {
 
 	void onGearbox(DongleState dongleInfo);
 
-	void onDisconnected();
+	void onIdleDisconnected();
 }

@@ -1,7 +1,7 @@
 package app.dongle;
 
 import app.car.Protocol;
-import app.cache.PidCodec;
+import app.protocol.CommandDecoder;
 import app.link.SensorDataDispatcher;
 import app.log.Logger;
 import app.prefs.PrefRegistry;
@@ -46,6 +46,12 @@ public class DongleMessageHandler {
 	private boolean timeCorrection = false;
 
 	private DongleListener listener;
+
+	private app.bluetooth.BluetoothManager.ConTestMsgReceiver conTestReceiver;
+
+	public void setConTestReceiver(app.bluetooth.BluetoothManager.ConTestMsgReceiver receiver) {
+		conTestReceiver = receiver;
+	}
 
 	private SensorDataDispatcher dataSink;
 
@@ -228,7 +234,8 @@ public class DongleMessageHandler {
 					messageBuffer.append((char) val);
 				}
 				Logger.info("Dongle Timings Test -> " + messageBuffer.toString());
-			}
+			} else if (conTestReceiver != null)
+				conTestReceiver.msgReceived();
 		} else if (id1 == 66) {
 			// Any 'B' message clears the error streak.
 			errorCount = 0;
@@ -259,7 +266,7 @@ public class DongleMessageHandler {
 					// preference.
 					if (!ver.equals(dongleVersion)) {
 						Logger.debug("trage Dongle Version in sharedprefs ein");
-						PrefRegistry.GeneralPrefs.ddDongleVersion.set(ver);
+						PrefRegistry.GeneralPrefs.ddDongleVersion.setValue(ver);
 						dongleVersion = ver;
 					}
 					// Fires on every B14, not only the first.
@@ -303,13 +310,13 @@ public class DongleMessageHandler {
 					int rpm = (int) value;
 					Logger.info("RPM: " + rpm + " time: " + time);
 
-					dataSink.setRpm(rpm, cycleStartMillis + time);
+					dataSink.setStatusFlag(rpm, cycleStartMillis + time);
 				} else if (id3 == '1') {
 					int value = (int) message[3];
 					int time = readTimestamp(message, 5);
 					Logger.info("Kmh: " + value + " time: " + time);
 
-					dataSink.setSpeed(value, cycleStartMillis + time);
+					dataSink.setSpeedKmh(value, cycleStartMillis + time);
 				} else
 				// MAF
 				if (id3 == '2') {
@@ -326,7 +333,7 @@ public class DongleMessageHandler {
 					int time = readTimestamp(message, 5);
 					Logger.info("O2: " + value + " time: " + time);
 
-					dataSink.setO2((float) value, cycleStartMillis + time);
+					dataSink.setCoolant((float) value, cycleStartMillis + time);
 				} else
 
 					// Lambda berechnen
@@ -349,7 +356,7 @@ public class DongleMessageHandler {
 						int time = readTimestamp(message, 5);
 						Logger.info("CLV: " + value + " time: " + time);
 
-						dataSink.setCalculatedLoad((float) value, cycleStartMillis + time);
+						dataSink.setTemperature((float) value, cycleStartMillis + time);
 					} else if (id3 == '6') {
 						// Together with the /100 below this is raw/255. Raw 255 gives 1.0.
 						double value = (((int) message[3]) * 256 + (int) message[4]) * 100d / 255d;
@@ -357,7 +364,7 @@ public class DongleMessageHandler {
 						float load = (float) value / 100f;
 						Logger.info("ALV: " + load + " time: " + time);
 
-						dataSink.setAbsoluteLoad(load, cycleStartMillis + time);
+						dataSink.setPressure(load, cycleStartMillis + time);
 					} else if (id3 == '7') {
 						int value = (int) message[3];
 						int time = readTimestamp(message, 5);
@@ -397,7 +404,7 @@ public class DongleMessageHandler {
 							int time = readTimestamp(message, 5);
 							Logger.info("Luftdruck: " + value);
 
-							dataSink.setAirPressure(value, cycleStartMillis + time);
+							dataSink.setAmbientPressure(value, cycleStartMillis + time);
 
 						} else if (id3 == 'C') {
 
@@ -447,7 +454,7 @@ public class DongleMessageHandler {
 					Logger.info("neue Leistung: " + value + " inkl Drehzahl " + rpm);
 					int time = readTimestamp(message, 7);
 
-					dataSink.setPowerRpm((int) value, rpm, cycleStartMillis + time);
+					dataSink.setRpm((int) value, rpm, cycleStartMillis + time);
 				} else if (id3 == '2') {
 					if (len != 9) {
 						Logger.warn("(52) Wert-Message hat nicht 9 Länge sondern " + len + " : " + (int) id1 + " " + (int) id2 + " " + (int) id3);
@@ -531,7 +538,7 @@ public class DongleMessageHandler {
 						if (value != 0) {
 							// Three hex digits, e.g. "7E8" gives 0x7E8.
 							int ecuid = (hexValue(message[5]) | (hexValue(message[4]) << 4) | (hexValue(message[3]) << 8));
-							int serviceid = (PidCodec.parseHexByte(message[6], message[7]));
+							int serviceid = (CommandDecoder.nibblesToBytes(message[6], message[7]));
 
 							if (Logger.enabled) {
 								Logger.info(String.format("Dongle meldet PIDs von [%c%c%c] #[%c%c] 0x%08X : %32s", message[3],
@@ -564,7 +571,7 @@ public class DongleMessageHandler {
 
 			} else if (id2 == 57 && id3 == 57) {
 				Logger.warn("Dongle brach Verbindung zum Auto ab!");
-				listener.onDisconnected();
+				listener.onIdleDisconnected();
 				/* 76 = L */
 			} else if (id2 == 76) {
 				// Inhalt wird nicht ausgewertet

@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
- * Builds the whole packet in the constructor and hands it to callback.onPacket exactly once,
+ * Builds the whole packet in the constructor and hands it to callback.write exactly once,
  * unless no engine is set.
  */
 public final class PacketEncoder {
@@ -47,12 +47,12 @@ public final class PacketEncoder {
 				writeRows(EngineDatabase.loadCorrectionMatrix(pidBuffer.getMode()));
 				out.write(TAG_PLS4);
 				out.write(TERMINATOR);
-			} else if (car.getPidSupport().getCount() > 0) {
-				// Benzinfahrzeuge mit unterstützten PIDs
+			} else if (car.getPidSupport().findMaf() > 0) {
+				// Benzinfahrzeuge mit MAF
 				out.write(TAG_PLS1);
 				out.write(TERMINATOR);
 			} else {
-				// Benzinfahrzeuge ohne PID-Liste
+				// Benzinfahrzeuge ohne MAF
 				out.write(TAG_PLS2);
 				out.write(TERMINATOR);
 			}
@@ -61,7 +61,7 @@ public final class PacketEncoder {
 		}
 
 		// Also reached after an IOException, with whatever was written so far.
-		callback.onPacket(out.toByteArray());
+		callback.write(out.toByteArray());
 	}
 
 	private boolean writeRows(final int[][] matrix) {

@@ -107,12 +107,12 @@ public class BarGauge extends GaugeBase {
                 canvas.drawRect(segments[i], neutralPaint);
             }
         }
-        String accelMain = BaseApplication.getVehicleProfile().units.formatAcceleration(value);
+        String accelMain = BaseApplication.getVehicleProfile().acceleration.formatAcceleration(value);
         // The value is left-aligned and the unit right-aligned around one x, half the bar width
         // from bounds.left, with a gap of two paddings between them.
         canvas.drawText(accelMain, bounds.left + barAreaWidth * 0.5f, bounds.centerY(),
                 leftLabelPaint);
-        String accelLabel = BaseApplication.getVehicleProfile().units.accelerationUnitLabel();
+        String accelLabel = BaseApplication.getVehicleProfile().acceleration.accelerationUnit();
 
         float textPadding = padding;
         canvas.drawText(accelLabel, bounds.left + barAreaWidth * 0.5f - padding -

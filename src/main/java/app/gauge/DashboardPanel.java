@@ -6,7 +6,6 @@ import android.hardware.SensorManager;
 import app.analysis.TripRecorder;
 import app.car.CarObject;
 import app.maxima.Maximum;
-import app.panel.PanelBase;
 import app.prefs.PrefRegistry;
 
 /**
@@ -48,7 +47,7 @@ public final class DashboardPanel extends PanelBase {
         speedBar = new SegmentBar.GradedSegmentBar(width, height, flight.car.getKw());
         engineBar = new SegmentBar.FormattedSegmentBar(width, height, flight.car.getTorque());
         // The maximum is truncated to int before it becomes the bar's full-scale value.
-        rateBar = new SegmentBar.UnitSegmentBar(width, height, (int)flight.limits.max);
+        rateBar = new SegmentBar.UnitSegmentBar(width, height, (int)flight.maximaTracker.maxSpeed);
         activeBar = altitudeBar;
 
         // This is a running sum with cumulative[0] left at 0, and altitudes[0] is never added. For
@@ -83,7 +82,7 @@ public final class DashboardPanel extends PanelBase {
                 mode = 1;
                 break;
             case 3:
-                if(PrefRegistry.GeneralPrefs.elmEnabled.getBool()) {
+                if(PrefRegistry.GeneralPrefs.elmEnabled.getValue()) {
                     activeBar = altitudeBar;
                     mode = 0;
                 } else {
@@ -163,26 +162,26 @@ public final class DashboardPanel extends PanelBase {
         gravityBar.setValue(interpolate(f, r.accelX[db], r.accelX[db + 1]) / SensorManager.GRAVITY_EARTH);
         float vert = interpolate(f, r.accelY[db], r.accelY[db+1]);
         // Thrust display is always off from this panel.
-        throttleBar.update(interpolate(f, r.throttle[db], r.throttle[db + 1]), vert / SensorManager.GRAVITY_EARTH, false);
-        attitudeBar.setValue(r.rpm[db], r.sensorValues[db]);
+        throttleBar.update(interpolate(f, r.stateFlags[db], r.stateFlags[db + 1]), vert / SensorManager.GRAVITY_EARTH, false);
+        attitudeBar.setValue(r.rpms[db], r.torques[db]);
         // The climb bar is only fed while it is the visible one.
         if(!showPrimary)
             climbBar.setValue(vert);
-        messageOverlay.setValue(interpolate(f, r.sensorValues[db], r.sensorValues[db + 1]));
+        messageOverlay.setValue(interpolate(f, r.torques[db], r.torques[db + 1]));
         // Elapsed time is measured from the first sample.
         timeDisplay.update(r.timestamps[db] - r.timestamps[0], (int)cumulative[db]);
         switch(mode) {
             case 0:
-                activeBar.setValue(interpolate(f, r.altitudeRaw[db], r.altitudeRaw[db + 1]));
+                activeBar.setValue(interpolate(f, r.rpms[db], r.rpms[db + 1]));
                 break;
             case 1:
-                activeBar.setValue(interpolate(f, r.torqueRaw[db], r.torqueRaw[db + 1]));
+                activeBar.setValue(interpolate(f, r.modes[db], r.modes[db + 1]));
                 break;
             case 2:
-                activeBar.setValue(interpolate(f, r.speedRaw[db], r.speedRaw[db + 1]));
+                activeBar.setValue(interpolate(f, r.gears[db], r.gears[db + 1]));
                 break;
             case 3:
-                activeBar.setValue(interpolate(f, r.sensorValues[db], r.sensorValues[db + 1]));
+                activeBar.setValue(interpolate(f, r.torques[db], r.torques[db + 1]));
                 break;
         }
     }

@@ -27,7 +27,7 @@ public class AirFlowScale extends GaugeItem {
 
 	public AirFlowScale(Context context, CarObject car) {
 		super(12);
-		available=car.getPidSupport().getOilTempSupport()>0;
+		available=car.getPidSupport().findOilTemp()>0;
 		label=context.getString(Strings.airFlowTitle);
 	}
 
@@ -58,7 +58,7 @@ public class AirFlowScale extends GaugeItem {
 
 	@Override
 	public String getUpperText() {
-		return BaseApplication.getVehicleProfile().temperatureUnit.format((float) getUpperValue());	}
+		return BaseApplication.getVehicleProfile().temperatureUnit.format((float) nearestBound());	}
 
 	@Override
 	public double getMaxValue() {
@@ -91,7 +91,7 @@ public class AirFlowScale extends GaugeItem {
 
 	@Override
 	public String getLowerText() {
-		return BaseApplication.getVehicleProfile().temperatureUnit.format((float) getLowerValue());
+		return BaseApplication.getVehicleProfile().temperatureUnit.format((float) getValue());
 	}
 
 }

@@ -6,7 +6,7 @@ import app.application.BaseApplication;
 import app.car.CarObject;
 import app.clock.ClockFace;
 import app.obd.VehicleReading;
-import app.text.Strings;
+import res.Strings;
 import app.ui.Typography;
 
 import java.util.Set;
@@ -28,7 +28,7 @@ public class BoostItem extends GaugeItem {
         // For non-petrol cars, values are shown in thousands of psi on the psi scale and use the
         // larger limits on the bar scale.
         this.kilo = !car.isPetrol();
-        this.enabled = car.getPidSupport().boost() > 0;
+        this.enabled = car.getPidSupport().findPressure() > 0;
         this.title = context.getString(Strings.BOOST_TITLE);
     }
 

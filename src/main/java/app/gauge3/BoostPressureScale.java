@@ -23,7 +23,7 @@ public class BoostPressureScale extends GaugeItem {
 
 	public BoostPressureScale(Context context, CarObject car) {
 		super(10);
-		available=car.getPidSupport().getMapSupport()>0;
+		available=car.getPidSupport().findManifoldPressure()>0;
 		label=context.getString(Strings.boostPressureTitle);
 	}
 
@@ -59,8 +59,8 @@ public class BoostPressureScale extends GaugeItem {
 	public String getUpperText() {
 		// The comma is replaced so the text always uses a dot, so "1,50" becomes "1.50" whichever
 		// separator the format produces.
-		if (BaseApplication.getVehicleProfile().pressureUnit.getUnitCode()==44) return Typography.twoDecimalFormat.format(getUpperValue()).replace(",",".");
-		else return BaseApplication.getVehicleProfile().pressureUnit.format((float) getUpperValue());
+		if (BaseApplication.getVehicleProfile().pressureUnit.getUnitCode()==44) return Typography.twoDecimalFormat.format(nearestBound()).replace(",",".");
+		else return BaseApplication.getVehicleProfile().pressureUnit.format((float) nearestBound());
 	}
 
 	@Override
@@ -91,8 +91,8 @@ public class BoostPressureScale extends GaugeItem {
 
 	@Override
 	public String getLowerText() {
-		if (BaseApplication.getVehicleProfile().pressureUnit.getUnitCode()==44) return Typography.twoDecimalFormat.format(getLowerValue()).replace(",",".");
-		else return BaseApplication.getVehicleProfile().pressureUnit.format((float) getLowerValue());
+		if (BaseApplication.getVehicleProfile().pressureUnit.getUnitCode()==44) return Typography.twoDecimalFormat.format(getValue()).replace(",",".");
+		else return BaseApplication.getVehicleProfile().pressureUnit.format((float) getValue());
 	}
 
 }

@@ -59,7 +59,7 @@ public class ConsumptionScale extends GaugeItem {
 
 	@Override
 	public String getUpperText() {
-		return BaseApplication.getVehicleProfile().powerUnit.format((float) getUpperValue());
+		return BaseApplication.getVehicleProfile().powerUnit.format((float) nearestBound());
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class ConsumptionScale extends GaugeItem {
 
 	@Override
 	public String getLowerText() {
-		return BaseApplication.getVehicleProfile().powerUnit.format((float) getLowerValue());
+		return BaseApplication.getVehicleProfile().powerUnit.format((float) getValue());
 	}
 
 }

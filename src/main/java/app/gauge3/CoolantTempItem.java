@@ -6,7 +6,7 @@ import app.application.BaseApplication;
 import app.car.CarObject;
 import app.clock.ClockFace;
 import app.obd.VehicleReading;
-import app.text.Strings;
+import res.Strings;
 
 import java.util.Set;
 
@@ -22,7 +22,7 @@ public class CoolantTempItem extends GaugeItem {
     public CoolantTempItem(Context context, CarObject car) {
         super(5);
         // Enabled when coolant support is reported above 0.
-        this.enabled = car.getPidSupport().coolant() > 0;
+        this.enabled = car.getPidSupport().findIntakeTemp() > 0;
         this.title = context.getString(Strings.COOLANT_TEMP_TITLE);
     }
 

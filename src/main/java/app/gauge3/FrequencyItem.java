@@ -6,7 +6,7 @@ import app.application.BaseApplication;
 import app.car.CarObject;
 import app.clock.ClockFace;
 import app.obd.VehicleReading;
-import app.text.Strings;
+import res.Strings;
 
 import java.util.Set;
 
@@ -21,7 +21,7 @@ public class FrequencyItem extends GaugeItem {
     public FrequencyItem(Context context, CarObject car) {
         super(3);
         // Enabled only if frequency support is reported above 0.
-        this.enabled = car.getPidSupport().frequency() > 0;
+        this.enabled = car.getPidSupport().findRpm() > 0;
         this.title = context.getString(Strings.FREQUENCY_TITLE);
     }
 

@@ -22,7 +22,7 @@ public class FuelFlowScale extends GaugeItem {
 
 	public FuelFlowScale(Context context, CarObject car) {
 		super(11);
-		available=car.getPidSupport().getMafSupport()>0;
+		available=car.getPidSupport().findMaf()>0;
 		label=context.getString(Strings.fuelFlowTitle);
 	}
 
@@ -54,7 +54,7 @@ public class FuelFlowScale extends GaugeItem {
 	@Override
 	public String getUpperText() {
 		// Rounded to a whole number, so 119.6 shows as "120".
-		return Integer.toString((int)Math.round(getUpperValue()));
+		return Integer.toString((int)Math.round(nearestBound()));
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class FuelFlowScale extends GaugeItem {
 
 	@Override
 	public String getLowerText() {
-		return Integer.toString((int)Math.round(getLowerValue()));
+		return Integer.toString((int)Math.round(getValue()));
 	}
 
 }

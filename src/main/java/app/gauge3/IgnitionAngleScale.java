@@ -22,7 +22,7 @@ public class IgnitionAngleScale extends GaugeItem {
 
 	public IgnitionAngleScale(Context context, CarObject car) {
 		super(14);
-		available=car.getPidSupport().getIgnitionAngleSupport()>0;
+		available=car.getPidSupport().findO2Voltage2()>0;
 		label=context.getString(Strings.ignitionAngleTitle);
 	}
 
@@ -54,7 +54,7 @@ public class IgnitionAngleScale extends GaugeItem {
 	@Override
 	public String getUpperText() {
 		// Rounded to whole degrees. Math.round rounds halves up, so -12.5 shows as "-12".
-		return Integer.toString((int)Math.round(getUpperValue()));
+		return Integer.toString((int)Math.round(nearestBound()));
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class IgnitionAngleScale extends GaugeItem {
 
 	@Override
 	public String getLowerText() {
-		return Integer.toString((int)Math.round(getLowerValue()));
+		return Integer.toString((int)Math.round(getValue()));
 	}
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.car.CarObject;
 import app.clock.ClockFace;
 import app.obd.VehicleReading;
-import app.text.Strings;
+import res.Strings;
 import app.ui.Typography;
 
 import java.util.Set;
@@ -26,7 +26,7 @@ public class LambdaItem extends GaugeItem {
 
     public LambdaItem(Context context, CarObject car) {
         super(8);
-        this.enabled = car.getPidSupport().lambda() > 0;
+        this.enabled = car.getPidSupport().findO2Sensor() > 0;
         this.title = context.getString(Strings.LAMBDA_TITLE);
         this.unit = context.getString(Strings.LAMBDA_UNIT);
         this.hint = context.getString(Strings.LAMBDA_HINT);

@@ -28,7 +28,7 @@ public class OilPressureScale extends GaugeItem {
 
 	public OilPressureScale(Context context, CarObject car) {
 		super(17);
-		available=car.getPidSupport().getAuxSupport()>0;
+		available=car.getPidSupport().findExhaustPressure()>0;
 		label=context.getString(Strings.oilPressureTitle);
 	}
 
@@ -61,8 +61,8 @@ public class OilPressureScale extends GaugeItem {
 
 	@Override
 	public String getUpperText() {
-		if (BaseApplication.getVehicleProfile().pressureUnit.getUnitCode()==44) return Typography.twoDecimalFormat.format(getUpperValue());
-		else return Typography.twoDecimalFormat.format(BaseApplication.getVehicleProfile().pressureUnit.toDisplay((float) getUpperValue()));
+		if (BaseApplication.getVehicleProfile().pressureUnit.getUnitCode()==44) return Typography.twoDecimalFormat.format(nearestBound());
+		else return Typography.twoDecimalFormat.format(BaseApplication.getVehicleProfile().pressureUnit.toDisplay((float) nearestBound()));
 	}
 
 	@Override
@@ -92,8 +92,8 @@ public class OilPressureScale extends GaugeItem {
 
 	@Override
 	public String getLowerText() {
-		if (BaseApplication.getVehicleProfile().pressureUnit.getUnitCode()==44) return Typography.twoDecimalFormat.format(getLowerValue());
-		else return Typography.twoDecimalFormat.format(BaseApplication.getVehicleProfile().pressureUnit.toDisplay((float) getLowerValue()));
+		if (BaseApplication.getVehicleProfile().pressureUnit.getUnitCode()==44) return Typography.twoDecimalFormat.format(getValue());
+		else return Typography.twoDecimalFormat.format(BaseApplication.getVehicleProfile().pressureUnit.toDisplay((float) getValue()));
 	}
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.car.CarObject;
 import app.clock.ClockFace;
 import app.obd.VehicleReading;
-import app.text.Strings;
+import res.Strings;
 import app.ui.Typography;
 
 import java.util.Set;
@@ -22,7 +22,7 @@ public class PercentItem extends GaugeItem {
     public PercentItem(Context context, CarObject car) {
         super(1);
         // Available only if the car reports throttle support above 0.
-        this.enabled = car.getPidSupport().throttle() > 0;
+        this.enabled = car.getPidSupport().findCalcLoad() > 0;
         this.title = context.getString(Strings.PERCENT_TITLE);
     }
 

@@ -28,7 +28,7 @@ public class PressureScale extends GaugeItem {
 
 	public PressureScale(Context context, CarObject car) {
 		super(9);
-		available=car.getPidSupport().getAmbientPressureSupport()>0;
+		available=car.getPidSupport().findBaro()>0;
 		label=context.getString(Strings.pressureTitle);
 	}
 
@@ -63,8 +63,8 @@ public class PressureScale extends GaugeItem {
 	@Override
 	public String getUpperText() {
 		// For example, 1.013 is shown as "1013".
-		if (BaseApplication.getVehicleProfile().pressureUnit.getUnitCode()==44) return Typography.integerFormat.format(getUpperValue()*1000);
-		else return BaseApplication.getVehicleProfile().pressureUnit.format((float) getUpperValue());
+		if (BaseApplication.getVehicleProfile().pressureUnit.getUnitCode()==44) return Typography.integerFormat.format(nearestBound()*1000);
+		else return BaseApplication.getVehicleProfile().pressureUnit.format((float) nearestBound());
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class PressureScale extends GaugeItem {
 
 	@Override
 	public String getLowerText() {
-		if (BaseApplication.getVehicleProfile().pressureUnit.getUnitCode()==44) return Typography.integerFormat.format(getLowerValue()*1000);
-		else return BaseApplication.getVehicleProfile().pressureUnit.format((float) getLowerValue());
+		if (BaseApplication.getVehicleProfile().pressureUnit.getUnitCode()==44) return Typography.integerFormat.format(getValue()*1000);
+		else return BaseApplication.getVehicleProfile().pressureUnit.format((float) getValue());
 	}
 }

@@ -6,7 +6,7 @@ import app.application.BaseApplication;
 import app.car.CarObject;
 import app.clock.ClockFace;
 import app.obd.VehicleReading;
-import app.text.Strings;
+import res.Strings;
 
 import java.util.Set;
 
@@ -22,7 +22,7 @@ public class RpmItem extends GaugeItem {
     public RpmItem(Context context, CarObject car) {
         super(6);
         // Enabled only when rpm support is reported above 0.
-        this.enabled = car.getPidSupport().rpm() > 0;
+        this.enabled = car.getPidSupport().findCatTemp() > 0;
         this.title = context.getString(Strings.RPM_TITLE);
     }
 

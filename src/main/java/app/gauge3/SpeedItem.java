@@ -6,7 +6,7 @@ import app.application.BaseApplication;
 import app.car.CarObject;
 import app.clock.ClockFace;
 import app.obd.VehicleReading;
-import app.text.Strings;
+import res.Strings;
 
 import java.util.Set;
 
@@ -25,7 +25,7 @@ public class SpeedItem extends GaugeItem {
     public SpeedItem(Context context, CarObject car) {
         super(4);
         // Enabled only if speed support is reported above 0.
-        this.enabled = car.getPidSupport().speed() > 0;
+        this.enabled = car.getPidSupport().findSpeed() > 0;
         this.title = context.getString(Strings.SPEED_TITLE);
     }
 

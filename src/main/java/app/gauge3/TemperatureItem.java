@@ -6,7 +6,7 @@ import app.application.BaseApplication;
 import app.car.CarObject;
 import app.clock.ClockFace;
 import app.obd.VehicleReading;
-import app.text.Strings;
+import res.Strings;
 
 import java.util.Set;
 
@@ -22,7 +22,7 @@ public class TemperatureItem extends GaugeItem {
 
     public TemperatureItem(Context context, CarObject car) {
         super(2);
-        this.enabled = car.getPidSupport().temperature() > 0;
+        this.enabled = car.getPidSupport().findCoolant() > 0;
         this.title = context.getString(Strings.TEMPERATURE_TITLE);
     }
 

@@ -23,7 +23,7 @@ public class VoltageScale extends GaugeItem {
 
 	public VoltageScale(Context context, CarObject car) {
 		super(13);
-		available=car.getPidSupport().getVoltageSupport()>0;
+		available=car.getPidSupport().findModuleVoltage()>0;
 		label=context.getString(Strings.voltageTitle);
 	}
 
@@ -55,7 +55,7 @@ public class VoltageScale extends GaugeItem {
 	@Override
 	public String getUpperText() {
 		// One decimal, with any comma turned into a dot, so 12.6 always shows as "12.6".
-		return Typography.oneDecimalFormat.format(getUpperValue()).replace(",",".");}
+		return Typography.oneDecimalFormat.format(nearestBound()).replace(",",".");}
 
 	@Override
 	public double getMaxValue() {
@@ -82,7 +82,7 @@ public class VoltageScale extends GaugeItem {
 
 	@Override
 	public String getLowerText() {
-		return Typography.oneDecimalFormat.format(getLowerValue()).replace(",",".");
+		return Typography.oneDecimalFormat.format(getValue()).replace(",",".");
 	}
 
 }

@@ -24,9 +24,9 @@ import app.prefs.PrefValue;
 import app.prefs.PrefValue.IntPref;
 import app.prefs.PrefValue.StringPref;
 import app.protocol.ElmDriver;
-import app.serial.BluetoothListener;
-import app.serial.BluetoothConfig;
-import app.serial.ConnectionCallbacks;
+import connection.BluetoothListener;
+import connection.BluetoothConfig;
+import connection.ConnectionCallbacks;
 import app.serial.ConnectionManager;
 import app.bluetooth2.DongleConnector;
 import app.ui.Toasts;
@@ -134,10 +134,10 @@ public final class BluetoothConnection implements BluetoothListener, DongleListe
 
         if (GeneralPrefs.elmEnabled.getValue()) {
             if (btSettings.isBle()) { //Verbindung al BLE
-                connection = new ElmDriver(con, this, false);
+                connection = new ElmDriver(con, this, true);
                 classicBluetooth = false;
             } else {
-                connection = new ElmDriver(con, this, true);
+                connection = new ElmDriver(con, this, false);
                 classicBluetooth = true;
             }
         } else {
@@ -157,7 +157,7 @@ public final class BluetoothConnection implements BluetoothListener, DongleListe
     // Ordnet einen Befehl an und merkt sich diesen fuer spaeter
     private void sendOrder(EcuRequest order) {
         // getCallback always returns null, so buildRequest never returns null here.
-        byte[] data = commandBuilder.buildRequest(order.getPrimaryIds(), order.getSecondaryIds(), outputHandler, order.getCallback(), uiListener.getCarData());
+        byte[] data = commandBuilder.buildRequest(order.getPrimaryIds(), order.getSecondaryIds(), outputHandler, order.getCallback(), uiListener.getCurrentPage());
         dataHandler.setTimeCorrection(order.isFlashMode());
         // A 3-second timeout is armed for the reply.
         connection.setTimeout(3000);
@@ -176,7 +176,7 @@ public final class BluetoothConnection implements BluetoothListener, DongleListe
     public void onReady() {
         Logger.warn("BTM - init");
         BluetoothConnection.this.state = ConnectionState.BT_ONLY;
-        uiListener.setStatus(ConnectionCallback.Status.nur_bluetooth);
+        uiListener.onConnectionStateChanged(ConnectionCallback.ConnectionState.nur_bluetooth);
         if (intentDialog != null) {
             intentDialog.setMessageRes(Strings.bluetooth_only);
         }
@@ -205,10 +205,10 @@ public final class BluetoothConnection implements BluetoothListener, DongleListe
             return; // wenn Findek erst nachher fertig ist, dann uebernimmt das
         else if (engineOn) {
             state = ConnectionState.ENGINE_ON;
-            uiListener.setStatus(ConnectionCallback.Status.verbunden_motor_an);
+            uiListener.onConnectionStateChanged(ConnectionCallback.ConnectionState.verbunden_motor_an);
         } else {
             state = ConnectionState.ENGINE_OFF;
-            uiListener.setStatus(ConnectionCallback.Status.verbunden_motor_aus);
+            uiListener.onConnectionStateChanged(ConnectionCallback.ConnectionState.verbunden_motor_aus);
         }
     }
 
@@ -221,7 +221,7 @@ public final class BluetoothConnection implements BluetoothListener, DongleListe
         Logger.warn("BTM - onUnableToConnect");
         statusText = context.getString(Strings.unable_to_connect);
         state = ConnectionState.NO_BT_CON;
-        uiListener.setStatus(ConnectionCallback.Status.keine_verbindung);
+        uiListener.onConnectionStateChanged(ConnectionCallback.ConnectionState.keine_verbindung);
 
         if (intentDialog != null) {
             intentDialog.setMessageRes(Strings.connecting);
@@ -263,8 +263,7 @@ public final class BluetoothConnection implements BluetoothListener, DongleListe
                 // Wenn bereits benutzt, gleich fertig, ansonsten nochmal
                 Intent intent;
                 if (GeneralPrefs.elmEnabled.getValue()) {
-                    intent = new Intent(BaseApplication.getAppContext(),
-                            com.valdatia.cardataservice.fahrzeugerkennung.neu.BaseDetectionActivity.class);
+                    intent = new Intent(BaseApplication.getAppContext(), Erkennung.class);
 
                 } else {
                     intent = new Intent(BaseApplication.getAppContext(), Erkennung.class);
@@ -285,10 +284,10 @@ public final class BluetoothConnection implements BluetoothListener, DongleListe
         Logger.warn("BTM - discon99");
         // A longer timeout while idle.
         connection.setTimeout(10000);
-        uiListener.setStatus(ConnectionCallback.Status.nur_bluetooth);
+        uiListener.onConnectionStateChanged(ConnectionCallback.ConnectionState.nur_bluetooth);
         BluetoothConnection.this.state = ConnectionState.BT_ONLY;
         if (this.intentDialog == null) {
-            uiListener.onDongleIdle();
+            uiListener.onReconnecting();
             // Baue neu auf
             if (isContinuousMode()) {
                 connection.disconnect();
@@ -313,14 +312,22 @@ public final class BluetoothConnection implements BluetoothListener, DongleListe
         Logger.warn("BTM - onDisconnected");
         statusText = context.getString(Strings.disconnected);
         state = ConnectionState.NO_BT_CON;
-        uiListener.setStatus(ConnectionCallback.Status.keine_verbindung);
-        uiListener.onBluetoothLost();
+        uiListener.onConnectionStateChanged(ConnectionCallback.ConnectionState.keine_verbindung);
+        uiListener.onDisconnected();
 
         if (intentDialog != null) {
             intentDialog.setMessageRes(Strings.connecting);
         } else if (!orderSent && isContinuousMode()) {
             connection.disconnect();
         }
+    }
+
+    @Override
+    public void onConnected() {
+    }
+
+    @Override
+    public void onByteReceived(int value) {
     }
 
     @Override
@@ -413,10 +420,10 @@ public final class BluetoothConnection implements BluetoothListener, DongleListe
 
             if (btSettings.isBle()) //Verbindung al BLE
             {
-                connection = new ElmDriver(context, this, false);
+                connection = new ElmDriver(context, this, true);
                 classicBluetooth = false;
             } else {
-                connection = new ElmDriver(context, this, true);
+                connection = new ElmDriver(context, this, false);
                 classicBluetooth = true;
             }
         } else {
@@ -470,7 +477,7 @@ public final class BluetoothConnection implements BluetoothListener, DongleListe
         BluetoothConnection.this.state = ConnectionState.FINDEK_DONE; // State zurücksetzten
         onEngineState(engineRunning);
 
-        uiListener.onVehicleDetected(data);
+        uiListener.onCarChanged(data);
 
         // Gespeicherte Anfrage holen & senden
         if (pendingOrder != null) {
@@ -478,7 +485,7 @@ public final class BluetoothConnection implements BluetoothListener, DongleListe
         }
 
         if (orderSent) {
-            uiListener.onOrderResent();
+            uiListener.onConnecting();
         }
 
         if (intentDialog != null) {
@@ -508,6 +515,11 @@ public final class BluetoothConnection implements BluetoothListener, DongleListe
         // Stops the 5-second poll messages before dropping the link.
         pollHandler.removeMessages(0);
         connection.disconnect();
+    }
+
+    /** The transports send no test command (as the classic one before); the replies are routed. */
+    void startConTest(app.bluetooth.BluetoothManager.ConTestMsgReceiver receiver) {
+        dataHandler.setConTestReceiver(receiver);
     }
 
     void selectProtocol(int protocolType) {

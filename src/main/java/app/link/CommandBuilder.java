@@ -249,199 +249,199 @@ public class CommandBuilder {
      * sent. Example: code 5 becomes byte 18.
      */
     private boolean addDCode(ArrayList<Byte> s) {
-        if (ecuData.getEcuCodes().getDCode() == -1) {
+        if (ecuData.getPidSupport().findPressure() == -1) {
             return false;
         }
         if (!dSent) {
-            s.add((byte) (ecuData.getEcuCodes().getDCode() + 13));
+            s.add((byte) (ecuData.getPidSupport().findPressure() + 13));
             dSent = true;
         }
         return true;
     }
 
     private boolean addBCode(ArrayList<Byte> s) {
-        if (ecuData.getEcuCodes().getBCode() == -1) {
+        if (ecuData.getPidSupport().findCalcLoad() == -1) {
             return false;
         }
         if (!bSent) {
-            s.add((byte) (ecuData.getEcuCodes().getBCode() + 13));
+            s.add((byte) (ecuData.getPidSupport().findCalcLoad() + 13));
             bSent = true;
         }
         return true;
     }
 
     private boolean addCCode(ArrayList<Byte> s) {
-        if (ecuData.getEcuCodes().getCCode() == -1) {
+        if (ecuData.getPidSupport().findCoolant() == -1) {
             return false;
         }
         // This method is guarded by oSent, not by a C-named flag.
         if (!oSent) {
-            s.add((byte) (ecuData.getEcuCodes().getCCode() + 13));
+            s.add((byte) (ecuData.getPidSupport().findCoolant() + 13));
             oSent = true;
         }
         return true;
     }
 
     private boolean addECode(ArrayList<Byte> s) {
-        if (ecuData.getEcuCodes().getECode() == -1) {
+        if (ecuData.getPidSupport().findIntakeTemp() == -1) {
             return false;
         }
         if (!eSent) {
-            s.add((byte) (ecuData.getEcuCodes().getECode() + 13));
+            s.add((byte) (ecuData.getPidSupport().findIntakeTemp() + 13));
             eSent = true;
         }
         return true;
     }
 
     private boolean addFCode(ArrayList<Byte> s) {
-        if (ecuData.getEcuCodes().getFCode() == -1) {
+        if (ecuData.getPidSupport().findCatTemp() == -1) {
             return false;
         }
         if (!fSent) {
-            s.add((byte) (ecuData.getEcuCodes().getFCode() + 13));
+            s.add((byte) (ecuData.getPidSupport().findCatTemp() + 13));
             fSent = true;
         }
         return true;
     }
 
     private boolean addGCode(ArrayList<Byte> s) {
-        if (ecuData.getEcuCodes().getGCode() == -1) {
+        if (ecuData.getPidSupport().findSpeed() == -1) {
             return false;
         }
         if (!gSent) {
-            s.add((byte) (ecuData.getEcuCodes().getGCode() + 13));
+            s.add((byte) (ecuData.getPidSupport().findSpeed() + 13));
             gSent = true;
         }
         return true;
     }
 
     private boolean addHCode(ArrayList<Byte> s) {
-        if (ecuData.getEcuCodes().getHCode() == -1) {
+        if (ecuData.getPidSupport().findO2Sensor() == -1) {
             return false;
         }
         if (!hSentAlt) {
-            s.add((byte) (ecuData.getEcuCodes().getHCode() + 13));
+            s.add((byte) (ecuData.getPidSupport().findO2Sensor() + 13));
             hSentAlt = true;
         }
         return true;
     }
 
     private boolean addICode(ArrayList<Byte> s) {
-        if (ecuData.getEcuCodes().getICode() == -1) {
+        if (ecuData.getPidSupport().findBaro() == -1) {
             return false;
         }
         if (!iSent) {
-            s.add((byte) (ecuData.getEcuCodes().getICode() + 13));
+            s.add((byte) (ecuData.getPidSupport().findBaro() + 13));
             iSent = true;
         }
         return true;
     }
 
     private boolean addJCode(ArrayList<Byte> s) {
-        if (ecuData.getEcuCodes().getJCode() == -1) {
+        if (ecuData.getPidSupport().findMaf() == -1) {
             return false;
         }
         if (!jSent) {
-            s.add((byte) (ecuData.getEcuCodes().getJCode() + 13));
+            s.add((byte) (ecuData.getPidSupport().findMaf() + 13));
             jSent = true;
         }
         return true;
     }
 
     private boolean addKCode(ArrayList<Byte> s) {
-        if (ecuData.getEcuCodes().getKCode() == -1) {
+        if (ecuData.getPidSupport().findManifoldPressure() == -1) {
             return false;
         }
         if (!kSent) {
-            s.add((byte) (ecuData.getEcuCodes().getKCode() + 13));
+            s.add((byte) (ecuData.getPidSupport().findManifoldPressure() + 13));
             kSent = true;
         }
         return true;
     }
 
     private boolean addMCode(ArrayList<Byte> s) {
-        if (ecuData.getEcuCodes().getMCode() == -1) {
+        if (ecuData.getPidSupport().findO2Voltage() == -1) {
             return false;
         }
         if (!mSent) {
-            s.add((byte) (ecuData.getEcuCodes().getMCode() + 13));
+            s.add((byte) (ecuData.getPidSupport().findO2Voltage() + 13));
             mSent = true;
         }
         return true;
     }
 
     private boolean addLCode(ArrayList<Byte> s) {
-        if (ecuData.getEcuCodes().getLCode() == -1) {
+        if (ecuData.getPidSupport().findOilTemp() == -1) {
             return false;
         }
         // This method is guarded by pSent.
         if (!pSent) {
-            s.add((byte) (ecuData.getEcuCodes().getLCode() + 13));
+            s.add((byte) (ecuData.getPidSupport().findOilTemp() + 13));
             pSent = true;
         }
         return true;
     }
 
 	private boolean addNCode(ArrayList<Byte> s) {
-		if (ecuData.getEcuCodes().getNCode() == -1)
+		if (ecuData.getPidSupport().findRpm() == -1)
 			return false;
 		else if (!nSent) {
-			s.add((byte) (ecuData.getEcuCodes().getNCode() + 13));
+			s.add((byte) (ecuData.getPidSupport().findRpm() + 13));
 			nSent = true;
 		}
 		return true;
 	}
 
     private boolean addRCode(ArrayList<Byte> s) {
-        if (ecuData.getEcuCodes().getRCode() == -1) {
+        if (ecuData.getPidSupport().findModuleVoltage() == -1) {
             return false;
         }
         if (!rSent) {
-            s.add((byte) (ecuData.getEcuCodes().getRCode() + 13));
+            s.add((byte) (ecuData.getPidSupport().findModuleVoltage() + 13));
             rSent = true;
         }
         return true;
     }
 
     private boolean addOCode(ArrayList<Byte> s) {
-        if (ecuData.getEcuCodes().getOCode() == -1) {
+        if (ecuData.getPidSupport().findThrottle() == -1) {
             return false;
         }
         if (!cSent) {
-            s.add((byte) (ecuData.getEcuCodes().getOCode() + 13));
+            s.add((byte) (ecuData.getPidSupport().findThrottle() + 13));
             cSent = true;
         }
         return true;
     }
 
     private boolean addPCode(ArrayList<Byte> s) {
-        if (ecuData.getEcuCodes().getPCode() == -1) {
+        if (ecuData.getPidSupport().findExhaustPressure() == -1) {
             return false;
         }
         if (!cSent) {
-            s.add((byte) (ecuData.getEcuCodes().getPCode() + 13));
+            s.add((byte) (ecuData.getPidSupport().findExhaustPressure() + 13));
             cSent = true;
         }
         return true;
     }
 
     private boolean addQCode(ArrayList<Byte> s) {
-        if (ecuData.getEcuCodes().getQCode() == -1) {
+        if (ecuData.getPidSupport().findFuelRate() == -1) {
             return false;
         }
         if (!qSent) {
-            s.add((byte) (ecuData.getEcuCodes().getQCode() + 13));
+            s.add((byte) (ecuData.getPidSupport().findFuelRate() + 13));
             qSent = true;
         }
         return true;
     }
 
     private boolean addSCode(ArrayList<Byte> s) {
-        if (ecuData.getEcuCodes().getSCode() == -1) {
+        if (ecuData.getPidSupport().findO2Voltage2() == -1) {
             return false;
         }
         if (!sSent) {
-            s.add((byte) (ecuData.getEcuCodes().getSCode() + 13));
+            s.add((byte) (ecuData.getPidSupport().findO2Voltage2() + 13));
             sSent = true;
         }
         return true;

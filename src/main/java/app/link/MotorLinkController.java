@@ -112,11 +112,11 @@ public class MotorLinkController implements BluetoothManager, ConnectionCallback
 	}
 
 	@Override
-	public void onCarSelected(CarObject car) {
+	public void onCarChanged(CarObject car) {
 		// car must not be null. Its name is stored so that the constructor can reload this vehicle
 		// on the next start.
 		this.car = car;
-		GeneralPrefs.lastCarObjFin.set(car.getName());
+		GeneralPrefs.lastCarObjFin.setValue(car.getName());
 		for (int i = 0; i < listeners.size(); i++) {
 			ConnectionCallback callback = (ConnectionCallback) listeners
 					.get(i);
@@ -124,7 +124,7 @@ public class MotorLinkController implements BluetoothManager, ConnectionCallback
 				listeners.remove(i);
 				i--;
 			} else {
-				callback.onCarSelected(this.car);
+				callback.onCarChanged(this.car);
 			}
 		}
 	}
@@ -157,7 +157,7 @@ public class MotorLinkController implements BluetoothManager, ConnectionCallback
 		this.context = context;
 		connection = new BluetoothConnection(context, this, messageHandler);
 		car = VehicleDatabase.loadVehicle("1234567890ab", context);
-		String str = GeneralPrefs.lastCarObjFin.get();
+		String str = GeneralPrefs.lastCarObjFin.getValue();
 		// An empty stored name means no vehicle was selected, so an emulated car is used. get()
 		// must not return null here.
 		if (str.equals("")) {
@@ -184,7 +184,7 @@ public class MotorLinkController implements BluetoothManager, ConnectionCallback
 
 	@Override
 	public boolean isEnabled() {
-		return DwaPrefs.key.get();
+		return DwaPrefs.key.getValue();
 	}
 
 	@Override
@@ -232,9 +232,14 @@ public class MotorLinkController implements BluetoothManager, ConnectionCallback
 
 	@Override
 	public void connect() {
-		if (GeneralPrefs.ready.get()) {
+		if (GeneralPrefs.ready.getValue()) {
 			connection.setAutoConnect(false);
 		}
+	}
+
+	@Override
+	public void onAppForeground() {
+		connect();
 	}
 
 	@Override
@@ -329,6 +334,16 @@ public class MotorLinkController implements BluetoothManager, ConnectionCallback
 					"der listener der unreg werden soll ist NULL");
 		}
 		listeners.remove(connectionCallback);
+	}
+
+	@Override
+	public void startConTest(int delay, int count, ConTestMsgReceiver receiver) {
+		connection.startConTest(receiver);
+	}
+
+	@Override
+	public void sendTimings(int ms) {
+		connection.selectProtocol(ms);
 	}
 
 	@Override

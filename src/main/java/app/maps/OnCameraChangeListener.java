@@ -1,11 +1,10 @@
 package app.maps;
 
+import com.google.android.gms.maps.model.CameraPosition;
+
 /**
- * Callback that receives a {@link MapsInitializer.CameraPosition}.
+ * Callback that receives a {@link CameraPosition}.
  */
 public interface OnCameraChangeListener {
-  /**
-   * The position type is the one nested in MapsInitializer.
-   */
-  void onCameraChange(MapsInitializer.CameraPosition position);
+  void onCameraChange(CameraPosition position);
 }

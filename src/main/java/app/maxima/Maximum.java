@@ -7,9 +7,9 @@ import android.graphics.Rect;
 import com.google.android.gms.maps.model.LatLng;
 
 import app.application.BaseApplication;
-import app.marker.BitmapDescriptors;
-import app.marker.MapMarker;
-import app.marker.MarkerOptions;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import app.maps.MapController;
 import app.overlay.DashPainter;
 import app.prefs.PrefRegistry;
@@ -33,7 +33,7 @@ public final class Maximum implements SettingsManager.ChangeListener,PrefValue.C
 	private long tripId;
 	private Rect bounds = null;
 	private boolean visible = false;
-	private MapMarker marker;
+	private Marker marker;
 	
 	StringBuilder builder;
 	private static String separator="','";
@@ -67,7 +67,7 @@ public final class Maximum implements SettingsManager.ChangeListener,PrefValue.C
 	 * 6 gets no preference listener and a null key.
 	 */
 	private void register(){
-		BaseApplication.get_vehicleProfile().addListener(this);
+		BaseApplication.getVehicleProfile().addListener(this);
 		switch(type){
 		case 1:
 			PrefRegistry.TdPrefs.TdAssistPrefs.assistSpeed.addListener(this);
@@ -99,17 +99,17 @@ public final class Maximum implements SettingsManager.ChangeListener,PrefValue.C
 	private static boolean isEnabledFor(final int type){
 		switch(type){
 		case 1:
-			return PrefRegistry.TdPrefs.TdAssistPrefs.assistSpeed.isEnabled();
+			return PrefRegistry.TdPrefs.TdAssistPrefs.assistSpeed.getValue();
 		case 2:
-			return PrefRegistry.TdPrefs.TdAssistPrefs.assistRpm.isEnabled();
+			return PrefRegistry.TdPrefs.TdAssistPrefs.assistRpm.getValue();
 		case 3:
-			return PrefRegistry.TdPrefs.TdAssistPrefs.assistPower.isEnabled();
+			return PrefRegistry.TdPrefs.TdAssistPrefs.assistPower.getValue();
 		case 4:
-			return PrefRegistry.TdPrefs.TdAssistPrefs.assistLateral.isEnabled();
+			return PrefRegistry.TdPrefs.TdAssistPrefs.assistLateral.getValue();
 		case 5:
-			return PrefRegistry.TdPrefs.TdAssistPrefs.assistAccel.isEnabled();
+			return PrefRegistry.TdPrefs.TdAssistPrefs.assistAccel.getValue();
 		case 6:
-			return PrefRegistry.TdPrefs.TdAssistPrefs.assistBraking.isEnabled();
+			return PrefRegistry.TdPrefs.TdAssistPrefs.assistBraking.getValue();
 		}
 		return false;
 	}
@@ -150,17 +150,17 @@ public final class Maximum implements SettingsManager.ChangeListener,PrefValue.C
 	public String getLabel(){
 		switch(type){
 		case 1:
-			return BaseApplication.get_vehicleProfile().speedUnit.getSubtitle();
+			return BaseApplication.getVehicleProfile().speedUnit.getSubtitle();
 		case 2:
-			return BaseApplication.get_vehicleProfile().rpmUnit.getSubtitle();
+			return BaseApplication.getVehicleProfile().rpmUnit.getSubtitle();
 		case 3:
-			return BaseApplication.get_vehicleProfile().powerUnit.getSubtitle();
+			return BaseApplication.getVehicleProfile().powerUnit.getSubtitle();
 		case 4:
-			return BaseApplication.get_vehicleProfile().lateralAccelUnit.getLabel();
+			return BaseApplication.getVehicleProfile().lateralAccelUnit.getLabel();
 		case 5:
-			return "+"+BaseApplication.get_vehicleProfile().longAccelUnit.getLabel();
+			return "+"+BaseApplication.getVehicleProfile().longAccelUnit.getLabel();
 		case 6:
-			return "-"+BaseApplication.get_vehicleProfile().longAccelUnit.getLabel();
+			return "-"+BaseApplication.getVehicleProfile().longAccelUnit.getLabel();
 		}
 		return "";
 	}
@@ -168,17 +168,17 @@ public final class Maximum implements SettingsManager.ChangeListener,PrefValue.C
 	public String getTitle() {
 		switch(this.type){
 		case 1:
-			return BaseApplication.get_vehicleProfile().speedUnit.getTitle();
+			return BaseApplication.getVehicleProfile().speedUnit.getTitle();
 		case 2:
-			return BaseApplication.get_vehicleProfile().rpmUnit.getTitle();
+			return BaseApplication.getVehicleProfile().rpmUnit.getTitle();
 		case 3:
-			return BaseApplication.get_vehicleProfile().powerUnit.getTitle();
+			return BaseApplication.getVehicleProfile().powerUnit.getTitle();
 		case 4:
-			return BaseApplication.get_vehicleProfile().lateralAccelUnit.getTitle();
+			return BaseApplication.getVehicleProfile().lateralAccelUnit.getTitle();
 		case 5:
-			return BaseApplication.get_vehicleProfile().longAccelUnit.getAccelTitle();
+			return BaseApplication.getVehicleProfile().longAccelUnit.getAccelTitle();
 		case 6:
-			return BaseApplication.get_vehicleProfile().longAccelUnit.getBrakeTitle();
+			return BaseApplication.getVehicleProfile().longAccelUnit.getBrakeTitle();
 		}
 		return "";
 	}
@@ -186,17 +186,17 @@ public final class Maximum implements SettingsManager.ChangeListener,PrefValue.C
 	public String getSubtitle() {
 		switch(this.type){
 		case 1:
-			return BaseApplication.get_vehicleProfile().speedUnit.getSubtitle();
+			return BaseApplication.getVehicleProfile().speedUnit.getSubtitle();
 		case 2:
-			return BaseApplication.get_vehicleProfile().rpmUnit.getSubtitle();
+			return BaseApplication.getVehicleProfile().rpmUnit.getSubtitle();
 		case 3:
-			return BaseApplication.get_vehicleProfile().powerUnit.getSubtitle();
+			return BaseApplication.getVehicleProfile().powerUnit.getSubtitle();
 		case 4:
-			return BaseApplication.get_vehicleProfile().lateralAccelUnit.getSubtitle();
+			return BaseApplication.getVehicleProfile().lateralAccelUnit.getSubtitle();
 		case 5:
-			return BaseApplication.get_vehicleProfile().longAccelUnit.getSubtitle();
+			return BaseApplication.getVehicleProfile().longAccelUnit.getSubtitle();
 		case 6:
-			return BaseApplication.get_vehicleProfile().longAccelUnit.getSubtitle();
+			return BaseApplication.getVehicleProfile().longAccelUnit.getSubtitle();
 		}
 		return "";
 	}
@@ -204,17 +204,17 @@ public final class Maximum implements SettingsManager.ChangeListener,PrefValue.C
 	public String getValueString() {
 		switch(this.type){
 		case 1:
-			return BaseApplication.get_vehicleProfile().speedUnit.format(value);
+			return BaseApplication.getVehicleProfile().speedUnit.format(value);
 		case 2:
-			return BaseApplication.get_vehicleProfile().rpmUnit.format(value);
+			return BaseApplication.getVehicleProfile().rpmUnit.format(value);
 		case 3:
-			return BaseApplication.get_vehicleProfile().powerUnit.format(value);
+			return BaseApplication.getVehicleProfile().powerUnit.format(value);
 		case 4:
-			return BaseApplication.get_vehicleProfile().lateralAccelUnit.format(value);
+			return BaseApplication.getVehicleProfile().lateralAccelUnit.format(value);
 		case 5:
-			return BaseApplication.get_vehicleProfile().longAccelUnit.format(value);
+			return BaseApplication.getVehicleProfile().longAccelUnit.format(value);
 		case 6:
-			return BaseApplication.get_vehicleProfile().longAccelUnit.format(value);
+			return BaseApplication.getVehicleProfile().longAccelUnit.format(value);
 		}
 		return "";
 	}
@@ -223,22 +223,22 @@ public final class Maximum implements SettingsManager.ChangeListener,PrefValue.C
 		String title = "";
 		switch(this.type){
 		case 1:
-			title += BaseApplication.get_vehicleProfile().speedUnit.format(value)+" "+BaseApplication.get_vehicleProfile().speedUnit.getUnit();
+			title += BaseApplication.getVehicleProfile().speedUnit.format(value)+" "+BaseApplication.getVehicleProfile().speedUnit.getUnit();
 			break;
 		case 2:
-			title += BaseApplication.get_vehicleProfile().rpmUnit.format(value)+" "+BaseApplication.get_vehicleProfile().rpmUnit.getUnit();
+			title += BaseApplication.getVehicleProfile().rpmUnit.format(value)+" "+BaseApplication.getVehicleProfile().rpmUnit.getUnit();
 			break;
 		case 3:
-			title += BaseApplication.get_vehicleProfile().powerUnit.format(value)+" "+BaseApplication.get_vehicleProfile().powerUnit.getUnit();
+			title += BaseApplication.getVehicleProfile().powerUnit.format(value)+" "+BaseApplication.getVehicleProfile().powerUnit.getUnit();
 			break;
 		case 4:
-			title += BaseApplication.get_vehicleProfile().lateralAccelUnit.format(value)+" "+BaseApplication.get_vehicleProfile().lateralAccelUnit.getUnit();
+			title += BaseApplication.getVehicleProfile().lateralAccelUnit.format(value)+" "+BaseApplication.getVehicleProfile().lateralAccelUnit.getUnit();
 			break;
 		case 5:
-			title += BaseApplication.get_vehicleProfile().longAccelUnit.format(value)+" "+BaseApplication.get_vehicleProfile().longAccelUnit.getUnit();
+			title += BaseApplication.getVehicleProfile().longAccelUnit.format(value)+" "+BaseApplication.getVehicleProfile().longAccelUnit.getUnit();
 			break;
 		case 6:
-			title += BaseApplication.get_vehicleProfile().longAccelUnit.format(value)+" "+BaseApplication.get_vehicleProfile().longAccelUnit.getUnit();
+			title += BaseApplication.getVehicleProfile().longAccelUnit.format(value)+" "+BaseApplication.getVehicleProfile().longAccelUnit.getUnit();
 			break;
 		}
 		return title;
@@ -257,7 +257,7 @@ public final class Maximum implements SettingsManager.ChangeListener,PrefValue.C
 		// without a position until setLocation supplies one.
 		if(marker != null) return;
 		MarkerOptions options = new MarkerOptions()
-		.icon(BitmapDescriptors.fromBitmap(renderBitmap()))
+		.icon(BitmapDescriptorFactory.fromBitmap(renderBitmap()))
         .anchor(0.5f, 0.9f)
         .visible(isEnabledFor(this.type));
 		if(location != null) options.position(location);
@@ -344,7 +344,7 @@ public final class Maximum implements SettingsManager.ChangeListener,PrefValue.C
 	public void onSettingChanged(String key) {
 		// The icon is re-rendered only for this type's key, and only once a marker exists.
 		if(key.equals(prefKey) && marker != null){
-		marker.setIcon(BitmapDescriptors.fromBitmap(renderBitmap()));
+		marker.setIcon(BitmapDescriptorFactory.fromBitmap(renderBitmap()));
 		}
 	}
 

@@ -255,4 +255,52 @@ public final class MeasurementRecord2 {
 
 		return list;
 	}
+
+	public RunStatistics getStatistics() {
+		return new RunStatistics(trace);
+	}
+
+	/**
+	 * Milliseconds from the first sample to the sample with the highest speed.
+	 */
+	public float getMaxSpeed() {
+		double[] speeds = trace.speeds();
+		int[] millis = trace.elapsedMillis();
+		int peak = 0;
+		for (int i = 1; i < speeds.length; i++) {
+			if (speeds[i] > speeds[peak]) peak = i;
+		}
+		return speeds.length > 0 ? millis[peak] : 0;
+	}
+
+	/**
+	 * Milliseconds from the first sample until the speed first reaches 60 km/h, interpolated
+	 * between the two samples around it; -1000 when the run never reaches it.
+	 */
+	public float getBeschleunigung60() {
+		double[] speeds = trace.speeds();
+		int[] millis = trace.elapsedMillis();
+		for (int i = 0; i < speeds.length; i++) {
+			if (speeds[i] >= 60) {
+				if (i == 0 || speeds[i] == speeds[i - 1]) return millis[i];
+				return (float) (millis[i - 1] + (60 - speeds[i - 1]) * (millis[i] - millis[i - 1]) / (speeds[i] - speeds[i - 1]));
+			}
+		}
+		return -1000;
+	}
+
+	/**
+	 * The distance in metres covered over the run's samples.
+	 */
+	public float getEps() {
+		return (float) trace.getDistance();
+	}
+
+	public int getStartIndex() {
+		return borderLeft();
+	}
+
+	public int getEndIndex() {
+		return borderRight();
+	}
 }

@@ -30,7 +30,7 @@ public class NewsChecker {
 	 * Fresh means the last check was at most 12 hours ago (12 * 60 * 60 * 1000 = 43,200,000 ms).
 	 */
 	private boolean isRecent() {
-		if (PrefRegistry.MiscPrefs.dailyCheck.get() < System.currentTimeMillis()
+		if (PrefRegistry.MiscPrefs.dailyCheck.getValue() < System.currentTimeMillis()
 				- (12 * 60 * 60 * 1000))
 			return false;
 
@@ -68,7 +68,7 @@ public class NewsChecker {
 
 		// The version is recorded before the popup opens, so shouldShow rejects this file on later
 		// calls.
-		PrefRegistry.MiscPrefs.lastNewsShown.set(this.getFileVersion(f));
+		PrefRegistry.MiscPrefs.lastNewsShown.setValue(this.getFileVersion(f));
 
 		Log.v("test", "zeige NewsPopup");
 		NewsPopup np = new NewsPopup(context, content);
@@ -162,9 +162,9 @@ public class NewsChecker {
 			// the result from doInBackground()
 			protected void onNewsDownloaded(File f) {
 				if (f != null) {
-					// Runs on the UI thread and removes every "_NEWS.txt" file in the data
+					// Runs on the UI thread and removes every other "_NEWS.txt" file in the data
 					// directory.
-					deleteNewsFiles();
+					deleteNewsFiles(f);
 					Log.i("test", "new NewsFile mit Namen: " + name);
 
 				} else
@@ -185,7 +185,7 @@ public class NewsChecker {
 	}
 
 	private void markChecked() {
-		PrefRegistry.MiscPrefs.dailyCheck.set(System.currentTimeMillis());
+		PrefRegistry.MiscPrefs.dailyCheck.setValue(System.currentTimeMillis());
 	}
 
 	/**
@@ -197,13 +197,13 @@ public class NewsChecker {
 			showNews(f);
 	}
 
-	void deleteNewsFiles() {
+	void deleteNewsFiles(File keep) {
 		String docRoot = BaseApplication.getAppContext().getApplicationInfo().dataDir;
 
 		File dir = new File(docRoot);
 		File[] files = dir.listFiles();
 		for (File file : files) {
-			if (file.getName().endsWith("_NEWS.txt")) {
+			if (file.getName().endsWith("_NEWS.txt") && !file.equals(keep)) {
 				file.delete();
 			}
 		}
@@ -220,7 +220,7 @@ public class NewsChecker {
 			String[] params = new String[3];
 			params[0] = getLanguageCode();
 
-			if (PrefRegistry.GeneralPrefs.bmwEnabled.get())
+			if (PrefRegistry.GeneralPrefs.bmwEnabled.getValue())
 				params[1] = "BMW";
 			else
 				params[1] = "DD";
@@ -236,7 +236,7 @@ public class NewsChecker {
 	 * Compares versions as integers, e.g. file "12" against last shown "9" returns true.
 	 */
 	boolean shouldShow(File f) {
-		String last = PrefRegistry.MiscPrefs.lastNewsShown.get();
+		String last = PrefRegistry.MiscPrefs.lastNewsShown.getValue();
 		int max = Integer.parseInt(getFileVersion(f));
 
 		if (max > Integer.parseInt(last)) {

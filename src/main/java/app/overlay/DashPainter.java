@@ -110,6 +110,19 @@ public final class DashPainter
 	private static int			paddingTiny;
 	private static int			paddingMinimal;
 
+	/**
+	 * Further shared paints and bitmaps under the names the layers, graphs and info items use.
+	 * They are set by the constructor from the paints above.
+	 */
+	public static int			displayWidth;
+	public static int			displayHeight;
+	public static Paint			labelPaint, unitPaint, valuePaint, titlePaint, textPaint, baseTextPaint;
+	public static Paint			backgroundPaint, barPaint, knobPaint, linePaint, paintUpperS, paintC, paintD, paintE;
+	public static Paint			activeValuePaint, inactiveValuePaint, baselinePaint, cursorLinePaint, dividerPaint;
+	public static Paint			headerBackgroundPaint, labelTextPaint;
+	public static Bitmap		startMarkerIcon, endMarkerIcon, pointMarkerIcon, markerBitmap, positionMarker;
+	public static Bitmap		firstActiveIcon, secondActiveIcon, thirdActiveIcon, inactiveIcon;
+
 	public DashPainter (Activity activity, Context context)
 	{
 		// Width and height are taken from the short and long side, so they do not swap with
@@ -171,6 +184,52 @@ public final class DashPainter
 		orangeStrokePaint.setStrokeCap (Paint.Cap.ROUND);
 		orangeStrokePaint.setStyle (Paint.Style.STROKE);
 		orangeStrokePaint.setStrokeJoin (Paint.Join.ROUND);
+
+		initSharedNames (context);
+	}
+
+	private void initSharedNames (Context context)
+	{
+		// Display width and height are the long and the short side.
+		displayWidth = screenHeight;
+		displayHeight = screenWidth;
+		labelPaint = new Paint (mediumWhiteTextPaint);
+		labelPaint.setTextAlign (Paint.Align.CENTER);
+		unitPaint = new Paint (smallGrayTextLeftPaint);
+		valuePaint = new Paint (valueTextPaint);
+		titlePaint = new Paint (boldLabelPaint);
+		textPaint = new Paint (smallWhiteTextPaint);
+		baseTextPaint = valueTextPaint;
+		backgroundPaint = translucentBlackPaint;
+		barPaint = new Paint (fillPaint);
+		knobPaint = new Paint (Paint.ANTI_ALIAS_FLAG);
+		knobPaint.setColor (Color.WHITE);
+		linePaint = new Paint (Paint.ANTI_ALIAS_FLAG);
+		linePaint.setStyle (Paint.Style.STROKE);
+		linePaint.setStrokeWidth (3f);
+		linePaint.setStrokeCap (Paint.Cap.ROUND);
+		linePaint.setStrokeJoin (Paint.Join.ROUND);
+		paintUpperS = plainPaint;
+		paintC = translucentBlackPaint;
+		paintD = valueTextPaint;
+		paintE = grayLinePaint;
+		activeValuePaint = new Paint (smallWhiteTextPaint);
+		inactiveValuePaint = new Paint (smallGrayTextPaint);
+		baselinePaint = thinGrayLinePaint;
+		cursorLinePaint = accentLinePaint;
+		dividerPaint = grayLinePaint;
+		headerBackgroundPaint = translucentBlackPaint;
+		labelTextPaint = smallGrayTextPaint;
+		int dim = (int) (screenWidth * 0.06f);
+		startMarkerIcon = BitmapCache.getBitmap (context.getResources (), Drawables.startMarker, dim, dim, true);
+		endMarkerIcon = BitmapCache.getBitmap (context.getResources (), Drawables.endMarker, dim, dim, true);
+		pointMarkerIcon = BitmapCache.getBitmap (context.getResources (), Drawables.pointMarker, dim, dim, true);
+		markerBitmap = BitmapCache.getBitmap (context.getResources (), Drawables.maxMarker, dim, dim, true);
+		positionMarker = smallBitmap;
+		firstActiveIcon = flatBitmapFirst;
+		secondActiveIcon = flatBitmapSecond;
+		thirdActiveIcon = flatBitmapThird;
+		inactiveIcon = flatBitmapFourth;
 	}
 
 	private void initPaints (Context context)

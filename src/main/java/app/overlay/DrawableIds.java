@@ -5,5 +5,5 @@ package app.overlay;
  */
 public abstract class DrawableIds
 {
-    public static final int		iconResId			= R.drawable.alias_main_cl;
+    public static final int		iconResId			= R.array.waehrungen_name;
 }

@@ -33,7 +33,10 @@ import ui.overlay.StatsOverlay;
 import ui.overlay.ZoomModeOverlay;
 import listener.PauseListener;
 import listener.SessionListener;
-import listener.ToolbarListener;
+import app.map.ToolbarListener;
+import app.video.VideoCallback;
+import app.video.VideoSink;
+import gps.FixPoint;
 
 /**
  * Sends toolbar, map, session and recorder callbacks to the current overlay. The overlays,
@@ -48,7 +51,9 @@ public class TrackActivityController
         RouteTracker.TrackListener,
         TripRecorder.SaveCallback,
         OnMapReadyCallback,
-        TrackCursor.IndexListener {
+        TrackCursor.IndexListener,
+        VideoCallback,
+        FixPoint {
 
     TrackCursor startCursor, endCursor;
     private TD_draw_layer drawLayer;
@@ -116,7 +121,9 @@ public class TrackActivityController
 
     // ===== Lifecycle =====
     public void onActivityPause(Activity activity) {
-        overlayManager.onStop();
+        // The overlay manager exists only once the map and the recorder were ready.
+        if (overlayManager != null)
+            overlayManager.onStop();
     }
 
     @Override
@@ -132,9 +139,9 @@ public class TrackActivityController
         }
         // A live recording asks for confirmation. Fewer than 5 points shows the info dialog, and
         // otherwise the retry dialog appears. dialogs exists only after startIfReady.
-        if (recorder.live) {
+        if (recorder.loaded) {
             dialogs.showConfirmDialog(driveScreen);
-        } else if (recorder.getPointCount() < 5) {
+        } else if (recorder.getStatus() < 5) {
             dialogs.showInfoDialog(driveScreen);
         } else {
             dialogs.showRetryDialog(driveScreen);
@@ -267,12 +274,14 @@ public class TrackActivityController
     public void onLocation(Location location) {
         // liveOverlay is always created as a DataOverlay in startIfReady.
         DataOverlay dataOverlay = (DataOverlay)liveOverlay;
+        // A fix can arrive before the map is ready and the overlays exist.
+        if (dataOverlay == null) return;
         dataOverlay.viewDrawable.update(location);
         drawLayer.invalidate();
     }
 
     @Override
-    public LatLng getStartLatLng() {
+    public LatLng getLatLng() {
         if(startCursor != null) {
             return startCursor.getLatLng();
         }
@@ -284,7 +293,7 @@ public class TrackActivityController
         // For recorders made by startWithValues, this callback is what sets recorderReady.
         // startLive sets it directly.
         recorderReady = true;
-        this.recorder.maxima.showAll();
+        this.recorder.maximaTracker.showAll();
         startIfReady();
     }
 
@@ -324,12 +333,12 @@ public class TrackActivityController
             liveOverlay = dataOverlay;
 
             // 設定listener
-            this.recorder.maxima.setListener((DataOverlay) liveOverlay);
+            this.recorder.maximaTracker.setListener((DataOverlay) liveOverlay);
 
             // A live recorder places both markers and opens in analyse mode. Otherwise the start
             // overlay is shown.
-            if (this.recorder.live) {
-                mapView.setMarkerPositions(this.recorder.markerPair.getFirst(), this.recorder.markerPair.getSecond());
+            if (this.recorder.loaded) {
+                mapView.setMarkerPositions(this.recorder.routeBuffer.getFirstPoint(), this.recorder.routeBuffer.getLastPoint());
                 this.setMode(TDANALYSE);
             } else {
                 this.setMode(TDSTART);
@@ -385,6 +394,13 @@ public class TrackActivityController
     @Override
     public void onFirstFix() {
         setMode(TDACTIVE);
+    }
+
+    @Override
+    public void onStart() {
+        // The recording has started; onResume, which follows at once, shows the live overlay.
+        // A video drive starts its camera recording with it.
+        if (recorder.hasVideo && recorder.videoSink != null) recorder.videoSink.startRecording();
     }
 
     public void stopSession() {
@@ -454,5 +470,87 @@ public class TrackActivityController
     @Override
     public void onIndexChanged(TrackCursor cursor) {
         drawLayer.invalidate();
+    }
+
+    // ===== Drive screen =====
+    @Override
+    public void openMenu(int xmlId) {
+        driveScreen.openMenu(xmlId);
+    }
+
+    @Override
+    public void onPlaybackStarted() {
+        toolbar.showPauseIcon();
+    }
+
+    @Override
+    public void onPlaybackStopped() {
+        toolbar.showPlayIcon();
+    }
+
+    /**
+     * The running drive as the screen sees it: null until the map and the recorder are ready.
+     */
+    public static final class DriveMode {
+        public final boolean videoMode;
+        public final VideoSink recorder;
+        public RouteTracker tracker;
+        private final TripRecorder trip;
+
+        DriveMode(TripRecorder trip) {
+            this.trip = trip;
+            videoMode = trip.hasVideo;
+            recorder = trip.videoSink;
+            tracker = trip.getRouteTracker();
+        }
+
+        public void showMessage(String text) {
+            trip.showMessage(text);
+        }
+
+        public void destroy() {
+            trip.release();
+        }
+    }
+
+    private DriveMode currentMode;
+
+    public DriveMode getCurrentMode() {
+        if (currentMode == null && initialized)
+            currentMode = new DriveMode(recorder);
+        return currentMode;
+    }
+
+    /**
+     * Stops a live recording and saves it; a stored drive is not saved again.
+     */
+    public void saveTrack() {
+        if (recorder != null && !recorder.loaded)
+            recorder.onRecordingStopped(null);
+    }
+
+    /** Menu action 9 opens the GPS offset pad. */
+    public void handleAction(int action) {
+        if (action == TDMAPOFFSET && initialized)
+            setMode(TDMAPOFFSET);
+    }
+
+    public void onBack() {
+        if (currentOverlay != null)
+            currentOverlay.onRefresh();
+        else if (dialogs == null)
+            driveScreen.finish();
+    }
+
+    /** Shows the current overlay again, e.g. after the menu closed. */
+    public void resume() {
+        if (currentOverlay != null)
+            currentOverlay.onShow();
+        drawLayer.invalidate();
+    }
+
+    /** The volume keys are for the video in replay only. */
+    public boolean volumeKeysEnabled() {
+        return mode == TDREPLAY;
     }
 }

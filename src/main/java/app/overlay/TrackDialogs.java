@@ -21,14 +21,14 @@ public class TrackDialogs {
         // Runs the callback's action first, then closes the dialog.
         okListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                callback.onAction();
+                callback.close();
                 dialog.dismiss();
             }
         };
         // Retries with a null argument, then closes the dialog.
         retryListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                callback.onRetry(null);
+                callback.onRecordingStopped(null);
                 dialog.dismiss();
             }
         };

@@ -42,7 +42,7 @@ public abstract class TrackFiles
 	{
 		// Returns the storage dir when saving to the SD card is enabled, otherwise the external
 		// dir.
-		if (PrefRegistry.GeneralPrefs.driveDeckSaveSdCard.isEnabled ())
+		if (PrefRegistry.GeneralPrefs.driveDeckSaveSdCard.getValue ())
 			return StorageUtils.getStorageDir ();
 		return StorageUtils.getExternalDir ();
 	}

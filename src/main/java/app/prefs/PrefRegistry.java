@@ -88,6 +88,10 @@ public abstract class PrefRegistry
 		public static final PrefValue.BooleanPref bmwHudKey = new PrefValue.BooleanPref("bmwhud_key_boolean", false);
 
 		public static final PrefValue.IntPref hudNetworkId = new PrefValue.IntPref("HUD_NETWORK_ID", -1);
+
+		/** The HUD's TCP address on its own network. */
+		public static final PrefValue.StringPref hudHost = new PrefValue.StringPref("HUD_HOST", "192.168.10.1");
+		public static final PrefValue.IntPref hudPort = new PrefValue.IntPref("HUD_PORT", 50009);
 	}
 
 	/***** DWA *************************************************/

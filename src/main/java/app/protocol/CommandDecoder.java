@@ -26,7 +26,7 @@ public class CommandDecoder {
      * Turns two hex characters into one byte, e.g. '4','F' gives 0x4F. Characters of 128 or above
      * throw.
      */
-    static char nibblesToBytes(char hiN, char loN) {
+    public static char nibblesToBytes(char hiN, char loN) {
         return (char) ((hexValues[hiN] << 4) | hexValues[loN]);
     }
 

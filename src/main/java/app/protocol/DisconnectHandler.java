@@ -13,6 +13,6 @@ class DisconnectHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        step.driver.transport.stop();
+        step.driver.transport.disconnect();
     }
 }

@@ -19,7 +19,7 @@ class DisconnectedStep extends ElmDriver.Step {
 
     @Override
     public void enter(int arg) {
-        driver.transport.onBytes(new byte[]{});
+        driver.transport.write(new byte[]{});
 
         disconnectHandler.sendEmptyMessageDelayed(0, 50);
     }

@@ -10,9 +10,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import app.bluetooth2.PlainConnector;
-import app.connection.BluetoothConfig;
-import app.connection.BluetoothListener;
-import app.connection.ConnectionCallbacks;
+import connection.BluetoothConfig;
+import connection.BluetoothListener;
+import connection.ConnectionCallbacks;
 import app.log.Logger;
 import app.serial.BleConnection;
 
@@ -45,7 +45,7 @@ public class ElmDriver implements ConnectionCallbacks, BluetoothListener {
         @Override
         public void handleMessage(Message msg) {
             stopped = false;
-            onResponseTimeout(0);
+            onByteReceived(0);
         }
     };
 
@@ -64,7 +64,7 @@ public class ElmDriver implements ConnectionCallbacks, BluetoothListener {
                 Logger.warn("fake TIMEOUT");
             }
             resendPending = true;
-            onResponseTimeout(0);
+            onByteReceived(0);
         }
     };
 
@@ -97,7 +97,7 @@ public class ElmDriver implements ConnectionCallbacks, BluetoothListener {
     }
 
     @Override
-    public void stop() {
+    public void disconnect() {
         switchStep(currentStep, disconnectedStep);
 
         timeoutHandler.removeMessages(0);
@@ -105,29 +105,29 @@ public class ElmDriver implements ConnectionCallbacks, BluetoothListener {
     }
 
     @Override
-    public boolean canSend(int reason) {
+    public boolean writeByte(int reason) {
         return false;
     }
 
     @Override
-    public void onPacket(int packet) {
+    public void setTimeout(int packet) {
 
     }
 
 
     @Override
-    public void flushOutput() {
-        listener.flushOutput();
+    public void onUnableToConnect() {
+        listener.onUnableToConnect();
     }
 
     @Override
-    public void reset() {
-        transport.reset();
+    public void release() {
+        transport.release();
     }
 
     @Override
-    public void applyConfig(BluetoothConfig config) {
-        transport.applyConfig(config);
+    public void connect(BluetoothConfig config) {
+        transport.connect(config);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class ElmDriver implements ConnectionCallbacks, BluetoothListener {
     }
 
     @Override
-    public boolean onBytes(byte[] msg) {
+    public boolean write(byte[] msg) {
 
         if (msg.length > 2 && msg[0] == 80 && msg[1] == 80) {
 
@@ -203,7 +203,7 @@ public class ElmDriver implements ConnectionCallbacks, BluetoothListener {
     }
 
     @Override
-    public void onResponseTimeout(int reason) {
+    public void onByteReceived(int reason) {
 
         timeoutHandler.removeMessages(0);
         ignoreInput = false;
@@ -239,7 +239,7 @@ public class ElmDriver implements ConnectionCallbacks, BluetoothListener {
     }
 
     @Override
-    public void onMessage(char[] msg) {
+    public void onDataReceived(char[] msg) {
         if (resendPending || ignoreInput) {
             Logger.warn("drop msg weil echo error: " + new String(msg));
             return;
@@ -326,7 +326,7 @@ public class ElmDriver implements ConnectionCallbacks, BluetoothListener {
 
 
     void writeBytes(byte[] chars) {
-        transport.onBytes(chars);
+        transport.write(chars);
 
         timeoutHandler.removeMessages(0);
         timeoutHandler.sendEmptyMessageDelayed(0, timeoutMs);
@@ -399,7 +399,7 @@ public class ElmDriver implements ConnectionCallbacks, BluetoothListener {
 
                 char prefix1 = parser.data[paketStart];
                 char prefix2 = parser.data[paketStart + 1];
-                char code1 = CommandDecoder.combineNibbles(prefix1, prefix2);
+                char code1 = CommandDecoder.nibblesToBytes(prefix1, prefix2);
 
                 Boolean relevant = (Boolean) map.get(code1);
 

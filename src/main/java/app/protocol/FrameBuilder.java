@@ -24,7 +24,7 @@ abstract class FrameBuilder {
         this.offset = offset;
         this.headerByte1 = input[offset];
         this.headerByte2 = input[offset + 1];
-        this.checksum = CommandDecoder.combineNibbles(headerByte1,headerByte2);
+        this.checksum = CommandDecoder.nibblesToBytes(headerByte1,headerByte2);
     }
 
     static FrameBuilder create(int protocol, char[] input) {
@@ -57,18 +57,18 @@ abstract class FrameBuilder {
         switch (protocol) {
             case 1:
             case 2:
-                checksum = (data.length < 7) ? 0: CommandDecoder.combineNibbles(data[1], data[2]);
+                checksum = (data.length < 7) ? 0: CommandDecoder.nibblesToBytes(data[1], data[2]);
                 break;
             case 3:
             case 4:
-                checksum = (data.length < 12) ? 0: CommandDecoder.combineNibbles(data[6], data[7]);
+                checksum = (data.length < 12) ? 0: CommandDecoder.nibblesToBytes(data[6], data[7]);
                 break;
             case 5:
             case 6:
             case 7:
             case 9:
             case 10:
-                checksum = (data.length >= 14 && data[6] == '4' && (data[7] == '1' || data[7] == '9')) ? CommandDecoder.combineNibbles(data[4], data[5]): 0;
+                checksum = (data.length >= 14 && data[6] == '4' && (data[7] == '1' || data[7] == '9')) ? CommandDecoder.nibblesToBytes(data[4], data[5]): 0;
                 break;
         }
         return checksum;

@@ -53,7 +53,7 @@ class IdleStep extends ElmDriver.Step {
         } else if (builder.data[1] == '1' && builder.data[3] == 'C') {
             idleCount = 0;
 
-            int rpm = CommandDecoder.combineNibbles(builder.data[4], builder.data[5]);
+            int rpm = CommandDecoder.nibblesToBytes(builder.data[4], builder.data[5]);
 
             if (rpm > 0x07) {
                 driver.listener.onMessage("".toCharArray());

@@ -72,7 +72,7 @@ class ReadPidsStep extends ElmDriver.Step {
                     if (len >= pidBuffer.length) break;
                     if (message.data[i] == '0') continue;
 
-                    pidBuffer[len] = CommandDecoder.combineNibbles(message.data[i], message.data[i + 1]);
+                    pidBuffer[len] = CommandDecoder.nibblesToBytes(message.data[i], message.data[i + 1]);
                     len++;
                 }
 
@@ -97,10 +97,10 @@ class ReadPidsStep extends ElmDriver.Step {
                     continue;
                 }
 
-                char part1 = CommandDecoder.combineNibbles(receiverMessage.data[4], receiverMessage.data[5]);
-                char part2 = CommandDecoder.combineNibbles(receiverMessage.data[6], receiverMessage.data[7]);
-                char part3 = CommandDecoder.combineNibbles(receiverMessage.data[8], receiverMessage.data[9]);
-                char part4 = CommandDecoder.combineNibbles(receiverMessage.data[10], receiverMessage.data[11]);
+                char part1 = CommandDecoder.nibblesToBytes(receiverMessage.data[4], receiverMessage.data[5]);
+                char part2 = CommandDecoder.nibblesToBytes(receiverMessage.data[6], receiverMessage.data[7]);
+                char part3 = CommandDecoder.nibblesToBytes(receiverMessage.data[8], receiverMessage.data[9]);
+                char part4 = CommandDecoder.nibblesToBytes(receiverMessage.data[10], receiverMessage.data[11]);
                 int pidMask = part1 << 24 | part2 << 16 | part3 << 8 | part4;
 
                 switch (receiverMessage.data[2]) {

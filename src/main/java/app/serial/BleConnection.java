@@ -12,7 +12,7 @@ import app.log.Logger;
  * Same state machine as ConnectionManager, but over LegacyBleSppConnection. It has no watchdog,
  * keepalive or dongle replies: setDongleDelay throws and setWatchdogTimeout does nothing.
  */
-public class BleConnection implements app.connection.ConnectionCallbacks, ConnectionListener, BluetoothCallback {
+public class BleConnection implements connection.ConnectionCallbacks, ConnectionListener, BluetoothCallback {
 
 	BluetoothEnableTask connectTask;
 	BluetoothRestartTask disconnectTask;
@@ -24,11 +24,11 @@ public class BleConnection implements app.connection.ConnectionCallbacks, Connec
 
 	// 16 connecting, 32 connected, 64 disconnecting, 128 disconnected
 	protected int state = 128;
-	app.connection.BluetoothConfig deviceProvider;
+	connection.BluetoothConfig deviceProvider;
 
-	protected final app.connection.BluetoothListener listener;
+	protected final connection.BluetoothListener listener;
 
-	public BleConnection(Context context, app.connection.BluetoothListener listener) {
+	public BleConnection(Context context, connection.BluetoothListener listener) {
 		this.context = context;
 		this.listener = listener;
         flashMode = false;
@@ -36,7 +36,7 @@ public class BleConnection implements app.connection.ConnectionCallbacks, Connec
 	}
 
 	@Override
-	public void stop() {
+	public void disconnect() {
 		connectRequested = false;
 		transport.disconnect(11);
 	}
@@ -66,12 +66,12 @@ public class BleConnection implements app.connection.ConnectionCallbacks, Connec
 	}
 
 	@Override
-	public void setDongleDelay(int speedMs) {
+	public void setProtocol(int speedMs) {
 		throw new IllegalStateException("unavailable");
 	}
 
 	@Override
-	public boolean send(byte[] data) {
+	public boolean write(byte[] data) {
 		if (state != 32)
 			return false;
 
@@ -80,13 +80,13 @@ public class BleConnection implements app.connection.ConnectionCallbacks, Connec
 	}
 
 	@Override
-	public void onStatus(int value) {
+	public void onError(int value) {
 		if (listener != null)
 			listener.onStatus(value);
 	}
 
 	@Override
-	public void close() {
+	public void release() {
 		if (connectTask != null) {
 			connectTask.cancel(true);
 		}
@@ -121,14 +121,14 @@ public class BleConnection implements app.connection.ConnectionCallbacks, Connec
 	}
 
 	@Override
-	public void connect(app.connection.BluetoothConfig config) {
+	public void connect(connection.BluetoothConfig config) {
 		connectRequested = true;
 		deviceProvider = config;
 		tryConnect();
 	}
 
 	@Override
-	public void onReceive(char[] data) {
+	public void onText(char[] data) {
 		// Data arriving while disconnected or disconnecting is dropped.
 		if (this.state != 128 && this.state != 64) {
 			if (listener != null)
@@ -137,7 +137,7 @@ public class BleConnection implements app.connection.ConnectionCallbacks, Connec
 	}
 
 	@Override
-	public boolean sendByte(int b) {
+	public boolean writeByte(int b) {
 		if (state != 32)
 			return false;
 
@@ -146,7 +146,7 @@ public class BleConnection implements app.connection.ConnectionCallbacks, Connec
 	}
 
 	@Override
-	public void setWatchdogTimeout(int timeout) {}
+	public void setTimeout(int timeout) {}
 
 	/**
 	 * Unlike ConnectionManager, a missing adapter returns quietly instead of throwing.

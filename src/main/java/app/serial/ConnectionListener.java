@@ -1,6 +1,6 @@
 package app.serial;
 
-public interface ConnectionListener extends app.connection.PacketFifo.PacketListener {
+public interface ConnectionListener extends connection.PacketFifo.PacketListener {
     void onConnected();
     void onDisconnecting();
     /**

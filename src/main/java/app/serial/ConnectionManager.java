@@ -15,7 +15,7 @@ import bluetooth.BluetoothRestartTask;
  * every disconnect leads to a reconnect. A watchdog drops the link via onTimeout, and an optional
  * keepalive runs after traffic.
  */
-public class ConnectionManager implements app.connection.ConnectionCallbacks, ConnectionListener, app.connection.ConnectionWriter.WriterListener, BluetoothCallback {
+public class ConnectionManager implements connection.ConnectionCallbacks, ConnectionListener, connection.ConnectionWriter.Listener, BluetoothCallback {
 
 	static final byte[] commandBytes = new byte[]{0x43, 0x52, 0x45, 0x44, 0x53,
 			0xd}; // "CREDS\r"
@@ -30,26 +30,26 @@ public class ConnectionManager implements app.connection.ConnectionCallbacks, Co
 
 	// 16 connecting, 32 connected, 64 disconnecting, 128 disconnected
 	protected int state = 128;
-	app.connection.BluetoothConfig deviceProvider;
+	connection.BluetoothConfig deviceProvider;
 
-	protected final app.connection.BluetoothListener listener;
-	protected final app.connection.ConnectionWriter watchdog;
+	protected final connection.BluetoothListener listener;
+	protected final connection.ConnectionWriter watchdog;
 
-	public ConnectionManager(Context context, app.connection.BluetoothListener listener, boolean assist, boolean bout) {
+	public ConnectionManager(Context context, connection.BluetoothListener listener, boolean assist, boolean bout) {
 		this(context, listener, assist, bout, true);
 	}
 
-	public ConnectionManager(Context context, app.connection.BluetoothListener listener, boolean assist, boolean bout, boolean mac0) {
+	public ConnectionManager(Context context, connection.BluetoothListener listener, boolean assist, boolean bout, boolean mac0) {
 		this.context = context;
 		this.listener = listener;
 		this.keepAliveEnabled = assist;
 		this.flashMode = bout;
 		transport = new BleSppConnection(context, this, bout, mac0);
-		watchdog = new app.connection.ConnectionWriter(this, 10000);
+		watchdog = new connection.ConnectionWriter(this, 10000);
 	}
 
 	@Override
-	public void stop() {
+	public void disconnect() {
 		connectRequested = false;
 		transport.disconnect(11);
 	}
@@ -86,7 +86,7 @@ public class ConnectionManager implements app.connection.ConnectionCallbacks, Co
 	}
 
 	@Override
-	public void setDongleDelay(int speedMs) {
+	public void setProtocol(int speedMs) {
 		// The lower bound guarantees at least two digits for cmd[1]. For example, 42 sends
 		// "a1842\r".
 		if (speedMs < 10)
@@ -103,7 +103,7 @@ public class ConnectionManager implements app.connection.ConnectionCallbacks, Co
 	}
 
 	@Override
-	public boolean send(byte[] data) {
+	public boolean write(byte[] data) {
 		// Writes are refused with false unless fully connected (32).
 		if (state != 32)
 			return false;
@@ -113,16 +113,16 @@ public class ConnectionManager implements app.connection.ConnectionCallbacks, Co
 	}
 
 	@Override
-	public void onStatus(int value) {
+	public void onError(int value) {
 		if (watchdog != null)
-			watchdog.kick();
+			watchdog.reset();
 
 		if (listener != null)
 			listener.onStatus(value);
 	}
 
 	@Override
-	public void close() {
+	public void release() {
 		if (connectTask != null) {
 			connectTask.cancel(true);
 		}
@@ -161,7 +161,7 @@ public class ConnectionManager implements app.connection.ConnectionCallbacks, Co
 	}
 
 	@Override
-	public void connect(app.connection.BluetoothConfig config) {
+	public void connect(connection.BluetoothConfig config) {
 		if (config == null) {
 		    Log.e("test","wrn");
 		}
@@ -171,7 +171,7 @@ public class ConnectionManager implements app.connection.ConnectionCallbacks, Co
 	}
 
 	@Override
-	public void onReceive(char[] data) { // receive  bytes from ELM
+	public void onText(char[] data) { // receive  bytes from ELM
 		// Dongle control replies (B16, RGO, B18) stop here. They never reach the listener, kick
 		// the watchdog or schedule a keepalive.
 		if (data.length >= 3 && data[0] == 'B' && data[1] == '1' && data[2] == '6') {
@@ -191,7 +191,7 @@ public class ConnectionManager implements app.connection.ConnectionCallbacks, Co
 			// watchdog, and a keepalive is queued 1000 ms later unless one is already pending.
 			if (this.state != 128 && this.state != 64) {
 				if (watchdog != null)
-					watchdog.kick();
+					watchdog.reset();
 
 				if (listener != null)
 					listener.onReceive(data);
@@ -201,7 +201,7 @@ public class ConnectionManager implements app.connection.ConnectionCallbacks, Co
 	}
 
 	@Override
-	public boolean sendByte(int b) {
+	public boolean writeByte(int b) {
 		if (state != 32)
 			return false;
 
@@ -210,13 +210,13 @@ public class ConnectionManager implements app.connection.ConnectionCallbacks, Co
 	}
 
 	@Override
-	public void setWatchdogTimeout(int timeout) {
+	public void setTimeout(int timeout) {
 		if (watchdog != null)
 			watchdog.setTimeout(timeout);
 	}
 
 	@Override
-	public void onTimeout() {
+	public void cancelConnection() {
         transport.disconnect(-3);
 	}
 
@@ -261,7 +261,7 @@ public class ConnectionManager implements app.connection.ConnectionCallbacks, Co
 		@Override
 		public void handleMessage(Message msg) {
 			// send drops the packet unless still connected.
-			ConnectionManager.this.send(BleSppConnection.initPacket);
+			ConnectionManager.this.write(BleSppConnection.initPacket);
             Logger.verbose("sende keepAlive");
 			keepAlivePending = false;
 		}

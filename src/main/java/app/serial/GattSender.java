@@ -6,8 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.log.Logger;
-import app.packet.PacketFifo;
-import app.packet.PacketWriter;
+import connection.PacketFifo;
 
 import java.util.Arrays;
 
@@ -44,7 +43,7 @@ public class GattSender implements PacketFifo.PacketListener {
 
     // outgoing bytes, split into 20 byte packets
     final PacketSplitter buffer;
-    PacketWriter packets;
+    PacketFifo packets;
     PacketFifo.PacketListener listener;
 
     /**
@@ -56,7 +55,7 @@ public class GattSender implements PacketFifo.PacketListener {
         this.writeCharacteristic = write;
         this.gatt = gatt;
         this.buffer = new PacketSplitter(20);
-        this.packets = new PacketWriter(this);
+        this.packets = new PacketFifo(this);
         this.listener = lineListener;
 
         // These resets run on freshly built objects, so they only matter if the constructors of
@@ -82,7 +81,7 @@ public class GattSender implements PacketFifo.PacketListener {
         if (payload == null) {
             Logger.error("FIFO Payload war NULL !");
         } else {
-            packets.write(payload);
+            packets.enqueue(payload);
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.log.Logger;
-import app.packet.PacketFifo;
+import connection.PacketFifo;
 
 import java.util.Arrays;
 

@@ -9,11 +9,13 @@ public class AltitudeSettings {
 	String unit;
 	String unitLong;
 	String unitAlt;
+	final String title;
 	
 	public AltitudeSettings(Context context) {
 		unit = context.getString(StringIds.altitude_unit);
     	unitLong = context.getString(StringIds.altitude_unit_long);
     	unitAlt = context.getString(StringIds.altitude_unit_alt);
+    	title = context.getString(StringIds.altitude_title);
 	}
 	
 	public String getUnit() {
@@ -48,5 +50,10 @@ public class AltitudeSettings {
 		return Integer.toString(Math.round(value));
 	}
 
-
+	public String getLabel() {
+		return title;
+	}
+	public String getTitle() {
+		return title;
+	}
 }

@@ -204,4 +204,73 @@ public class DistanceSetting extends BasePreference {
 	public void setImperial() {
 		saveValue(9);
 	}
+
+//******************************** names the screens use **********************
+	public String format(float meters) {
+		return formatDistance(meters);
+	}
+	public String formatValue(float meters) {
+		return formatDistance(meters);
+	}
+	/** Also used for distances. */
+	public String formatSpeed(float meters) {
+		return formatDistance(meters);
+	}
+	public String formatSpeedUnit(float meters) {
+		return getDistanceUnit(meters);
+	}
+	public String getUnit(float meters) {
+		return getDistanceUnit(meters);
+	}
+	public String distanceUnit(float meters) {
+		return getDistanceUnit(meters);
+	}
+	public String unit(float meters) {
+		return getDistanceUnit(meters);
+	}
+	public String getMaxLabel(float meters) {
+		return getDistanceUnit(meters);
+	}
+	public String getUnitLabel() {
+		return title;
+	}
+	/** A braking distance, whole metres or feet. */
+	public String formatBraking(float meters) {
+		return formatRoundedDistance(meters);
+	}
+	public String getBrakingUnit() {
+		return mode == 8 ? metersShort : feetShort;
+	}
+	public int computeScale(float maxValue, String[] ticks) {
+		return fillScale(maxValue, ticks);
+	}
+	public boolean isMeter() {
+		return isMetric();
+	}
+	public boolean isDistanceMetric() {
+		return isMetric();
+	}
+	public boolean isBrakingMetric() {
+		return isMetric();
+	}
+	public boolean isMetricUnit() {
+		return isMetric();
+	}
+	public boolean isMiles() {
+		return !isMetric();
+	}
+	public double convertDistance(double meters) {
+		return metersToYards(meters);
+	}
+	public String formatUnit(float meters) {
+		return getDistanceUnit(meters);
+	}
+	/** The title of a distance tile is its unit, which follows the value. */
+	public String getTitle(float meters) {
+		return getDistanceUnit(meters);
+	}
+	/** A tap on the tile switches the unit. */
+	public void reset() {
+		toggleUnit();
+	}
 }

@@ -38,4 +38,14 @@ public class DurationFormatter {
 			labelValue = Long.toString(seconds);
 		return labelValue;
 	}
+
+	public String format(long seconds) {
+		return formatDuration(seconds);
+	}
+	public String getTitle(long seconds) {
+		return getUnit(seconds);
+	}
+	public String formatValue(long seconds) {
+		return formatDuration(seconds);
+	}
 }

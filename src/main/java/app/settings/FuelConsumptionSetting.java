@@ -255,4 +255,66 @@ public class FuelConsumptionSetting extends BasePreference {
 	public void setMode14() {
 		saveValue(14);
 	}
+
+//******************************** names the screens use **********************
+	public String getLabel() {
+		return getModeLabel();
+	}
+	public String label() {
+		return getModeLabel();
+	}
+	public String getUnit() {
+		return getModeLabel();
+	}
+	public int getSelectedIndex() {
+		return mode;
+	}
+	public void toggle() {
+		nextMode();
+	}
+	public String format(float value) {
+		return formatValue(value);
+	}
+	public String format(float per100km, float perHour) {
+		return formatModeValue(per100km, perHour);
+	}
+	public String formatFuel(float liters) {
+		return formatValue(liters);
+	}
+	public String formatEnergy(float liters) {
+		return formatValue(liters);
+	}
+	public String getEnergyUnit() {
+		return getUnitLabel();
+	}
+	/** l/100 km from metres and litres. */
+	public double getEconomy(double meters, double liters) {
+		return computeKmPerFuel(meters, liters);
+	}
+	/** l/h from litres and seconds. */
+	public double getRange(double liters, double seconds) {
+		return computeHourlyFuel(liters, seconds);
+	}
+	/** mpg from metres and litres. */
+	public double getRate(double meters, double liters) {
+		return computeMpg(meters, liters);
+	}
+	/** mpg from l/100 km. */
+	public double getRateFor(double per100km) {
+		return computeFactor(per100km);
+	}
+	/** The rising scale: l/h in mode 13, else l/100 km. */
+	public double toEconomy(double per100km, double perHour) {
+		return mode == 13 ? perHour : per100km;
+	}
+	/** The falling scale: mpg in mode 14, else km/l. */
+	public double toEconomyReversed(double kmh, double per100km) {
+		return mode == 14 ? computeFactor(per100km) : 100 / per100km;
+	}
+	public String[] scaleLabels() {
+		return getTicks();
+	}
+	public String unitLabel() {
+		return getModeLabel();
+	}
 }

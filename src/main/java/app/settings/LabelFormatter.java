@@ -25,4 +25,10 @@ public class LabelFormatter {
 	public String formatByte(byte data) {
 		return Byte.toString(data);
 	}
+	public String getName() {
+		return primaryLabel;
+	}
+	public String getNameAt(int value) {
+		return Integer.toString(value);
+	}
 }

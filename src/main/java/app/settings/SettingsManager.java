@@ -34,6 +34,26 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
 	public final TrainingZoneSetting trainingZone;
 	public final TripSetting trip;
 	public final TemperatureSetting temperature;
+	// The names the screens use for the settings above.
+	public final SpeedSetting speedUnit, speedFormat, quarterMile, labelFormatter, positionFormat, scaledValueFormat, displayA;
+	public final DistanceSetting distanceUnit, distanceFormat, distanceSetting, distanceModel, unitSettings, speedFormatter, braking,
+			formatter, displayD, averages;
+	public final FuelConsumptionSetting fuelConsumption, fuelModel, economy;
+	public final TemperatureSetting temperatureUnit, units;
+	public final PressureSetting pressureUnit;
+	public final PowerSetting powerUnit, powerFormat, secondaryDial, leftMeter, rpmFormat, quantityFormat, displayG;
+	public final TimerSetting torque, torqueUnit, primaryDial, rightMeter, cadenceFormat, rangeFormat, rate, displayF;
+	public final PaceSetting rpm, rpmUnit, loadFormat, formattedValueFormat, frequency;
+	public final WindSetting throttle, percentFormat;
+	public final CadenceSetting longitudinal, acceleration, accelerationY, rightDisplay, displayUnit, inclineFormat, decibelFormat, offset,
+			longAccelUnit;
+	public final HeartRateSetting lateral, leanFormat, gForce, accelerationX, leftDisplay, accelerationFormat, magnitudeFormat, displayI,
+			lateralAccelUnit;
+	public final TripSetting flowModel;
+	public final TrainingZoneSetting altitudeFormat, displayL;
+	public final GearSetting gear, suffix, signedValueFormat, names;
+	public final DurationFormatter texts;
+	public final CurrencySetting summaryModel;
 	protected boolean german = false;
 	private ArrayList settings = new ArrayList(20);
 	
@@ -76,8 +96,26 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
 		settings.add(temperature);
     	pressure = new PressureSetting(c);
     	settings.add(pressure);
-    	trainingZone = new TrainingZoneSetting(c);
+    	trainingZone = new TrainingZoneSetting(c, altitude);
     	settings.add(trainingZone);
+
+		speedUnit = speedFormat = quarterMile = labelFormatter = positionFormat = scaledValueFormat = displayA = speed;
+		distanceUnit = distanceFormat = distanceSetting = distanceModel = unitSettings = speedFormatter = braking = distance;
+		formatter = displayD = averages = distance;
+		fuelConsumption = fuelModel = economy = fuel;
+		temperatureUnit = units = temperature;
+		pressureUnit = pressure;
+		powerUnit = powerFormat = secondaryDial = leftMeter = rpmFormat = quantityFormat = displayG = power;
+		torque = torqueUnit = primaryDial = rightMeter = cadenceFormat = rangeFormat = rate = displayF = timer;
+		rpm = rpmUnit = loadFormat = formattedValueFormat = frequency = pace;
+		throttle = percentFormat = wind;
+		longitudinal = acceleration = accelerationY = rightDisplay = displayUnit = inclineFormat = decibelFormat = offset = longAccelUnit = cadence;
+		lateral = leanFormat = gForce = accelerationX = leftDisplay = accelerationFormat = magnitudeFormat = displayI = lateralAccelUnit = heartRate;
+		flowModel = trip;
+		altitudeFormat = displayL = trainingZone;
+		gear = suffix = signedValueFormat = names = new GearSetting(c);
+		texts = durationFormat;
+		summaryModel = new CurrencySetting(c);
 
 		// Registering before load lets the defaults that load saves come back through
 		// onSharedPreferenceChanged into each setting. SharedPreferences keeps only a weak
@@ -204,6 +242,14 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
 		listeners.add(new WeakReference(listener));
 	}
 	
+	public void addDataListener(ChangeListener listener) {
+		addListener(listener);
+	}
+
+	public void removeDataListener(ChangeListener listener) {
+		removeListener(listener);
+	}
+
 	public void removeListener(ChangeListener listener) {	
 		Iterator<WeakReference> it = listeners.iterator();
 		while(it.hasNext()) {

@@ -131,4 +131,84 @@ public class SpeedSetting  extends BasePreference {
 	public void setImperial() {
 		saveValue(2);
 	}
+
+//******************************** names the screens use **********************
+	public String getUnit() {
+		return getShortUnitName();
+	}
+	public String getLabel() {
+		return getShortUnitName();
+	}
+	public String label() {
+		return getShortUnitName();
+	}
+	public String getSpeedUnit() {
+		return getShortUnitName();
+	}
+	public String speedUnit() {
+		return getShortUnitName();
+	}
+	public String getQuarterMileUnit() {
+		return getShortUnitName();
+	}
+	/** The text of the speed button. */
+	public String valueText() {
+		return getShortUnitName();
+	}
+	public String format(float kmh) {
+		return formatValue(kmh);
+	}
+	public String format(float kmh, int step) {
+		return formatRounded(kmh, step);
+	}
+	public String formatSpeed(float kmh) {
+		return formatValue(kmh);
+	}
+	public String formatQuarterMile(float kmh) {
+		return formatValue(kmh);
+	}
+	public int computeScale(float maxValue, String[] ticks) {
+		return fillScale(maxValue, ticks);
+	}
+	/** A km/h scale is the wide one. */
+	public boolean isWide() {
+		return isMetric();
+	}
+	/** A limit given in mph, in km/h. */
+	public float convertLimit(int mph) {
+		return (float) mphToKmh(mph);
+	}
+	public boolean isKmh() {
+		return isMetric();
+	}
+	public boolean isSpeedMetric() {
+		return isMetric();
+	}
+	public boolean isMph() {
+		return !isMetric();
+	}
+	public String unit() {
+		return getShortUnitName();
+	}
+	/** The value with its unit. */
+	public String formatLabel(float kmh) {
+		return formatValue(kmh) + " " + getShortUnitName();
+	}
+	public String unitLabel() {
+		return getShortUnitName();
+	}
+	public String formatScale(float kmh, int step) {
+		return formatRounded(kmh, step);
+	}
+	public float roundRange(float kmh, int step) {
+		return roundedValue(kmh, step);
+	}
+	/** A tap on the tile switches the unit. */
+	public void reset() {
+		toggleUnit();
+	}
+	/** The unit under a maximum. */
+	public String getSubtitle() {
+		return getUnit();
+	}
 }

@@ -66,4 +66,38 @@ public class TemperatureSetting extends BasePreference {
 		saveValue(42);
 	}
 
+//******************************** names the screens use **********************
+	public String getShortUnit() {
+		return getUnitSymbol();
+	}
+	public String getUnitName() {
+		return getUnitSymbol();
+	}
+	public String getLabel() {
+		return getUnitSymbol();
+	}
+	public int getUnitCode() {
+		return mode;
+	}
+	public int getCode() {
+		return mode;
+	}
+	public String format(float celsius) {
+		return formatTemperature(celsius);
+	}
+	/** A value in the chosen unit, in Celsius. */
+	public float fromDisplay(float value) {
+		if(mode == 42)
+			return value;
+		return toCelsius(value);
+	}
+	public float convertLimit(float value) {
+		return fromDisplay(value);
+	}
+	public String getName() {
+		return title;
+	}
+	public String getNameAt(int celsius) {
+		return formatTemperature(celsius);
+	}
 }

@@ -3,7 +3,7 @@ package app.track;
 import app.analysis.SteerDetector;
 import app.analysis.TripRecorder;
 import app.documents.DocumentEntry;
-import app.naming.TrackNames;
+import app.files.TrackNames;
 import app.overlay.Drawables;
 import app.overlay.MarkerStore;
 import app.overlay.TrackFiles;
@@ -46,8 +46,8 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
         this.values = values;
 
         timestamp = readLong(values, "timestamp");
-        latFly = app.prefs.PrefRegistry.TdPrefs.latOffset.getInt();
-        lngFly = app.prefs.PrefRegistry.TdPrefs.lonOffset.getInt();
+        latFly = app.prefs.PrefRegistry.TdPrefs.latOffset.getValue();
+        lngFly = app.prefs.PrefRegistry.TdPrefs.lonOffset.getValue();
     }
 
     /**
@@ -79,49 +79,49 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
         return (doc != null && doc.isDirectory()) ? doc : null;
     }
     private void applyStats(ContentValues values) {
-        track.trackStats.distance = readInt(values, "strecke");
-        track.trackStats.duration = readLong(values, "zeit");
+        track.routeStats.distance = readInt(values, "strecke");
+        track.routeStats.duration = readLong(values, "zeit");
         track.setCar(readString(values, "trackfin"));
-        track.trackStats.speedMax = readFloat(values, "speedMax");
-        track.trackStats.speedAvg = readFloat(values, "speedAvg");
-        track.trackStats.rpmMax = readInt(values, "rpmMax");
-        track.trackStats.rpmAvg = readInt(values, "rpmAvg");
-        track.trackStats.powerMax = readInt(values, "leistungMax");
-        track.trackStats.powerAvg = readInt(values, "leistungAvg");
-        track.trackStats.torqueMax = readInt(values, "drehmoMax");
-        track.trackStats.torqueAvg = readInt(values, "drehmoAvg");
-        track.trackStats.lateralMax = readFloat(values, "gquerMax");
-        track.trackStats.lateralAvg = readFloat(values, "gquerAvg");
-        track.trackStats.accelMax = readFloat(values, "gAccMax");
-        track.trackStats.accelAvg = readFloat(values, "gAccAvg");
-        track.trackStats.brakeMax = readFloat(values, "gBremsMax");
-        track.trackStats.brakeAvg = readFloat(values, "gBremsAvg");
-        track.trackStats.fullThrottle = readFloat(values, "vollgas");
-        track.trackStats.gearShifts = readInt(values, "gangwechsel");
-        track.trackStats.leftTurns = readInt(values, "kurvenL");
-        track.trackStats.rightTurns = readInt(values, "kurvenR");
-        track.trackStats.straight = readInt(values, "gerade");
-        track.trackStats.altitudeMin = readInt(values, "hoheMin");
-        track.trackStats.altitudeMax = readInt(values, "hoheMax");
-        track.trackStats.altitudeSum = readInt(values, "hoheSumme");
+        track.routeStats.maxSpeed = readFloat(values, "speedMax");
+        track.routeStats.avgSpeed = readFloat(values, "speedAvg");
+        track.routeStats.maxLoad = readInt(values, "rpmMax");
+        track.routeStats.avgLoad = readInt(values, "rpmAvg");
+        track.routeStats.maxRpm = readInt(values, "leistungMax");
+        track.routeStats.avgRpm = readInt(values, "leistungAvg");
+        track.routeStats.maxCadence = readInt(values, "drehmoMax");
+        track.routeStats.avgCadence = readInt(values, "drehmoAvg");
+        track.routeStats.maxAccel = readFloat(values, "gquerMax");
+        track.routeStats.avgAccel = readFloat(values, "gquerAvg");
+        track.routeStats.maxUp = readFloat(values, "gAccMax");
+        track.routeStats.avgUp = readFloat(values, "gAccAvg");
+        track.routeStats.maxDown = readFloat(values, "gBremsMax");
+        track.routeStats.avgDown = readFloat(values, "gBremsAvg");
+        track.routeStats.fractionHigh = readFloat(values, "vollgas");
+        track.routeStats.gearChanges = readInt(values, "gangwechsel");
+        track.routeStats.turnsUp = readInt(values, "kurvenL");
+        track.routeStats.turnsDown = readInt(values, "kurvenR");
+        track.routeStats.reservedCount = readInt(values, "gerade");
+        track.routeStats.minAlt = readInt(values, "hoheMin");
+        track.routeStats.maxAlt = readInt(values, "hoheMax");
+        track.routeStats.totalChange = readInt(values, "hoheSumme");
         track.temperature = readFloat(values, "temperatur");
         track.weather = readString(values, "wetter");
-        track.trackStats.fuelMax = readDouble(values, "benzinMax");
-        track.trackStats.fuelAvg = readDouble(values, "benzinAvg");
-        track.trackStats.fuelAbs = readDouble(values, "benzinAbs");
-        track.trackStats.co2Max = readDouble(values, "co2Max");
-        track.trackStats.co2Avg = readDouble(values, "co2Avg");
-        track.trackStats.co2Abs = readDouble(values, "co2Abs");
-        track.trackStats.fuelCost = readDouble(values, "benzinKosten");
-        track.trackStats.energyUse = readFloat(values, "energieVerbrauch");
-        track.trackStats.efficiency = readFloat(values, "wirkungsgrad");
-        track.trackStats.motorEnergy = readDouble(values, "motorenergie");
-        track.startPoint = readString(values, "startpunkt");
-        track.trackOverlays.maxSpeed = track.trackStats.speedMax;
+        track.routeStats.maxFuelFlow = readDouble(values, "benzinMax");
+        track.routeStats.consumption = readDouble(values, "benzinAvg");
+        track.routeStats.energy = readDouble(values, "benzinAbs");
+        track.routeStats.co2 = readDouble(values, "co2Max");
+        track.routeStats.emissions = readDouble(values, "co2Avg");
+        track.routeStats.fuel = readDouble(values, "co2Abs");
+        track.routeStats.fuelCost = readDouble(values, "benzinKosten");
+        track.routeStats.fuelLiters = readFloat(values, "energieVerbrauch");
+        track.routeStats.efficiency = readFloat(values, "wirkungsgrad");
+        track.routeStats.estimatedPower = readDouble(values, "motorenergie");
+        track.locality = readString(values, "startpunkt");
+        track.maximaTracker.maxSpeed = track.routeStats.maxSpeed;
         track.videoStart = (long) readDouble(values, "videoStart");
         // A timestamp of -1 means the key was absent, so no markers are loaded.
         if (timestamp != -1)
-            track.trackOverlays.setMarkers(MarkerStore.loadMarkers(timestamp));
+            track.maximaTracker.setMaxima(MarkerStore.loadMarkers(timestamp));
     }
     /**
      * The stream is a fixed big-endian layout of column blocks, each pointCount long, in exactly
@@ -168,7 +168,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
         try {
             final byte rawGear[] = new byte[pointCount];
             for (int i = 0; i < pointCount; i++) rawGear[i] = dis.readByte();
-            track.rawGears = rawGear;
+            track.dataFlags = rawGear;
             publishProgress(6);
         } catch (Exception e) {
             return false;
@@ -177,7 +177,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
         try {
             final byte gears[] = new byte[pointCount];
             for (int i = 0; i < pointCount; i++) gears[i] = dis.readByte();
-            track.gearLabels = gears;
+            track.stateFlags = gears;
             publishProgress(6);
         } catch (Exception e) {
             return false;
@@ -195,7 +195,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
         try {
             final short throttleList[] = new short[pointCount];
             for (int i = 0; i < pointCount; i++) throttleList[i] = dis.readShort();
-            track.throttles = throttleList;
+            track.gears = throttleList;
             publishProgress(6);
         } catch (Exception e) {
             return false;
@@ -204,7 +204,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
         try {
             final short loadList[] = new short[pointCount];
             for (int i = 0; i < pointCount; i++) loadList[i] = dis.readShort();
-            track.loads = loadList;
+            track.modes = loadList;
             publishProgress(6);
         } catch (Exception e) {
             return false;
@@ -231,7 +231,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
         try {
             final float gyrZ[] = new float[pointCount];
             for (int i = 0; i < pointCount; i++) gyrZ[i] = dis.readFloat();
-            track.latAccel = gyrZ;
+            track.loads = gyrZ;
             publishProgress(6);
         } catch (Exception e) {
             return false;
@@ -241,7 +241,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
         try {
             final float speed[] = new float[pointCount];
             for (int i = 0; i < pointCount; i++) speed[i] = dis.readFloat();
-            track.speedSamples = speed;
+            track.torques = speed;
             publishProgress(6);
         } catch (Exception e) {
             return false;
@@ -250,7 +250,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
         try {
             final float accX[] = new float[pointCount];
             for (int i = 0; i < pointCount; i++) accX[i] = dis.readFloat();
-            track.lonAccel = accX;
+            track.accelX = accX;
             publishProgress(6);
         } catch (Exception e) {
             return false;
@@ -259,7 +259,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
         try {
             final float accY[] = new float[pointCount];
             for (int i = 0; i < pointCount; i++) accY[i] = dis.readFloat();
-            track.lateralG = accY;
+            track.accelY = accY;
             publishProgress(6);
         } catch (Exception e) {
             return false;
@@ -268,7 +268,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
         try {
             final float accZ[] = new float[pointCount];
             for (int i = 0; i < pointCount; i++) accZ[i] = dis.readFloat();
-            track.brakeG = accZ;
+            track.pressures = accZ;
             publishProgress(6);
         } catch (Exception e) {
             return false;
@@ -277,7 +277,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
         try {
             final float petrol[] = new float[pointCount];
             for (int i = 0; i < pointCount; i++) petrol[i] = dis.readFloat();
-            track.fuelRates = petrol;
+            track.temperatures = petrol;
             publishProgress(6);
         } catch (Exception e) {
             return false;
@@ -302,11 +302,11 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
             // This step needs rpms, gearLabels and speedSamples already read, and it overwrites
             // gearLabels in place. rawGears keeps the stored labels.
             TrackSmoother.smooth(
-                track.speedSamples, track.rpms, track.gearLabels, track.getStatus(), track.car);
+                track.torques, track.rpms, track.dataFlags, track.getStatus(), track.car);
             SteerDetector.detectSections(track);
 
             // pointCount is at least 1 here because loadData rejects length <= 0.
-            track.trackOverlays.setStartTime(track.timestamps[0]);
+            track.maximaTracker.updateTimes(track.timestamps[0]);
         } catch (Exception e) {
             return false;
         }

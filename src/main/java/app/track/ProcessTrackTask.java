@@ -36,9 +36,9 @@ public class ProcessTrackTask extends AsyncTask {
 	protected Boolean processTrack(Integer... p) {
 		// Full stats are only recomputed when they are not current for the present point count.
 		// computeRange relies on them.
-		if (!this.track.stats.isComputed(this.track.getStatus()))
-			this.track.stats.computeStats(this.track);
-		this.track.stats.computeRange(this.track, p[0], p[1]);
+		if (!this.track.routeStats.isCurrent(this.track.getStatus() - 1))
+			this.track.routeStats.updateFromTrack(this.track);
+		this.track.routeStats.updateRange(this.track, p[0], p[1]);
 		return true;
 	}
 

@@ -185,7 +185,7 @@ public class SaveTrackTask extends AsyncTask {
 			int length = track.getStatus();
 			int i;
 			// Stats must be computed before the database row below is filled from them.
-			track.stats.computeStats(track);
+			track.routeStats.updateFromTrack(track);
 			publishProgress(new Integer[] { 5 });
 			LatLng[] points = track.points;
 			for (i = 0; i < length; i++) {
@@ -199,27 +199,27 @@ public class SaveTrackTask extends AsyncTask {
 				buffer.writeInt(ints[i]);
 			}
 			publishProgress(new Integer[] { 5 });
-			byte[] bytes = track.gear;
+			byte[] bytes = track.dataFlags;
 			for (i = 0; i < length; i++) {
 				buffer.writeByte(bytes[i]);
 			}
 			publishProgress(new Integer[] { 5 });
-			bytes = track.throttle;
+			bytes = track.stateFlags;
 			for (i = 0; i < length; i++) {
 				buffer.writeByte(bytes[i]);
 			}
 			publishProgress(new Integer[] { 5 });
-			short[] shorts = track.rpm;
+			short[] shorts = track.rpms;
 			for (i = 0; i < length; i++) {
 				buffer.writeShort((int)shorts[i]);
 			}
 			publishProgress(new Integer[] { 5 });
-			shorts = track.power;
+			shorts = track.gears;
 			for (i = 0; i < length; i++) {
 				buffer.writeShort((int)shorts[i]);
 			}
 			publishProgress(new Integer[] { 5 });
-			shorts = track.torque;
+			shorts = track.modes;
 			for (i = 0; i < length; i++) {
 				buffer.writeShort((int)shorts[i]);
 			}
@@ -234,22 +234,22 @@ public class SaveTrackTask extends AsyncTask {
 				buffer.writeFloat(floats[i]);
 			}
 			publishProgress(new Integer[] { 5 });
-			floats = track.lateralG;
+			floats = track.loads;
 			for (i = 0; i < length; i++) {
 				buffer.writeFloat(floats[i]);
 			}
 			publishProgress(new Integer[] { 5 });
-			floats = track.accelG;
+			floats = track.torques;
 			for (i = 0; i < length; i++) {
 				buffer.writeFloat(floats[i]);
 			}
 			publishProgress(new Integer[] { 5 });
-			floats = track.brakeG;
+			floats = track.accelX;
 			for (i = 0; i < length; i++) {
 				buffer.writeFloat(floats[i]);
 			}
 			publishProgress(new Integer[] { 5 });
-			floats = track.fuelFlow;
+			floats = track.accelY;
 			for (i = 0; i < length; i++) {
 				buffer.writeFloat(floats[i]);
 			}
@@ -258,7 +258,7 @@ public class SaveTrackTask extends AsyncTask {
 			// two and last two entries are copied unchanged. onPreExecute ensures at least 5
 			// points.
 			float[] smoothedValues = new float[length];
-			float[] values = track.accelX;
+			float[] values = track.pressures;
 			smoothedValues[0] = values[0];
 			smoothedValues[1] = values[1];
 			smoothedValues[length - 2] = values[length - 2];
@@ -272,7 +272,7 @@ public class SaveTrackTask extends AsyncTask {
 			}
 			publishProgress(new Integer[] { 5 });
 			// The buffer is reused, and every index is overwritten before it is written out.
-			values = track.accelY;
+			values = track.temperatures;
 			smoothedValues[0] = values[0];
 			smoothedValues[1] = values[1];
 			smoothedValues[length - 2] = values[length - 2];
@@ -303,58 +303,58 @@ public class SaveTrackTask extends AsyncTask {
 			values1.put("filelength", length);
 			values1.put("trackfin", track.getCarId());
 
-			values1.put("strecke", track.stats.distance);
-			values1.put("zeit", track.stats.duration);
+			values1.put("strecke", track.routeStats.distance);
+			values1.put("zeit", track.routeStats.duration);
 
-			values1.put("speedMax", track.stats.speedMax);
-			values1.put("speedAvg", track.stats.speedAvg);
-			values1.put("rpmMax", track.stats.rpmMax);
-			values1.put("rpmAvg", track.stats.rpmAvg);
-			values1.put("leistungMax", track.stats.powerMax);
-			values1.put("leistungAvg", track.stats.powerAvg);
-			values1.put("drehmoMax", track.stats.torqueMax);
-			values1.put("drehmoAvg", track.stats.torqueAvg);
+			values1.put("speedMax", track.routeStats.maxSpeed);
+			values1.put("speedAvg", track.routeStats.avgSpeed);
+			values1.put("rpmMax", track.routeStats.maxLoad);
+			values1.put("rpmAvg", track.routeStats.avgLoad);
+			values1.put("leistungMax", track.routeStats.maxRpm);
+			values1.put("leistungAvg", track.routeStats.avgRpm);
+			values1.put("drehmoMax", track.routeStats.maxCadence);
+			values1.put("drehmoAvg", track.routeStats.avgCadence);
 
-			values1.put("gquerMax", track.stats.lateralGMax);
-			values1.put("gquerAvg", track.stats.lateralGAvg);
-			values1.put("gAccMax", track.stats.accelGMax);
-			values1.put("gAccAvg", track.stats.accelGAvg);
-			values1.put("gBremsMax", track.stats.brakeGMax);
-			values1.put("gBremsAvg", track.stats.brakeGAvg);
+			values1.put("gquerMax", track.routeStats.maxAccel);
+			values1.put("gquerAvg", track.routeStats.avgAccel);
+			values1.put("gAccMax", track.routeStats.maxUp);
+			values1.put("gAccAvg", track.routeStats.avgUp);
+			values1.put("gBremsMax", track.routeStats.maxDown);
+			values1.put("gBremsAvg", track.routeStats.avgDown);
 
-			values1.put("vollgas", track.stats.fullThrottle);
-			values1.put("gangwechsel", track.stats.gearChanges);
-			values1.put("kurvenL", track.stats.leftCurves);
-			values1.put("kurvenR", track.stats.rightCurves);
-			values1.put("gerade", track.stats.straight);
+			values1.put("vollgas", track.routeStats.fractionHigh);
+			values1.put("gangwechsel", track.routeStats.gearChanges);
+			values1.put("kurvenL", track.routeStats.turnsUp);
+			values1.put("kurvenR", track.routeStats.turnsDown);
+			values1.put("gerade", track.routeStats.reservedCount);
 
-			values1.put("hoheMin", track.stats.altitudeMin);
-			values1.put("hoheMax", track.stats.altitudeMax);
-			values1.put("hoheSumme", track.stats.altitudeSum);
+			values1.put("hoheMin", track.routeStats.minAlt);
+			values1.put("hoheMax", track.routeStats.maxAlt);
+			values1.put("hoheSumme", track.routeStats.totalChange);
 
 			values1.put("temperatur", track.temperature);
 			values1.put("wetter", track.weather);
 
-			values1.put("benzinMax", track.stats.fuelMax);
-			values1.put("benzinAvg", track.stats.fuelAvg);
-			values1.put("benzinAbs", track.stats.fuelAbs);
-			values1.put("co2Max", track.stats.co2Max);
-			values1.put("co2Avg", track.stats.co2Avg);
-			values1.put("co2Abs", track.stats.co2Abs);
+			values1.put("benzinMax", track.routeStats.maxFuelFlow);
+			values1.put("benzinAvg", track.routeStats.consumption);
+			values1.put("benzinAbs", track.routeStats.energy);
+			values1.put("co2Max", track.routeStats.co2);
+			values1.put("co2Avg", track.routeStats.emissions);
+			values1.put("co2Abs", track.routeStats.fuel);
 
-			values1.put("benzinKosten", track.stats.fuelCost);
-			values1.put("energieVerbrauch", track.stats.energyUse);
-			values1.put("wirkungsgrad", track.stats.efficiency);
-			values1.put("motorenergie", track.stats.motorEnergy);
+			values1.put("benzinKosten", track.routeStats.fuelCost);
+			values1.put("energieVerbrauch", track.routeStats.fuelLiters);
+			values1.put("wirkungsgrad", track.routeStats.efficiency);
+			values1.put("motorenergie", track.routeStats.estimatedPower);
 
-			values1.put("startpunkt", track.startPoint);
+			values1.put("startpunkt", track.locality);
 
 			// The video columns are only set for tracks with video.
 			if (track.hasVideo) {
 				values1.put("videoName",
-						track.videoController.getVideoName());
+						track.videoSink.getVideoName());
 				values1.put("videoStart",
-						track.videoController.getVideoStart());
+						track.videoSink.getVideoStart());
 			}
 
 			// in die DB einfügen:
@@ -366,7 +366,7 @@ public class SaveTrackTask extends AsyncTask {
 			// The video is moved only after the database row exists, and only if the file is still
 			// in the storage folder.
 			if (track.hasVideo) {
-				String videoFileName = track.videoController.getVideoName() + ".mp4";
+				String videoFileName = track.videoSink.getVideoName() + ".mp4";
 				File baseVideo = new File(storageDir, videoFileName);
 				if (baseVideo.exists()) {
 					baseVideo.renameTo(new File(trackDir, videoFileName));
@@ -390,7 +390,7 @@ public class SaveTrackTask extends AsyncTask {
 			Toasts.showShortToast(activity,
 					activity.getString(ViewIds.saveFailed));
 		} else {
-			PrefRegistry.TdPrefs.archivPosition.set(0);
+			PrefRegistry.TdPrefs.archivPosition.setValue(0);
 		}
 		try {
 			// dismiss can throw IllegalArgumentException when the dialog's window is no longer
@@ -409,7 +409,7 @@ public class SaveTrackTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return saveTrack((Void[]) params);
+		return saveTrack();
 	}
 
 	@Override

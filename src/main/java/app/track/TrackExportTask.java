@@ -108,7 +108,7 @@ public class TrackExportTask extends AsyncTask {
     // Methods
     @Override
     protected Object doInBackground(Object[] params) {
-        return exportTrack((ContentValues[]) params);
+        return exportTrack((ContentValues) params[0]);
     }
 
     protected void updateProgress(Integer... step) {
@@ -186,7 +186,7 @@ public class TrackExportTask extends AsyncTask {
 
             // When true, the power and torque columns are left out of both CSV files. Header and
             // rows must test the same flag or the columns shift.
-            boolean elmGps = PrefRegistry.GeneralPrefs.elmEnabled.get();
+            boolean elmGps = PrefRegistry.GeneralPrefs.elmEnabled.getValue();
 
             // Variables
             int count = values.getAsInteger("filelength");
@@ -653,7 +653,7 @@ public class TrackExportTask extends AsyncTask {
                 for (Maximum item : items) {
                     text.setLength(0);
                     String string = item.getValueString() + " " + item.getSubtitle();
-                    if (appendPlacemark(text, string, item.getTitle(), item.computePosition(startTime))) {
+                    if (appendPlacemark(text, string, item.getTitle(), item.recalculatePosition(startTime))) {
                         kml.append(text.toString());
                         kml.flush();
                     }

@@ -6,14 +6,14 @@ import app.bluetooth.BluetoothManager;
 import app.bluetooth.ConnectionCallback;
 import app.bluetooth.DeviceListener;
 import app.car.CarObject;
-import app.data.DataListener;
-import app.data.LifecycleRegistry;
+import lifecycle.DataListener;
+import lifecycle.LifecycleRegistry;
 import app.link.WaitDialog;
 import app.maxima.MaximaTracker;
 import app.obd.VehicleReading;
 import app.overlay.TrackActivityController;
 import app.overlay.ViewIds;
-import app.toolbar.MessageDisplay;
+import listener.MessageDisplay;
 import app.track.ReverseGeocodeTask;
 
 import android.app.Activity;
@@ -104,7 +104,7 @@ public class RouteTracker implements ConnectionCallback, SplineInterpolator.Spli
 	private DataListener sensorListener = new DataListener() {
 
 		@Override
-		public void onOrientationChanged(final double pitchDegrees, final double rollDegrees) {
+		public void onGValueChanged(final double pitchDegrees, final double rollDegrees) {
 
 			if (stopped)
 				return;
@@ -200,17 +200,17 @@ public class RouteTracker implements ConnectionCallback, SplineInterpolator.Spli
 		bearings = recorderCallback.speeds;
 		distances = recorderCallback.altitudes;
 		timestamps = recorderCallback.timestamps;
-		headings = recorderCallback.headings;
-		speeds = recorderCallback.speedValues;
+		headings = recorderCallback.loads;
+		speeds = recorderCallback.torques;
 		rpms = recorderCallback.rpms;
 		accelX = recorderCallback.accelX;
 		accelY = recorderCallback.accelY;
 		pressures = recorderCallback.pressures;
 		temperatures = recorderCallback.temperatures;
-		auxValuesA = recorderCallback.auxValuesA;
-		auxValuesB = recorderCallback.auxValuesB;
-		gears = recorderCallback.gears;
-		modes = recorderCallback.modes;
+		auxValuesA = recorderCallback.gears;
+		auxValuesB = recorderCallback.modes;
+		gears = recorderCallback.stateFlags;
+		modes = recorderCallback.dataFlags;
 
 		this.trackWriter = trackWriter;
 		this.activity = activity;
@@ -258,7 +258,7 @@ public class RouteTracker implements ConnectionCallback, SplineInterpolator.Spli
 	}
 
 	@Override
-	public void onSpecial(CarObject object) {
+	public void onCarChanged(CarObject object) {
 	}
 
 	@Override

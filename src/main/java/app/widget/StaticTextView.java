@@ -21,7 +21,7 @@ public class StaticTextView extends BaseDialView {
         TextPaint tp = new TextPaint(paint);
 
         layout = new StaticLayout(
-                context.getString(ChartStrings.hint),
+                context.getString(ChartStrings.hintText),
                 tp,
                 center.x * 2,
                 Layout.Alignment.ALIGN_NORMAL,

@@ -10,8 +10,8 @@ import app.ui.DisplayInfo;
 
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import map.tiles.Tile;
-import map.tiles.TileProvider;
+import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.TileProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -97,20 +97,20 @@ public class RouteTileProvider implements TileProvider {
             try {
                 drawSegments(canvas, projection, factor, segments);
             } catch (Exception e) {
-                return TileProvider.EMPTY_TILE;
+                return TileProvider.NO_TILE;
             }
 
             byte[] data = toPng(bitmap);
             return new Tile(tileSize, tileSize, data);
 
         } catch (Exception e) {
-            return TileProvider.EMPTY_TILE;
+            return TileProvider.NO_TILE;
         }
 
     }
 
     Tile emptyTile() {
-        return TileProvider.EMPTY_TILE;
+        return TileProvider.NO_TILE;
     }
 
     private static byte[] toPng(Bitmap bitmap) {

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.view.View;
 
 import app.application.BaseApplication;
-import app.audio.SoundController;
+import app.sound.SoundController;
 import app.maxima.Maximum;
 import app.maxima.MaximaTracker;
 import app.overlay.Drawables;
@@ -44,10 +44,10 @@ public class DataOverlay extends BaseOverlay implements MaximaTracker.MaximaList
 		Context appC = BaseApplication.getAppContext();
 		valueDrawable = new ValueOverlay(appC.getResources());
 		
-		addLayer(context.getLayers().getPanelLayer());
-		addLayer(context.getLayers().getStatusLayer());
+		addLayer(context.getOverlayManager().getTitleOverlay());
+		addLayer(context.getOverlayManager().getSpacerOverlay());
 
-		addTouchLayer(context.getLayers().getTitleLayer());
+		addTouchLayer(context.getOverlayManager().getZoomOverlay());
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class DataOverlay extends BaseOverlay implements MaximaTracker.MaximaList
 
 	@Override
 	public void onRefresh() {
-		context.resetOverlay();
+		context.onExitRequested();
 	}
 
 	@Override
@@ -116,13 +116,13 @@ public class DataOverlay extends BaseOverlay implements MaximaTracker.MaximaList
 	public void onShow() {
 		TrackDriveV2.active = true;
 		// With showStatus, the map starts hidden and tab four is shown with the map-hidden label.
-		if (context.getSettings().showStatus) {
+		if (context.getRecorder().hasVideo) {
 			context.getMapView().hide();
 		}
 		else {
 			context.getMapView().show();
 		}
-		context.getToolbar().showStatusIconAndTab(context.getSettings().showStatus);
+		context.getToolbar().showStatusIconAndTab(context.getRecorder().hasVideo);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class InfoOverlay extends BaseOverlay {
 
 	@Override
 	public void onRefresh() {
-		context.refresh();
+		context.onPrepared();
 	}
 
 	@Override

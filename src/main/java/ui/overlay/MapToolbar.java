@@ -105,7 +105,7 @@ public class MapToolbar {
                 SoundPlayer.playClick();
                 // Goes to the controller directly instead of the listener, but still needs a
                 // listener because of the early return.
-                mapController.setMode(0);
+                mapController.openMenu(0);
             }
         }
     };

@@ -16,16 +16,16 @@ public final class PointSelectOverlay extends BaseOverlay {
 	public PointSelectOverlay(String name, OverlayContext context) {
 		super(name, context);
 		
-		layer = (RouteLayer) context.getLayers().getRouteLayer();
+		layer = (RouteLayer) context.getOverlayManager().getGaugeOverlay();
 		addLayer(layer);
-		addLayer(context.getLayers().getPanelLayer());
-		addLayer(context.getLayers().getStartLayer());
+		addLayer(context.getOverlayManager().getTitleOverlay());
+		addLayer(context.getOverlayManager().getLeftLabel());
 
-		addTouchLayer(context.getLayers().getTouchLayer());
-		addTouchLayer(context.getLayers().getTitleLayer());
+		addTouchLayer(context.getOverlayManager().getMenuOverlay());
+		addTouchLayer(context.getOverlayManager().getZoomOverlay());
 		
-		if (!context.getSettings().compact)
-			addLayer(context.getLayers().getStatusLayer());
+		if (!context.getRecorder().loaded)
+			addLayer(context.getOverlayManager().getSpacerOverlay());
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public final class PointSelectOverlay extends BaseOverlay {
 		}
 		else if (dragging && event.getAction() == MotionEvent.ACTION_UP) {
 			// Reached only when the finger stayed within slop since ACTION_DOWN.
-			context.selectPoint(selectedIndex);
+			context.getStartCursor().setIndex(selectedIndex);
 			switchState(4);
 			SoundPlayer.playClick();
 			dragging = false;
@@ -78,7 +78,7 @@ public final class PointSelectOverlay extends BaseOverlay {
 	
 	@Override
 	public void onPrimaryAction() {
-		context.setMode(MapModes.normalMode);
+		context.openMenu(MapModes.normalMode);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public final class PointSelectOverlay extends BaseOverlay {
 
 	@Override
 	public void onRefresh() {
-		context.resetOverlay();
+		context.onExitRequested();
 	}
 
 	@Override

@@ -11,8 +11,8 @@ public class SimpleOverlay extends BaseOverlay {
 		super(name, context);
 		
 		// Only touch layers are added; nothing is drawn.
-		addTouchLayer(context.getLayers().getTitleLayer());
-		addTouchLayer(context.getLayers().getSettingsLayer());	
+		addTouchLayer(context.getOverlayManager().getZoomOverlay());
+		addTouchLayer(context.getOverlayManager().getInfoOverlay());	
 	}
 
 	@Override

@@ -24,17 +24,17 @@ public final class ZoomModeOverlay extends BaseOverlay {
 
 	public ZoomModeOverlay(String name, OverlayContext context) {
 		super(name, context);
-		layer = (RouteLayer) context.getLayers().getRouteLayer();
+		layer = (RouteLayer) context.getOverlayManager().getGaugeOverlay();
 		addLayer(layer);
-		addTouchLayer(context.getLayers().getLocationLayer());
-		addTouchLayer(context.getLayers().getTouchLayer());
-		addLayer(context.getLayers().getPanelLayer());
+		addTouchLayer(context.getOverlayManager().getLeftOverlay());
+		addTouchLayer(context.getOverlayManager().getMenuOverlay());
+		addLayer(context.getOverlayManager().getTitleOverlay());
 
-		if (!context.getSettings().compact)
-			addLayer(context.getLayers().getStatusLayer());
+		if (!context.getRecorder().loaded)
+			addLayer(context.getOverlayManager().getSpacerOverlay());
 
-		addTouchLayer(context.getLayers().getMapLayer());
-		addTouchLayer(context.getLayers().getTitleLayer());
+		addTouchLayer(context.getOverlayManager().getPrimaryOverlays());
+		addTouchLayer(context.getOverlayManager().getZoomOverlay());
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public final class ZoomModeOverlay extends BaseOverlay {
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (pointSelected) {
-				context.zoomToPoint(selectedIndex);
+				context.getEndCursor().setIndex(selectedIndex);
 				switchState(5);
 				SoundPlayer.playClick();
 				pointSelected = false;
@@ -98,7 +98,7 @@ public final class ZoomModeOverlay extends BaseOverlay {
 
 	@Override
 	public void onPrimaryAction() {
-		context.setMode(MapModes.normalMode);
+		context.openMenu(MapModes.normalMode);
 	}
 
 	@Override
@@ -110,8 +110,8 @@ public final class ZoomModeOverlay extends BaseOverlay {
 		}
 		context.getMapView().setCenterAfterZoom(false);
 		
-		context.getLocationOverlay().setEnabled(false);
-		context.getTrackOverlay().setEnabled(false);
+		context.getStartCursor().setShown(false);
+		context.getEndCursor().setShown(false);
 	}
 
 	@Override
@@ -127,8 +127,8 @@ public final class ZoomModeOverlay extends BaseOverlay {
 		// drawing off.
 		layer.pause();
 		
-		context.getLocationOverlay().setEnabled(true);
-		context.getTrackOverlay().setEnabled(false);
+		context.getStartCursor().setShown(true);
+		context.getEndCursor().setShown(false);
 		
 	}
 

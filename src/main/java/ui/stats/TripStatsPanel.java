@@ -303,63 +303,63 @@ public class TripStatsPanel extends Overlay implements PrefValue.ChangeListener,
             // Distance and duration take the value to getUnit as well, so the unit can change with
             // magnitude.
             primaryRow1.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.distanceLabel));
-            primaryRow1.setUnit(BaseApplication.getVehicleProfile().distanceFormat.getUnit(data.stats.distance));
-            primaryRow1.setValue(BaseApplication.getVehicleProfile().distanceFormat.format(data.stats.distance));
+            primaryRow1.setUnit(BaseApplication.getVehicleProfile().distanceFormat.getUnit(data.routeStats.distance));
+            primaryRow1.setValue(BaseApplication.getVehicleProfile().distanceFormat.format(data.routeStats.distance));
             secondaryRow1.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.durationLabel));
-            secondaryRow1.setUnit(BaseApplication.getVehicleProfile().durationFormat.getUnit(data.stats.duration));
-            secondaryRow1.setValue(BaseApplication.getVehicleProfile().durationFormat.format(data.stats.duration));
+            secondaryRow1.setUnit(BaseApplication.getVehicleProfile().durationFormat.getUnit(data.routeStats.duration));
+            secondaryRow1.setValue(BaseApplication.getVehicleProfile().durationFormat.format(data.routeStats.duration));
 
             primaryRow2.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxSpeedLabel));
             primaryRow2.setUnit(BaseApplication.getVehicleProfile().speedFormat.getUnit());
-            primaryRow2.setValue(BaseApplication.getVehicleProfile().speedFormat.format(data.stats.maxSpeed));
+            primaryRow2.setValue(BaseApplication.getVehicleProfile().speedFormat.format(data.routeStats.maxSpeed));
             secondaryRow2.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.avgSpeedLabel));
             secondaryRow2.setUnit(BaseApplication.getVehicleProfile().speedFormat.getUnit());
-            secondaryRow2.setValue(BaseApplication.getVehicleProfile().speedFormat.format(data.stats.avgSpeed));
+            secondaryRow2.setValue(BaseApplication.getVehicleProfile().speedFormat.format(data.routeStats.avgSpeed));
 
             if (data.car.getVariant() == CarObject.Variant.GPS) {
                 primaryRow3.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxAccelLabel));
                 primaryRow3.setUnit(BaseApplication.getVehicleProfile().accelerationFormat.getUnit());
-                primaryRow3.setValue(BaseApplication.getVehicleProfile().accelerationFormat.format(data.stats.maxAccel));
+                primaryRow3.setValue(BaseApplication.getVehicleProfile().accelerationFormat.format(data.routeStats.maxAccel));
                 secondaryRow3.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.avgAccelLabel));
                 secondaryRow3.setUnit(BaseApplication.getVehicleProfile().accelerationFormat.getUnit());
-                secondaryRow3.setValue(BaseApplication.getVehicleProfile().accelerationFormat.format(data.stats.avgAccel));
+                secondaryRow3.setValue(BaseApplication.getVehicleProfile().accelerationFormat.format(data.routeStats.avgAccel));
 
                 primaryRow4.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxUpLabel));
                 primaryRow4.setUnit(BaseApplication.getVehicleProfile().inclineFormat.getUnit());
-                primaryRow4.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.stats.maxUp));
+                primaryRow4.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.routeStats.maxUp));
                 secondaryRow4.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.avgUpLabel));
                 secondaryRow4.setUnit(BaseApplication.getVehicleProfile().inclineFormat.getUnit());
-                secondaryRow4.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.stats.avgUp));
+                secondaryRow4.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.routeStats.avgUp));
 
                 primaryRow5.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxDownLabel));
                 primaryRow5.setUnit(BaseApplication.getVehicleProfile().inclineFormat.getUnit());
-                primaryRow5.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.stats.maxDown));
+                primaryRow5.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.routeStats.maxDown));
                 secondaryRow5.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.avgDownLabel));
                 secondaryRow5.setUnit(BaseApplication.getVehicleProfile().inclineFormat.getUnit());
-                secondaryRow5.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.stats.avgDown));
+                secondaryRow5.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.routeStats.avgDown));
 
             } else {
                 primaryRow3.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxLoadLabel));
                 primaryRow3.setUnit(BaseApplication.getVehicleProfile().loadFormat.getUnit());
-                primaryRow3.setValue(BaseApplication.getVehicleProfile().loadFormat.format(data.stats.maxLoad));
+                primaryRow3.setValue(BaseApplication.getVehicleProfile().loadFormat.format(data.routeStats.maxLoad));
                 secondaryRow3.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.avgLoadLabel));
                 secondaryRow3.setUnit(BaseApplication.getVehicleProfile().loadFormat.getUnit());
-                secondaryRow3.setValue(BaseApplication.getVehicleProfile().loadFormat.format(data.stats.avgLoad));
+                secondaryRow3.setValue(BaseApplication.getVehicleProfile().loadFormat.format(data.routeStats.avgLoad));
 
                 if(!PrefRegistry.GeneralPrefs.elmEnabled.getValue()) {
                     primaryRow4.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxRpmLabel));
                     primaryRow4.setUnit(BaseApplication.getVehicleProfile().rpmFormat.getUnit());
-                    primaryRow4.setValue(BaseApplication.getVehicleProfile().rpmFormat.format(data.stats.maxRpm));
+                    primaryRow4.setValue(BaseApplication.getVehicleProfile().rpmFormat.format(data.routeStats.maxRpm));
                     secondaryRow4.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.avgRpmLabel));
                     secondaryRow4.setUnit(BaseApplication.getVehicleProfile().rpmFormat.getUnit());
-                    secondaryRow4.setValue(BaseApplication.getVehicleProfile().rpmFormat.format(data.stats.avgRpm));
+                    secondaryRow4.setValue(BaseApplication.getVehicleProfile().rpmFormat.format(data.routeStats.avgRpm));
 
                     primaryRow5.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxCadenceLabel));
                     primaryRow5.setUnit(BaseApplication.getVehicleProfile().cadenceFormat.getUnit());
-                    primaryRow5.setValue(BaseApplication.getVehicleProfile().cadenceFormat.format(data.stats.maxCadence));
+                    primaryRow5.setValue(BaseApplication.getVehicleProfile().cadenceFormat.format(data.routeStats.maxCadence));
                     secondaryRow5.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.avgCadenceLabel));
                     secondaryRow5.setUnit(BaseApplication.getVehicleProfile().cadenceFormat.getUnit());
-                    secondaryRow5.setValue(BaseApplication.getVehicleProfile().cadenceFormat.format(data.stats.avgCadence));
+                    secondaryRow5.setValue(BaseApplication.getVehicleProfile().cadenceFormat.format(data.routeStats.avgCadence));
 
                 } else {
                     primaryRow4.setLabel("");
@@ -381,32 +381,32 @@ public class TripStatsPanel extends Overlay implements PrefValue.ChangeListener,
             primaryLabel.setText(primaryText);
             primaryRow1.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxAccelLabel));
             primaryRow1.setUnit(BaseApplication.getVehicleProfile().accelerationFormat.getUnit());
-            primaryRow1.setValue(BaseApplication.getVehicleProfile().accelerationFormat.format(data.stats.maxAccel));
+            primaryRow1.setValue(BaseApplication.getVehicleProfile().accelerationFormat.format(data.routeStats.maxAccel));
             secondaryRow1.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.avgAccelLabel));
             secondaryRow1.setUnit(BaseApplication.getVehicleProfile().accelerationFormat.getUnit());
-            secondaryRow1.setValue(BaseApplication.getVehicleProfile().accelerationFormat.format(data.stats.avgAccel));
+            secondaryRow1.setValue(BaseApplication.getVehicleProfile().accelerationFormat.format(data.routeStats.avgAccel));
 
             primaryRow2.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxUpLabel));
             primaryRow2.setUnit(BaseApplication.getVehicleProfile().inclineFormat.getUnit());
-            primaryRow2.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.stats.maxUp));
+            primaryRow2.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.routeStats.maxUp));
             secondaryRow2.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.avgUpLabel));
             secondaryRow2.setUnit(BaseApplication.getVehicleProfile().inclineFormat.getUnit());
-            secondaryRow2.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.stats.avgUp));
+            secondaryRow2.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.routeStats.avgUp));
 
             primaryRow3.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxDownLabel));
             primaryRow3.setUnit(BaseApplication.getVehicleProfile().inclineFormat.getUnit());
-            primaryRow3.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.stats.maxDown));
+            primaryRow3.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.routeStats.maxDown));
             secondaryRow3.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.avgDownLabel));
             secondaryRow3.setUnit(BaseApplication.getVehicleProfile().inclineFormat.getUnit());
-            secondaryRow3.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.stats.avgDown));
+            secondaryRow3.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.routeStats.avgDown));
 
             primaryRow4.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.fractionHighLabel));
             primaryRow4.setUnit("%");
             // The (int) cast truncates, so 37.9 shows as 37.
-            primaryRow4.setValue(String.valueOf((int)data.stats.fractionHigh));
+            primaryRow4.setValue(String.valueOf((int)data.routeStats.fractionHigh));
             secondaryRow4.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.gearChangesLabel));
             secondaryRow4.setUnit("#");
-            secondaryRow4.setValue(Integer.toString(data.stats.gearChanges));
+            secondaryRow4.setValue(Integer.toString(data.routeStats.gearChanges));
             primaryRow5.setLabel("");
             primaryRow5.setUnit("");
             primaryRow5.setValue("");
@@ -416,26 +416,26 @@ public class TripStatsPanel extends Overlay implements PrefValue.ChangeListener,
         } else if (displayMode == 3) {
             primaryLabel.setText(primaryText);
             primaryRow1.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.distanceLabel));
-            primaryRow1.setUnit(BaseApplication.getVehicleProfile().distanceFormat.getUnit(data.stats.distance));
-            primaryRow1.setValue(BaseApplication.getVehicleProfile().distanceFormat.format(data.stats.distance));
+            primaryRow1.setUnit(BaseApplication.getVehicleProfile().distanceFormat.getUnit(data.routeStats.distance));
+            primaryRow1.setValue(BaseApplication.getVehicleProfile().distanceFormat.format(data.routeStats.distance));
             secondaryRow1.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.totalChangeLabel));
-            secondaryRow1.setUnit(BaseApplication.getVehicleProfile().distanceFormat.getUnit(data.stats.totalChange));
-            secondaryRow1.setValue(BaseApplication.getVehicleProfile().altitudeFormat.format(data.stats.totalChange));
+            secondaryRow1.setUnit(BaseApplication.getVehicleProfile().distanceFormat.getUnit(data.routeStats.totalChange));
+            secondaryRow1.setValue(BaseApplication.getVehicleProfile().altitudeFormat.format(data.routeStats.totalChange));
 
             primaryRow2.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.minAltLabel));
             primaryRow2.setUnit(BaseApplication.getVehicleProfile().altitudeFormat.getUnit());
-            primaryRow2.setValue(BaseApplication.getVehicleProfile().altitudeFormat.format(data.stats.minAlt));
+            primaryRow2.setValue(BaseApplication.getVehicleProfile().altitudeFormat.format(data.routeStats.minAlt));
             secondaryRow2.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxAltLabel));
             secondaryRow2.setUnit(BaseApplication.getVehicleProfile().altitudeFormat.getUnit());
-            secondaryRow2.setValue(BaseApplication.getVehicleProfile().altitudeFormat.format(data.stats.maxAlt));
+            secondaryRow2.setValue(BaseApplication.getVehicleProfile().altitudeFormat.format(data.routeStats.maxAlt));
 
             primaryRow3.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.turnsUpLabel));
             primaryRow3.setUnit("#");
             // Counts are shown as plain integers with "#" as the unit.
-            primaryRow3.setValue(String.valueOf(data.stats.turnsUp));
+            primaryRow3.setValue(String.valueOf(data.routeStats.turnsUp));
             secondaryRow3.setLabel( primaryLabel.getContext().getApplicationContext().getString(ViewIds.turnsDownLabel) );
             secondaryRow3.setUnit("#");
-            secondaryRow3.setValue(String.valueOf(data.stats.turnsDown));
+            secondaryRow3.setValue(String.valueOf(data.routeStats.turnsDown));
 
             primaryRow4.setLabel("");
             primaryRow4.setUnit("");
@@ -454,26 +454,26 @@ public class TripStatsPanel extends Overlay implements PrefValue.ChangeListener,
             primaryLabel.setText(primaryText);
             primaryRow1.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxConsumptionLabel));
             primaryRow1.setUnit(BaseApplication.getVehicleProfile().fuelConsumption.getUnit());
-            primaryRow1.setValue(BaseApplication.getVehicleProfile().fuelConsumption.formatModeValue((float)data.stats.maxConsumption, (float)data.stats.maxPower));
+            primaryRow1.setValue(BaseApplication.getVehicleProfile().fuelConsumption.formatModeValue((float)data.routeStats.peakConsumption, (float)data.routeStats.maxFuelFlow));
             secondaryRow1.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.consumptionLabel));
             secondaryRow1.setUnit(BaseApplication.getVehicleProfile().fuelConsumption.getUnit());
-            secondaryRow1.setValue(BaseApplication.getVehicleProfile().fuelConsumption.formatModeValue((float)data.stats.consumption, (float)data.stats.avgPower));
+            secondaryRow1.setValue(BaseApplication.getVehicleProfile().fuelConsumption.formatModeValue((float)data.routeStats.consumption, (float)data.routeStats.avgPower));
 
             primaryRow2.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.co2Label));
             primaryRow2.setUnit("kg/h");
             // Truncated to whole numbers, e.g. 2.9 kg/h shows as 2.
-            primaryRow2.setValue(Integer.toString((int)data.stats.co2));
+            primaryRow2.setValue(Integer.toString((int)data.routeStats.co2));
             secondaryRow2.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.emissionsLabel));
             secondaryRow2.setUnit("g/km");
-            secondaryRow2.setValue(Integer.toString((int)data.stats.emissions));
+            secondaryRow2.setValue(Integer.toString((int)data.routeStats.emissions));
 
             primaryRow3.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.energyLabel));
             primaryRow3.setUnit(BaseApplication.getVehicleProfile().fuelConsumption.getEnergyUnit());
-            primaryRow3.setValue(BaseApplication.getVehicleProfile().fuelConsumption.formatEnergy((float)data.stats.energy));
+            primaryRow3.setValue(BaseApplication.getVehicleProfile().fuelConsumption.formatEnergy((float)data.routeStats.energy));
             secondaryRow3.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.fuelLabel));
             secondaryRow3.setUnit("kg");
             // Replaces a locale decimal comma with a dot, e.g. "12,5" becomes "12.5".
-            secondaryRow3.setValue(DashPainter.decimalFormatOneDigit.format(data.stats.fuel).replace(",", "."));
+            secondaryRow3.setValue(DashPainter.decimalFormatOneDigit.format(data.routeStats.fuel).replace(",", "."));
 
             // The pref value indexes the string array directly. It must be below the array length
             // or the lookup throws ArrayIndexOutOfBoundsException.
@@ -484,7 +484,7 @@ public class TripStatsPanel extends Overlay implements PrefValue.ChangeListener,
             primaryRow4.setUnit(scaleUnit);
             // Cost is energy times the fuelCost pref, with two digits. For example, 12.5 × 0.30 =
             // 3.75 gives "3.75".
-            primaryRow4.setValue(DashPainter.decimalFormatTwoDigits.format((data.stats.energy * PrefRegistry.GeneralPrefs.fuelCost.getValue())).replace(",", "."));
+            primaryRow4.setValue(DashPainter.decimalFormatTwoDigits.format((data.routeStats.energy * PrefRegistry.GeneralPrefs.fuelCost.getValue())).replace(",", "."));
 
             if (PrefRegistry.GeneralPrefs.elmEnabled.getValue()) {
                 secondaryRow4.setLabel("");
@@ -498,10 +498,10 @@ public class TripStatsPanel extends Overlay implements PrefValue.ChangeListener,
                 secondaryRow4.setUnit("kWh");
                 // Math.round rounds half up, so 37.5 shows as 38, unlike the truncating casts
                 // above.
-                secondaryRow4.setValue(Integer.toString(Math.round(data.stats.efficiency)));
+                secondaryRow4.setValue(Integer.toString(Math.round(data.routeStats.efficiency)));
                 primaryRow5.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.percentLabel));
                 primaryRow5.setUnit("%");
-                primaryRow5.setValue(Integer.toString(Math.round(data.stats.percent)));
+                primaryRow5.setValue(Integer.toString(Math.round(data.routeStats.fractionHigh)));
             }
 
             secondaryRow5.setLabel("");
@@ -520,65 +520,65 @@ public class TripStatsPanel extends Overlay implements PrefValue.ChangeListener,
             // whole-trip values.
             primaryLabel.setText(secondaryText);
             primaryRow1.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.distanceLabel));
-            primaryRow1.setUnit(BaseApplication.getVehicleProfile().distanceFormat.getUnit(data.stats.rangeDistance));
-            primaryRow1.setValue(BaseApplication.getVehicleProfile().distanceFormat.format(data.stats.rangeDistance));
+            primaryRow1.setUnit(BaseApplication.getVehicleProfile().distanceFormat.getUnit(data.routeStats.rangeDistance));
+            primaryRow1.setValue(BaseApplication.getVehicleProfile().distanceFormat.format(data.routeStats.rangeDistance));
 
             secondaryRow1.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.durationLabel));
-            secondaryRow1.setUnit(BaseApplication.getVehicleProfile().durationFormat.getUnit(data.stats.rangeDuration));
-            secondaryRow1.setValue(BaseApplication.getVehicleProfile().durationFormat.format(data.stats.rangeDuration));
+            secondaryRow1.setUnit(BaseApplication.getVehicleProfile().durationFormat.getUnit(data.routeStats.rangeDuration));
+            secondaryRow1.setValue(BaseApplication.getVehicleProfile().durationFormat.format(data.routeStats.rangeDuration));
 
             primaryRow2.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxSpeedLabel));
             primaryRow2.setUnit(BaseApplication.getVehicleProfile().speedFormat.getUnit());
-            primaryRow2.setValue(BaseApplication.getVehicleProfile().speedFormat.format(data.stats.rangeMaxSpeed));
+            primaryRow2.setValue(BaseApplication.getVehicleProfile().speedFormat.format(data.routeStats.rangeMaxSpeed));
             secondaryRow2.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.avgSpeedLabel));
             secondaryRow2.setUnit(BaseApplication.getVehicleProfile().speedFormat.getUnit());
-            secondaryRow2.setValue(BaseApplication.getVehicleProfile().speedFormat.format(data.stats.rangeAvgSpeed));
+            secondaryRow2.setValue(BaseApplication.getVehicleProfile().speedFormat.format(data.routeStats.rangeAvgSpeed));
 
             // Same variant split as the whole-trip view.
             if (data.car.getVariant() == CarObject.Variant.GPS) {
                 primaryRow3.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxAccelLabel));
                 primaryRow3.setUnit(BaseApplication.getVehicleProfile().accelerationFormat.getUnit());
-                primaryRow3.setValue(BaseApplication.getVehicleProfile().accelerationFormat.format(data.stats.rangeMaxAccel));
+                primaryRow3.setValue(BaseApplication.getVehicleProfile().accelerationFormat.format(data.routeStats.rangeMaxAccel));
 
                 secondaryRow3.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.avgAccelLabel));
                 secondaryRow3.setUnit(BaseApplication.getVehicleProfile().accelerationFormat.getUnit());
-                secondaryRow3.setValue(BaseApplication.getVehicleProfile().accelerationFormat.format(data.stats.rangeAvgAccel));
+                secondaryRow3.setValue(BaseApplication.getVehicleProfile().accelerationFormat.format(data.routeStats.rangeAvgAccel));
 
                 primaryRow4.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxUpLabel));
                 primaryRow4.setUnit(BaseApplication.getVehicleProfile().inclineFormat.getUnit());
-                primaryRow4.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.stats.rangeMaxUp));
+                primaryRow4.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.routeStats.rangeMaxUp));
                 secondaryRow4.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.avgUpLabel));
                 secondaryRow4.setUnit(BaseApplication.getVehicleProfile().inclineFormat.getUnit());
-                secondaryRow4.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.stats.rangeAvgUp));
+                secondaryRow4.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.routeStats.rangeAvgUp));
 
                 primaryRow5.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxDownLabel));
                 primaryRow5.setUnit(BaseApplication.getVehicleProfile().inclineFormat.getUnit());
-                primaryRow5.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.stats.rangeMaxDown));
+                primaryRow5.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.routeStats.rangeMaxDown));
                 secondaryRow5.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.avgDownLabel));
                 secondaryRow5.setUnit(BaseApplication.getVehicleProfile().inclineFormat.getUnit());
-                secondaryRow5.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.stats.rangeAvgDown));
+                secondaryRow5.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.routeStats.rangeAvgDown));
 
             } else {
                 primaryRow3.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxLoadLabel));
                 primaryRow3.setUnit(BaseApplication.getVehicleProfile().loadFormat.getUnit());
-                primaryRow3.setValue(BaseApplication.getVehicleProfile().loadFormat.format(data.stats.rangeMaxLoad));
+                primaryRow3.setValue(BaseApplication.getVehicleProfile().loadFormat.format(data.routeStats.rangeMaxLoad));
                 secondaryRow3.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.avgLoadLabel));
                 secondaryRow3.setUnit(BaseApplication.getVehicleProfile().loadFormat.getUnit());
-                secondaryRow3.setValue(BaseApplication.getVehicleProfile().loadFormat.format(data.stats.rangeAvgLoad));
+                secondaryRow3.setValue(BaseApplication.getVehicleProfile().loadFormat.format(data.routeStats.rangeAvgLoad));
 
                 primaryRow4.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxRpmLabel));
                 primaryRow4.setUnit(BaseApplication.getVehicleProfile().rpmFormat.getUnit());
-                primaryRow4.setValue(BaseApplication.getVehicleProfile().rpmFormat.format(data.stats.rangeMaxRpm));
+                primaryRow4.setValue(BaseApplication.getVehicleProfile().rpmFormat.format(data.routeStats.rangeMaxRpm));
                 secondaryRow4.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.avgRpmLabel));
                 secondaryRow4.setUnit(BaseApplication.getVehicleProfile().rpmFormat.getUnit());
-                secondaryRow4.setValue(BaseApplication.getVehicleProfile().rpmFormat.format(data.stats.rangeAvgRpm));
+                secondaryRow4.setValue(BaseApplication.getVehicleProfile().rpmFormat.format(data.routeStats.rangeAvgRpm));
 
                 primaryRow5.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxCadenceLabel));
                 primaryRow5.setUnit(BaseApplication.getVehicleProfile().cadenceFormat.getUnit());
-                primaryRow5.setValue(BaseApplication.getVehicleProfile().cadenceFormat.format(data.stats.rangeMaxCadence));
+                primaryRow5.setValue(BaseApplication.getVehicleProfile().cadenceFormat.format(data.routeStats.rangeMaxCadence));
                 secondaryRow5.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.avgCadenceLabel));
                 secondaryRow5.setUnit(BaseApplication.getVehicleProfile().cadenceFormat.getUnit());
-                secondaryRow5.setValue(BaseApplication.getVehicleProfile().cadenceFormat.format(data.stats.rangeAvgCadence));
+                secondaryRow5.setValue(BaseApplication.getVehicleProfile().cadenceFormat.format(data.routeStats.rangeAvgCadence));
             }
 
         } else if (displayMode == 2) {
@@ -586,32 +586,32 @@ public class TripStatsPanel extends Overlay implements PrefValue.ChangeListener,
             primaryLabel.setText(secondaryText);
             primaryRow1.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxAccelLabel));
             primaryRow1.setUnit(BaseApplication.getVehicleProfile().accelerationFormat.getUnit());
-            primaryRow1.setValue(BaseApplication.getVehicleProfile().accelerationFormat.format(data.stats.rangeMaxAccel));
+            primaryRow1.setValue(BaseApplication.getVehicleProfile().accelerationFormat.format(data.routeStats.rangeMaxAccel));
             secondaryRow1.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.avgAccelLabel));
             secondaryRow1.setUnit(BaseApplication.getVehicleProfile().accelerationFormat.getUnit());
-            secondaryRow1.setValue(BaseApplication.getVehicleProfile().accelerationFormat.format(data.stats.rangeAvgAccel));
+            secondaryRow1.setValue(BaseApplication.getVehicleProfile().accelerationFormat.format(data.routeStats.rangeAvgAccel));
 
             primaryRow2.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxUpLabel));
             primaryRow2.setUnit(BaseApplication.getVehicleProfile().inclineFormat.getUnit());
-            primaryRow2.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.stats.rangeMaxUp));
+            primaryRow2.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.routeStats.rangeMaxUp));
             secondaryRow2.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.avgUpLabel));
             secondaryRow2.setUnit(BaseApplication.getVehicleProfile().inclineFormat.getUnit());
-            secondaryRow2.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.stats.rangeAvgUp));
+            secondaryRow2.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.routeStats.rangeAvgUp));
 
             primaryRow3.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxDownLabel));
             primaryRow3.setUnit(BaseApplication.getVehicleProfile().inclineFormat.getUnit());
-            primaryRow3.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.stats.rangeMaxDown));
+            primaryRow3.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.routeStats.rangeMaxDown));
             secondaryRow3.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.avgDownLabel));
             secondaryRow3.setUnit(BaseApplication.getVehicleProfile().inclineFormat.getUnit());
-            secondaryRow3.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.stats.rangeAvgDown));
+            secondaryRow3.setValue(BaseApplication.getVehicleProfile().inclineFormat.format(data.routeStats.rangeAvgDown));
 
             primaryRow4.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.fractionHighLabel));
             primaryRow4.setUnit("%");
             // The (int) cast truncates here too.
-            primaryRow4.setValue(String.valueOf((int)data.stats.rangeFractionHigh));
+            primaryRow4.setValue(String.valueOf((int)data.routeStats.rangeFractionHigh));
             secondaryRow4.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.gearChangesLabel));
             secondaryRow4.setUnit("#");
-            secondaryRow4.setValue(Integer.toString(data.stats.rangeGearChanges));
+            secondaryRow4.setValue(Integer.toString(data.routeStats.rangeGearChanges));
             primaryRow5.setLabel("");
             primaryRow5.setUnit("");
             primaryRow5.setValue("");
@@ -621,25 +621,25 @@ public class TripStatsPanel extends Overlay implements PrefValue.ChangeListener,
         } else if (displayMode == 3) {
             primaryLabel.setText(secondaryText);
             primaryRow1.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.distanceLabel));
-            primaryRow1.setUnit(BaseApplication.getVehicleProfile().distanceFormat.getUnit(data.stats.rangeDistance));
-            primaryRow1.setValue(BaseApplication.getVehicleProfile().distanceFormat.format(data.stats.rangeDistance));
+            primaryRow1.setUnit(BaseApplication.getVehicleProfile().distanceFormat.getUnit(data.routeStats.rangeDistance));
+            primaryRow1.setValue(BaseApplication.getVehicleProfile().distanceFormat.format(data.routeStats.rangeDistance));
             secondaryRow1.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.totalChangeLabel));
-            secondaryRow1.setUnit(BaseApplication.getVehicleProfile().distanceFormat.getUnit(data.stats.rangeTotalChange));
-            secondaryRow1.setValue(BaseApplication.getVehicleProfile().altitudeFormat.format(data.stats.rangeTotalChange));
+            secondaryRow1.setUnit(BaseApplication.getVehicleProfile().distanceFormat.getUnit(data.routeStats.rangeTotalChange));
+            secondaryRow1.setValue(BaseApplication.getVehicleProfile().altitudeFormat.format(data.routeStats.rangeTotalChange));
 
             primaryRow2.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.minAltLabel));
             primaryRow2.setUnit(BaseApplication.getVehicleProfile().altitudeFormat.getUnit());
-            primaryRow2.setValue(BaseApplication.getVehicleProfile().altitudeFormat.format(data.stats.rangeMinAlt));
+            primaryRow2.setValue(BaseApplication.getVehicleProfile().altitudeFormat.format(data.routeStats.rangeMinAlt));
             secondaryRow2.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxAltLabel));
             secondaryRow2.setUnit(BaseApplication.getVehicleProfile().altitudeFormat.getUnit());
-            secondaryRow2.setValue(BaseApplication.getVehicleProfile().altitudeFormat.format(data.stats.rangeMaxAlt));
+            secondaryRow2.setValue(BaseApplication.getVehicleProfile().altitudeFormat.format(data.routeStats.rangeMaxAlt));
 
             primaryRow3.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.turnsUpLabel));
             primaryRow3.setUnit("#");
-            primaryRow3.setValue(String.valueOf(data.stats.rangeTurnsUp));
+            primaryRow3.setValue(String.valueOf(data.routeStats.rangeTurnsUp));
             secondaryRow3.setLabel( primaryLabel.getContext().getApplicationContext().getString(ViewIds.turnsDownLabel) );
             secondaryRow3.setUnit("#");
-            secondaryRow3.setValue(String.valueOf(data.stats.rangeTurnsDown));
+            secondaryRow3.setValue(String.valueOf(data.routeStats.rangeTurnsDown));
 
             primaryRow4.setLabel("");
             primaryRow4.setUnit("");
@@ -658,24 +658,24 @@ public class TripStatsPanel extends Overlay implements PrefValue.ChangeListener,
             primaryLabel.setText(secondaryText);
             primaryRow1.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxConsumptionLabel));
             primaryRow1.setUnit(BaseApplication.getVehicleProfile().fuelConsumption.getUnit());
-            primaryRow1.setValue(BaseApplication.getVehicleProfile().fuelConsumption.formatModeValue((float)data.stats.rangeMaxConsumption, (float)data.stats.rangeMaxPower));
+            primaryRow1.setValue(BaseApplication.getVehicleProfile().fuelConsumption.formatModeValue((float)data.routeStats.rangePeakConsumption, (float)data.routeStats.rangeMaxFuelFlow));
             secondaryRow1.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.consumptionLabel));
             secondaryRow1.setUnit(BaseApplication.getVehicleProfile().fuelConsumption.getUnit());
-            secondaryRow1.setValue(BaseApplication.getVehicleProfile().fuelConsumption.formatModeValue((float)data.stats.rangeConsumption,(float) data.stats.rangeAvgPower));
+            secondaryRow1.setValue(BaseApplication.getVehicleProfile().fuelConsumption.formatModeValue((float)data.routeStats.rangeConsumption,(float) data.routeStats.rangeAvgPower));
 
             primaryRow2.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.co2Label));
             primaryRow2.setUnit("kg/h");
-            primaryRow2.setValue(Integer.toString((int)data.stats.rangeCo2));
+            primaryRow2.setValue(Integer.toString((int)data.routeStats.rangeCo2));
             secondaryRow2.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.emissionsLabel));
             secondaryRow2.setUnit("g/km");
-            secondaryRow2.setValue(Integer.toString((int)data.stats.rangeEmissions));
+            secondaryRow2.setValue(Integer.toString((int)data.routeStats.rangeEmissions));
 
             primaryRow3.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.energyLabel));
             primaryRow3.setUnit(BaseApplication.getVehicleProfile().fuelConsumption.getEnergyUnit());
-            primaryRow3.setValue(BaseApplication.getVehicleProfile().fuelConsumption.formatEnergy((float)data.stats.rangeEnergy));
+            primaryRow3.setValue(BaseApplication.getVehicleProfile().fuelConsumption.formatEnergy((float)data.routeStats.rangeEnergy));
             secondaryRow3.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.fuelLabel));
             secondaryRow3.setUnit("kg");
-            secondaryRow3.setValue(DashPainter.decimalFormatOneDigit.format(data.stats.rangeFuel));
+            secondaryRow3.setValue(DashPainter.decimalFormatOneDigit.format(data.routeStats.rangeFuel));
 
             // Same currency lookup as the whole-trip view; the index must be within the array.
             final int currencyIndex = PrefRegistry.GeneralPrefs.currencyId.getValue();
@@ -684,7 +684,7 @@ public class TripStatsPanel extends Overlay implements PrefValue.ChangeListener,
             primaryRow4.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.costLabel));
             primaryRow4.setUnit(scaleUnit);
             // Range energy times fuelCost, e.g. 4.0 × 0.25 = 1.00 gives "1.00".
-            primaryRow4.setValue(DashPainter.decimalFormatTwoDigits.format(data.stats.rangeEnergy * PrefRegistry.GeneralPrefs.fuelCost.getValue()));
+            primaryRow4.setValue(DashPainter.decimalFormatTwoDigits.format(data.routeStats.rangeEnergy * PrefRegistry.GeneralPrefs.fuelCost.getValue()));
 
             // With elmEnabled set, efficiency and percent are blanked.
             if (PrefRegistry.GeneralPrefs.elmEnabled.getValue()) {
@@ -697,10 +697,10 @@ public class TripStatsPanel extends Overlay implements PrefValue.ChangeListener,
             } else {
                 secondaryRow4.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.efficiencyLabel));
                 secondaryRow4.setUnit("kWh");
-                secondaryRow4.setValue(Integer.toString(Math.round(data.stats.rangeEfficiency)));
+                secondaryRow4.setValue(Integer.toString(Math.round(data.routeStats.rangeEfficiency)));
                 primaryRow5.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.percentLabel));
                 primaryRow5.setUnit("%");
-                primaryRow5.setValue(Integer.toString(Math.round(data.stats.rangePercent)));
+                primaryRow5.setValue(Integer.toString(Math.round(data.routeStats.rangeFractionHigh)));
             }
 
             secondaryRow5.setLabel("");

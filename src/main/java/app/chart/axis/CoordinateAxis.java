@@ -16,13 +16,13 @@ public final class CoordinateAxis extends ChartAxis
     @Override
     String formatLabel(int datasetIx)
     {
-        return BaseApplication.getVehicleProfile().fuelConsumption.formatModeValue(series.fuelAmounts[datasetIx], series.fuelDistances[datasetIx]);
+        return BaseApplication.getVehicleProfile().fuelConsumption.formatModeValue(series.temperatures[datasetIx], series.pressures[datasetIx]);
     }
     @Override
     float normalizedValue(int datasetIx)
     {
         // The setting derives the fraction from amount and distance; range plays no part.
-        return BaseApplication.getVehicleProfile().fuelConsumption.computeFraction(series.fuelAmounts[datasetIx], series.fuelDistances[datasetIx]);
+        return BaseApplication.getVehicleProfile().fuelConsumption.computeFraction(series.temperatures[datasetIx], series.pressures[datasetIx]);
     }
     @Override
     String[] createLabels(float range)

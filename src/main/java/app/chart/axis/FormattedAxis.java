@@ -16,13 +16,13 @@ public final class FormattedAxis extends  ChartAxis
     @Override
     String formatLabel(int datasetIx)
     {
-        return BaseApplication.getVehicleProfile().formattedValueFormat.format(series.formattedValues[datasetIx]);
+        return BaseApplication.getVehicleProfile().formattedValueFormat.format(series.rpms[datasetIx]);
     }
     @Override
     float normalizedValue(int datasetIx)
     {
         // Range 80 and value 20 give 0.25; values past range pin to the top.
-        return series.formattedValues[datasetIx] / range;
+        return series.rpms[datasetIx] / range;
     }
     @Override
     String[] createLabels(float range)

@@ -18,17 +18,17 @@ public final class IntegerRangeAxis extends ChartAxis
     @Override
     String formatLabel(int datasetIx)
     {
-        return BaseApplication.getVehicleProfile().altitudeFormat.format(series.altitudes[datasetIx]);
+        return BaseApplication.getVehicleProfile().altitudeFormat.format(series.loads[datasetIx]);
     }
     @Override
     float normalizedValue(int datasetIx)
     {
-        return (series.altitudes[datasetIx] - lowerBound) / span;
+        return (series.loads[datasetIx] - lowerBound) / span;
     }
     @Override
     protected String[] createLabels(float range)
     {
-        RouteStats stats = series.stats;
+        RouteStats stats = series.routeStats;
 
         // Bounds are rounded outward to the next multiple of ten, with a span of at least 100
         upperBound = stats.maxAlt - stats.maxAlt % 10 + 10;

@@ -15,14 +15,14 @@ public final class MagnitudeAxis extends ChartAxis
     @Override
     String formatLabel(int datasetIx)
     {
-        return BaseApplication.getVehicleProfile().magnitudeFormat.format(series.magnitudes[datasetIx]);
+        return BaseApplication.getVehicleProfile().magnitudeFormat.format(series.accelX[datasetIx]);
     }
     @Override
     float normalizedValue(int datasetIx)
     {
         // Sign is dropped and the scale is fixed at 12 whatever range is, so -3 and 3 both give
         // 0.25.
-        return Math.abs(series.magnitudes[datasetIx]) / 12f;
+        return Math.abs(series.accelX[datasetIx]) / 12f;
     }
     @Override
     String[] createLabels(float range)

@@ -15,14 +15,14 @@ public final class NegativeDecibelAxis extends ChartAxis
     @Override
     String formatLabel(int datasetIx)
     {
-        float rawValue = series.decibels[datasetIx];
+        float rawValue = series.accelY[datasetIx];
         // Positive readings label as 0; others get a leading minus sign.
         return (rawValue > 0) ? "0" : "-" + BaseApplication.getVehicleProfile().decibelFormat.format(rawValue);
     }
     @Override
     float normalizedValue(int datasetIx)
     {
-        float rawValue = series.decibels[datasetIx];
+        float rawValue = series.accelY[datasetIx];
         // Positives rest on the baseline; the magnitude is read on a fixed 12 scale, so -6 gives
         // 0.5.
         if (rawValue > 0) return 0f;

@@ -15,14 +15,14 @@ public final class PercentAxis extends ChartAxis
     @Override
     String formatLabel(int datasetIx)
     {
-        return BaseApplication.getVehicleProfile().percentFormat.format(series.percents[datasetIx]);
+        return BaseApplication.getVehicleProfile().percentFormat.format(series.stateFlags[datasetIx]);
     }
     @Override
     float normalizedValue(int datasetIx)
     {
         // The scale is fixed at 0 to 100 whatever range is; 50 gives 0.5 and values over 100 pin
         // to the top.
-        return series.percents[datasetIx] / 100f;
+        return series.stateFlags[datasetIx] / 100f;
     }
     @Override
     String[] createLabels(float range)

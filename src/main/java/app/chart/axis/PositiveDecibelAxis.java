@@ -15,14 +15,14 @@ public final class PositiveDecibelAxis extends ChartAxis
     @Override
     String formatLabel(int datasetIx)
     {
-        float rawValue = series.decibels[datasetIx];
+        float rawValue = series.accelY[datasetIx];
         // Negative readings label as 0; others carry an explicit plus sign.
         return (rawValue < 0) ? "0" : "+" + BaseApplication.getVehicleProfile().decibelFormat.format(rawValue);
     }
     @Override
     float normalizedValue(int datasetIx)
     {
-        float rawValue = series.decibels[datasetIx];
+        float rawValue = series.accelY[datasetIx];
         // Negatives rest on the baseline; the scale is fixed at 12, ignoring range, so 6 gives
         // 0.5.
         if (rawValue < 0) return 0f;

@@ -17,13 +17,13 @@ public final class QuantityAxis extends ChartAxis
     @Override
     String formatLabel(int datasetIx)
     {
-        return BaseApplication.getVehicleProfile().quantityFormat.format(series.quantities[datasetIx]);
+        return BaseApplication.getVehicleProfile().quantityFormat.format(series.gears[datasetIx]);
     }
     @Override
     float normalizedValue(int datasetIx)
     {
         // Range 40 and quantity 10 give 0.25; larger values pin to the top.
-        return series.quantities[datasetIx] / range;
+        return series.gears[datasetIx] / range;
     }
     @Override
     String[] createLabels(float range)

@@ -16,13 +16,13 @@ public final class RangeAxis extends ChartAxis
     @Override
     String formatLabel(int datasetIx)
     {
-        return BaseApplication.getVehicleProfile().rangeFormat.format(series.rangeValues[datasetIx]);
+        return BaseApplication.getVehicleProfile().rangeFormat.format(series.pressures[datasetIx]);
     }
     @Override
     float normalizedValue(int datasetIx)
     {
         // Range 200 and value 50 give 0.25; values beyond range pin to the top.
-        return series.rangeValues[datasetIx] / range;
+        return series.pressures[datasetIx] / range;
     }
     @Override
     String[] createLabels(float range)

@@ -16,13 +16,13 @@ public final class ScaledValueAxis extends ChartAxis
     @Override
     String formatLabel(int datasetIx)
     {
-        return BaseApplication.getVehicleProfile().scaledValueFormat.format(series.scaledValues[datasetIx]);
+        return BaseApplication.getVehicleProfile().scaledValueFormat.format(series.torques[datasetIx]);
     }
     @Override
     float normalizedValue(int datasetIx)
     {
         // Range 50 and value 25 give 0.5; larger values pin to the top.
-        return series.scaledValues[datasetIx] / range;
+        return series.torques[datasetIx] / range;
     }
     @Override
     String[] createLabels(float range)

@@ -21,12 +21,12 @@ public final class SignedAxis extends  ChartAxis
     @Override
     String formatLabel(int datasetIx)
     {
-        return positive ? BaseApplication.getVehicleProfile().signedValueFormat.format(series.signedValues[datasetIx]) : "---";
+        return positive ? BaseApplication.getVehicleProfile().signedValueFormat.format(series.modes[datasetIx]) : "---";
     }
     @Override
     float normalizedValue(int datasetIx)
     {
-        return positive ? series.signedValues[datasetIx] / range : 0f;
+        return positive ? series.modes[datasetIx] / range : 0f;
     }
     @Override
     String[] createLabels(float range)

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 import app.analysis.TrackCursor;
 import app.analysis.TripRecorder;
 import app.application.BaseApplication;
-import app.controller.MapController;
+import app.map.MapController;
 import app.overlay.Colors;
 import app.overlay.DashPainter;
 import app.overlay.MapModes;
@@ -129,19 +129,19 @@ public class TimelineOverlay extends TouchOverlay implements PrefValue.ChangeLis
                 (int) (DashPainter.screenWidth * 0.1f));
         headerRect = new Rect(0, 0, (int) (DisplayInfo.getLongSide() * 1f), (int) (DashPainter.screenWidth * 0.1f));
 
-        firstAxis = new ScaledValueAxis(graphRect, recorderData, recorderData.getStatus() - 1, recorderData.config.scaleMax);
-        secondAxis = new ScaledValueAxis(graphRect, recorderData, recorderData.getStatus() - 1, recorderData.config.scaleMax);
-        thirdAxis = new ScaledValueAxis(graphRect, recorderData, recorderData.getStatus() - 1, recorderData.config.scaleMax);
+        firstAxis = new ScaledValueAxis(graphRect, recorderData, recorderData.getStatus() - 1, recorderData.maximaTracker.maxSpeed);
+        secondAxis = new ScaledValueAxis(graphRect, recorderData, recorderData.getStatus() - 1, recorderData.maximaTracker.maxSpeed);
+        thirdAxis = new ScaledValueAxis(graphRect, recorderData, recorderData.getStatus() - 1, recorderData.maximaTracker.maxSpeed);
 
         gridBitmap = createGridBitmap();
 
-        PrefRegistry.IntPref profileW1Pref = PrefRegistry.TdPrefs.profileW1;
+        PrefValue.IntPref profileW1Pref = PrefRegistry.TdPrefs.profileW1;
         firstAxis = createPanel(profileW1Pref.getValue());
 
-        PrefRegistry.IntPref profileW2Pref = PrefRegistry.TdPrefs.profileW2;
+        PrefValue.IntPref profileW2Pref = PrefRegistry.TdPrefs.profileW2;
         secondAxis = createPanel(profileW2Pref.getValue());
 
-        PrefRegistry.IntPref profileW3Pref = PrefRegistry.TdPrefs.profileW3;
+        PrefValue.IntPref profileW3Pref = PrefRegistry.TdPrefs.profileW3;
         thirdAxis = createPanel(profileW3Pref.getValue());
 
         profileW1Pref.addListener(this);
@@ -332,8 +332,8 @@ public class TimelineOverlay extends TouchOverlay implements PrefValue.ChangeLis
         for (int k = 0; k < index; k++) {
             text += recorderData.altitudes[k];
         }
-        textBuilder.append(BaseApplication.getVehicleProfile().units.formatValue(text));
-        textBuilder.append(BaseApplication.getVehicleProfile().units.unitLabel(text));
+        textBuilder.append(BaseApplication.getVehicleProfile().distance.formatValue(text));
+        textBuilder.append(BaseApplication.getVehicleProfile().distance.getUnit(text));
         return textBuilder.toString();
     }
 
@@ -390,17 +390,17 @@ public class TimelineOverlay extends TouchOverlay implements PrefValue.ChangeLis
         // onChanged clears an axis instead of building it; it is rebuilt here from the current
         // preference before the drawing below and drawControls use it.
         if (firstAxis == null) {
-            PrefRegistry.IntPref profileW1Pref = PrefRegistry.TdPrefs.profileW1;
+            PrefValue.IntPref profileW1Pref = PrefRegistry.TdPrefs.profileW1;
             firstAxis = createPanel(profileW1Pref.getValue());
         }
 
         if (secondAxis == null) {
-            PrefRegistry.IntPref profileW2Pref = PrefRegistry.TdPrefs.profileW2;
+            PrefValue.IntPref profileW2Pref = PrefRegistry.TdPrefs.profileW2;
             secondAxis = createPanel(profileW2Pref.getValue());
         }
 
         if (thirdAxis == null) {
-            PrefRegistry.IntPref profileW3Pref = PrefRegistry.TdPrefs.profileW3;
+            PrefValue.IntPref profileW3Pref = PrefRegistry.TdPrefs.profileW3;
             thirdAxis = createPanel(profileW3Pref.getValue());
         }
 
@@ -498,7 +498,7 @@ public class TimelineOverlay extends TouchOverlay implements PrefValue.ChangeLis
             // The right half of a button opens the selection mode for that series; the left half
             // only toggles its visibility.
             if (screenX > firstButton.centerX()) {
-                controller.switchMode(MapModes.selectProfileW1);
+                controller.openMenu(MapModes.selectProfileW1);
             } else {
                 firstVisible = !firstVisible; // toggle visibility
             }
@@ -506,7 +506,7 @@ public class TimelineOverlay extends TouchOverlay implements PrefValue.ChangeLis
             return true;
         } else if (secondButton.contains(screenX, screenY)) {
             if (screenX > secondButton.centerX()) {
-                controller.switchMode(MapModes.selectProfileW2);
+                controller.openMenu(MapModes.selectProfileW2);
             } else {
                 secondVisible = !secondVisible; // toggle visibility
             }
@@ -514,7 +514,7 @@ public class TimelineOverlay extends TouchOverlay implements PrefValue.ChangeLis
             return true;
         } else if (thirdButton.contains(screenX, screenY)) {
             if (screenX > thirdButton.centerX()) {
-                controller.switchMode(MapModes.selectProfileW3);
+                controller.openMenu(MapModes.selectProfileW3);
             } else {
                 thirdVisible = !thirdVisible; // toggle visibility
             }
@@ -535,18 +535,18 @@ public class TimelineOverlay extends TouchOverlay implements PrefValue.ChangeLis
         // Profiles 2 to 11 pick a dedicated axis; any other value falls back to ScaledValueAxis.
         return switch (profile) {
             case 2 -> new FormattedAxis(graphRect, trackData, lastIndex,
-                    trackData.vehicle.hasExtendedRange() ? 8000f : 6000f);
-            case 3 -> new QuantityAxis(graphRect, trackData, lastIndex, trackData.vehicle.getQuantityMax());
+                    trackData.car.getPeakRpm() > 6000 ? 8000f : 6000f);
+            case 3 -> new QuantityAxis(graphRect, trackData, lastIndex, trackData.car.getPower());
             case 4 -> new MagnitudeAxis(graphRect, trackData, lastIndex, 12);
             case 5 -> new PositiveDecibelAxis(graphRect, trackData, lastIndex, 12);
-            case 6 -> new SignedAxis(graphRect, trackData, lastIndex, trackData.vehicle.getSignedLimits().getMax());
+            case 6 -> new SignedAxis(graphRect, trackData, lastIndex, trackData.car.getTorque());
             case 7 -> new PercentAxis(graphRect, trackData, lastIndex, 100);
             case 8 -> new CoordinateAxis(graphRect, trackData, lastIndex, 0);
-            case 9 -> new RangeAxis(graphRect, trackData, lastIndex, trackData.vehicle.getRangeMax());
+            case 9 -> new RangeAxis(graphRect, trackData, lastIndex, (float) trackData.routeStats.maxFuelFlow);
             case 10 -> new IntegerRangeAxis(graphRect, trackData, lastIndex, 0);
             case 11 -> new NegativeDecibelAxis(graphRect, trackData, lastIndex, 12);
             default ->
-                    new ScaledValueAxis(graphRect, trackData, lastIndex, trackData.config.scaleMax);
+                    new ScaledValueAxis(graphRect, trackData, lastIndex, trackData.maximaTracker.maxSpeed);
         };
     }
 

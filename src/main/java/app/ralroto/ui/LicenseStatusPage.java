@@ -22,9 +22,9 @@ public class LicenseStatusPage extends BasePage {
 
         // Button: Scan nur fuer PRO, UNI bekommt einen Hinweis
         Button btn1 = (Button) mView.findViewById(ViewIds.SCAN_BUTTON);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so renderScaleFactor's result is used as a size in
+        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so scale's result is used as a size in
         // pixels.
-        btn1.setTextSize(0, Typography.renderScaleFactor(.05f));
+        btn1.setTextSize(0, Typography.scale(.05f));
         btn1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Only UNI and PRO are handled here. Any other license level makes the scan button
@@ -42,7 +42,7 @@ public class LicenseStatusPage extends BasePage {
         });
 
         Button btn2 = (Button) mView.findViewById(ViewIds.MANUAL_BUTTON);
-        btn2.setTextSize(0, Typography.renderScaleFactor(.05f));
+        btn2.setTextSize(0, Typography.scale(.05f));
         btn2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SoundPlayer.playClick();

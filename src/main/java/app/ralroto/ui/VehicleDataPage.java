@@ -104,7 +104,7 @@ public class VehicleDataPage extends BasePage {
     public void onBack() {
         // When elmEnabled is set, back leaves the activity. Otherwise it returns to the connect
         // step.
-        if (PrefRegistry.GeneralPrefs.elmEnabled.get()) {
+        if (PrefRegistry.GeneralPrefs.elmEnabled.getValue()) {
             mActivity.finish();
         } else {
             ((Erkennung) mActivity).selectConnectStep();

@@ -59,7 +59,7 @@ public class WheelSelectionPage extends BasePage {
             mStep--;
             if (mStep < 0) {
                 mStep = 0;
-                if (PrefRegistry.GeneralPrefs.bmwEnabled.get()) {
+                if (PrefRegistry.GeneralPrefs.bmwEnabled.getValue()) {
                     mActivity.finish();
                 } else {
                     ((Erkennung) mActivity).selectConnectStep();

@@ -4,7 +4,7 @@ import app.application.BaseApplication;
 import app.car.CarObject;
 import app.car.GearRatios;
 import app.car.PidBuffer;
-import com.valdatia.commons.database.DatabaseManager;
+import com.valdatia.commons.database.FirmwareDownloader;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -17,7 +17,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 
 /**
- * Queries against the engine/OEM database file located through DatabaseManager. The file is
+ * Queries against the engine/OEM database file located through FirmwareDownloader. The file is
  * opened, never created.
  */
 public abstract class EngineDatabase {
@@ -87,7 +87,7 @@ public abstract class EngineDatabase {
 
     private static SQLiteDatabase openDatabase() {
         if (database == null || !database.isOpen()) {
-            File fzdb = DatabaseManager.forDatabase(BaseApplication.getAppContext()).findLocalFile();
+            File fzdb = FirmwareDownloader.forDatabase(BaseApplication.getAppContext()).findLocalFile();
             // A missing file fails here instead of creating an empty database.
             if (fzdb == null)
                 throw new IllegalArgumentException("No fzdb file present!");

@@ -192,7 +192,7 @@ public abstract class VehicleDatabase {
         }
 
         // Checked after the PRO assignment so the ELM preference wins.
-        if (PrefRegistry.GeneralPrefs.elmEnabled.get()) {
+        if (PrefRegistry.GeneralPrefs.elmEnabled.getValue()) {
             b.setVariant(CarObject.Variant.ELM);
         }
 

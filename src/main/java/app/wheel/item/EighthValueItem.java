@@ -25,6 +25,6 @@ public class EighthValueItem extends InfoItem {
 		// Shows the trip-wide maxTorque, so it does not follow the cursor. Tapping resets
 		// displayG.
 		return BaseApplication.getVehicleProfile().displayG
-				.formatValue(settings.stats.maxTorque);
+				.formatValue(settings.segmentStats.maxTorque);
 	}
 }

@@ -23,7 +23,7 @@ public class EleventhValueItem extends InfoItem {
 	public String getValue() {
 		// Reads extraValues at the cursor's index. Tapping calls reset on the same displayF that
 		// formats it.
-		return BaseApplication.getVehicleProfile().displayF.formatValue(settings.extraValues[indexSource.getIndex()]);
+		return BaseApplication.getVehicleProfile().displayF.formatValue(settings.modes[indexSource.getIndex()]);
 	}
 
 }

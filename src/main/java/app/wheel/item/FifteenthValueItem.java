@@ -25,7 +25,7 @@ public class FifteenthValueItem extends InfoItem {
 		// Passes max before min. Both arrays are read at the same cursor index, so each must be at
 		// least that long.
 		return BaseApplication.getVehicleProfile().displayL
-				.formatRange(settings.rangeMax[indexSource.getIndex()],
-							settings.rangeMin[indexSource.getIndex()]);
+				.formatRange(settings.temperatures[indexSource.getIndex()],
+							settings.pressures[indexSource.getIndex()]);
 	}
 }

@@ -25,6 +25,6 @@ public class FifthValueItem extends InfoItem {
 		// Reads peakValues at the cursor's index. Tapping calls reset on the same displayG that
 		// formats it.
 		return BaseApplication.getVehicleProfile().displayG
-				.formatValue(settings.peakValues[indexSource.getIndex()]);
+				.formatValue(settings.gears[indexSource.getIndex()]);
 	}
 }

@@ -25,6 +25,6 @@ public class FirstValueItem extends InfoItem {
 	@Override
 	public String getValue() {
 		return BaseApplication.getVehicleProfile().labels
-				.getNameAt(settings.labelIds[indexSource.getIndex()]);
+				.getNameAt(settings.rpms[indexSource.getIndex()]);
 	}
 }

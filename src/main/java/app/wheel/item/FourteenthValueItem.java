@@ -26,6 +26,6 @@ public class FourteenthValueItem extends InfoItem {
 		// Shows the name for the id in labelValues at the cursor's index, which must lie within
 		// that array.
 		return BaseApplication.getVehicleProfile().names
-				.getNameAt(settings.labelValues[indexSource.getIndex()]);
+				.getNameAt(settings.stateFlags[indexSource.getIndex()]);
 	}
 }

@@ -25,6 +25,6 @@ public class FourthValueItem extends InfoItem {
 	@Override
 	public String getValue() {
 		return BaseApplication.getVehicleProfile().displayD
-				.formatValue(settings.fourthValues[indexSource.getIndex()]);
+				.formatValue(settings.loads[indexSource.getIndex()]);
 	}
 }

@@ -25,6 +25,6 @@ public class NinthValueItem extends InfoItem {
 	public String getValue() {
 		// Uses stats.maxLoad as the label id, so the value does not follow the cursor's index.
 		return BaseApplication.getVehicleProfile().labels
-				.getNameAt(settings.stats.maxLoad);
+				.getNameAt((int) settings.segmentStats.maxLoad);
 	}
 }

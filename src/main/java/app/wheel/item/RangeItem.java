@@ -19,12 +19,12 @@ public class RangeItem extends InfoItem {
 	public String getTitle() {
 		// Both the title and the value are computed from the trip's durationSec. Tapping only
 		// plays the click.
-		return BaseApplication.getVehicleProfile().texts.getTitle(settings.stats.durationSec);
+		return BaseApplication.getVehicleProfile().texts.getTitle(settings.segmentStats.durationSec);
 	}
 
 	@Override
 	public String getValue() {
-		return BaseApplication.getVehicleProfile().texts.formatValue(settings.stats.durationSec);
+		return BaseApplication.getVehicleProfile().texts.formatValue(settings.segmentStats.durationSec);
 	}
 
 }

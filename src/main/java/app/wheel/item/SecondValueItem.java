@@ -22,7 +22,7 @@ public class SecondValueItem extends InfoItem {
 	@Override
 	public String getValue() {
 		return BaseApplication.getVehicleProfile().units
-				.getNameAt(settings.secondValues[indexSource.getIndex()]);
+				.getNameAt(settings.dataFlags[indexSource.getIndex()]);
 	}
 
 

@@ -24,6 +24,6 @@ public class SeventhValueItem extends InfoItem {
 	public String getValue() {
 		// Shows the trip-wide maxAccel, so it does not follow the cursor. Tapping resets displayI.
 		return BaseApplication.getVehicleProfile().displayI
-				.formatValue(settings.stats.maxAccel);
+				.formatValue(settings.segmentStats.maxAccel);
 	}
 }

@@ -14,7 +14,7 @@ public class SignedLimitItem extends InfoItem {
 	public String getTitle() {
 		// Shows whichever climb extreme has the larger magnitude, and a tie shows the maximum with
 		// "+". For example, min -5 and max 3 shows -5 with "-".
-		if (-settings.stats.minClimb > settings.stats.maxClimb) {
+		if (-settings.segmentStats.minClimb > settings.segmentStats.maxClimb) {
 			return "-" + BaseApplication.getVehicleProfile().offset.getTitle();
 		} else {
 			return "+" + BaseApplication.getVehicleProfile().offset.getTitle();
@@ -23,12 +23,12 @@ public class SignedLimitItem extends InfoItem {
 
 	@Override
 	public String getValue() {
-		if (-settings.stats.minClimb > settings.stats.maxClimb) {
+		if (-settings.segmentStats.minClimb > settings.segmentStats.maxClimb) {
 			return BaseApplication.getVehicleProfile().offset
-					.formatValue(settings.stats.minClimb);
+					.formatValue(settings.segmentStats.minClimb);
 		} else {
 			return BaseApplication.getVehicleProfile().offset
-					.formatValue(settings.stats.maxClimb);
+					.formatValue(settings.segmentStats.maxClimb);
 		}
 	}
 

@@ -24,6 +24,6 @@ public class SixthValueItem extends InfoItem {
 	public String getValue() {
 		// Shows the trip-wide maxCadence, so the value does not follow the cursor's index.
 		return BaseApplication.getVehicleProfile().displayF
-				.formatValue(settings.stats.maxCadence);
+				.formatValue(settings.segmentStats.maxCadence);
 	}
 }

@@ -24,7 +24,7 @@ public class TenthValueItem extends InfoItem {
 	public String getValue() {
 		// Shows the trip-wide maxElevation, independent of the cursor. Tapping resets the same
 		// displayA that formats it.
-		return BaseApplication.getVehicleProfile().displayA.formatValue(settings.stats.maxElevation);
+		return BaseApplication.getVehicleProfile().displayA.formatValue(settings.segmentStats.maxElevation);
 	}
 
 }

@@ -25,7 +25,7 @@ public class ThirdValueItem extends InfoItem {
 		// Reads thirdValues at the cursor's index. Tapping calls reset on the same displayI that
 		// formats it.
 		return BaseApplication.getVehicleProfile().displayI
-				.formatValue(settings.thirdValues[indexSource.getIndex()]);
+				.formatValue(settings.accelX[indexSource.getIndex()]);
 	}
 
 }

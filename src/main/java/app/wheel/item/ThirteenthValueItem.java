@@ -27,7 +27,7 @@ public class ThirteenthValueItem extends InfoItem {
 		// Reads firstValues at the cursor's index. Tapping calls reset on the same displayA that
 		// formats it.
 		return BaseApplication.getVehicleProfile().displayA
-				.formatValue(settings.firstValues[indexSource.getIndex()]);
+				.formatValue(settings.torques[indexSource.getIndex()]);
 	}
 
 }

@@ -21,12 +21,12 @@ public class TwelfthValueItem extends InfoItem {
 	public String getTitle() {
 
 		// The title is computed from distanceM as well, so it can change along with the value.
-		return BaseApplication.getVehicleProfile().averages.getTitle(settings.stats.distanceM);
+		return BaseApplication.getVehicleProfile().averages.getTitle(settings.segmentStats.distanceM);
 	}
 
 	@Override
 	public String getValue() {
 			
-		return BaseApplication.getVehicleProfile().averages.formatValue(settings.stats.distanceM);
+		return BaseApplication.getVehicleProfile().averages.formatValue(settings.segmentStats.distanceM);
 	}
 }

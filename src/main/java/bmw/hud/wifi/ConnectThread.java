@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import app.prefs.PrefRegistry;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -58,8 +60,8 @@ public class ConnectThread extends Thread {
 				// after sending, so the latest packet is repeated on each ACK until replaced.
 				if (msg.what == 2) {
 					if (approved == true && pendingPacket != null) {
-						writeBytes(pendingPacket);	
 						approved=false;
+						writeBytes(pendingPacket);
 					}
 					sendEmptyMessageDelayed(2, 200);
 				}
@@ -286,7 +288,7 @@ public class ConnectThread extends Thread {
 				Log.d("BMWHUD", "connecting socket...");
 				this.socket = new Socket();	
 				// The 100 ms connect timeout throws an IOException and counts as one try.
-				socket.connect(new InetSocketAddress("192.168.10.1", 50009), 100);
+				socket.connect(new InetSocketAddress(PrefRegistry.BmwHudPrefs.hudHost.getValue(), PrefRegistry.BmwHudPrefs.hudPort.getValue()), 100);
 				
 				Log.d("BMWHUD", "connected... " + (System.currentTimeMillis() - x) + "ms");
 				
@@ -319,7 +321,8 @@ public class ConnectThread extends Thread {
 					
 					if (!checkApproval(approvalAck)) {
 						uiHandler.sendEmptyMessage(6);
-						abort();						
+						abort();
+						return;
 					}
 					
 					keepAliveHandler.removeMessages(1);

@@ -189,7 +189,7 @@ public class NetworkPicker {
 			SoundPlayer.playClick();
 			
 			// Saved so the next picker connects straight to this network without scanning.
-			PrefRegistry.BmwHudPrefs.hudNetworkId.set(network);
+			PrefRegistry.BmwHudPrefs.hudNetworkId.setValue(network);
 							
 			connect(network);
 			
@@ -255,7 +255,7 @@ public class NetworkPicker {
 		Typography.applyTextSize(progressDialog.findViewById(android.R.id.message), 0.05f);
 		Typography.applyTextSize(progressDialog.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android")), 0.05f);
 		
-		int network = PrefRegistry.BmwHudPrefs.hudNetworkId.get();
+		int network = PrefRegistry.BmwHudPrefs.hudNetworkId.getValue();
 		// Waits on the calling thread in 1 ms steps, about 100 ms. On timeout it reports failure
 		// through resultHandler.
 		if(!wifiManager.isWifiEnabled()) {

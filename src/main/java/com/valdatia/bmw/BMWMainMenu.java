@@ -100,7 +100,7 @@ public class BMWMainMenu extends MainMenuActivity
                   {
                     // The feature flag chooses between the multi-view and single-view core
                     // activity. Both go through launchCoreActivity.
-                    if (PrefRegistry.CdPrefs.FeatureFlags.get()) BaseApplication.getBluetoothManager().launchCoreActivity(
+                    if (PrefRegistry.CdPrefs.multiOrSolo.getValue()) BaseApplication.getBluetoothManager().launchCoreActivity(
                         new Intent(BMWMainMenu.this, CDMultiActivity.class), BMWMainMenu.this);
                     else
                       BaseApplication.getBluetoothManager().launchCoreActivity(new Intent(BMWMainMenu.this, CDActivity.class),

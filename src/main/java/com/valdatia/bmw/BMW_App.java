@@ -13,9 +13,9 @@ import com.valdatia.ddbase.Disclaimer;
 public class BMW_App extends StartupApplication
 {
 	@Override
-	public void applyDefaultSettings()
+	public void initDependencies()
 	{
-		PrefRegistry.GeneralPrefs.enabled.set(true);
+		PrefRegistry.GeneralPrefs.bmwEnabled.setValue(true);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.valdatia.ddbase;
 
 import app.documents.DocumentEntry;
-import bluetooth.BaseActivity;
+import app.bluetooth.BaseActivity;
 import app.application.BaseApplication;
 import app.application.StorageUtils;
 import base.LayoutIds;

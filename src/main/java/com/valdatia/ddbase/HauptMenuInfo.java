@@ -12,7 +12,7 @@ import app.base.ViewIds;
 
 import app.application.BaseApplication;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.SoundPlayer;
 import app.ui.Typography;
 
@@ -25,9 +25,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.valdatia.commons.database.DatabaseManager;
+import com.valdatia.commons.database.FirmwareDownloader;
 
-import dongle.BluetoothConfig;
+import connection.BluetoothConfig;
 
 public class HauptMenuInfo extends BaseActivity {
 
@@ -87,17 +87,17 @@ public class HauptMenuInfo extends BaseActivity {
 				// On Cypress dongles the bmwEnabled pref picks the database, and the label reads
 				// "cyp" or "cypdd" to match.
 				fwversion = String.format("%d (cyp%s)",
-						DatabaseManager.forCypress(this, cyp.getValue()).getLocalVersion(),
+						FirmwareDownloader.forCypress(this, cyp.getValue()).getLocalVersion(),
 						cyp.getValue() ? "" : "dd");
 			} else {
-				fwversion = Integer.toString(DatabaseManager.forBtle(this)
+				fwversion = Integer.toString(FirmwareDownloader.forBtle(this)
 						.getLocalVersion()) + " (btle)";
 			}
 		} else {
-			fwversion = Integer.toString(DatabaseManager.forClassic(this).getLocalVersion());
+			fwversion = Integer.toString(FirmwareDownloader.forClassic(this).getLocalVersion());
 		}
 
-		String fzversion = Integer.toString(DatabaseManager.forDatabase(this).getLocalVersion());
+		String fzversion = Integer.toString(FirmwareDownloader.forDatabase(this).getLocalVersion());
 
 		StringBuilder info = new StringBuilder();
 
@@ -108,7 +108,7 @@ public class HauptMenuInfo extends BaseActivity {
 		}
 
 		info.append(getText(StringIds.appVersionLabel)).append(" ").append(appver).append("\n\n");
-		info.append(getText(StringIds.dongleLabel)).append(" ").append(dev.getDisplayName()).append("\n\n");
+		info.append(getText(StringIds.dongleLabel)).append(" ").append(dev.getAddress()).append("\n\n");
 
 		// The firmware line appears only when the app version lookup succeeded.
 		if (!appver.equals("")) {
@@ -129,7 +129,8 @@ public class HauptMenuInfo extends BaseActivity {
 				// In each list the first entry is a two-digit hex header and the rest are
 				// eight-digit hex words. For example {0x20, 0x1} prints "PIDs [20]:  00000001".
 				// Empty lists are skipped.
-				for (Integer[] l : ps.pidLists) {
+				for (Object pidList : ps.pidLists) {
+					Integer[] l = (Integer[]) pidList;
 					if (l.length == 0) {
 						continue;
 					}

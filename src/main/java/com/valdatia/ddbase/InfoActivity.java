@@ -4,7 +4,7 @@ import app.base.ViewIds;
 import base.LayoutIds;
 import base.StringIds;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.SoundPlayer;
 import app.ui.Typography;
 

@@ -7,8 +7,8 @@ import app.base.StringIds;
 import app.base.ViewIds;
 import app.bluetooth.ConnectionCallback;
 import app.car.CarObject;
-import device.ConnectionEvents;
-import device.DeviceEventHub;
+import app.events.ConnectionEvents;
+import app.events.DeviceEventHub;
 import ui.dialog.CustomDialog;
 import app.prefs.PrefRegistry;
 import app.ui.BaseActivity;
@@ -121,7 +121,7 @@ public class StatusActivity extends BaseActivity implements ConnectionEvents.Con
 		motorHint = (TextView) findViewById(ViewIds.motor_hint);
 
 		locationHint.setText(StringIds.settings);
-		roamingHint.setTag(StringIds.settings);
+		roamingHint.setText(StringIds.settings);
 		motorHint.setText(StringIds.settings);
 
 		Typography.applyTextSize(locationHint, 0.053F);
@@ -135,7 +135,7 @@ public class StatusActivity extends BaseActivity implements ConnectionEvents.Con
 		// With an ELM dongle configured, the motor row becomes a link to Bluetooth device
 		// selection. onStart then skips pushing the current connection state, so this text stays
 		// until a connection callback replaces it.
-		if (PrefRegistry.GeneralPrefs.elmEnabled.get() && PrefRegistry.GeneralPrefs.dongleMac.isSet()) {
+		if (PrefRegistry.GeneralPrefs.elmEnabled.getValue() && !PrefRegistry.GeneralPrefs.dongleMac.isDefault()) {
 			motorStatusText.setText(StringIds.bt_select);
 			motorStatusText.setOnClickListener(new View.OnClickListener() {
 
@@ -178,10 +178,10 @@ public class StatusActivity extends BaseActivity implements ConnectionEvents.Con
 		super.onStart();
 		// Each registration here has a matching removal in onStop. Adding one without the other
 		// would leave this activity listening after it stops.
-		BaseApplication.getDataManager().addDataListener(this);
-		BaseApplication.getSyncManager().addSyncListener(this);
+		BaseApplication.getDataManager().registerForNetStatus(this);
+		BaseApplication.getSyncManager().registerForGPSStatus(this);
 		BaseApplication.getBluetoothManager().addConnectionListener(this);
-		if (!(PrefRegistry.GeneralPrefs.elmEnabled.get() && PrefRegistry.GeneralPrefs.dongleMac.isSet())) {
+		if (!(PrefRegistry.GeneralPrefs.elmEnabled.getValue() && !PrefRegistry.GeneralPrefs.dongleMac.isDefault())) {
 			// Shows the existing connection right away instead of the initial no_connection state,
 			// without waiting for the next change.
 			onConnectionStateChanged(BaseApplication.getBluetoothManager().getConnectionState());
@@ -349,7 +349,7 @@ public class StatusActivity extends BaseActivity implements ConnectionEvents.Con
 	}
 
 	@Override
-	public void updateDataState(int state, boolean wlanIsEnabled) {
+	public void onNetStatusChanged(int state, boolean wlanIsEnabled) {
 		// Stored before the switch, even for values the switch ignores, so onClick always sees the
 		// latest raw state.
 		dataState = state;
@@ -477,7 +477,7 @@ public class StatusActivity extends BaseActivity implements ConnectionEvents.Con
 	}
 
 	@Override
-	public void updateGpsState(int state) {
+	public void onGPSStatusChanged(int state) {
 
 		// Stored before the switch. Only state 4 lets a tap open the location settings dialog.
 		gpsState = state;
@@ -521,8 +521,8 @@ public class StatusActivity extends BaseActivity implements ConnectionEvents.Con
 	public void onStop() {
 		// Mirrors the registrations made in onStart.
 		super.onStop();
-		BaseApplication.getDataManager().removeDataListener(this);
-		BaseApplication.getSyncManager().removeSyncListener(this);
+		BaseApplication.getDataManager().unregisterForNetStatus(this);
+		BaseApplication.getSyncManager().unregisterForGPSStatus(this);
 		BaseApplication.getBluetoothManager().removeConnectionListener(this);
 	}
 }

@@ -116,7 +116,7 @@ public class MainMenu extends MainMenuActivity {
                         // The feature flag chooses between the multi-view and single-view
                         // CoreDrive activity. Either way the launch goes through startIfReady
                         // rather than startIfConnected.
-                        if (PrefRegistry.CdPrefs.FeatureFlags.isEnabled()) {
+                        if (PrefRegistry.CdPrefs.multiOrSolo.getValue()) {
                             BaseApplication.getBluetoothManager().startIfReady(new Intent(MainMenu.this, CDMultiActivity.class),
                                     MainMenu.this);
                         } else {

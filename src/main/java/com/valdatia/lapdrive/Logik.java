@@ -5,14 +5,15 @@ import android.location.Location;
 import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.valdatia.commons.BtWertepaket;
-import com.valdatia.commons.CarObject.CarObject;
-import com.valdatia.commons.main.CDSStatusListener;
-import com.valdatia.commons.main.CDSWerteListener;
-import com.valdatia.commons.main.system.DDApp;
-import com.valdatia.gservice.GListenerSlow;
-import com.valdatia.gservice.GService;
 import com.valdatia.lapdrive.frag.LapTime;
+
+import app.application.BaseApplication;
+import app.bluetooth.ConnectionCallback;
+import app.bluetooth.DeviceListener;
+import app.car.CarObject;
+import app.obd.VehicleReading;
+import lifecycle.DataListener;
+import lifecycle.LifecycleRegistry;
 
 import java.util.ArrayList;
 
@@ -20,7 +21,7 @@ import java.util.ArrayList;
  * Times laps by detecting start-line crossings between consecutive GPS fixes. It fills the running
  * lap with interpolated GPS, OBD and g samples and compares it live against the best lap.
  */
-public class Logik implements GPS.OnGPSLocListener, GListenerSlow, CDSWerteListener, CDSStatusListener
+public class Logik implements GPS.OnGPSLocListener, DataListener, DeviceListener, ConnectionCallback
 {
 
 	/** soll ein Fake GPS Service genutzt werden? */
@@ -71,9 +72,9 @@ public class Logik implements GPS.OnGPSLocListener, GListenerSlow, CDSWerteListe
 		obdmanager = new OBD();
 
 		int[] syncwerte = { 12, 3, 1, 2 };
-		DDApp.getCDS().bestellung(this, syncwerte, null, true);
+		BaseApplication.getBluetoothManager().startRequests(this, syncwerte, null, true);
 
-		GService.registerListener(this);
+		LifecycleRegistry.register(this);
 	}
 
 	public void finish()
@@ -81,8 +82,8 @@ public class Logik implements GPS.OnGPSLocListener, GListenerSlow, CDSWerteListe
 		// Set first so that GPS fixes arriving after finish return immediately.
 		done = true;
 		gps.stop();
-		DDApp.getCDS().abbestellen_alles();
-		GService.unregisterListener(this);
+		BaseApplication.getBluetoothManager().stopRequests();
+		LifecycleRegistry.unregister(this);
 	
 		// The unfinished lap is dropped. Only completed laps in laps are stored, and only if there
 		// is at least one.
@@ -295,7 +296,7 @@ public class Logik implements GPS.OnGPSLocListener, GListenerSlow, CDSWerteListe
 
 	/** Neuer OBD Wert */
 	@Override
-	public void onNewBTPaket(BtWertepaket paket)
+	public void onDeviceFound(VehicleReading paket)
 	{
 		// an OBD Worker weiter
 		obdmanager.onNewBTPaket(paket);
@@ -303,7 +304,7 @@ public class Logik implements GPS.OnGPSLocListener, GListenerSlow, CDSWerteListe
 		// running fillen
 		if (running != null)
 		{
-			BtWertepaket fill;
+			VehicleReading fill;
 			// Same pattern as the GPS fill: OBD packets are pulled until none is due or the lap
 			// accepts one.
 			do
@@ -327,36 +328,36 @@ public class Logik implements GPS.OnGPSLocListener, GListenerSlow, CDSWerteListe
 	}
 
 	@Override
-	public void onFzStatusChanged(FzStatus s)
+	public void onConnectionStateChanged(ConnectionState s)
 	{
 
 	}
 
 	@Override
-	public void onCarConnected(CarObject cob)
+	public void onCarChanged(CarObject cob)
 	{
 
 	}
 
 	@Override
-	public void onCarDisconnected()
+	public void onDisconnected()
 	{
 
 	}
 
 	@Override
-	public void onNewDirektWert(BtWertepaket paket)
+	public void onDeviceLost(VehicleReading paket)
 	{
 	}
 
 	@Override
-	public void onBTConnectionLoss()
+	public void onConnecting()
 	{
 
 	}
 
 	@Override
-	public void onBTConnectionRestored()
+	public void onReconnecting()
 	{
 
 	}

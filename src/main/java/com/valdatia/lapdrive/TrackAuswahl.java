@@ -10,10 +10,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valdatia.basic.ScreenSize;
-import com.valdatia.basic.Typo;
-import com.valdatia.commons.main.DDActivity;
+import app.ui.DisplayInfo;
+import app.ui.Typography;
 import com.valdatia.trackdrive.R;
+
+import app.bluetooth.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,21 +23,21 @@ import java.util.List;
  * The only entry is "+ neuer Track". Any click opens LapDriveActivity without "load_id", so it
  * shows TrackAuswahlFrag.
  */
-public class TrackAuswahl extends DDActivity {
+public class TrackAuswahl extends BaseActivity {
 
 	/**
 	 * Konstruktor
 	 */
 	public TrackAuswahl() {
 		super(R.string.trackselect_titel);
-		setHeaderStatic(true);
+		setLocked(true);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLayoutCenter(R.layout.lapdrive_auswahl);
-		setSettingsButtonVisible(View.GONE);
+		inflateLayout(R.layout.lapdrive_auswahl);
+		setBottomVisibility(View.GONE);
 
 		
 		ArrayList<String> tracks = new ArrayList<String>();
@@ -75,10 +76,10 @@ public class TrackAuswahl extends DDActivity {
 		{
 			View v = super.getView(position, convertView, parent);
 			// Left padding is 5 percent of screen width, e.g. 54 px on a 1080 px screen.
-			v.setPadding((int) (ScreenSize.x() * 0.05), 0, 0, 0);
+			v.setPadding((int) (DisplayInfo.getLongSide() * 0.05), 0, 0, 0);
 
 			TextView tv = (TextView) v.findViewById(android.R.id.text1);
-			Typo.setTextSizeAndColor(tv, 0.055f);
+			Typography.applyRegularText(tv, 0.055f);
 
 			ViewGroup.LayoutParams lp = tv.getLayoutParams();
 			// Row height is twice the text size, e.g. 80 px for 40 px text. It is reapplied on

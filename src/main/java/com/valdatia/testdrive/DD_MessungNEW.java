@@ -21,7 +21,7 @@ import controller.PlaybackListener;
 import controller.StatusListener;
 import controller.TrackController;
 
-import sound.SoundController;
+import app.sound.SoundController;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -160,7 +160,7 @@ public class DD_MessungNEW extends BaseActivity implements StatusListener, Playb
                     measureState.setSpeechEnabled(true);
                 }
 
-                PrefRegistry.GeneralPrefs.languageCheckbox.set(measureState.isSpeechEnabled());
+                PrefRegistry.GeneralPrefs.languageCheckbox.setValue(measureState.isSpeechEnabled());
                 SoundPlayer.playClick();
             }
         });
@@ -333,7 +333,7 @@ public class DD_MessungNEW extends BaseActivity implements StatusListener, Playb
                     measureState.setSpeechEnabled(true);
                 }
 
-                PrefRegistry.GeneralPrefs.languageCheckbox.set(measureState.isSpeechEnabled());
+                PrefRegistry.GeneralPrefs.languageCheckbox.setValue(measureState.isSpeechEnabled());
                 SoundPlayer.playClick();
             }
         });
@@ -467,7 +467,7 @@ public class DD_MessungNEW extends BaseActivity implements StatusListener, Playb
     }
 
     @Override
-    public void onPlaybackFinish() {
+    public void onFinish2() {
         startMetering();
     }
 
@@ -530,10 +530,10 @@ public class DD_MessungNEW extends BaseActivity implements StatusListener, Playb
         // counts are ignored.
         switch (measureState.getCount()) {
             case 2:
-                PrefRegistry.DdPrefs.elastiMinRange.set(dat);
+                PrefRegistry.DdPrefs.elastiMinRange.setValue(dat);
                 break;
             case 4:
-                PrefRegistry.DdPrefs.verzMinRange.set(dat);
+                PrefRegistry.DdPrefs.verzMinRange.setValue(dat);
                 break;
         }
     }
@@ -546,16 +546,16 @@ public class DD_MessungNEW extends BaseActivity implements StatusListener, Playb
         if(measureState != null) {
             switch (measureState.getCount()) {
                 case 1:
-                    PrefRegistry.DdPrefs.beschlMaxRange.set(dat);
+                    PrefRegistry.DdPrefs.beschlMaxRange.setValue(dat);
                     break;
                 case 2:
-                    PrefRegistry.DdPrefs.elastiMaxRange.set(dat);
+                    PrefRegistry.DdPrefs.elastiMaxRange.setValue(dat);
                     break;
                 case 3:
-                    PrefRegistry.DdPrefs.quarterDistanceRange.set(dat);
+                    PrefRegistry.DdPrefs.quarterDistanceRange.setValue(dat);
                     break;
                 case 5:
-                    PrefRegistry.DdPrefs.chalMaxRange.set(dat);
+                    PrefRegistry.DdPrefs.chalMaxRange.setValue(dat);
                     break;
             }
         }
@@ -659,7 +659,7 @@ public class DD_MessungNEW extends BaseActivity implements StatusListener, Playb
      * side has no marker.
      */
     public void refreshDisplay() {
-        measureState.setSpeechEnabled(PrefRegistry.GeneralPrefs.languageCheckbox.get());
+        measureState.setSpeechEnabled(PrefRegistry.GeneralPrefs.languageCheckbox.getValue());
         if (measureState.isSpeechEnabled()) {
             buttonToggle.setImageResource(DrawableIds.speech_on);
         } else {
@@ -667,23 +667,23 @@ public class DD_MessungNEW extends BaseActivity implements StatusListener, Playb
         }
 
         // Writes the flag back so the preference and the controller agree.
-        PrefRegistry.GeneralPrefs.languageCheckbox.set(measureState.isSpeechEnabled());
+        PrefRegistry.GeneralPrefs.languageCheckbox.setValue(measureState.isSpeechEnabled());
 
         switch (measureState.getCount()) {
             case 1:
-                glView.setMarkers(-1, PrefRegistry.DdPrefs.beschlMaxRange.get());
+                glView.setMarkers(-1, PrefRegistry.DdPrefs.beschlMaxRange.getValue());
                 break;
             case 2:
-                glView.setMarkers(PrefRegistry.DdPrefs.elastiMinRange.get(), PrefRegistry.DdPrefs.elastiMaxRange.get());
+                glView.setMarkers(PrefRegistry.DdPrefs.elastiMinRange.getValue(), PrefRegistry.DdPrefs.elastiMaxRange.getValue());
                 break;
             case 3:
-                glView.setMarkers(-1, PrefRegistry.DdPrefs.quarterDistanceRange.get());
+                glView.setMarkers(-1, PrefRegistry.DdPrefs.quarterDistanceRange.getValue());
                 break;
             case 4:
-                glView.setMarkers(PrefRegistry.DdPrefs.verzMinRange.get(), -1);
+                glView.setMarkers(PrefRegistry.DdPrefs.verzMinRange.getValue(), -1);
                 break;
             case 5:
-                glView.setMarkers(-1, PrefRegistry.DdPrefs.chalMaxRange.get());
+                glView.setMarkers(-1, PrefRegistry.DdPrefs.chalMaxRange.getValue());
                 break;
             default:
                 // A count outside 1 to 5 gets only an upper marker of 10.
@@ -785,8 +785,8 @@ public class DD_MessungNEW extends BaseActivity implements StatusListener, Playb
         // This activity receives the controller's status and playback callbacks from here on.
         measureState.setListener(this);
         measureState.setLiveMode(true);
-        measureState.setSpeechEnabled(PrefRegistry.GeneralPrefs.languageCheckbox.get());
-        PrefRegistry.GeneralPrefs.languageCheckbox.set(measureState.isSpeechEnabled());
+        measureState.setSpeechEnabled(PrefRegistry.GeneralPrefs.languageCheckbox.getValue());
+        PrefRegistry.GeneralPrefs.languageCheckbox.setValue(measureState.isSpeechEnabled());
         //Anzeigeoptionen der Messung
         measureState.setShowSpeed(true);
         measureState.setShowDistance(false);

@@ -227,7 +227,7 @@ public class DD_Vergleich extends BaseActivity {
         // locale.
         canvas.setW_zeit(format.format(SettingsManager.roundToHundreds(m0.resultTime()) / 1000.0f) + " s");
 
-        float strecke = (float) m0.trace().distance();
+        float strecke = (float) m0.trace().getDistance();
         String stringStrecke = ScaleLabels.distanceText(strecke);
         if (stringStrecke != null) {
             canvas.setW_strecke(stringStrecke);
@@ -245,7 +245,7 @@ public class DD_Vergleich extends BaseActivity {
 
             canvas.setW_zeit_best(format.format(SettingsManager.roundToHundreds(m1.resultTime()) / 1000.0f) + " s");
 
-            float strecke2 = (float) m1.trace().distance();
+            float strecke2 = (float) m1.trace().getDistance();
             stringStrecke = ScaleLabels.distanceText(strecke2);
             if (stringStrecke != null) {
                 canvas.setW_strecke_best(stringStrecke);

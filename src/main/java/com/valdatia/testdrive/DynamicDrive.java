@@ -8,7 +8,7 @@ import app.measure.ViewIds;
 import app.application.BaseApplication;
 import app.application.StorageUtils;
 import app.prefs.PrefRegistry;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.SoundPlayer;
 import app.ui.Toasts;
 import app.ui.Typography;
@@ -69,7 +69,7 @@ public class DynamicDrive extends BaseActivity implements DDMenuPanel.OnSelectLi
 		return sdate + ", " + stime;
 	}
 
-	public void clearSelection() { PrefRegistry.selection.reset(); }
+	public void clearSelection() { PrefRegistry.ClickPrefs.reset(); }
 
 	/* Messung starten per Index:
 	 * 0 = Beschleunigung

@@ -764,6 +764,10 @@ public class GaugeRenderer implements GLSurfaceView.Renderer{
 		this.highlightIndex = index;
 	}
 
+	public void setGaugeValue(int index){
+		setHighlightIndex(index);
+	}
+
 	public void setLampThreeOn(boolean on){
 		lampThreeOn = on;
 	}

@@ -6,7 +6,7 @@ import app.measure.MeasurementRecord2;
 import app.measure.RouteMath;
 import app.ui.DisplayInfo;
 import app.ui.Typography;
-import util.NumberUtil;
+import app.settings.SettingsManager;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -176,10 +176,10 @@ public class GraphView extends View
 
     void updateSeries()
     {
-        speedSeries.buildPaths(data.getValues().getSpeeds(), GraphKind.KMH);
-        rpmSeries.buildPaths(data.getValues().getRpms(), GraphKind.RPM);
+        speedSeries.buildPaths(data.trace().speeds(), GraphKind.KMH);
+        rpmSeries.buildPaths(data.trace().rpms(), GraphKind.RPM);
         accSeries.buildPaths(data.toDoubleArray(), GraphKind.ACC);
-        distanceSeries.buildPaths(data.getValues().getDistances(), GraphKind.STRECKE);
+        distanceSeries.buildPaths(data.trace().cumulativeDistances(), GraphKind.STRECKE);
     }
 
     public void refreshTopBar()
@@ -241,7 +241,7 @@ public class GraphView extends View
 
         columnWidth = plotWidth / GRID_COLUMNS;
 
-        sampleTimes = data.getValues().getSampleTimes();
+        sampleTimes = data.trace().elapsedMillis();
         maxTime = RouteMath.maxValue(sampleTimes);
 
         if (maxTime < SCALE_STEP_HIGH)
@@ -337,50 +337,50 @@ public class GraphView extends View
                 }
 
                 // Label für Geschwindigkeit
-                double tanWinkel = (data.getValues().getSpeeds()[targetIndex] - data.getValues().getSpeeds()[targetIndex - 1]) / (sampleTimes[targetIndex] - sampleTimes[targetIndex - 1]);
+                double tanWinkel = (data.trace().speeds()[targetIndex] - data.trace().speeds()[targetIndex - 1]) / (sampleTimes[targetIndex] - sampleTimes[targetIndex - 1]);
                 // y-wert berechnen.
-                double geschwindigkeit = tanWinkel * (sampleTimes[0] + newX) + (data.getValues().getSpeeds()[targetIndex] - tanWinkel * sampleTimes[targetIndex]);
-                topBar.getKMHLabel().setText(BaseApplication.getVehicleProfile().speed.formatValue((float) geschwindigkeit));
+                double geschwindigkeit = tanWinkel * (sampleTimes[0] + newX) + (data.trace().speeds()[targetIndex] - tanWinkel * sampleTimes[targetIndex]);
+                topBar.getKMHLabel().setValue(BaseApplication.getVehicleProfile().speed.formatValue((float) geschwindigkeit));
 
                 // Label für Beschleunigung
                 tanWinkel = (data.toDoubleArray()[targetIndex] - data.toDoubleArray()[targetIndex - 1]) / (sampleTimes[targetIndex] - sampleTimes[targetIndex - 1]);
                 double beschleunigung = tanWinkel * (sampleTimes[0] + newX) + (data.toDoubleArray()[targetIndex] - tanWinkel * sampleTimes[targetIndex]);
                 // Shown as a magnitude, matching the absolute values buildPaths draws.
-                topBar.getACCLabel().setText(BaseApplication.getVehicleProfile().acceleration.formatValue((float) Math.abs(beschleunigung)));
+                topBar.getACCLabel().setValue(BaseApplication.getVehicleProfile().acceleration.formatValue((float) Math.abs(beschleunigung)));
 
                 // Label für Strecke
-                tanWinkel = (data.getValues().getDistances()[targetIndex] - data.getValues().getDistances()[targetIndex - 1]) / (sampleTimes[targetIndex] - sampleTimes[targetIndex - 1]);
-                double strecke = tanWinkel * (sampleTimes[0] + newX) + (data.getValues().getDistances()[targetIndex] - tanWinkel * sampleTimes[targetIndex]);
-                topBar.getStreckenLabel().setText(BaseApplication.getVehicleProfile().distance.formatValue((float) strecke));
+                tanWinkel = (data.trace().cumulativeDistances()[targetIndex] - data.trace().cumulativeDistances()[targetIndex - 1]) / (sampleTimes[targetIndex] - sampleTimes[targetIndex - 1]);
+                double strecke = tanWinkel * (sampleTimes[0] + newX) + (data.trace().cumulativeDistances()[targetIndex] - tanWinkel * sampleTimes[targetIndex]);
+                topBar.getStreckenLabel().setValue(BaseApplication.getVehicleProfile().distance.formatValue((float) strecke));
 
                 // A value of -1000 at the target sample is treated as no rpm: the rpm series is
                 // hidden and the label shows "-".
-                if (data.getValues().getRpms()[targetIndex] != -1000)
+                if (data.trace().rpms()[targetIndex] != -1000)
                 {
                     // Label für drehzahl
-                    tanWinkel = (data.getValues().getRpms()[targetIndex] - data.getValues().getRpms()[targetIndex - 1]) / (sampleTimes[targetIndex] - sampleTimes[targetIndex - 1]);
-                    double drehzahl = tanWinkel * (sampleTimes[0] + newX) + (data.getValues().getRpms()[targetIndex] - tanWinkel * sampleTimes[targetIndex]);
+                    tanWinkel = (data.trace().rpms()[targetIndex] - data.trace().rpms()[targetIndex - 1]) / (sampleTimes[targetIndex] - sampleTimes[targetIndex - 1]);
+                    double drehzahl = tanWinkel * (sampleTimes[0] + newX) + (data.trace().rpms()[targetIndex] - tanWinkel * sampleTimes[targetIndex]);
                     topBar.getRPMLabel().setVisible(true);
-                    topBar.getRPMLabel().setText(Typography.integerFormat.format(drehzahl));
+                    topBar.getRPMLabel().setValue(Typography.integerFormat.format(drehzahl));
                 }
                 else
                 {
                     rpmSeries.visible = false;
                     topBar.getRPMLabel().setActive(false);
                     topBar.getRPMLabel().setVisible(false);
-                    topBar.getRPMLabel().setText("-");
+                    topBar.getRPMLabel().setValue("-");
                 }
                 return;
             }
 
 
             // Labels auf jeden Fall setzen
-            topBar.getKMHLabel().setText(BaseApplication.getVehicleProfile().speed.formatValue((float) data.getValues().getSpeeds()[0]));
-            topBar.getACCLabel().setText(BaseApplication.getVehicleProfile().acceleration.formatValue((float) data.toDoubleArray()[0]));
-            topBar.getStreckenLabel().setText(BaseApplication.getVehicleProfile().distance.formatValue((float) data.getValues().getDistances()[0]));
-            if (data.getValues().getRpms()[0] != -1000)
-                topBar.getRPMLabel().setText(RouteMath.formatNumber(data.getValues().getRpms()[0], "#0"));
-            else topBar.getRPMLabel().setText("-");
+            topBar.getKMHLabel().setValue(BaseApplication.getVehicleProfile().speed.formatValue((float) data.trace().speeds()[0]));
+            topBar.getACCLabel().setValue(BaseApplication.getVehicleProfile().acceleration.formatValue((float) data.toDoubleArray()[0]));
+            topBar.getStreckenLabel().setValue(BaseApplication.getVehicleProfile().distance.formatValue((float) data.trace().cumulativeDistances()[0]));
+            if (data.trace().rpms()[0] != -1000)
+                topBar.getRPMLabel().setValue(RouteMath.formatNumber(data.trace().rpms()[0], "#0"));
+            else topBar.getRPMLabel().setValue("-");
 
         }
 
@@ -416,7 +416,7 @@ public class GraphView extends View
             paint.setColor(0xffffffff);
             paint.setTextSize((float) ((textUnit * 12.0) - 1));
             paint.setTextAlign(Align.CENTER);
-            String valString = Typography.twoDecimalFormat.format((NumberUtil.roundToHundreds(millis) / 1000f)) + " s";
+            String valString = Typography.twoDecimalFormat.format((SettingsManager.roundToHundreds(millis) / 1000f)) + " s";
             canvas.drawText(valString, xPos, (float) (topMargin - (textUnit * 1.20f)), paint);
 
             RadialGradient radialGradient = new RadialGradient(xPos, chartBottomY, 9, new int[]{0xffffffff, 0xffaaaaaa}, new float[]{0, 1}, TileMode.CLAMP);

@@ -3,7 +3,7 @@ package com.valdatia.testdrive;
 import app.measure.MeasurementRecord2;
 import app.obd.VehicleReading;
 
-import sound.SoundController;
+import app.sound.SoundController;
 import controller.ResultSource;
 import controller.StatusListener;
 import controller.TrackController;
@@ -45,6 +45,11 @@ public class MeasurementState implements ResultSource, TrackController {
     public static int startCode = 1;
     public static int stopCode = 2;
     public static int maxCode = 6;
+    public static int recordIndex = startCode;
+    public static int bestMeasure = startCode;
+    public static int bestSlot = startCode;
+    public static int firstBorderSlot = stopCode;
+    public static int lastBorderSlot = maxCode;
 
     /**
      * Liste der im Verlauf erfassten Messpunkte
@@ -100,6 +105,9 @@ public class MeasurementState implements ResultSource, TrackController {
     private VehicleReading endPoint;
     private MeasurementRecord2[] records = new MeasurementRecord2[slotCount];
 
+    private boolean liveMode, showSpeed, showDistance, showTime, showRpm, showAcceleration, showComparison, showArchive;
+    private int curveCount, speedUnit, distanceUnit, brakingUnit, displayUnit, speedUnitCode, distanceUnitCode, accelerationUnitCode;
+
 
     private MeasurementState() {
     }
@@ -109,6 +117,14 @@ public class MeasurementState implements ResultSource, TrackController {
             me = new MeasurementState();
         }
         return me;
+    }
+
+    public static MeasurementState getController() {
+        return getInstance();
+    }
+
+    public static MeasurementState getTracker() {
+        return getInstance();
     }
 
     public static boolean reset() {
@@ -277,7 +293,7 @@ public class MeasurementState implements ResultSource, TrackController {
 
     @Override
     public void setStarted(boolean flag) {
-        this.started = flag;
+        this.recording = flag;
     }
 
     @Override
@@ -368,4 +384,52 @@ public class MeasurementState implements ResultSource, TrackController {
     public void setTrack(StatusListener passiv) {
         this.measureView = passiv;
     }
+
+    @Override
+    public void setLiveMode(boolean on) { liveMode = on; }
+
+    @Override
+    public void setShowSpeed(boolean on) { showSpeed = on; }
+
+    @Override
+    public void setShowDistance(boolean on) { showDistance = on; }
+
+    @Override
+    public void setShowTime(boolean on) { showTime = on; }
+
+    @Override
+    public void setShowRpm(boolean on) { showRpm = on; }
+
+    @Override
+    public void setShowAcceleration(boolean on) { showAcceleration = on; }
+
+    @Override
+    public void setShowComparison(boolean on) { showComparison = on; }
+
+    @Override
+    public void setShowArchive(boolean on) { showArchive = on; }
+
+    @Override
+    public void setCurveCount(int count) { curveCount = count; }
+
+    @Override
+    public void setSpeedUnit(int code) { speedUnit = code; }
+
+    @Override
+    public void setDistanceUnit(int code) { distanceUnit = code; }
+
+    @Override
+    public void setBrakingUnit(int code) { brakingUnit = code; }
+
+    @Override
+    public void setDisplayUnit(int code) { displayUnit = code; }
+
+    @Override
+    public void setSpeedUnitCode(int code) { speedUnitCode = code; }
+
+    @Override
+    public void setDistanceUnitCode(int code) { distanceUnitCode = code; }
+
+    @Override
+    public void setAccelerationUnitCode(int code) { accelerationUnitCode = code; }
 }

@@ -67,18 +67,18 @@ public class TopButtonView extends View{
 	 */
 	public void updateLabels()
 	{
-		if(!PrefRegistry.DdPrefs.topButtonKmh.get())
+		if(!PrefRegistry.DdPrefs.topButtonKmh.getValue())
 			kmhLabel.toggle();
-		if(!PrefRegistry.DdPrefs.topButtonAcc.get())
+		if(!PrefRegistry.DdPrefs.topButtonAcc.getValue())
 			accLabel.toggle();
-		if(!PrefRegistry.DdPrefs.topButtonDistance.get())
+		if(!PrefRegistry.DdPrefs.topButtonDistance.getValue())
 			streckeLabel.toggle();
 		
 		// A first rpm sample of -1000.0 means no rpm data. The rpm label is then switched off
 		// regardless of the preference, and toggle stores false for it.
-		if(MeasurementState.getInstance().getResult(MeasurementState.measureCount).getData().getRpm()[0] !=-1000.0)
+		if(MeasurementState.getInstance().getResult(MeasurementState.measureCount).trace().rpms()[0] !=-1000.0)
 		{
-			if(!PrefRegistry.DdPrefs.topButtonRpm.get())
+			if(!PrefRegistry.DdPrefs.topButtonRpm.getValue())
 				rpmLabel.toggle();
 		}
 		else
@@ -294,6 +294,11 @@ public class TopButtonView extends View{
 				this.value=value;
 				invalidate();
 		}
+
+		public void setVisible(boolean visible) {
+			this.drawn=visible;
+			invalidate();
+		}
 		
 		/**
 		 * setGraph must be called before the first toggle of a toggleable label.
@@ -307,19 +312,19 @@ public class TopButtonView extends View{
 			{
 				case KMH:
 					graph.speedSeries.setVisible(active);
-					PrefRegistry.DdPrefs.topButtonKmh.set(active);
+					PrefRegistry.DdPrefs.topButtonKmh.setValue(active);
 					break;
 				case ACC:
 					graph.accSeries.setVisible(active);
-					PrefRegistry.DdPrefs.topButtonAcc.set(active);
+					PrefRegistry.DdPrefs.topButtonAcc.setValue(active);
 					break;
 				case STRECKE:
 					graph.distanceSeries.setVisible(active);
-					PrefRegistry.DdPrefs.topButtonDistance.set(active);
+					PrefRegistry.DdPrefs.topButtonDistance.setValue(active);
 					break;
 				case RPM:
 					graph.rpmSeries.setVisible(active);
-					PrefRegistry.DdPrefs.topButtonRpm.set(active);
+					PrefRegistry.DdPrefs.topButtonRpm.setValue(active);
 					break;
 				default:
 					graph.speedSeries.setVisible(active);

@@ -23,14 +23,15 @@ import app.measure.TestDriveState;
 import app.measure.WideWindowCheck;
 import app.obd.VehicleReading;
 import app.bluetooth.BluetoothManager;
+import app.car.CarObject;
 import app.bluetooth.ConnectionCallback;
 import app.bluetooth.DeviceListener;
 import app.application.BaseApplication;
 import device.DeviceStatus;
 import app.ui.Toasts;
 
-import sensor.DataListener;
-import sensor.LifecycleRegistry;
+import lifecycle.DataListener;
+import lifecycle.LifecycleRegistry;
 import controller.ResultSource;
 import controller.TrackController;
 
@@ -156,7 +157,7 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
         float alt = -1003.0F;
         float dist = -1003.0F;
 
-        if (loc_array[1] != null) {
+        if (loc_array[0] != null && loc_array[loc_array.length - 1] != null) {
             alt = (float) (loc_array[0].getAltitude() - loc_array[loc_array.length - 1].getAltitude());
 
             dist = (float) loc_array[0].distanceTo(loc_array[loc_array.length - 1]);
@@ -174,8 +175,8 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
         data.accept(remz, MeasurementState.measureCount);
 
         try {
-            MeasurementDao.appendList(remz.toSampleValues());
-            MeasurementDao.insert(remz.toContentValues());
+            MeasurementDao.insertSeries(remz.toSampleValues());
+            MeasurementDao.insertMeasurement(remz.toContentValues());
             Toasts.showShortToast(controller.getContext(), controller.getContext().getString(StringIds.savedText));
         } catch (Exception ee) {
         }
@@ -264,7 +265,7 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
                 }
                 break;
             case MEASURING_STARTED: // Warten bis übergeschwitched wird
-                if (test.checkStarted()) {
+                if (test.checkAlways()) {
                     controller.getMeasureView().onResume2();
                     test.showSpeedHint();
                     data.attachCallback(ri3);
@@ -369,20 +370,32 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
         }
     }
 
-    @Override
     public void onStarted() {
     }
 
-    @Override
     public void onStopped() {
     }
 
-    @Override
     public void onResumed() {
     }
 
-    @Override
     public void onStatusChanged(DeviceStatus status) {
+    }
+
+    @Override
+    public void onConnecting() {
+    }
+
+    @Override
+    public void onDisconnected() {
+    }
+
+    @Override
+    public void onReconnecting() {
+    }
+
+    @Override
+    public void onCarChanged(CarObject currentCar) {
     }
 
     @Override
@@ -467,7 +480,7 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
      * Shifts the sample window and writes the new acceleration values into its last slot.
      */
     @Override
-    public void pushSample(double x, double y) {
+    public void onGValueChanged(double x, double y) {
         window[0] = window[1];
         window[1] = window[2];
         window[2] = window[3];

@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import app.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
+import app.maps.MapController;
 import app.maps.MapView;
-import com.google.android.gms.maps.MapsInitializer;
+import app.maps.MapsInitializer;
 import app.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -31,8 +31,8 @@ import java.util.ArrayList;
 public class TDMapView extends MapView implements
 	OnMapReadyCallback{
 	
-	GoogleMap map;
-	GoogleMap.OnMapClickListener clickListener;
+	MapController map;
+	MapController.Listener clickListener;
 	
 	
 	Marker startMarker, endMarker, marker1, marker2;
@@ -59,7 +59,7 @@ public class TDMapView extends MapView implements
 			// the map still gets requested if initialisation fails
 		}
 		
-		getMapAsync(this);
+		getMapAsync2(this);
 		setClickable(true);
 	}
 	
@@ -101,7 +101,7 @@ public class TDMapView extends MapView implements
 		super.invalidate();
 	}
 	
-	public void setClickListener(GoogleMap.OnMapClickListener listener) {
+	public void setClickListener(MapController.Listener listener) {
 	    this.clickListener = listener;
 	  }
 	/**
@@ -112,40 +112,40 @@ public class TDMapView extends MapView implements
 	  LatLng zero = new LatLng(0.0, 0.0);
 	  
 	  startMarker = map.addMarker(new MarkerOptions()
-	    .icon(BitmapDescriptorFactory.a(
+	    .icon(BitmapDescriptorFactory.fromBitmap(
 	    		DashPainter.startMarkerIcon
 	    ))
-	    .a(0f, 1f)
+	    .anchor(0f, 1f)
 	    .position(zero)
-	    .r(false)
+	    .visible(false)
 	  );
 	  
 	  endMarker = map.addMarker(new MarkerOptions()
-	    .icon(BitmapDescriptorFactory.a(
+	    .icon(BitmapDescriptorFactory.fromBitmap(
 	    		DashPainter.endMarkerIcon
 	            ))
-	    .a(0f, 1f)
+	    .anchor(0f, 1f)
 	    .position(zero)
-	    .r(false)
+	    .visible(false)
 	  );
 	  
 	  marker1 = map.addMarker(new MarkerOptions()
-	    .icon(BitmapDescriptorFactory.a(
+	    .icon(BitmapDescriptorFactory.fromBitmap(
 	    		DashPainter.pointMarkerIcon
 	    ))
-	    .a(0.5f, 0.5f)
-	    .b(true)
-	    .r(false)
+	    .anchor(0.5f, 0.5f)
+	    .flat(true)
+	    .visible(false)
 	    .position(zero)
 	  );
 	  
 	  marker2 = map.addMarker(new MarkerOptions()
-	    .icon(BitmapDescriptorFactory.a(
+	    .icon(BitmapDescriptorFactory.fromBitmap(
 	    		DashPainter.pointMarkerIcon
 	    ))
-	    .a(0.5f, 0.5f)
-	    .b(true)
-	    .r(false)
+	    .anchor(0.5f, 0.5f)
+	    .flat(true)
+	    .visible(false)
 	    .position(zero)
 	  );
 	  
@@ -171,20 +171,20 @@ public class TDMapView extends MapView implements
 		}
 	
 	@Override
-	public void onMapReady(GoogleMap m) {
+	public void onMapReady(MapController m) {
 		  // The map must be assigned first, because createMarkers and the queued callbacks all use
 		  // it.
 		  map = m;
 		
-		  map.i(false);
+		  map.setMyLocationEnabled(false);
 
-		  map.getUiSettings().f(false);
-		  map.getUiSettings().c(false);
-		  map.getUiSettings().b(false);
-		  map.getUiSettings().a(true);
-		  map.getUiSettings().d(true);
-		  map.getUiSettings().g(true);
-		  map.getUiSettings().e(true);
+		  map.getUiSettings().setTiltGesturesEnabled(false);
+		  map.getUiSettings().setMyLocationButtonEnabled(false);
+		  map.getUiSettings().setCompassEnabled(false);
+		  map.getUiSettings().setZoomControlsEnabled(true);
+		  map.getUiSettings().setScrollGesturesEnabled(true);
+		  map.getUiSettings().setRotateGesturesEnabled(true);
+		  map.getUiSettings().setZoomGesturesEnabled(true);
 		  map.setMapType(1);
 		  
 		  
@@ -201,9 +201,9 @@ public class TDMapView extends MapView implements
 			}
 			if (loc != null) {
 				LatLng mapCenter = new LatLng(loc.getLatitude(), loc.getLongitude());
-			    map.g(CameraUpdateFactory.newLatLngZoom(mapCenter, 15));
+			    map.moveCamera(CameraUpdateFactory.newLatLngZoom(mapCenter, 15));
 			} else
-				map.g(CameraUpdateFactory.e(15));
+				map.moveCamera(CameraUpdateFactory.zoomTo(15));
 
 		  
 		  
@@ -216,11 +216,11 @@ public class TDMapView extends MapView implements
 		  
 		  // Forwards through the clickListener field, so setClickListener can replace or clear the
 		  // listener at any time, even before the map is ready.
-		  map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+		  map.setOnMapClickListener(new MapController.OnMapClickListener() {
 			  @Override
 			  public void onMapClick(LatLng point) {
 			    if (clickListener != null) {
-			      clickListener.onMapClick(point);
+			      clickListener.onLatLngSelected(point);
 			    }
 			  }
 		  });
@@ -247,11 +247,11 @@ public class TDMapView extends MapView implements
 	
 	public void centerOn(LatLng ll) {
 		if(ll == null) return;
-		  map.g(CameraUpdateFactory.newLatLng(ll));
+		  map.moveCamera(CameraUpdateFactory.newLatLng(ll));
 		}
 	public void centerOnFpos() {
 		  if (fpos != null) {
-		    map.g(CameraUpdateFactory.newLatLng(fpos.getLatLng()));
+		    map.moveCamera(CameraUpdateFactory.newLatLng(fpos.getLatLng()));
 		  }
 		}
 	/**
@@ -264,14 +264,14 @@ public class TDMapView extends MapView implements
 		    Point p =  map.getProjection().toScreenLocation(fpos.getLatLng());
 		    p.set(p.x, (int)(p.y + DisplayInfo.getShortSide() * 0.15));
 		    LatLng ll = map.getProjection().fromScreenLocation(p);
-		    map.g(CameraUpdateFactory.newLatLng(ll));
+		    map.moveCamera(CameraUpdateFactory.newLatLng(ll));
 		    
 		  }
 		}
 	
 	public void setZoom(int zoomLevel) {
 		if (map == null)return;
-		  map.g(CameraUpdateFactory.e(zoomLevel));
+		  map.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
 		  
 		}
 	/**
@@ -307,17 +307,17 @@ public class TDMapView extends MapView implements
 	    // When set, zooming also recentres on fpos, so fpos must be set. The new level is the
 	    // truncated zoom plus or minus one.
 	    if(centerAfterZoom) {
-	      map.g(CameraUpdateFactory.newLatLngZoom(fpos.getLatLng(), getZoomLevel()+1));
+	      map.moveCamera(CameraUpdateFactory.newLatLngZoom(fpos.getLatLng(), getZoomLevel()+1));
 	    } else {
-	      map.g(CameraUpdateFactory.c());
+	      map.moveCamera(CameraUpdateFactory.zoomIn());
 	    }
 	  }
 	public void zoomOutStep() {
 		if (map == null)return;
 	    if(centerAfterZoom) {
-	      map.g(CameraUpdateFactory.newLatLngZoom(fpos.getLatLng(), getZoomLevel()-1));
+	      map.moveCamera(CameraUpdateFactory.newLatLngZoom(fpos.getLatLng(), getZoomLevel()-1));
 	    } else {
-	      map.g(CameraUpdateFactory.d());
+	      map.moveCamera(CameraUpdateFactory.zoomOut());
 	    }
 	  }
 	/**
@@ -325,8 +325,8 @@ public class TDMapView extends MapView implements
 	 */
 	public void setMarkerPositions(LatLng f, LatLng t) {
 	    startMarker.setPosition(f);
-	    startMarker.e(true);
+	    startMarker.setVisible(true);
 	    endMarker.setPosition(t);
-	    endMarker.e(true);
+	    endMarker.setVisible(true);
 	  }
 }

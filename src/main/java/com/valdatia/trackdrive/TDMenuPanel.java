@@ -100,7 +100,7 @@ public class TDMenuPanel extends View {
 		if (availSpace <= 0)
 			statusText = "\n0 " + unit;
 		else {
-			String res = PrefRegistry.tdPrefs.videoRes.get();
+			String res = PrefRegistry.TdPrefs.videoRes.getValue();
 
 			if (res.contains("high"))
 				statusText = String.format("\n %.0f %s", (float) availSpace / 100f, unit);

@@ -1,8 +1,8 @@
 package com.valdatia.trackdrive;
 
-import connection.ConnectionEvents;
+import app.events.ConnectionEvents;
 
-import gps.MapController;
+import app.map.MapController;
 
 import app.application.BaseApplication;
 import app.application.StorageUtils;
@@ -14,7 +14,8 @@ import app.overlay.TrackActivityController;
 import app.overlay.TrackFiles;
 import app.overlay.ViewIds;
 import app.prefs.PrefRegistry;
-import sound.SoundController;
+import app.sound.SoundController;
+import app.ui.Toasts;
 import app.ui.BaseActivity;
 
 import android.content.BroadcastReceiver;
@@ -139,6 +140,11 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
 
         }
 
+        /** Shows the message of the given string id. */
+        public void showStatus(int messageId) {
+                Toasts.showShortResource(this, messageId);
+        }
+
         public void refreshViews() {
                 drawLayer.postInvalidate();
                 mapView.invalidate();
@@ -157,7 +163,7 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
         }
 
         @Override
-        public void onSettingChanged(int id, boolean value) {
+        public void onNetStatusChanged(int id, boolean value) {
                 settingsChanged = value;
                 refreshViews();
         }
@@ -177,20 +183,20 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
                 registerScreenReceiver();
                 helper = new DashPainter(this,
                                 this.getApplicationContext());
-                PrefRegistry.generalPrefs.beepCheckbox.set(false);
+                PrefRegistry.GeneralPrefs.beepCheckbox.setValue(false);
                 setContentView(LayoutIds.trackDrive);
 
                 drawLayer = (TD_draw_layer) findViewById(ToolbarIds.drawLayer);
                 findViewById(ToolbarIds.hiddenView).setVisibility(View.INVISIBLE);
                 mapView = (TDMapView) findViewById(ToolbarIds.mapView);
-                mapView.b(savedInstanceState);
+                mapView.onCreate(savedInstanceState);
                 videoView = (VideoView) findViewById(ToolbarIds.videoView);
                 videoView.setVisibility(View.GONE);
-                BaseApplication.getDataManager().register(this);
+                BaseApplication.getDataManager().registerForNetStatus(this);
 
 
 
-                PrefRegistry.tdPrefs.colorChoice.set(
+                PrefRegistry.TdPrefs.colorChoice.setValue(
                                 1);
 
                 Intent in = getIntent();
@@ -223,7 +229,7 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
                                 controller.startLive(true);
                                 // Shows the premium message once after 60 s, unless the intent
                                 // carries "prem". onPause removes it when finishing.
-                                if (PrefRegistry.generalPrefs.elmEnabled.get() && !getIntent().getBooleanExtra("prem", false)) {
+                                if (PrefRegistry.GeneralPrefs.elmEnabled.getValue() && !getIntent().getBooleanExtra("prem", false)) {
                                         premiumHandler = new Handler(Looper.getMainLooper()) {
                                                 @Override
                                                 public void handleMessage(Message msg) {
@@ -246,7 +252,7 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
                                 this.controller = new TrackActivityController(this, drawLayer, mapView,
                                                 videoView);
                                 controller.startLive(false);
-                                if (PrefRegistry.generalPrefs.elmEnabled.get() && !getIntent().getBooleanExtra("prem", false)) {
+                                if (PrefRegistry.GeneralPrefs.elmEnabled.getValue() && !getIntent().getBooleanExtra("prem", false)) {
                                         premiumHandler = new Handler(Looper.getMainLooper()) {
                                                 @Override
                                                 public void handleMessage(Message msg) {
@@ -283,9 +289,9 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
 
         @Override
         protected void onDestroy() {
-                mapView.c();
+                mapView.onDestroy();
                 messageHandler.removeMessages(0);
-                BaseApplication.getDataManager().unregister(this);
+                BaseApplication.getDataManager().unregisterForNetStatus(this);
                 unregisterReceiver(this.batteryReceiver);
                 unregisterScreenReceiver();
                 videoView = null;
@@ -330,7 +336,7 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
         public void onLowMemory() {
 
                 super.onLowMemory();
-                mapView.d();
+                mapView.onMapLowMemory();
 
         }
 
@@ -347,7 +353,7 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
         @Override
         protected void onPause() {
                 super.onPause();
-                mapView.e();
+                mapView.onPause();
                 // When finishing, a video mode opens LadeBildschirm as single-top. Otherwise the
                 // tracker is released and cleared.
                 if (isFinishing()) {
@@ -383,7 +389,7 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
         @Override
         protected void onResume() {
                 super.onResume();
-                mapView.f();
+                mapView.onResume();
                 if (this.controller != null) {
                         this.controller.resume();
                 }
@@ -415,7 +421,7 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
         protected void onSaveInstanceState(Bundle outState) {
 
                 super.onSaveInstanceState(outState);
-                mapView.g(outState);
+                mapView.onSaveInstanceState(outState);
 
 
         }
@@ -424,13 +430,13 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
         protected void onStart() {
 
                 super.onStart();
-                mapView.h();
+                mapView.onStart();
 
         }
 
         @Override
         protected void onStop() {
-                mapView.i();
+                mapView.onStop();
                 // Outside video mode, a background message is shown unless the activity is
                 // finishing.
                 if (controller.getCurrentMode() != null) {

@@ -10,7 +10,7 @@ import app.application.BaseApplication;
 import app.application.StorageUtils;
 import app.bluetooth.BluetoothManager;
 import setup.ArchiveSetup;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.SoundPlayer;
 import app.ui.Toasts;
 import app.ui.Typography;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.ui.AttrIds2;
 import app.ui.LayoutIds;
 import app.ui.DisplayInfo;
-import ui.StyleIds;
+import app.ui.Styles;
 import app.ui.Typography;
 import app.ui.ViewIds;
 import app.ui.ViewIds2;
@@ -53,7 +53,7 @@ public class CMCheckbox extends Preference implements CompoundButton.OnCheckedCh
 			// the info dialog is only shown once the view has been bound
 			if (bound) {
 				if (infoText != null) {
-					AlertDialog.Builder dlgAlert = new AlertDialog.Builder(getContext(), StyleIds.dialogTheme);
+					AlertDialog.Builder dlgAlert = new AlertDialog.Builder(getContext(), Styles.dialogTheme);
 					dlgAlert.setTitle(ViewIds2.buttonView);
 					dlgAlert.setMessage(infoText);
 					dlgAlert.setPositiveButton(ViewIds2.labelView, new DialogInterface.OnClickListener() {

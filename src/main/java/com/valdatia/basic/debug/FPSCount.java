@@ -1,6 +1,6 @@
 package com.valdatia.basic.debug;
 
-import com.valdatia.basic.Typo;
+import app.ui.Typography;
 
 public final class FPSCount {
 	private static int count = 0;
@@ -17,6 +17,6 @@ public final class FPSCount {
 	public static String add(int t) {
 		FPSCount.count++;
 		FPSCount.sum += t;
-		return Typo.df.format(((double) FPSCount.sum / (double) FPSCount.count)) + "ms";
+		return Typography.integerFormat.format(((double) FPSCount.sum / (double) FPSCount.count)) + "ms";
 	}
 }

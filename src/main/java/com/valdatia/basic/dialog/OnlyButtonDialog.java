@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valdatia.basic.R;
-import com.valdatia.basic.ScreenSize;
-import com.valdatia.basic.Sound;
-import com.valdatia.basic.Typo;
+import app.ui.DisplayInfo;
+import app.ui.SoundPlayer;
+import app.ui.Typography;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class OnlyButtonDialog extends Dialog{
 	
 	@Override
 	public void onBackPressed() {
-		Sound.click();
+		SoundPlayer.playClick();
 		super.onBackPressed();
 	}
 	
@@ -53,7 +53,7 @@ public class OnlyButtonDialog extends Dialog{
 		for(int i=0; i<buttons.size(); i++){
 			Button b = buttons.get(i);
     		// Each button fills the width and is 12% of the screen height tall.
-    		b.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (ScreenSize.y()*0.12f)));	
+    		b.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (DisplayInfo.getShortSide()*0.12f)));	
 	    	lay.addView(b);
 		}
 	}
@@ -61,8 +61,8 @@ public class OnlyButtonDialog extends Dialog{
 	public void addButton(int textid, View.OnClickListener ocl){
 		Button button = new Button(getContext());
 		button.setSoundEffectsEnabled(false);
-		Typo.setTextSize(button, 0.064f);
-		button.setPadding((int)(ScreenSize.x()*0.01), 0, (int)(ScreenSize.x()*0.01), 0);
+		Typography.applyTextSize(button, 0.064f);
+		button.setPadding((int)(DisplayInfo.getLongSide()*0.01), 0, (int)(DisplayInfo.getLongSide()*0.01), 0);
 		// setTextAlignment needs API 17. Older versions center the text through gravity.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			button.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);

@@ -12,8 +12,10 @@ import android.widget.TextView;
 import com.valdatia.basic.R;
 import com.valdatia.basic.Typo;
 
+import app.wheel.adapter.ArrayWheelAdapter;
+
 /** Adapter für das gegebene Datenmodell, hebt optional ein Item farblich hervor. */
-public class MyAdapter extends ArrayWheelAdapter<String> {
+public class MyAdapter extends ArrayWheelAdapter {
 
 	final int highlightcolor;
 	final int highlightItem;

@@ -1,9 +1,11 @@
 package com.valdatia.basic.wheel;
 
+import app.wheel.adapter.WheelChangeListener;
+
 /**
  * Interface für einen Listener der Änderung des aktuellen Items des Rads
  */
-public interface OnWheelChangedListener {
+public interface OnWheelChangedListener extends WheelChangeListener {
 	/**
 	 * Update gefordert.
 	 * @param wheel the wheel view whose state has changed

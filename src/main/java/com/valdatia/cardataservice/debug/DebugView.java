@@ -68,7 +68,7 @@ public class DebugView extends View implements ConnectionCallback, DeviceListene
 	}
 
 	@Override
-	public void onCarSelected(CarObject co) {
+	public void onCarChanged(CarObject co) {
 	}
 
 	@Override
@@ -87,6 +87,15 @@ public class DebugView extends View implements ConnectionCallback, DeviceListene
 
 	@Override
 	public void onDisconnected() {
+	}
+
+	/** Starts the averages anew; the next reading only stores its times. */
+	public void resetTime() {
+		intervalStats.reset();
+		durationStats.reset();
+		lastTime = -1;
+		lastSampleTime = -1;
+		invalidate();
 	}
 
 	/**

@@ -3,27 +3,27 @@ package com.valdatia.cardataservice.debug;
 import android.app.Activity;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.valdatia.basic.DDToast;
-import com.valdatia.basic.debug.Logs;
 import com.valdatia.cardataservice.R;
-import com.valdatia.commons.CarObject.CarObject;
-import com.valdatia.commons.main.CDSStatusListener;
-import com.valdatia.commons.main.system.DDApp;
-import com.valdatia.commons.main.system.Disk;
+
+import app.application.BaseApplication;
+import app.application.StorageUtils;
+import app.bluetooth.ConnectionCallback;
+import app.car.CarObject;
+import app.log.Logger;
+import app.ui.Toasts;
 
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-public class DebugWindow extends Activity implements CDSStatusListener {
+public class DebugWindow extends Activity implements ConnectionCallback {
 
 	DebugButton normalButton, detailButton, holdButton, idleButton;
 	
@@ -39,8 +39,8 @@ public class DebugWindow extends Activity implements CDSStatusListener {
 		
 		// Debugview
 		mDebugView = (DebugView) findViewById(R.id.debugview);
-		DDApp.getCDS().registerStatusListener(mDebugView);
-		DDApp.getCDS().registerStatusListener(this);
+		BaseApplication.getBluetoothManager().addConnectionCallback(mDebugView);
+		BaseApplication.getBluetoothManager().addConnectionCallback(this);
 		
 		holdButton = (DebugButton) findViewById(R.id.holdbutton);
 		
@@ -82,7 +82,7 @@ public class DebugWindow extends Activity implements CDSStatusListener {
 		normalButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Logs.v("Auswerter Meldungen "+(normalButton.checked ? "an" : "aus"));
+				Logger.verbose("Auswerter Meldungen "+(normalButton.checked ? "an" : "aus"));
 				setAuswerterLogs(normalButton.checked);
 			}
 		});
@@ -91,7 +91,7 @@ public class DebugWindow extends Activity implements CDSStatusListener {
 		detailButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Logs.v("Detail Meldungen "+(detailButton.checked ? "an" : "aus"));
+				Logger.verbose("Detail Meldungen "+(detailButton.checked ? "an" : "aus"));
 				setAuswerterLogsDetail(detailButton.checked);
 			}
 		});
@@ -117,14 +117,14 @@ public class DebugWindow extends Activity implements CDSStatusListener {
 				// calls abbestellen_alles, which goes beyond this one order.
 				if (idleButton.checked){
 					idleButton.setText("RPM");
-					Logs.v("Drehzahl Abfrage AN");
-					Logs.v("Buffer "+mDebugView.getMittelungsBufferSize());
-					DDApp.getCDS().bestellung(mDebugView, null, new int[]{1});
+					Logger.verbose("Drehzahl Abfrage AN");
+					Logger.verbose("Buffer "+mDebugView.getMittelungsBufferSize());
+					BaseApplication.getBluetoothManager().requestValues(mDebugView, null, new int[]{1});
 				} else {	
 					idleButton.setText("idle");
 					mDebugView.resetTime();
-					Logs.v("Drehzahl Abfrage AUS");
-					DDApp.getCDS().abbestellen_alles();			
+					Logger.verbose("Drehzahl Abfrage AUS");
+					BaseApplication.getBluetoothManager().stopRequests();			
 				}
 			}
 		});	
@@ -139,8 +139,8 @@ public class DebugWindow extends Activity implements CDSStatusListener {
 		// Removal happens only while finishing, so a pause keeps both listeners from onCreate
 		// registered.
 		if (isFinishing()){
-			DDApp.getCDS().unregisterStatusListener(mDebugView);
-			DDApp.getCDS().unregisterStatusListener(DebugWindow.this);
+			BaseApplication.getBluetoothManager().removeConnectionCallback(mDebugView);
+			BaseApplication.getBluetoothManager().removeConnectionCallback(DebugWindow.this);
 		}
 	    
 	}
@@ -149,34 +149,33 @@ public class DebugWindow extends Activity implements CDSStatusListener {
 	void setAuswerterLogsDetail(boolean b) {}
 
 	@Override
-	public void onFzStatusChanged(FzStatus s) {
+	public void onConnectionStateChanged(ConnectionState s) {
 		// Drehzahlabfrage beim Verbindungsverlust abschalten
-		if ((s == FzStatus.keine_verbindung || s == FzStatus.nur_bluetooth ) && idleButton.checked){
+		if ((s == ConnectionState.keine_verbindung || s == ConnectionState.nur_bluetooth ) && idleButton.checked){
 			idleButton.performClick();
 		}
 	}
 
 	@Override
-	public void onBTConnectionLoss() {
+	public void onConnecting() {
 	}
 
 	@Override
-	public void onBTConnectionRestored() {
+	public void onReconnecting() {
 	}
 
 	@Override
-	public void onCarConnected(CarObject cob) {
+	public void onCarChanged(CarObject cob) {
 	}
 
 	@Override
-	public void onCarDisconnected() {
+	public void onDisconnected() {
 	}	
 	
 	public void export(String name) {
         BufferedWriter bw = null;
 		try {
-	      	File dir = Environment.getExternalStorageDirectory();
-			String td_verzeichnis = dir+ Disk.getDir();
+			String td_verzeichnis = StorageUtils.getStorageDir().getPath();
 			File file1;
 			file1 = new File(td_verzeichnis,name+".csv");
 			FileWriter fw;
@@ -199,9 +198,9 @@ public class DebugWindow extends Activity implements CDSStatusListener {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// This runs every time the menu is about to open. Returning false keeps the menu hidden,
 		// so the menu key only starts an export named by the current time in milliseconds.
-		DDToast.smallT(this, "exportiere...");
+		Toasts.showShortToast(this, "exportiere...");
 		export(""+System.currentTimeMillis());
-		DDToast.smallT(this, "fertig");
+		Toasts.showShortToast(this, "fertig");
     	return false;
 	}
 

@@ -50,7 +50,7 @@ public class BootloaderFlasher implements BluetoothListener {
 		errorHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				connection.close();
+				connection.release();
 				connection = null;
 				BootloaderFlasher.this.listener.onFlashFinished(false);
 			}};
@@ -72,7 +72,7 @@ public class BootloaderFlasher implements BluetoothListener {
 	public void abort() {
 		if (step == 0) return;
 		step = 0;
-		connection.close();
+		connection.release();
 		connection = null;
 		listener.onFlashFinished(true);
 	}
@@ -83,7 +83,7 @@ public class BootloaderFlasher implements BluetoothListener {
 		case 0: {// provide reset string
 			if (enabled) {
 				Log.d("test","onBTconnected, schicke dongle in den reset");
-				connection.send(RESET_CMD);
+				connection.write(RESET_CMD);
 				step++;
 			}
 			break;
@@ -138,19 +138,19 @@ public class BootloaderFlasher implements BluetoothListener {
 		}
 		pageOffset += 272;
 		packetBuffer[273] = checkSum;
-		connection.send(packetBuffer);
+		connection.write(packetBuffer);
 		}
 		return false;
 	}
 
 	void sendStartSequence() {
 		Log.d("test","schicke sequenz zum flashen");
-		connection.send(START_CMD);
+		connection.write(START_CMD);
 		step++;
 	}
 
 	@Override
-	public void onByte(int i) {
+	public void onByteReceived(int i) {
 		Log.v("test", "msg: " + (char)i+" / "+ i);
 
 		switch (step) {
@@ -162,7 +162,7 @@ public class BootloaderFlasher implements BluetoothListener {
 			// echo
 			if (i == 0x0d) {
 				Log.i("test", "schicke C");
-				connection.sendByte(0x43);
+				connection.writeByte(0x43);
 				step++;
 			} else if (i == START_CMD_INTS[echoIndex++]) {
 				Log.i("test", "echo: " + (char)i);
@@ -175,7 +175,7 @@ public class BootloaderFlasher implements BluetoothListener {
 		case 3: {
 			if (i == 0x41) {
 				Log.i("test", "schicke K");
-				connection.send(K_CMD);
+				connection.write(K_CMD);
 				step++;
 			} else {
 				Log.e("test", "case 3 kein A "+(char)i+" / "+ i);
@@ -188,7 +188,7 @@ public class BootloaderFlasher implements BluetoothListener {
 				if(sendNextPage()) {
 					step++;
 					Log.i("test", "alle pages fertig, sende GO");
-					connection.sendByte(71);//G
+					connection.writeByte(71);//G
 					errorHandler.sendEmptyMessageDelayed(0,100);
 				} else {
 					Log.i("test", "schicke Page");
@@ -213,8 +213,11 @@ public class BootloaderFlasher implements BluetoothListener {
 	}
 
 	@Override
-	public void onChars(char[] arg0) {
+	public void onDataReceived(char[] arg0) {
 	}
 	@Override
 	public void onConnectionLost(){};
+	@Override
+	public void onUnableToConnect(){
+	}
 }

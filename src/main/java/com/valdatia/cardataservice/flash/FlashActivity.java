@@ -1,9 +1,9 @@
 package com.valdatia.cardataservice.flash;
 
 import app.application.BaseApplication;
-import bluetooth.BaseActivity;
+import app.bluetooth.BaseActivity;
 import com.valdatia.cardataservice.flash.BootloaderFlasher.FlashListener;
-import com.valdatia.commons.database.DatabaseManager;
+import com.valdatia.commons.database.FirmwareDownloader;
 import connection.BluetoothConfig;
 import ui.dialog.ProgressDialogCompat;
 import app.prefs.PrefRegistry;
@@ -156,11 +156,11 @@ public class FlashActivity extends BaseActivity implements FlashListener {
 				File f;
 				if(flashConfig.isLowEnergy())
 					if(flashConfig.isCypress())
-						f =  DatabaseManager.forCypress(this, PrefRegistry.GeneralPrefs.bmwEnabled.getValue()).findLocalFile();
+						f =  FirmwareDownloader.forCypress(this, PrefRegistry.GeneralPrefs.bmwEnabled.getValue()).findLocalFile();
 					else
-						f = DatabaseManager.forBtle(this).findLocalFile();
+						f = FirmwareDownloader.forBtle(this).findLocalFile();
 				else
-					f = DatabaseManager.forClassic(this).findLocalFile();
+					f = FirmwareDownloader.forClassic(this).findLocalFile();
 				if (f==null) return null;
 				in = new FileInputStream(f);
 				re = new byte[in.available()];

@@ -3,14 +3,14 @@ package com.valdatia.cardataservice.verbindungscheck;
 import android.os.Handler;
 import android.os.Message;
 
-import com.valdatia.commons.main.CDS_IFC;
-import com.valdatia.commons.main.system.DDApp;
+import app.application.BaseApplication;
+import app.bluetooth.BluetoothManager;
 
 /**
  * Verbindungstest mit send delay und Anzahl an Nachrichten
  * 
  */
-public class Test implements CDS_IFC.ConTestMsgReceiver {
+public class Test implements BluetoothManager.ConTestMsgReceiver {
 
 	int head = 0;
 
@@ -32,7 +32,7 @@ public class Test implements CDS_IFC.ConTestMsgReceiver {
 	}
 
 	public void start() {
-		DDApp.getCDS().startConTest(delay, anzahl_kurz, this);
+		BaseApplication.getBluetoothManager().startConTest(delay, anzahl_kurz, this);
 		resetTimeout();
 	}
 

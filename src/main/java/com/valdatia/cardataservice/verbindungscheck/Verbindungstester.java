@@ -10,17 +10,18 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.valdatia.basic.DDToast;
-import com.valdatia.basic.Typo;
-import com.valdatia.basic.dialog.CustomDialog;
-import com.valdatia.bt.MAC;
 import com.valdatia.cardataservice.R;
-import com.valdatia.commons.main.CDSStatusListener;
-import com.valdatia.commons.main.DDActivity;
-import com.valdatia.commons.main.system.DDApp;
-import com.valdatia.commons.prefs.Prefs;
 
-public class Verbindungstester extends DDActivity {
+import app.application.BaseApplication;
+import app.bluetooth.BaseActivity;
+import app.bluetooth.ConnectionCallback;
+import app.prefs.PrefRegistry;
+import app.ui.Toasts;
+import app.ui.Typography;
+import connection.BluetoothConfig;
+import ui.dialog.CustomDialog;
+
+public class Verbindungstester extends BaseActivity {
 
 	ProgressDialog progress;
 	Test test;
@@ -34,14 +35,14 @@ public class Verbindungstester extends DDActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLayoutCenter(R.layout.con_test);
-		setHeaderStatic(true);
-		setSettingsButtonVisible(View.GONE);
-		setBackButtonVisible(View.GONE);
+		inflateLayout(R.layout.con_test);
+		setLocked(true);
+		setBottomVisibility(View.GONE);
+		setBackVisibility(View.GONE);
 
-		Typo.setTextSizeAndColor((TextView) findViewById(R.id.center_text), 0.05f);
+		Typography.applyRegularText((TextView) findViewById(R.id.center_text), 0.05f);
 
-		int aktuellesDelay = Prefs.Globals.BTLE_Timing.get();
+		int aktuellesDelay = PrefRegistry.GeneralPrefs.dongleTiming.getValue();
 		// 20 ms is the value the reset writes back. Any other positive stored timing makes the
 		// reset come first.
 		if (aktuellesDelay > 0 && aktuellesDelay != 20) {
@@ -54,12 +55,12 @@ public class Verbindungstester extends DDActivity {
 				onBackPressed();
 			}
 		};
-		addTextButtonToCenterBottomBar(R.string.abbrechen, ocl);
+		createButton(R.string.abbrechen, ocl);
 
 		if (show_reset) {
-			addTextButtonToCenterBottomBar(R.string.reset, ocl2);
+			createButton(R.string.reset, ocl2);
 		} else {
-			addTextButtonToCenterBottomBar(R.string.weiter, ocl2);
+			createButton(R.string.weiter, ocl2);
 		}
 	}
 
@@ -73,13 +74,13 @@ public class Verbindungstester extends DDActivity {
 			if (show_reset) {
 				resetDialog((Button) v);
 			} else {
-				MAC mac = new MAC(Prefs.Globals.DongleMAC.get());
+				BluetoothConfig mac = new BluetoothConfig(PrefRegistry.GeneralPrefs.dongleMac.getValue());
 
-				if (mac.isLegitMAC() || !mac.isBTLE()) {
-					DDToast.smallT(Verbindungstester.this, R.string.bitte_einen_gueltigen_aktivierungsschluessel_eingeben_);
+				if (mac.isValid() || !mac.isBle()) {
+					Toasts.showShortResource(Verbindungstester.this, R.string.bitte_einen_gueltigen_aktivierungsschluessel_eingeben_);
 				} else {
-					if (!DDApp.getCDS().isFzConnectedEngineOn()) {
-						DDToast.smallT(Verbindungstester.this, R.string.meldung_motor_starten);
+					if (BaseApplication.getBluetoothManager().getConnectionState() != ConnectionCallback.ConnectionState.verbunden_motor_an) {
+						Toasts.showShortResource(Verbindungstester.this, R.string.meldung_motor_starten);
 					} else {
 						// The back button is disabled and the dialog cannot be cancelled. The run
 						// ends only through the result dialog, a timeout or a lost connection.
@@ -90,7 +91,7 @@ public class Verbindungstester extends DDActivity {
 						progress.setIndeterminate(true);
 						progress.setCancelable(false);
 						progress.show();
-						Typo.setTextSize(progress.findViewById(android.R.id.message), (float) 0.05);
+						Typography.applyTextSize(progress.findViewById(android.R.id.message), (float) 0.05);
 
 						test = new Test(100, AMT_TEST, antwort);
 						test.start();
@@ -171,7 +172,7 @@ public class Verbindungstester extends DDActivity {
 				} else {
 					// Any other what, including the Test timeout (1), ends the activity.
 					Log.e("test", "Timeout Error");
-					DDToast.smallT(Verbindungstester.this, R.string.verb_toast_error);
+					Toasts.showShortResource(Verbindungstester.this, R.string.verb_toast_error);
 					Verbindungstester.this.finish();
 				}
 			}
@@ -182,29 +183,29 @@ public class Verbindungstester extends DDActivity {
 		CustomDialog.Builder b = new CustomDialog.Builder(this);
 		b.setTitle(getString(R.string.wichtige_hinweise));
 
-		int eingestellt = Prefs.Globals.BTLE_Timing.get();
+		int eingestellt = PrefRegistry.GeneralPrefs.dongleTiming.getValue();
 		// Below 20 ms, or when equal to the stored timing, nothing is offered to apply and the
 		// user can only close.
 		if (delay < 20 || eingestellt == delay) {
 			b.setMessage(getString(R.string.verb_toast_passt));
-			b.setButtonLeft(R.string.ok, new DialogInterface.OnClickListener() {
+			b.setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Verbindungstester.this.finish();
 				}
 			});
 		} else {
 			b.setMessage(getString(R.string.verb_popup_text));
-			b.setButtonRight(R.string.abbrechen, new DialogInterface.OnClickListener() {
+			b.setNegativeButtonRes(R.string.abbrechen, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Verbindungstester.this.finish();
 				}
 			});
-			b.setButtonBottom(R.string.uebernehmen, new DialogInterface.OnClickListener() {
+			b.setNeutralButton(getString(R.string.uebernehmen), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// Both the preference and the connection receive the new timing before the
 					// activity closes.
-					Prefs.Globals.BTLE_Timing.set(delay);
-					DDApp.getCDS().sendTimings(delay);
+					PrefRegistry.GeneralPrefs.dongleTiming.setValue(delay);
+					BaseApplication.getBluetoothManager().sendTimings(delay);
 					Verbindungstester.this.finish();
 				}
 			});
@@ -214,23 +215,23 @@ public class Verbindungstester extends DDActivity {
 	}
 
 	void resetDialog(final Button button) {
-		int aktuellesDelay = Prefs.Globals.BTLE_Timing.get();
+		int aktuellesDelay = PrefRegistry.GeneralPrefs.dongleTiming.getValue();
 
 		CustomDialog.Builder b = new CustomDialog.Builder(this);
 		b.setTitle("reset");
 		b.setMessage(getString(R.string.verb_reset_text) + " (" + aktuellesDelay + " ms)");
-		b.setButtonRight(R.string.abbrechen, new DialogInterface.OnClickListener() {
+		b.setNegativeButtonRes(R.string.abbrechen, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		b.setButtonLeft("reset", new DialogInterface.OnClickListener() {
+		b.setPositiveButton("reset", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// reset auf 20ms
 				show_reset = false;
 
-				Prefs.Globals.BTLE_Timing.set(20);
-				DDApp.getCDS().sendTimings(20);
+				PrefRegistry.GeneralPrefs.dongleTiming.setValue(20);
+				BaseApplication.getBluetoothManager().sendTimings(20);
 				// The click handler reads show_reset on every click, so after the flag is cleared
 				// the next click starts the test, matching the new label.
 				button.setText(R.string.weiter);
@@ -242,10 +243,10 @@ public class Verbindungstester extends DDActivity {
 	}
 
 	@Override
-	public void onFzStatusChanged(CDSStatusListener.FzStatus s) {
-		super.onFzStatusChanged(s);
+	public void onConnectionStateChanged(ConnectionCallback.ConnectionState s) {
+		super.onConnectionStateChanged(s);
 
-		if (s == CDSStatusListener.FzStatus.keine_verbindung) {
+		if (s == ConnectionCallback.ConnectionState.keine_verbindung) {
 			finish();
 		}
 	}

@@ -6,7 +6,7 @@ import app.obd.StringIds;
 
 import app.bluetooth.BaseActivity;
 
-import connection.ConnectionEvents;
+import app.events.ConnectionEvents;
 
 import android.os.Bundle;
 import android.view.View;
@@ -69,7 +69,7 @@ public class UpdateFzInfoActivity extends BaseActivity implements ConnectionEven
 					classicDownloader = FirmwareDownloader.forClassic(getApplicationContext());
 					btleDownloader = FirmwareDownloader.forBtle(getApplicationContext());
 
-					boolean bmw = PrefRegistry.GeneralPrefs.CypressConfig.isBmw();
+					boolean bmw = PrefRegistry.GeneralPrefs.bmwEnabled.getValue();
 
 					cypressDownloader = FirmwareDownloader.forCypress(getApplicationContext(), bmw);
 					databaseDownloader = FirmwareDownloader.forDatabase(getApplicationContext());
@@ -86,7 +86,7 @@ public class UpdateFzInfoActivity extends BaseActivity implements ConnectionEven
 	}
 
 	@Override
-	public void onConnectionChanged(int connectionStatus, boolean connected)
+	public void onNetStatusChanged(int connectionStatus, boolean connected)
 	{
 		this.connected = connected;
 	}
@@ -147,14 +147,14 @@ public class UpdateFzInfoActivity extends BaseActivity implements ConnectionEven
 	protected void onStart()
 	{
 		super.onStart();
-		BaseApplication.getDataManager().addConnectionListener(this);
+		BaseApplication.getDataManager().registerForNetStatus(this);
 	}
 
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
-		BaseApplication.getDataManager().removeConnectionListener(this);
+		BaseApplication.getDataManager().unregisterForNetStatus(this);
 		connected = false;
 	}
 }

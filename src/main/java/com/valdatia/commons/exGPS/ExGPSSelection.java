@@ -21,7 +21,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.ui.ScreenInfo;
+import app.ui.DisplayInfo;
 import app.ui.Toasts;
 import app.ui.Typography;
 
@@ -53,7 +53,7 @@ public class ExGPSSelection extends BaseActivity {
 			public void onClick(View v) {
 				// An empty address means no external GPS is set. getView treats "" the same way
 				// and highlights no row.
-				PrefRegistry.GeneralPrefs.exGps.setAddress("");
+				PrefRegistry.GeneralPrefs.exGps.setValue("");
 				Toasts.showShortToast(getApplicationContext(), "externes GPS entfernt");
 				finish();
 			}
@@ -72,7 +72,7 @@ public class ExGPSSelection extends BaseActivity {
 				// meaning "no device".
 				if (gewaehltesBinding.getAddress() == null || gewaehltesBinding.getAddress().equals("")) Toasts.showShortToast(getApplicationContext(), "Gerät hat keine gültige MAC-Adresse");
 				else {
-					PrefRegistry.GeneralPrefs.exGps.setAddress(gewaehltesBinding.getAddress());
+					PrefRegistry.GeneralPrefs.exGps.setValue(gewaehltesBinding.getAddress());
 					finish();
 				}
 			}
@@ -95,7 +95,7 @@ public class ExGPSSelection extends BaseActivity {
 		deviceAdapter.addAll(bondedDevices);
 
 		// getView reads this to pick out the row that matches the stored device.
-		selectedAddress = PrefRegistry.GeneralPrefs.exGps.getAddress();
+		selectedAddress = PrefRegistry.GeneralPrefs.exGps.getValue();
 	}
 
 	public class DeviceAdapter extends ArrayAdapter {
@@ -112,8 +112,8 @@ public class ExGPSSelection extends BaseActivity {
 			View itemView = super.getView(position, convertView, parent);
 			// Example on a 1280x720 screen: the left padding is 64 px (5% of the long side), and
 			// the top and bottom padding are 7 px each (7.2 truncated).
-			itemView.setPadding((int) (ScreenInfo.getLongSide() * 0.05), (int) (ScreenInfo.getShortSide() * 0.01), 0,
-					(int) (ScreenInfo.getShortSide() * 0.01));
+			itemView.setPadding((int) (DisplayInfo.getLongSide() * 0.05), (int) (DisplayInfo.getShortSide() * 0.01), 0,
+					(int) (DisplayInfo.getShortSide() * 0.01));
 			TextView txt = (TextView) itemView.findViewById(android.R.id.text1);
 			Typography.applyRegularText(txt, 0.055f);
 

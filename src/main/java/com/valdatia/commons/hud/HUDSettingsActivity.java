@@ -31,7 +31,7 @@ public class HUDSettingsActivity extends BaseActivity {
     }
 
     public static boolean isHudEnabled() {
-        return PrefRegistry.BmwHudPrefs.bmwHudKey.isEnabled();
+        return PrefRegistry.BmwHudPrefs.bmwHudKey.getValue();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class HUDSettingsActivity extends BaseActivity {
         super.onPause();
         // Saving here covers every way of leaving the screen. Until then, only the checkbox holds
         // the new value.
-        PrefRegistry.BmwHudPrefs.bmwHudKey.setEnabled(hudCheckBox.isChecked());
+        PrefRegistry.BmwHudPrefs.bmwHudKey.setValue(hudCheckBox.isChecked());
     }
 
     @Override

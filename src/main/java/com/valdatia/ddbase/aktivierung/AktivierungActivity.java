@@ -3,7 +3,7 @@ package com.valdatia.ddbase.aktivierung;
 import app.base.LayoutIds;
 import app.base.StringIds;
 import app.base.ViewIds;
-import config.BluetoothConfig;
+import connection.BluetoothConfig;
 import app.prefs.PrefRegistry;
 import app.application.BaseApplication;
 import app.ui.BaseActivity;
@@ -297,23 +297,23 @@ public class AktivierungActivity extends BaseActivity {
 
 				// protocolRequest is true if any single brand flag is 1.
 				if (porsche == 1 || bmw == 1 || vwgolf == 1 || mini == 1 || audi == 1 || merc == 1) {
-					PrefRegistry.GeneralPrefs.protocolRequest.set(true);
+					PrefRegistry.GeneralPrefs.protocolRequest.setValue(true);
 				} else {
-					PrefRegistry.GeneralPrefs.protocolRequest.set(false);
+					PrefRegistry.GeneralPrefs.protocolRequest.setValue(false);
 				}
 
 				// diagnose requires the five other brands to be 1 and mercedes not to be 1. All
 				// six at 1 therefore leaves it false.
 				if (porsche == 1 && bmw == 1 && vwgolf == 1 && mini == 1 && audi == 1 && merc == -1) {
-					PrefRegistry.GeneralPrefs.diagnose.set(true);
+					PrefRegistry.GeneralPrefs.diagnose.setValue(true);
 				} else {
-					PrefRegistry.GeneralPrefs.diagnose.set(false);
+					PrefRegistry.GeneralPrefs.diagnose.setValue(false);
 				}
 
-				PrefRegistry.GeneralPrefs.ready.set(true);
+				PrefRegistry.GeneralPrefs.ready.setValue(true);
 				// The MAC is stored in upper case after the flags are written, with ready set just
 				// before it.
-				PrefRegistry.GeneralPrefs.dongleMac.set(mac.toUpperCase());
+				PrefRegistry.GeneralPrefs.dongleMac.setValue(mac.toUpperCase());
 			}
 
 		};

@@ -4,7 +4,7 @@ import app.bluetooth.BaseActivity;
 
 import app.prefs.PrefRegistry;
 
-import app.sensor.LifecycleRegistry;
+import lifecycle.LifecycleRegistry;
 import app.sensor.CalibLayouts;
 import app.sensor.CalibStrings;
 import app.sensor.CalibIds;
@@ -32,8 +32,8 @@ public class Kalib extends BaseActivity {
         // completes each step.
         setLocked(true);
         setBottomVisibility(View.GONE);
-        PrefRegistry.GServicePrefs.calibrationLongitudinal.set(0);
-        PrefRegistry.GServicePrefs.calibrationTransverse.set(0);
+        PrefRegistry.GServicePrefs.calibrationLongitudinal.setValue(0);
+        PrefRegistry.GServicePrefs.calibrationTransverse.setValue(0);
 
         kalibView = (KalibView) findViewById(CalibIds.kalib_view);
     }

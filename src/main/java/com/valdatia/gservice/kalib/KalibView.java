@@ -1,6 +1,6 @@
 package com.valdatia.gservice.kalib;
 
-import app.sensor.DataListener;
+import lifecycle.DataListener;
 import app.sensor.CalibStrings;
 
 import app.prefs.PrefRegistry;
@@ -107,14 +107,14 @@ public class KalibView extends View implements DataListener {
         if (step == 1) {
             // The offset is gravity minus the reading. Example: 9.70 stored as 9.80665 - 9.70 =
             // 0.10665.
-            PrefRegistry.GServicePrefs.calibrationLongitudinal.set((float) -val + 9.80665f);
+            PrefRegistry.GServicePrefs.calibrationLongitudinal.setValue((float) -val + 9.80665f);
             Toasts.showShortToast(getContext(), getContext().getString(CalibStrings.calib_step1_saved));
             step = 2;
             // Step 2 starts with the same 0.05 jump tolerance.
             tolerance = 0.05;
         } else if (step == 2) {
             // The stored offset is the negated reading: lateral 0.12 is stored as -0.12.
-            PrefRegistry.GServicePrefs.calibrationTransverse.set((float) -val);
+            PrefRegistry.GServicePrefs.calibrationTransverse.setValue((float) -val);
             Toasts.showShortToast(getContext(), getContext().getString(CalibStrings.calib_step2_saved));
             ((Activity) getContext()).finish();
         }
@@ -231,7 +231,7 @@ public class KalibView extends View implements DataListener {
      * Receives the longitudinal and lateral sensor values.
      */
     @Override
-    public void onValues(double longitudinalValue, double lateralValue) {
+    public void onGValueChanged(double longitudinalValue, double lateralValue) {
         if (step == 1) {
             // Step 1 needs the longitudinal reading at 9 or more, near gravity.
             if (longitudinalValue < 9) {

@@ -20,7 +20,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.valdatia.commons.main.system.DDApp;
+import app.application.BaseApplication;
 import com.valdatia.lapdrive.Racetrack;
 import com.valdatia.lapdrive.graph.GraphData;
 import com.valdatia.lapdrive.graph.LapGraphView;
@@ -73,7 +73,7 @@ public class GraphFrag extends LDFragment implements OnMapReadyCallback, LapGrap
 			if(bestline!=null)
 				bestline.remove();
 			PolylineOptions po = gdata.first.getPoly();
-			po.color(DDApp.getContext().getResources().getColor(R.color.color_selected)).width(20);
+			po.color(BaseApplication.getAppContext().getResources().getColor(R.color.color_selected)).width(20);
 			bestline=map.addPolyline(po);
 
 			if(compline!=null)

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.valdatia.basic.Typo;
+import app.ui.Typography;
 import com.valdatia.lapdrive.LapDriveActivity;
 import com.valdatia.trackdrive.R;
 
@@ -70,8 +70,8 @@ public abstract class LDFragment extends Fragment {
 		setButton1((Button) 	root.findViewById(R.id.button1));
 		setButton2((Button) 	root.findViewById(R.id.button2));
 
-		Typo.setButtonText((Button) root.findViewById(R.id.button1));
-		Typo.setButtonText((Button) root.findViewById(R.id.button2));
+		Typography.styleButton((Button) root.findViewById(R.id.button1));
+		Typography.styleButton((Button) root.findViewById(R.id.button2));
 
 		String s= getHeader();
 		if(s==null) {
@@ -80,7 +80,7 @@ public abstract class LDFragment extends Fragment {
 			root.findViewById(R.id.dd_topbar).setVisibility(View.VISIBLE);
 
 			TextView tv = 	(TextView) root.findViewById(R.id.header_title);
-			Typo.setHeader	(tv);
+			Typography.applyDefaultTextStyle(tv);
 			tv.setText(s);
 		}
 		ldActivity.setActiveFragment(this);

@@ -19,9 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.valdatia.basic.ScreenSize;
-import com.valdatia.basic.Typo;
-import com.valdatia.commons.main.system.Disk;
+import app.ui.DisplayInfo;
+import app.ui.Typography;
+import app.application.StorageUtils;
 import com.valdatia.lapdrive.Lap;
 import com.valdatia.lapdrive.Racetrack;
 import com.valdatia.lapdrive.graph.GraphData;
@@ -157,7 +157,7 @@ public class LapAuswahlFrag extends LDFragment {
 
 
 			// destination path
-			String path = Environment.getExternalStorageDirectory() + Disk.getDir();
+			String path = StorageUtils.getStorageDir().getPath();
 
 			// An existing file is never overwritten: Runde_7.csv, then Runde_7(1).csv,
 			// Runde_7(2).csv and so on.
@@ -230,12 +230,12 @@ public class LapAuswahlFrag extends LDFragment {
 			View v = convertView;
 			if (v == null)  {
 				v = LayoutInflater.from(getContext()).inflate(R.layout.ld_listview_lapitem, parent, false);
-				v.setPadding((int) (ScreenSize.x()*0.05), (int) (ScreenSize.y()*0.01), 0, (int) (ScreenSize.y()*0.01));
+				v.setPadding((int) (DisplayInfo.getLongSide()*0.05), (int) (DisplayInfo.getShortSide()*0.01), 0, (int) (DisplayInfo.getShortSide()*0.01));
 			}
 			TextView tv1  = (TextView) v.findViewById(R.id.text1);
-			Typo.setTextSizeAndColor(tv1,0.055f);
+			Typography.applyRegularText(tv1,0.055f);
 			TextView tv2  = (TextView) v.findViewById(R.id.text2);
-			Typo.setTextSizeAndColor(tv2,0.055f);
+			Typography.applyRegularText(tv2,0.055f);
 
 			Object o =  getItem(position);
 			// A header row takes its date from the next item, which must be a Lap of the same

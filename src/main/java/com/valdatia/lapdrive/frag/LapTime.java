@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.valdatia.basic.Typo;
+import app.ui.Typography;
 import com.valdatia.lapdrive.Logik;
 import com.valdatia.lapdrive.Racetrack;
 import com.valdatia.trackdrive.R;
@@ -53,17 +53,17 @@ public class LapTime extends com.valdatia.lapdrive.frag.LDFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		tv1 = (TextView) view.findViewById(R.id.livetv1);
-		Typo.setTextSize(tv1, 0.2f);
+		Typography.applyTextSize(tv1, 0.2f);
 		tv1.setText("über Start fahren");
 		tv1.setTextColor(Color.WHITE);
 
 		tv2 = (TextView) view.findViewById(R.id.livetv2);
-		Typo.setTextSize(tv2, 0.3f);
+		Typography.applyTextSize(tv2, 0.3f);
 
 		tv3 = (TextView) view.findViewById(R.id.livetv3);
-		Typo.setTextSize(tv3, 0.1f);
+		Typography.applyTextSize(tv3, 0.1f);
 		tv4 = (TextView) view.findViewById(R.id.livetv4);
-		Typo.setTextSize(tv4, 0.1f);
+		Typography.applyTextSize(tv4, 0.1f);
 
 		// Both loops start only here because they write to tv1 to tv4, which are assigned just
 		// above; each handler then reschedules itself.
@@ -143,7 +143,7 @@ public class LapTime extends com.valdatia.lapdrive.frag.LDFragment {
 				// The text size is enlarged only once, on the first valid lap time.
 				if (!go) {
 					go = true;
-					Typo.setTextSize(tv1, 0.35f);
+					Typography.applyTextSize(tv1, 0.35f);
 				}
 			}
 			refresherFast.sendEmptyMessageDelayed(0, refreshtime_fast);

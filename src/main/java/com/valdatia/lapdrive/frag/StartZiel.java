@@ -20,8 +20,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.valdatia.basic.DDToast;
-import com.valdatia.basic.Typo;
+import app.ui.Toasts;
+import app.ui.Typography;
 import com.valdatia.lapdrive.LapDB;
 import com.valdatia.lapdrive.Racetrack;
 import com.valdatia.trackdrive.R;
@@ -135,11 +135,11 @@ public class StartZiel extends com.valdatia.lapdrive.frag.LDFragment
 				if (msz_l == null) {
 					msz_l = map.addMarker(new MarkerOptions().position(arg0)
 							.draggable(true));
-					DDToast.smallT(getContext(), "Start 1 gesetzt");
+					Toasts.showShortToast(getContext(), "Start 1 gesetzt");
 				} else if (msz_r == null) {
 					msz_r = map.addMarker(new MarkerOptions().position(arg0)
 							.draggable(true));
-					DDToast.smallT(getContext(), "Start 2 gesetzt");
+					Toasts.showShortToast(getContext(), "Start 2 gesetzt");
 
 					sz = map.addPolyline(new PolylineOptions().color(Color.WHITE)
 							.add(msz_l.getPosition()).add(msz_r.getPosition()));
@@ -195,7 +195,7 @@ public class StartZiel extends com.valdatia.lapdrive.frag.LDFragment
 	@Override
 	protected void setButton1(Button b1) {
 		b1.setVisibility(View.VISIBLE);
-		Typo.setButtonText(b1);
+		Typography.styleButton(b1);
 		b1.setText("Aufzeichnung starten");
 		b1.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -215,7 +215,7 @@ public class StartZiel extends com.valdatia.lapdrive.frag.LDFragment
 							new LapTime(getContext(), rt), "LapTime");
 					ft.commit();
 				} else {
-					DDToast.smallT(getContext(), "Start Ziel setzen");
+					Toasts.showShortToast(getContext(), "Start Ziel setzen");
 				}
 			}
 		});

@@ -14,10 +14,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valdatia.basic.DDToast;
-import com.valdatia.basic.ScreenSize;
-import com.valdatia.basic.Typo;
-import com.valdatia.basic.dialog.CustomDialog;
+import app.ui.Toasts;
+import app.ui.DisplayInfo;
+import app.ui.Typography;
+import ui.dialog.CustomDialog;
 import com.valdatia.lapdrive.LapDB;
 import com.valdatia.lapdrive.Racetrack;
 import com.valdatia.trackdrive.R;
@@ -61,16 +61,16 @@ public class TrackAuswahlFrag extends com.valdatia.lapdrive.frag.LDFragment {
 							R.layout.edittextdialog, null);
 					final EditText ed = (EditText) v.findViewById(R.id.edit);
 
-					int padding = (int) (ScreenSize.x() * 0.05);
+					int padding = (int) (DisplayInfo.getLongSide() * 0.05);
 					ed.setPadding(padding, 0, padding, 0);
-					Typo.setTextSize(ed, 0.064f);
+					Typography.applyTextSize(ed, 0.064f);
 					b.setContentView(v);
-					b.setButtonLeft("Ok", new DialogInterface.OnClickListener() {
+					b.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// An empty name is refused; any other text, even blank spaces, creates
 							// the track.
 							if (ed.getText().length() == 0) {
-								DDToast.smallT(getContext(),
+								Toasts.showShortToast(getContext(),
 										"Bitte Name eingeben");
 							} else {
 								String s = ed.getText().toString();
@@ -84,7 +84,7 @@ public class TrackAuswahlFrag extends com.valdatia.lapdrive.frag.LDFragment {
 						}
 
 					});
-					b.setButtonRight("Abbrechen",
+					b.setNegativeButton("Abbrechen",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
@@ -163,12 +163,13 @@ public class TrackAuswahlFrag extends com.valdatia.lapdrive.frag.LDFragment {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-      // The text set by the base class is always replaced below.
-      View v = super.getView(position, convertView, parent);
-      int xoffset = (int) (ScreenSize.x() * 0.05);
+      // Row 0 has no item, so the row is inflated here; its text is set below.
+      View v = convertView != null ? convertView
+          : LayoutInflater.from(getContext()).inflate(R.layout.listview_item_small, parent, false);
+      int xoffset = (int) (DisplayInfo.getLongSide() * 0.05);
       v.setPadding(xoffset, 0, 0, 0);
       TextView tv = (TextView) v.findViewById(android.R.id.text1);
-      Typo.setTextSizeAndColor(tv, 0.055f);
+      Typography.applyRegularText(tv, 0.055f);
       if (position == 0) {
         tv.setText("+Neuen Track anlegen");
       } else {

@@ -4,7 +4,7 @@ import android.location.Location;
 import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.valdatia.commons.unitconverter.UnitConverter;
+import app.settings.SettingsManager;
 import com.valdatia.lapdrive.Lap;
 import com.valdatia.lapdrive.Logik;
 
@@ -69,7 +69,7 @@ public class GraphData
 	{
 		last_sel = SPEED;
 		// skala
-		int max = UnitConverter.aufrundenGross(comp != null ? Math.max(first.getMaxSpeed(), comp.getMaxSpeed())
+		int max = SettingsManager.roundUpToMultiple(comp != null ? Math.max(first.getMaxSpeed(), comp.getMaxSpeed())
 				: first.getMaxSpeed(), 10);
 
 		// Speeds are scaled against at least 50, so a slow lap doesn't fill the full graph height.

@@ -16,10 +16,10 @@ import android.view.View;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.valdatia.basic.ScreenSize;
-import com.valdatia.basic.Sound;
-import com.valdatia.basic.Typo;
-import com.valdatia.basic.utils.BitmapHelper;
+import app.ui.DisplayInfo;
+import app.ui.SoundPlayer;
+import app.ui.Typography;
+import app.cache.BitmapCache;
 import com.valdatia.lapdrive.frag.LapTime;
 import com.valdatia.trackdrive.R;
 
@@ -96,7 +96,7 @@ public class LapGraphView extends View
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
 		// The height is fixed at 42 % of the screen height, keeping the parent's measure mode.
-		int h = (int) (ScreenSize.y() * 0.42);
+		int h = (int) (DisplayInfo.getShortSide() * 0.42);
 		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(h, MeasureSpec.getMode(heightMeasureSpec)));
 	}
 
@@ -114,17 +114,17 @@ public class LapGraphView extends View
 		init = true;
 
 		// The drag threshold is 2.5 % of the screen width.
-		touchevent_moved_threshold = ScreenSize.x() * 0.025f;
+		touchevent_moved_threshold = DisplayInfo.getLongSide() * 0.025f;
 		backgroundPaint.setColor(Color.BLACK);
 		backgroundPaint.setAlpha(220);
 
 		textPaint = new Paint();
 		textPaint.setColor(Color.WHITE);
-		textPaint.setTextSize(0.04f * ScreenSize.y());
+		textPaint.setTextSize(0.04f * DisplayInfo.getShortSide());
 		textPaint.setTextAlign(Align.CENTER);
 		textPaint.setFakeBoldText(true);
 		textPaint.setAntiAlias(true);
-		textPaint.setTypeface(Typo.getTypeface());
+		textPaint.setTypeface(Typography.getDefaultTypeface());
 
 		// Insets are 7 % on the left and right, 12 % at the top and 5 % at the bottom of the whole
 		// view.
@@ -159,7 +159,7 @@ public class LapGraphView extends View
 
 		// The arrow is square and as tall as the top margin, so it fits above the graph.
 		int size = graphFrame.top;
-		graphBitmap_pfeil = BitmapHelper.getCachedBitmap(getResources(), R.drawable.dreieck, size, size, false);
+		graphBitmap_pfeil = BitmapCache.getBitmap(getResources(), R.drawable.dreieck, size, size, false);
 	}
 
 	private Bitmap createBackground()
@@ -369,7 +369,7 @@ public class LapGraphView extends View
 		{
 			iterateZoom();
 			touched = false;
-			Sound.click();
+			SoundPlayer.playClick();
 		}
 		else
 		{

@@ -73,7 +73,7 @@ public final class ArchivBitmapThread extends Thread{
         // Mode 3 shows a distance range from zero, or a prebuilt scale label when one exists.
         // Other modes show a speed range from left to right border.
         if (modus == 3){
-            String prebuiltScale = ScaleLabels.labelFor(borderRight);
+            String prebuiltScale = ScaleLabels.distanceText(borderRight);
             if (prebuiltScale != null){
                 return prebuiltScale;
             } else{

@@ -3,7 +3,7 @@ package com.valdatia.testdrive.archiv;
 import app.measure.LayoutIds;
 import app.measure.MeasurementDao;
 import app.measure.MeasurementRecord;
-import measure.MeasurementResult;
+import app.measure.MeasurementRecord2;
 import app.measure.MenuIds;
 import app.measure.StringIds;
 import app.measure.ViewIds;
@@ -169,7 +169,9 @@ public class DD_Archiv extends BaseActivity{
 		if (records.size() > 0){
 			TrackController ds = MeasurementState.getTracker();
 			ResultSource drsrc = MeasurementState.getTracker();
-			ds.setMode(((MeasurementRecord) records.get(position)).getMode());
+			int m = ((MeasurementRecord) records.get(position)).getMode();
+			ds.setLastValue(m);
+			ds.setMode(MeasurementState.TestMode.values()[m - 1]);
 			ds.setBorderLeft(((MeasurementRecord) records.get(position)).getBorderLeft());
 			ds.setBorderRight(((MeasurementRecord) records.get(position)).getBorderRight());
 
@@ -177,7 +179,7 @@ public class DD_Archiv extends BaseActivity{
 
 			// Measurement
 
-			drsrc.accept(MeasurementResult.fromRecords(MeasurementDao.loadSeriesFor(entry.getAsLong(
+			drsrc.accept(MeasurementRecord2.fromRecords(MeasurementDao.loadSeriesFor(entry.getAsLong(
 					"datum")), entry), MeasurementState.measureCount);
 
 			//Best
@@ -188,7 +190,7 @@ public class DD_Archiv extends BaseActivity{
 				openAnalysis();
 				return;
 			}
-			drsrc.accept(MeasurementResult.fromRecords(MeasurementDao.loadSeriesFor(best.getAsLong(
+			drsrc.accept(MeasurementRecord2.fromRecords(MeasurementDao.loadSeriesFor(best.getAsLong(
 					"datum")), best), MeasurementState.bestSlot);
 
 			//Border
@@ -202,7 +204,7 @@ public class DD_Archiv extends BaseActivity{
 					if (c.get(i - MeasurementState.firstBorderSlot) == null){
 						continue;
 					}
-					drsrc.accept(MeasurementResult.fromRecords(MeasurementDao.loadSeriesFor(
+					drsrc.accept(MeasurementRecord2.fromRecords(MeasurementDao.loadSeriesFor(
 							c.get(i - MeasurementState.firstBorderSlot).getAsLong("datum")), c.get(i - MeasurementState.firstBorderSlot)), i);
 				} else{
 					openAnalysis();
@@ -341,11 +343,11 @@ public class DD_Archiv extends BaseActivity{
 	}
 
 	void saveSavedIndex(int index){
-		PrefRegistry.DdPrefs.archivPosition.set(index);
+		PrefRegistry.DdPrefs.archivPosition.setValue(index);
 	}
 
 	int getSavedIndex(){
-		return PrefRegistry.DdPrefs.archivPosition.get();
+		return PrefRegistry.DdPrefs.archivPosition.getValue();
 	}
 
 	// AndroidOverrides //////////////////////////////////////////////////////////////////

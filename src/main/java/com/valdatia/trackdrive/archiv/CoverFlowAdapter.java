@@ -1,7 +1,7 @@
 package com.valdatia.trackdrive.archiv;
 
 import app.documents.DocumentEntry;
-import media.ThumbLoadListener;
+import media.LoadListener;
 import app.overlay.TrackFiles;
 import app.ui.DisplayInfo;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * as the user scrolls. Thumbnail bounds are derived once from the
  * screen size.
  */
-public final class CoverFlowAdapter extends BaseAdapter implements ThumbLoadListener {
+public final class CoverFlowAdapter extends BaseAdapter implements LoadListener {
 
   /**
    * Static, so every adapter and every loader share the size set by the most recent constructor.
@@ -91,7 +91,7 @@ public final class CoverFlowAdapter extends BaseAdapter implements ThumbLoadList
   }
 
   @Override
-  public void onThumbLoaded() {
+  public void onLoadFinished() {
     // Loaders call this from their own threads, so the refresh is posted to the main looper, where
     // adapter changes must run.
     synchronized (this) {

@@ -13,7 +13,7 @@ import app.prefs.PrefRegistry;
 import app.documents.DocumentEntry;
 import app.log.Logger;
 import media.ExportStatus;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.SoundPlayer;
 import app.ui.Toasts;
 import app.ui.Typography;
@@ -299,7 +299,7 @@ public final class LadeBildschirm extends BaseActivity {
   }
 
   int getSavedTrackIndex() {
-    return PrefRegistry.tdPrefs.archivPosition.getValue();
+    return PrefRegistry.TdPrefs.archivPosition.getValue();
   }
 
   public void updateView() {
@@ -411,7 +411,7 @@ public final class LadeBildschirm extends BaseActivity {
   }
 
   void saveTrackIndex(int index) {
-    PrefRegistry.tdPrefs.archivPosition.setValue(index);
+    PrefRegistry.TdPrefs.archivPosition.setValue(index);
   }
 
   @Override
@@ -493,6 +493,6 @@ public final class LadeBildschirm extends BaseActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    PrefRegistry.clickPrefs.reset();
+    PrefRegistry.ClickPrefs.reset();
   }
 }

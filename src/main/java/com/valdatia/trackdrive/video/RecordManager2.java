@@ -1,6 +1,7 @@
 package com.valdatia.trackdrive.video;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraAccessException;
@@ -13,7 +14,6 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.MediaRecorder;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.support.annotation.NonNull;
@@ -25,8 +25,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.VideoView;
 
-import com.valdatia.commons.main.system.Disk;
-import com.valdatia.trackdrive.TrackDrive;
+import app.overlay.TrackFiles;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +45,7 @@ public class RecordManager2 implements SurfaceHolder.Callback {
      */
     long starttime;
 
-    TrackDrive callback;
+    Activity callback;
 
     private File outFile;
     private String filename;
@@ -67,10 +66,10 @@ public class RecordManager2 implements SurfaceHolder.Callback {
 
 
     /**
-     * Output name is the track id, so track 42 becomes "42.mp4". It goes to the SD card only when
-     * the setting is on and a card is present, otherwise to external storage.
+     * Output name is the track id, so track 42 becomes "42.mp4". It goes to the tracks' storage
+     * folder (TrackFiles.storageDir), where saving the track picks it up.
      */
-    public RecordManager2(TrackDrive pCallback, VideoView pMySurfaceView, long pTrackId) {
+    public RecordManager2(Activity pCallback, VideoView pMySurfaceView, long pTrackId) {
         callback = pCallback;
         filename = Long.toString(pTrackId);
         mySurfaceView = pMySurfaceView;
@@ -82,11 +81,7 @@ public class RecordManager2 implements SurfaceHolder.Callback {
         // joins it.
         startBackgroundThread();
 
-        if (callback.schreiben_auf_sdcard && Disk.isSDCard()) {
-            outFile = new File(Disk.getSDCardPath() + Disk.getDir(), filename + ".mp4");
-        } else {
-            outFile = new File(Environment.getExternalStorageDirectory() + Disk.getDir(), filename + ".mp4");
-        }
+        outFile = new File(TrackFiles.storageDir(), filename + ".mp4");
         // Removes a file left from an earlier recording of the same track so the recorder starts a
         // new file.
         if (outFile.exists()) outFile.delete();
@@ -325,7 +320,8 @@ public class RecordManager2 implements SurfaceHolder.Callback {
                 }
             }, mBackgroundHandler);
 
-        } catch (CameraAccessException | IOException e) {
+        } catch (CameraAccessException | IOException | NullPointerException e) {
+            // Without an opened camera or a 1280x720 size (see openCamera) nothing is recorded.
             Log.e("test", "startRecordingVideo", e);
         }
     }
@@ -344,7 +340,7 @@ public class RecordManager2 implements SurfaceHolder.Callback {
         stopBackgroundThread();
     }
 
-    protected void StopAndDeleteRecording() throws Exception {
+    public void StopAndDeleteRecording() throws Exception {
         stopRecording();
         // The file is deleted only after the recorder has stopped and released it.
         if (outFile.exists()) {outFile.delete();}

@@ -26,18 +26,18 @@ import app.gauge3.GaugeItem;
 import app.link.WaitDialog;
 import app.prefs.PrefRegistry.CdPrefs;
 import app.prefs.PrefRegistry.GeneralPrefs;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.DisplayInfo;
 import app.ui.SoundPlayer;
 import app.ui.Typography;
 
 import java.util.List;
 
-import resources.Colors;
-import resources.Ids;
-import resources.Layouts;
-import resources.Menus;
-import resources.Strings;
+import res.Colors;
+import res.Ids;
+import res.Layouts;
+import res.Menus;
+import res.Strings;
 
 /**
  * Single-gauge screen. The selected data type id is stored per car under "cdsolo" plus the car
@@ -68,8 +68,8 @@ public class CDActivity extends BaseActivity implements ConnectionCallback, Data
 		if (progressDialog != null) progressDialog.dismiss();
 		presenter.resetCurrent();
 
-		// If the manager already reports a connection here, the screen closes.
-		if (BaseApplication.getBluetoothManager().isConnected()) finish();
+		// In continuous mode the link rebuilds itself without the screen's request, so the screen closes.
+		if (BaseApplication.getBluetoothManager().isEnabled()) finish();
 	}
 
 	@Override
@@ -190,11 +190,11 @@ public class CDActivity extends BaseActivity implements ConnectionCallback, Data
 
 		// The timer runs only with elmEnabled set and no "prem" extra. When it fires, the screen
 		// closes and elmPopup is enabled. A negative delay is delivered at once.
-		if (GeneralPrefs.elmEnabled.isEnabled() && !getIntent().getBooleanExtra("prem", false)) {
+		if (GeneralPrefs.elmEnabled.getValue() && !getIntent().getBooleanExtra("prem", false)) {
 			timerHandler = new Handler() {
 				public void handleMessage(Message msg) {
 					finish();
-					GeneralPrefs.elmPopup.setEnabled(true);
+					GeneralPrefs.elmPopup.setValue(true);
 				}
 			};
 
@@ -216,7 +216,7 @@ public class CDActivity extends BaseActivity implements ConnectionCallback, Data
 
 			// Leaving for good marks solo as the last mode, while a switch to multi keeps the
 			// flag.
-			if (!switching) CdPrefs.multiOrSolo.setEnabled(false);
+			if (!switching) CdPrefs.multiOrSolo.setValue(false);
 
 			if (timerHandler != null) timerHandler.removeMessages(0);
 		}

@@ -21,7 +21,7 @@ import app.link.WaitDialog;
 import app.obd.VehicleReading;
 import app.prefs.PrefRegistry.CdPrefs;
 import app.prefs.PrefRegistry.GeneralPrefs;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.DisplayInfo;
 import app.ui.SoundPlayer;
 
@@ -30,9 +30,9 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import resources.Ids;
-import resources.Layouts;
-import resources.Menus;
+import res.Ids;
+import res.Layouts;
+import res.Menus;
 
 /**
  * Six-slot gauge screen. The slot choice is stored per car under "cdmulti" plus the car name as
@@ -172,11 +172,11 @@ public class CDMultiActivity extends BaseActivity implements ValueSelectorView.S
 
 		BaseApplication.getBluetoothManager().registerListener(this);
 
-		if (GeneralPrefs.elmEnabled.isEnabled() && !getIntent().getBooleanExtra("prem", false)) {
+		if (GeneralPrefs.elmEnabled.getValue() && !getIntent().getBooleanExtra("prem", false)) {
 			timerHandler = new Handler() {
 				public void handleMessage(Message msg) {
 					finish();
-					GeneralPrefs.elmPopup.setEnabled(true);
+					GeneralPrefs.elmPopup.setValue(true);
 				}
 			};
 
@@ -278,7 +278,7 @@ public class CDMultiActivity extends BaseActivity implements ValueSelectorView.S
 		views[4].reset();
 		views[5].reset();
 
-		if (BaseApplication.getBluetoothManager().isConnected()) finish();
+		if (BaseApplication.getBluetoothManager().isEnabled()) finish();
 	}
 
 	@Override
@@ -305,7 +305,7 @@ public class CDMultiActivity extends BaseActivity implements ValueSelectorView.S
 	@Override
 	public void onBackPressed() {
 		// Back marks multi as the mode to reopen.
-		CdPrefs.multiOrSolo.setEnabled(true);
+		CdPrefs.multiOrSolo.setValue(true);
 		super.onBackPressed();
 	}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.bluetooth.DeviceListener;
 import app.clock.AnimatedGauge;
-import connection.BluetoothManager;
+import app.application.BaseApplication;
 import app.gauge3.GaugeItem;
 import app.obd.VehicleReading;
 
@@ -31,7 +31,7 @@ public final class DataTypeManager implements DeviceListener {
 	@Override public void onDeviceLost(VehicleReading data) {}
 
 	public void refresh() {
-		BluetoothManager.getInstance().cancelRequests();
+		BaseApplication.getBluetoothManager().stopDiscovery();
 	}
 
 	public ArrayList<GaugeItem> getDataTypes() { return registry.displayTypes; }
@@ -46,7 +46,7 @@ public final class DataTypeManager implements DeviceListener {
 		setCurrentDataType(registry.displayTypes.get(idx));
 	}
 
-	public void resetCurrent() { current.resetMax(); }
+	public void resetCurrent() { current.reset(); }
 
 	public void setCurrentDataType(GaugeItem newType) {
 		// Reselecting the same item skips the reset and the requests but still notifies the
@@ -54,7 +54,7 @@ public final class DataTypeManager implements DeviceListener {
 		if (current != newType) {
 			newType.reset();
 			newType.setWindow(5);
-			BluetoothManager.getInstance().cancelRequests();
+			BaseApplication.getBluetoothManager().stopDiscovery();
 			current = newType;
 
 			Set<Integer> L = new HashSet<Integer>();
@@ -67,7 +67,7 @@ public final class DataTypeManager implements DeviceListener {
 				int iId = 0;
 				for (Integer id : L13)
 					buffer[iId++] = id;
-				BluetoothManager.getInstance().requestValues(this, null, buffer, true);
+				BaseApplication.getBluetoothManager().handlePermissionResultWithRationale(this, null, buffer, true);
 			}
 		}
 		if (selectorView != null)

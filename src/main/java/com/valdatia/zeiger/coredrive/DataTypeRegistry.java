@@ -56,12 +56,12 @@ public class DataTypeRegistry {
 	public final ArrayList<GaugeItem> allTypes = new ArrayList<GaugeItem>();
 
 	/**
-	 * Disabled items go into neither list. Enabled items without a display name are only in
+	 * Disabled items go into neither list. Enabled items without scale labels are only in
 	 * allTypes, so they can be looked up but are not shown.
 	 */
 	private void register(GaugeItem settings) {
 		if (settings.isEnabled()) {
-			if (settings.getDisplayName() != null)
+			if (settings.getLabels() != null)
 				displayTypes.add(settings);
 			allTypes.add(settings);
 		}

@@ -93,8 +93,8 @@ public class MultiView extends View implements DeviceListener {
 			double val = dataType.readValue(reading);
 			if (!Double.isNaN(val) && (val != -1000)) {
 				dataType.setValue(val);
-				valueText = dataType.getValueText();
-				addSample(dataType.getNormalizedValue(), reading.getTimestamp());
+				valueText = dataType.getLowerText();
+				addSample(dataType.normalize(val), reading.getTimestamp());
 			}
 		}
 	}
@@ -104,8 +104,8 @@ public class MultiView extends View implements DeviceListener {
 			double val = dataType.readValue(reading);
 			if (!Double.isNaN(val) && (val != -1000)) {
 				dataType.setValue(val);
-				valueText = dataType.getValueText();
-				addSample(dataType.getNormalizedValue(), reading.getTimestamp());
+				valueText = dataType.getLowerText();
+				addSample(dataType.normalize(val), reading.getTimestamp());
 			}
 		}
 	}
@@ -150,7 +150,7 @@ public class MultiView extends View implements DeviceListener {
 		if (animationStart < 0)
 			return 0;
 		long timeSinceUpdate = System.currentTimeMillis() - animationStart;
-		float v = animator.head(timeSinceUpdate);
+		float v = animator.sampleAt(timeSinceUpdate);
 		if (Float.isNaN(v))
 			v = 0;
 		return v;
@@ -163,7 +163,7 @@ public class MultiView extends View implements DeviceListener {
 		lastDrawTime = System.currentTimeMillis();
 		canvas.drawCircle(center.x, center.y, bounds.width()/2, backgroundPaint);
 		if (dataType != null) {
-			valueText = dataType.getValueText();
+			valueText = dataType.getLowerText();
 			float sweep = getDrawPC() * 220;
 			arcPath.rewind();
 			// Outlines the filled band: in to out at the start angle, along the outer arc by

@@ -34,7 +34,7 @@ public class AscendingFuelScale extends BaseGauge {
     @Override public void setValue2(double value) {
         // NaN or negative readings reset the gauge instead of moving the needle.
         if (Double.isNaN(value) || value < 0) {
-            resetValue();
+            syncValue();
         } else {
             setValue(value);
         }
@@ -46,18 +46,18 @@ public class AscendingFuelScale extends BaseGauge {
 
     @Override public String getUpperText() {
         // Only a value exactly at the maximum shows "40+".
-        if (getUpperValue() == getMaxValue()) {
+        if (nearestBound() == getMaxValue()) {
             return "40+";
         } else {
-            return Typography.oneDecimalFormat.format(getUpperValue()).replace(",", ".");
+            return Typography.oneDecimalFormat.format(nearestBound()).replace(",", ".");
         }
     }
 
     @Override public String getLowerText() {
-        if (getLowerValue() == getMaxValue()) {
+        if (getValue() == getMaxValue()) {
             return "40+";
         } else {
-            return Typography.oneDecimalFormat.format(getLowerValue()).replace(",", ".");
+            return Typography.oneDecimalFormat.format(getValue()).replace(",", ".");
         }
     }
 

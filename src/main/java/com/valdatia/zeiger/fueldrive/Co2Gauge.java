@@ -1,6 +1,6 @@
 package com.valdatia.zeiger.fueldrive;
 
-import application.App;
+import app.application.BaseApplication;
 import app.clock.ClockFace.FaceType;
 import app.ui.Typography;
 
@@ -29,7 +29,7 @@ public class Co2Gauge extends BaseGauge {
 
 	@Override
 	public String getCenterText() {
-		return App.getVehicleProfile().flowModel.getUnitLabel();
+		return BaseApplication.getVehicleProfile().flowModel.getUnitLabel();
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class Co2Gauge extends BaseGauge {
 
 	@Override
 	public String formatReading(double time, double distanceMeters, double totalFuel) {
-		double emisPerDistance = App.getVehicleProfile().flowModel
+		double emisPerDistance = BaseApplication.getVehicleProfile().flowModel
 				.getCo2Value(totalFuel, distanceMeters, BaseGauge.metricUnits);
 
 		// Infinity means zero distance so far, and is shown as "0.0".

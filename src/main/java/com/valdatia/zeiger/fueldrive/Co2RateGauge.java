@@ -1,6 +1,6 @@
 package com.valdatia.zeiger.fueldrive;
 
-import application.App;
+import app.application.BaseApplication;
 import app.clock.ClockFace.FaceType;
 import app.ui.Typography;
 
@@ -23,7 +23,7 @@ public class Co2RateGauge extends BaseGauge {
 
 	@Override
 	public String getCenterText() {
-		return App.getVehicleProfile().flowModel.getUnitLabel();
+		return BaseApplication.getVehicleProfile().flowModel.getUnitLabel();
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class Co2RateGauge extends BaseGauge {
 
 	@Override
 	public String formatReading(double time, double distanceMeters, double totalFuel) {
-		double emisPerTime = App.getVehicleProfile().flowModel.getCo2Rate(totalFuel, time, BaseGauge.metricUnits);
+		double emisPerTime = BaseApplication.getVehicleProfile().flowModel.getCo2Rate(totalFuel, time, BaseGauge.metricUnits);
 
 		// An infinite rate is shown as "0.0".
 		if (emisPerTime == Double.POSITIVE_INFINITY)

@@ -26,7 +26,7 @@ public class DescendingFuelScale extends BaseGauge {
 
     @Override public void setValue2(double liter100km) {
         if (Double.isNaN(liter100km) || liter100km < 0) {
-            resetValue();
+            syncValue();
         } else {
             // the scale runs from -40 to 0, so values are negated
             if (Double.isInfinite(liter100km)) {
@@ -45,18 +45,18 @@ public class DescendingFuelScale extends BaseGauge {
 
     @Override public String getUpperText() {
         // -40 shows as "40+". Any other value is negated back for display, e.g. -7.5 shows "7.5".
-        if (getUpperValue() == getMinValue()) {
+        if (nearestBound() == getMinValue()) {
             return "40+";
         } else {
-            return Typography.oneDecimalFormat.format(-getUpperValue()).replace(",", ".");
+            return Typography.oneDecimalFormat.format(-nearestBound()).replace(",", ".");
         }
     }
 
     @Override public String getLowerText() {
-        if (getLowerValue() == getMinValue()) {
+        if (getValue() == getMinValue()) {
             return "40+";
         } else {
-            return Typography.oneDecimalFormat.format(-getLowerValue()).replace(",", ".");
+            return Typography.oneDecimalFormat.format(-getValue()).replace(",", ".");
         }
     }
 

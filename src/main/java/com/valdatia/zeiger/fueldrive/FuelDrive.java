@@ -13,17 +13,17 @@ import android.widget.TextView;
 
 import com.valdatia.basic.customMenu.CustomMenuActivity;
 
-import application.App;
+import app.application.BaseApplication;
 import app.bluetooth.ConnectionCallback;
 import app.bluetooth.DeviceListener;
 import app.car.CarObject;
 import app.link.WaitDialog;
 import app.obd.VehicleReading;
 import app.prefs.PrefRegistry;
-import resources.Ids;
-import resources.Layouts;
-import resources.Menus;
-import resources.Strings;
+import res.Ids;
+import res.Layouts;
+import res.Menus;
+import res.Strings;
 import app.sampling.PeriodicSampler;
 import app.settings.SettingsManager;
 import app.ui.BaseActivity;
@@ -66,7 +66,7 @@ public class FuelDrive extends BaseActivity implements ConnectionCallback,
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
-		if (App.getBluetoothManager().isReady())
+		if (BaseApplication.getBluetoothManager().isReady())
 			finish();
 
 		logger.reset();
@@ -116,8 +116,8 @@ public class FuelDrive extends BaseActivity implements ConnectionCallback,
 	}
 
 	void requestPermissionsIfNeeded() {
-		if (App.getLicenseLevel() != App.LicenseLevel.LOCKED)
-			App.getBluetoothManager().requestPermissions(this, requestIds, null);
+		if (BaseApplication.getLicenseLevel() != BaseApplication.LicenseLevel.LOCKED)
+			BaseApplication.getBluetoothManager().requestPermissions(this, requestIds, null);
 	}
 
 	void applyData(CarObject car) {
@@ -173,10 +173,10 @@ public class FuelDrive extends BaseActivity implements ConnectionCallback,
 	@Override
 	public void onSettingChanged(String key) {
 		if (key.equals("pref_Verbrauch_Benzin")) {
-			showConsumptionGauge(App.getVehicleProfile().fuelModel
+			showConsumptionGauge(BaseApplication.getVehicleProfile().fuelModel
 					.getSelectedIndex());
 		} else if (key.equals("pref_Verbrauch_Co2")) {
-			showCo2Gauge(App.getVehicleProfile().flowModel.getSelectedIndex());
+			showCo2Gauge(BaseApplication.getVehicleProfile().flowModel.getSelectedIndex());
 		} else if (key.equals("pref_Strecke")) {
 			tripPanel.updateSummary();
 		}
@@ -215,9 +215,9 @@ public class FuelDrive extends BaseActivity implements ConnectionCallback,
 			public void onClick(View view) {
 				// Toggles the model that belongs to the mode currently shown (CO2 or fuel).
 				if (altDisplay)
-					App.getVehicleProfile().flowModel.toggle();
+					BaseApplication.getVehicleProfile().flowModel.toggle();
 				else
-					App.getVehicleProfile().fuelModel.toggle();
+					BaseApplication.getVehicleProfile().fuelModel.toggle();
 			}
 		});
 
@@ -247,22 +247,22 @@ public class FuelDrive extends BaseActivity implements ConnectionCallback,
 				if (altDisplay) {
 					altDisplay = false;
 					button.setText(Strings.co2Label);
-					showConsumptionGauge(App.getVehicleProfile().fuelModel
+					showConsumptionGauge(BaseApplication.getVehicleProfile().fuelModel
 							.getSelectedIndex());
 					tripPanel.setAltMode(altDisplay);
 				} else {
 					altDisplay = true;
 					button.setText(Strings.fuelLabel);
-					showCo2Gauge(App.getVehicleProfile().flowModel
+					showCo2Gauge(BaseApplication.getVehicleProfile().flowModel
 							.getSelectedIndex());
 					tripPanel.setAltMode(altDisplay);
 				}
 			}
 		});
 
-		App.getVehicleProfile().addListener(this);
-		App.getBluetoothManager().addDeviceListener(this);
-		App.setSuspended(true);
+		BaseApplication.getVehicleProfile().addListener(this);
+		BaseApplication.getBluetoothManager().addDeviceListener(this);
+		BaseApplication.setSuspended(true);
 		
 		if (PrefRegistry.GeneralPrefs.bmwEnabled.getValue()) {
 			// Only ever set to true in this file; it stays set for every later gauge.
@@ -282,15 +282,15 @@ public class FuelDrive extends BaseActivity implements ConnectionCallback,
 		co2Gauges[0] = new Co2Gauge();
 		co2Gauges[1] = new Co2RateGauge();
 
-		showConsumptionGauge(App.getVehicleProfile().fuelModel.getSelectedIndex());
+		showConsumptionGauge(BaseApplication.getVehicleProfile().fuelModel.getSelectedIndex());
 		
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// loadState calls refreshViews, which formats through the dial's gauge, so a gauge must
 		// already be shown.
 		tripPanel.loadState(sp);
 		
-		if (App.getBluetoothManager().hasCarObject())
-			applyData(App.getBluetoothManager().getCarObject());
+		if (BaseApplication.getBluetoothManager().hasCarObject())
+			applyData(BaseApplication.getBluetoothManager().getCarObject());
 
 		requestPermissionsIfNeeded();
 		
@@ -321,7 +321,7 @@ public class FuelDrive extends BaseActivity implements ConnectionCallback,
 			tripPanel.saveState(sp);
 			tripPanel.unregisterListener();
 
-			App.getVehicleProfile().removeListener(this);
+			BaseApplication.getVehicleProfile().removeListener(this);
 
 			consumptionGauges[0].detachListener();
 			consumptionGauges[1].detachListener();
@@ -331,10 +331,10 @@ public class FuelDrive extends BaseActivity implements ConnectionCallback,
 			co2Gauges[0].detachListener();
 			co2Gauges[1].detachListener();
 
-			App.getBluetoothManager().stopScanning();
+			BaseApplication.getBluetoothManager().stopScanning();
 			logger.reset();
-			App.getBluetoothManager().removeDeviceListener(this);
-			App.setSuspended(false);
+			BaseApplication.getBluetoothManager().removeDeviceListener(this);
+			BaseApplication.setSuspended(false);
 			
 			// Removes the pending timeout, so the handler cannot call finish or set the popup flag
 			// after cleanup.
@@ -355,7 +355,7 @@ public class FuelDrive extends BaseActivity implements ConnectionCallback,
 	@Override protected void onResume() {
 		super.onResume();
 
-		tripPanel.setFuelScale(App.getBluetoothManager().getCarObject().getScale());
+		tripPanel.setFuelScale(BaseApplication.getBluetoothManager().getCarObject().getScale());
 
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		// The key works as a one-shot flag. It is removed before the reset, so the reset runs
@@ -377,14 +377,14 @@ public class FuelDrive extends BaseActivity implements ConnectionCallback,
 			co2Gauges[0].setValue2(-1.0);
 		} else {
 			consumptionGauges[0].setValue2(consumption);
-			consumptionGauges[2].setValue2(App.getVehicleProfile().fuelModel.getRateFor(consumption));
+			consumptionGauges[2].setValue2(BaseApplication.getVehicleProfile().fuelModel.getRateFor(consumption));
 			// Example: 8 gives 100 / 8 = 12.5.
 			consumptionGauges[3].setValue2(100.0 / consumption);
-			co2Gauges[0].setValue2(App.getVehicleProfile().flowModel.getCo2ForSpeed(consumption, BaseGauge.metricUnits));
+			co2Gauges[0].setValue2(BaseApplication.getVehicleProfile().flowModel.getCo2ForSpeed(consumption, BaseGauge.metricUnits));
 		}
 
 		// The flow-based gauges update whether or not consumption is valid.
-		co2Gauges[1].setValue2(App.getVehicleProfile().flowModel.getCo2ForFlow(flow, BaseGauge.metricUnits));
+		co2Gauges[1].setValue2(BaseApplication.getVehicleProfile().flowModel.getCo2ForFlow(flow, BaseGauge.metricUnits));
 		consumptionGauges[1].setValue2(flow);
 	}
 

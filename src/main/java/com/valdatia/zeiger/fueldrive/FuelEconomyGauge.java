@@ -1,6 +1,6 @@
 package com.valdatia.zeiger.fueldrive;
 
-import application.App;
+import app.application.BaseApplication;
 import app.clock.ClockFace.FaceType;
 import app.ui.Typography;
 
@@ -29,7 +29,7 @@ public class FuelEconomyGauge extends BaseGauge {
 
 	@Override
 	public String getCenterText() {
-		return App.getVehicleProfile().fuelModel.getLabel();
+		return BaseApplication.getVehicleProfile().fuelModel.getLabel();
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class FuelEconomyGauge extends BaseGauge {
 
 	@Override
 	public String formatReading(double time, double distanceMeters, double totalFuel) {
-		double literPer100km = App.getVehicleProfile().fuelModel.getEconomy(distanceMeters, totalFuel);
+		double literPer100km = BaseApplication.getVehicleProfile().fuelModel.getEconomy(distanceMeters, totalFuel);
 
 		if (literPer100km == Double.POSITIVE_INFINITY)
 			// 0 km Strecke

@@ -1,6 +1,6 @@
 package com.valdatia.zeiger.fueldrive;
 
-import application.App;
+import app.application.BaseApplication;
 import app.clock.ClockFace.FaceType;
 import app.ui.Typography;
 
@@ -27,7 +27,7 @@ public class FuelRangeGauge extends BaseGauge {
 
 	@Override
 	public String getCenterText() {
-		return App.getVehicleProfile().fuelModel.getLabel();
+		return BaseApplication.getVehicleProfile().fuelModel.getLabel();
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class FuelRangeGauge extends BaseGauge {
 	@Override
 	public String formatReading(double time, double distanceMeters, double totalFuel) {
 		// An infinite result is shown as "24+" and is not limited otherwise.
-		double r = App.getVehicleProfile().fuelModel.getRate(distanceMeters, totalFuel);
+		double r = BaseApplication.getVehicleProfile().fuelModel.getRate(distanceMeters, totalFuel);
 
 		if (r == Double.POSITIVE_INFINITY)
 			return "24+";

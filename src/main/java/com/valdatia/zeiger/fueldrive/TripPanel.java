@@ -4,12 +4,12 @@ import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import application.App;
+import app.application.BaseApplication;
 import app.bluetooth.CrashLogger;
 import app.prefs.PrefRegistry;
 import app.prefs.PrefValue;
-import resources.Ids;
-import resources.Strings;
+import res.Ids;
+import res.Strings;
 import app.ui.Typography;
 
 /**
@@ -90,7 +90,7 @@ public class TripPanel implements PrefValue.ChangeListener {
 	public double getRange() {
 		// An infinite result is shown as 0. Otherwise it is capped at 29.5 when economyCapped is
 		// set, or else at 40.
-		double literPer100km = App.getVehicleProfile().fuelModel.getEconomy(totalDistance, totalFuel);
+		double literPer100km = BaseApplication.getVehicleProfile().fuelModel.getEconomy(totalDistance, totalFuel);
 		if (literPer100km == Double.POSITIVE_INFINITY)
 			return 0.0;
 		else {
@@ -102,7 +102,7 @@ public class TripPanel implements PrefValue.ChangeListener {
 	}
 
 	public double getAverageValue() {
-		double kmPerLiter = App.getVehicleProfile().fuelModel.getRange(totalFuel, totalTimeSeconds);
+		double kmPerLiter = BaseApplication.getVehicleProfile().fuelModel.getRange(totalFuel, totalTimeSeconds);
 		if (kmPerLiter == Double.POSITIVE_INFINITY)
 			return 0.0;
 		else
@@ -167,8 +167,8 @@ public class TripPanel implements PrefValue.ChangeListener {
 	}
 	
 	public void updateSummary() {
-		summaryText = App.getVehicleProfile().distanceModel.getUnitLabel() + " "
-				+ App.getVehicleProfile().distanceModel.getMaxLabel(999999f);
+		summaryText = BaseApplication.getVehicleProfile().distanceModel.getUnitLabel() + " "
+				+ BaseApplication.getVehicleProfile().distanceModel.getMaxLabel(999999f);
 	}
 
 	void refreshViews() {
@@ -186,19 +186,19 @@ public class TripPanel implements PrefValue.ChangeListener {
 
 			// CO2 Emissionen
 			avgConsumptionView.setText(Typography.twoDecimalFormat
-					.format(App.getVehicleProfile().flowModel.getCo2Total(totalFuel, BaseGauge.metricUnits) / 1000.0).replace(",", "."));
+					.format(BaseApplication.getVehicleProfile().flowModel.getCo2Total(totalFuel, BaseGauge.metricUnits) / 1000.0).replace(",", "."));
 
 			subtitleView.setText(Strings.co2TotalUnit);
-			costView.setText(App.getVehicleProfile().distanceModel.formatDistance((float) totalDistance)
+			costView.setText(BaseApplication.getVehicleProfile().distanceModel.formatDistance((float) totalDistance)
 					.replace(",", "."));
 			summaryView.setText(summaryText);
 		} else {
 			titleView.setText(Strings.fuelLabel);
-			avgConsumptionView.setText(App.getVehicleProfile().fuelModel.formatFuel((float) totalFuel).replace(",", "."));
-			subtitleView.setText(App.getVehicleProfile().fuelModel.getUnitLabel());
+			avgConsumptionView.setText(BaseApplication.getVehicleProfile().fuelModel.formatFuel((float) totalFuel).replace(",", "."));
+			subtitleView.setText(BaseApplication.getVehicleProfile().fuelModel.getUnitLabel());
 			costView.setText(Typography.twoDecimalFormat
 					.format(totalFuel * literFactor).replace(",", "."));
-			summaryView.setText(App.getVehicleProfile().summaryModel.getSummaryText());
+			summaryView.setText(BaseApplication.getVehicleProfile().summaryModel.getSummaryText());
 		}
 	}
 

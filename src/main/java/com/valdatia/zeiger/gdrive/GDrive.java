@@ -21,7 +21,7 @@ import res.Codes;
 import res.Ids;
 import res.Layouts;
 import res.Strings;
-import sound.SoundController;
+import app.sound.SoundController;
 import app.ui.BaseActivity;
 import app.ui.DisplayInfo;
 import app.ui.SoundPlayer;
@@ -221,7 +221,7 @@ public class GDrive extends BaseActivity implements DataListener, PrefValue.Chan
         LifecycleRegistry.unregister(this);
     }
 
-    @Override public void onValuesChanged(double lateralAcceleration, double longitudinalAcceleration) {
+    @Override public void onGValueChanged(double longitudinalAcceleration, double lateralAcceleration) {
         // Lateral acceleration is ignored. Only longitudinal values reach the detector, and only
         // when enabled and not muted.
         if (dataEnabled && !muted) filter.onAcceleration((float) longitudinalAcceleration);

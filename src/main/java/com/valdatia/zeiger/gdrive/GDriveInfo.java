@@ -66,13 +66,13 @@ public class GDriveInfo extends BaseActivity {
         infoText = (TextView) findViewById(Ids.info_text);
         Typography.applyTextSize(infoText, 0.053f);
 
-        // "info" and "infotitel" carry string resource ids. Each replaces its default text only
-        // when present.
+        // "info" and "infotitel" carry texts (a menu XML extra gives the resolved string). Each
+        // replaces its default text only when present.
         if (getIntent().hasExtra("info")) {
-            infoText.setText(getText(getIntent().getExtras().getInt("info")));
+            infoText.setText(getIntent().getCharSequenceExtra("info"));
         }
         if (getIntent().hasExtra("infotitel")) {
-            titleText.setText(getText(getIntent().getExtras().getInt("infotitel")));
+            titleText.setText(getIntent().getCharSequenceExtra("infotitel"));
         }
 
         // This is checked last, so "versionNR" overrides any "info" text and blanks the title.

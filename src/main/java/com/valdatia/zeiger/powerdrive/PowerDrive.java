@@ -67,7 +67,7 @@ public class PowerDrive extends BaseActivity implements ConnectionCallback, Devi
 	}
 
 	@Override
-	public void onWaitCancelled() {
+	public void onReconnecting() {
 		if (dialog != null) dialog.dismiss();
 	}
 
@@ -78,7 +78,7 @@ public class PowerDrive extends BaseActivity implements ConnectionCallback, Devi
 	}
 
 	@Override
-	public void onConnectionStateChanged(ConnectationState newConnectionState) {
+	public void onConnectionStateChanged(ConnectionState newConnectionState) {
 	}
 
 	@Override

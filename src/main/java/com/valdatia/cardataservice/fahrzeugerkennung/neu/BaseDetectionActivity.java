@@ -1,7 +1,7 @@
 package com.valdatia.cardataservice.fahrzeugerkennung.neu;
 
 import app.bluetooth.ConnectionCallback;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 
 /**
  * Basis-Activity für FinDek.

@@ -12,9 +12,9 @@ import app.ralroto.ui.VehicleDataPage;
 import app.ralroto.ui.WheelSelectionPage;
 import app.enginedata.EngineSpec;
 import app.prefs.PrefRegistry;
-import resources.R;
+import com.valdatia.bmw.R;
 import transmission.TransmissionTable;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.SoundPlayer;
 import app.ui.Typography;
 import app.vehicle.db.VehicleDatabase;
@@ -37,6 +37,8 @@ public class Erkennung extends BaseActivity implements ConnectionCallback {
 		public int modelId = -1;
 		public int year = -1;
 		public int engineSize = -1;
+		/** 1 petrol, 2 diesel */
+		public int fuelType = 1;
 		public EngineSpec engine = null;
 		public String variant = "";
 		public TransmissionTable.TransmissionInfo gearbox = null;
@@ -50,7 +52,7 @@ public class Erkennung extends BaseActivity implements ConnectionCallback {
 		public boolean sent = false;
 
 		public void updateInfoText() {
-			float power = (float) (engine.powerKw / 1.359622);
+			float power = (float) (engine.powerPs / 1.359622);
 			String p = BaseApplication.getVehicleProfile().powerUnit.format(power) + " " + BaseApplication.getVehicleProfile().powerUnit.getUnitName();
 			infoText = brand + " " + variant + " - " + p;
 		}
@@ -69,10 +71,10 @@ public class Erkennung extends BaseActivity implements ConnectionCallback {
 			if (gearbox != null) {
 				auto = gearbox.automatic ? 1 : 0;
 				// Getriebewert hat Vorrang vor dem Motorwert
-				carId = gearbox.gearCount;
+				carId = gearbox.engineId;
 			}
 
-			VehicleDatabase.saveVehicle(fin, engineSize, carId, auto, infoText, year, engineId);
+			VehicleDatabase.saveVehicle(fin, year, carId, auto, infoText, fuelType, engineId);
 
 			CarObject obj = VehicleDatabase.loadVehicle(fin, BaseApplication.getAppContext());
 			obj.setPidSupport(pids);
@@ -229,7 +231,7 @@ public class Erkennung extends BaseActivity implements ConnectionCallback {
 	}
 
 	@Override
-	public void onVehicleInfo(CarObject s) {
+	public void onCarChanged(CarObject s) {
 	}
 
 	@Override

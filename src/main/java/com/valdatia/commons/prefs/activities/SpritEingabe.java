@@ -43,7 +43,7 @@ public class SpritEingabe extends BaseActivity {
 		// Gallon prices are divided by the litres per gallon. Example: 3.79 per US gallon is
 		// stored as about 1.00 per litre.
 		if (!litersMode) {
-			if (BaseApplication.getVehicleProfile().units.isUsGallons()) {// Gallonen
+			if (BaseApplication.getVehicleProfile().fuel.isGallon()) {// Gallonen
 				sprit /= 3.785411784;
 			}
 			else {
@@ -75,7 +75,7 @@ public class SpritEingabe extends BaseActivity {
 		Typography.applyTextSize(titelName, 0.05f);
 
 		String litre = "";
-		if (BaseApplication.getVehicleProfile().units.isLiters()) {
+		if (BaseApplication.getVehicleProfile().fuel.isPerDistance()) {
 			litersMode = true;
 			litre = getString(StringIds.liter);
 		}
@@ -115,7 +115,7 @@ public class SpritEingabe extends BaseActivity {
 		// Example: 1.50 per litre shows as 5.68 per US gallon.
 		float spritGes = PrefRegistry.GeneralPrefs.fuelCost.getValue();
 		if (!litersMode) {
-			if (BaseApplication.getVehicleProfile().units.isUsGallons()) {// Gallonen
+			if (BaseApplication.getVehicleProfile().fuel.isGallon()) {// Gallonen
 				spritGes *= 3.785411784;
 			}
 			else {
@@ -148,10 +148,10 @@ public class SpritEingabe extends BaseActivity {
 			}
 		};
 
-		wheels[0].addChangeListener(spin);
-		wheels[1].addChangeListener(spin);
-		wheels[2].addChangeListener(spin);
-		wheels[3].addChangeListener(spin);
+		wheels[0].addChangingListener(spin);
+		wheels[1].addChangingListener(spin);
+		wheels[2].addChangingListener(spin);
+		wheels[3].addChangingListener(spin);
 
 		wheels[0].setCurrentItem(spritH);
 		wheels[1].setCurrentItem(spritZ);
@@ -168,7 +168,7 @@ public class SpritEingabe extends BaseActivity {
 		// The stored currency id is used both as the highlighted item and as the start position,
 		// so it must be a valid index into the array.
 		wheels[4].setCurrentItem(curr);
-		wheels[4].addChangeListener(spin);
+		wheels[4].addChangingListener(spin);
 
 		TextView komma = (TextView) findViewById(Ids.decimalPoint);
 		komma.setText(" .");

@@ -1,6 +1,6 @@
 package com.valdatia.trackdrive.videorender.m;
 
-import media.ExportPaths;
+import app.files.TrackNames;
 
 import compat.ColorUtils;
 
@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.application.StorageUtils;
-import bluetooth.ButtonBarActivity;
+import app.bluetooth.BaseActivity;
 import app.dashboard.VideoExportThread;
 import app.documents.DocumentEntry;
 import app.overlay.Drawables;
@@ -35,7 +35,7 @@ import ui.dialog.CustomDialog;
  * Export screen. The running VideoExportThread reports progress through progressHandler, and
  * renderTask is non-null only while an export runs.
  */
-public class RenderActivity extends ButtonBarActivity {
+public class RenderActivity extends BaseActivity {
 	ContentValues renderParams = null;
 	TextView titleText, statusText, hintText;
 	ProgressBar progressBar;
@@ -151,8 +151,8 @@ public class RenderActivity extends ButtonBarActivity {
 		// Missing parameters, folder or .mp4 file all count as not enough space, so no export
 		// starts.
 		if (renderParams == null) return false;
-		String folderName = ExportPaths.folderName(renderParams);
-		String name = ExportPaths.fileBaseName(renderParams);
+		String folderName = TrackNames.fileKey(renderParams);
+		String name = TrackNames.fileBase(renderParams);
 		DocumentEntry dir = TrackFiles.findFile(folderName);
 		if (dir == null) return false;
 		DocumentEntry file = dir.findChild(name + ".mp4");

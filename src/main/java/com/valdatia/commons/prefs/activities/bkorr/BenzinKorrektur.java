@@ -1,10 +1,10 @@
 package com.valdatia.commons.prefs.activities.bkorr;
 
-import bluetooth.BaseActivity;
+import app.bluetooth.BaseActivity;
 import app.application.BaseApplication;
 import app.obd.Ids;
-import obd.LayoutIds;
-import obd.StringIds;
+import app.obd.LayoutIds;
+import app.obd.StringIds;
 import app.vehicle.db.VehicleDatabase;
 import app.ui.DisplayInfo;
 import app.ui.SoundPlayer;

@@ -47,7 +47,7 @@ public class RechteSeiteView extends View {
 		FuelConsumptionSetting calculator = BaseApplication.getVehicleProfile().fuelConsumption;
 		// Example: a shown value of 8.0 with a stored correction of 1.0 and a chosen factor of 1.1
 		// displays as 8.8.
-		return calculator.formatValue((float) (realFuel / corrFaktor) * korrFactor,
+		return calculator.formatModeValue((float) (realFuel / corrFaktor) * korrFactor,
 				(float) (realSpeed / corrFaktor) * korrFactor);
 	}
 

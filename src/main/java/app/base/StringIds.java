@@ -1,0 +1,51 @@
+package app.base;
+
+import com.valdatia.bmw.R;
+
+public abstract class StringIds {
+    public static final int activation_denied = R.string.activation_denied;
+    public static final int activation_failed = R.string.activation_failed;
+    public static final int activation_running = R.string.activation_running;
+    public static final int activation_success = R.string.activation_success;
+    public static final int activation_title = R.string.activation_title;
+    public static final int activation_url = R.string.activation_url;
+    public static final int bluetooth_hint = R.string.bluetooth_hint;
+    public static final int bt_select = R.string.bt_select;
+    public static final int buttonCancel = R.string.buttonCancel;
+    public static final int buttonNo = R.string.buttonNo;
+    public static final int buttonYes = R.string.buttonYes;
+    public static final int cancel = R.string.cancel;
+    public static final int close = R.string.close;
+    public static final int dataDialogMessage = R.string.dataDialogMessage;
+    public static final int dataDialogTitle = R.string.dataDialogTitle;
+    public static final int data_connected = R.string.data_connected;
+    public static final int data_connecting = R.string.data_connecting;
+    public static final int data_disabled = R.string.data_disabled;
+    public static final int data_state10 = R.string.data_state10;
+    public static final int data_state5 = R.string.data_state5;
+    public static final int data_state6 = R.string.data_state6;
+    public static final int data_state7 = R.string.data_state7;
+    public static final int data_state8 = R.string.data_state8;
+    public static final int data_state9 = R.string.data_state9;
+    public static final int exitMessage = R.string.exitMessage;
+    public static final int exitTitle = R.string.exitTitle;
+    public static final int gps_dialog_message = R.string.gps_dialog_message;
+    public static final int gps_dialog_title = R.string.gps_dialog_title;
+    public static final int gps_disabled = R.string.gps_disabled;
+    public static final int gps_ready = R.string.gps_ready;
+    public static final int gps_searching = R.string.gps_searching;
+    public static final int gps_starting = R.string.gps_starting;
+    public static final int invalid_key = R.string.invalid_key;
+    public static final int mainMenuTitle = R.string.mainMenuTitle;
+    public static final int motor_off = R.string.motor_off;
+    public static final int motor_on = R.string.motor_on;
+    public static final int new_key_title = R.string.new_key_title;
+    public static final int next_activity = R.string.next_activity;
+    public static final int no_connection = R.string.no_connection;
+    public static final int no_network = R.string.no_network;
+    public static final int roaming_dialog_message = R.string.roaming_dialog_message;
+    public static final int roaming_dialog_title = R.string.roaming_dialog_title;
+    public static final int settings = R.string.settings;
+    public static final int status_title = R.string.status_title;
+    public static final int wlan_connected = R.string.wlan_connected;
+}

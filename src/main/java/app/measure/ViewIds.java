@@ -1,0 +1,65 @@
+package app.measure;
+
+import com.valdatia.bmw.R;
+
+/** View ids of the DynamicDrive layouts. */
+public final class ViewIds {
+    public static final int archivText00 = R.id.archivText00;
+    public static final int back_button = R.id.back_button;
+    public static final int btn_analyse = R.id.btn_analyse;
+    public static final int btn_compare = R.id.btn_compare;
+    public static final int btn_extra = R.id.btn_extra;
+    public static final int btn_graph = R.id.btn_graph;
+    public static final int btn_home = R.id.btn_home;
+    public static final int btn_main = R.id.btn_main;
+    public static final int btn_menu = R.id.btn_menu;
+    public static final int btn_option = R.id.btn_option;
+    public static final int btn_settings = R.id.btn_settings;
+    public static final int btn_speak = R.id.btn_speak;
+    public static final int btn_speech = R.id.btn_speech;
+    public static final int buttonDelete = R.id.buttonDelete;
+    public static final int buttonDeleteButtom = R.id.buttonDeleteButtom;
+    public static final int buttonLinks = R.id.buttonLinks;
+    public static final int buttonRechts = R.id.buttonRechts;
+    public static final int buttonReset = R.id.buttonReset;
+    public static final int buttonResetButtom = R.id.buttonResetButtom;
+    public static final int button_panel = R.id.button_panel;
+    public static final int canvas_vergleich = R.id.canvas_vergleich;
+    public static final int coverflow = R.id.coverflow;
+    public static final int dcf00 = R.id.dcf00;
+    public static final int dcf01 = R.id.dcf01;
+    public static final int details_canvas = R.id.details_canvas;
+    public static final int gl_view = R.id.gl_view;
+    public static final int graph_view = R.id.graph_view;
+    public static final int home_button = R.id.home_button;
+    public static final int hud_container = R.id.hud_container;
+    public static final int info_layout = R.id.info_layout;
+    public static final int info_text = R.id.info_text;
+    public static final int lap_frame_0 = R.id.lap_frame_0;
+    public static final int lap_frame_1 = R.id.lap_frame_1;
+    public static final int lap_frame_2 = R.id.lap_frame_2;
+    public static final int lap_frame_3 = R.id.lap_frame_3;
+    public static final int lap_frame_4 = R.id.lap_frame_4;
+    public static final int lap_frame_5 = R.id.lap_frame_5;
+    public static final int main_buttons = R.id.main_buttons;
+    public static final int menu_button = R.id.menu_button;
+    public static final int menu_panel = R.id.menu_panel;
+    public static final int message_frame = R.id.message_frame;
+    public static final int message_text = R.id.message_text;
+    public static final int mode_button_0 = R.id.mode_button_0;
+    public static final int mode_button_1 = R.id.mode_button_1;
+    public static final int mode_button_2 = R.id.mode_button_2;
+    public static final int mode_button_3 = R.id.mode_button_3;
+    public static final int mode_button_4 = R.id.mode_button_4;
+    public static final int nav_button_1 = R.id.nav_button_1;
+    public static final int nav_button_2 = R.id.nav_button_2;
+    public static final int nav_button_3 = R.id.nav_button_3;
+    public static final int nav_button_4 = R.id.nav_button_4;
+    public static final int popup_anchor = R.id.popup_anchor;
+    public static final int tcf00 = R.id.tcf00;
+    public static final int tcf01 = R.id.tcf01;
+    public static final int title = R.id.title;
+    public static final int top_bar = R.id.top_bar;
+    public static final int txt_info = R.id.txt_info;
+    public static final int txt_range = R.id.txt_range;
+}

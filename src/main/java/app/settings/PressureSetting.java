@@ -1,0 +1,79 @@
+package app.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.obd.StringIds;
+import app.ui.Typography;
+
+/**
+ * Pressure: 44 bar, 45 psi. Values come in bar.
+ */
+public class PressureSetting extends BasePreference {
+
+	static final float barToPsi = 14.503774f;
+
+	private final String title;
+	int mode = 44;
+
+	public PressureSetting(Context context) {
+		super("pref_druck");
+		title = context.getString(StringIds.pressure_title);
+	}
+
+	@Override
+	int applyValue(int value) {
+		if(mode == value)
+			return 0;
+		mode = value;
+		return 1;
+	}
+
+	@Override
+	void load(SharedPreferences sp) {
+		if(!sp.contains(key))
+			saveValue(44);
+		else
+			mode = sp.getInt(key, 44);
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public int getCode() {
+		return mode;
+	}
+
+	public String getUnitName() {
+		return mode == 44 ? "bar" : "psi";
+	}
+
+	/** From bar into the chosen unit. */
+	public float toDisplay(float bar) {
+		return mode == 44 ? bar : bar * barToPsi;
+	}
+
+	/** From the chosen unit back to bar. */
+	public float fromDisplay(float value) {
+		return mode == 44 ? value : value / barToPsi;
+	}
+
+	public String format(float bar) {
+		return Typography.oneDecimalFormat.format(toDisplay(bar));
+	}
+
+	public void toggle() {
+		saveValue(mode == 44 ? 45 : 44);
+	}
+
+	public int getUnitCode() {
+		return mode;
+	}
+	public float convertValue(float bar) {
+		return toDisplay(bar);
+	}
+	public float convertLimit(float value) {
+		return fromDisplay(value);
+	}
+}

@@ -1,0 +1,9 @@
+package listener;
+
+/**
+ * Told when a recording pauses.
+ */
+public interface PauseListener
+{
+	void onPaused();
+}

@@ -1,0 +1,11 @@
+package media;
+
+import android.graphics.Bitmap;
+
+/**
+ * Receives a decoded bitmap, or null when decoding failed.
+ */
+public interface BitmapCallback
+{
+	void onBitmapLoaded(Bitmap bitmap);
+}

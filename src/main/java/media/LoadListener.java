@@ -1,0 +1,9 @@
+package media;
+
+/**
+ * Told when a thumbnail slot has finished loading its picture.
+ */
+public interface LoadListener
+{
+	void onLoadFinished();
+}

@@ -1,0 +1,8 @@
+package res;
+
+import com.valdatia.bmw.R;
+
+/** Colours of the CoreDrive screen. */
+public final class Colors {
+    public static final int highlight = R.color.gauge_highlight;
+}

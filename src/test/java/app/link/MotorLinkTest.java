@@ -1,0 +1,197 @@
+package app.link;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.valdatia.cardataservice.fahrzeugerkennung.neu.Erkennung;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import app.application.BaseApplication;
+import app.base.StartupApplication;
+import app.bluetooth.BluetoothManager;
+import app.bluetooth.ConnectionCallback;
+import app.bluetooth.DeviceListener;
+import app.car.CarObject;
+import app.obd.VehicleReading;
+import app.prefs.PrefRegistry.GeneralPrefs;
+import app.vehicle.db.VehicleDatabase;
+import standin.DongleStandIn;
+import standin.DriveProfile;
+import standin.ShadowTcpBluetoothSocket;
+import standin.VehicleServer;
+
+/**
+ * The app's link manager over its unchanged Bluetooth classic code, through a BluetoothSocket
+ * shadow, to the dongle stand-in with a simulated car.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTcpBluetoothSocket.class)
+public class MotorLinkTest {
+
+    static final String PROFILE = "vin %s\nprotocol 1\ngearbox manual\ntime speed rpm coolant\n0 50 2000 85\n";
+
+    DongleStandIn dongle;
+    BluetoothManager link;
+    final List<ConnectionCallback.ConnectionState> states = new ArrayList<>();
+    final List<String> events = new ArrayList<>();
+
+    final ConnectionCallback recorder = new ConnectionCallback() {
+        @Override public void onConnecting() { events.add("connecting"); }
+        @Override public void onDisconnected() { events.add("disconnected"); }
+        @Override public void onReconnecting() { events.add("reconnecting"); }
+        @Override public void onCarChanged(CarObject car) { events.add("car " + car.getName()); }
+        @Override public void onConnectionStateChanged(ConnectionState state) { states.add(state); }
+    };
+
+    /** Starts the dongle with a car of this VIN and the app's link manager, as after activation. */
+    void start(String vin, boolean known) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+
+        dongle = DongleStandIn.start(DriveProfile.parse(String.format(PROFILE, vin)), 0);
+        ShadowTcpBluetoothSocket.port = dongle.getPort();
+
+        // The state a successful activation leaves.
+        GeneralPrefs.ready.setValue(true);
+        GeneralPrefs.protocolRequest.setValue(true);
+        GeneralPrefs.dongleMac.setValue("0012AB34CD56");
+        if (known)
+            VehicleDatabase.saveVehicle(vin, -1, 0, 0, "Test car", 1, 1998);
+
+        // A new process: the startup runs once per process.
+        Field initialized = StartupApplication.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        assertTrue(StartupApplication.initialize(app));
+        link = BaseApplication.getBluetoothManager();
+        link.addConnectionCallback(recorder);
+        link.connect();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (link != null) link.disconnect();
+        if (dongle != null) dongle.close();
+    }
+
+    /** Runs the main looper until the condition holds (the link's threads post to it). */
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void connectsAndReachesEngineOnWithTheCarsVin() throws Exception {
+        start("WDB2030461A000001", true);
+
+        await("engine on", () -> states.contains(ConnectionCallback.ConnectionState.verbunden_motor_an));
+
+        assertEquals(ConnectionCallback.ConnectionState.nur_bluetooth, states.get(0));
+        assertTrue(events.contains("car WDB2030461A000001"));
+        assertEquals("WDB2030461A000001", link.getCurrentPage().getName());
+        assertEquals(1, link.getCurrentPage().getState());
+        assertTrue(link.isConnected());
+        assertEquals("z>", dongle.commands().get(0));
+    }
+
+    @Test
+    public void requestedSpeedAndRpmArriveAsOneReading() throws Exception {
+        start("WDB2030461A000002", true);
+        await("engine on", () -> states.contains(ConnectionCallback.ConnectionState.verbunden_motor_an));
+
+        final List<VehicleReading> synced = new ArrayList<>();
+        link.handlePermissionResult(new DeviceListener() {
+            @Override public void onDeviceFound(VehicleReading reading) { }
+            @Override public void onDeviceLost(VehicleReading reading) { synced.add(reading); }
+        }, new int[]{1, 3}, null);
+
+        await("a reading", () -> !synced.isEmpty() && synced.get(synced.size() - 1).getSpeedKmh() > 0);
+        VehicleReading reading = synced.get(synced.size() - 1);
+        assertEquals(2000f, reading.getRpm(), 0.01f);
+        assertEquals(50f, reading.getSpeedKmh(), 0.01f);
+        // rpm is PID 0x0C, speed 0x0D, each sent as PID + 13
+        assertTrue(dongle.commands().contains("a17" + (char) (0x0C + 13) + (char) (0x0D + 13)));
+    }
+
+    @Test
+    public void unknownVinRunsTheDetectionToASavedCar() throws Exception {
+        VehicleServer.start();
+        start("WVWZZZ1JZXW000003", false);
+
+        Intent wizard = await2(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(Erkennung.class.getName(), wizard.getComponent().getClassName());
+        assertEquals("WVWZZZ1JZXW000003", wizard.getStringExtra("findekfin"));
+
+        ActivityController<Erkennung> controller = Robolectric.buildActivity(Erkennung.class, wizard).setup();
+        Erkennung erkennung = controller.get();
+        erkennung.findViewById(ViewIds.MANUAL_BUTTON).performClick();
+        ((EditText) erkennung.findViewById(ViewIds.INFO_FIELD)).setText("Golf Diesel");
+        ((EditText) erkennung.findViewById(ViewIds.ENGINE_ID_FIELD)).setText("1896");
+        erkennung.findViewById(ViewIds.DIESEL_CHECKBOX).performClick();
+        ((Button) erkennung.findViewById(com.valdatia.bmw.R.id.next_button)).performClick();
+
+        assertTrue(VehicleDatabase.hasVehicle("WVWZZZ1JZXW000003"));
+        CarObject saved = VehicleDatabase.loadVehicle("WVWZZZ1JZXW000003", erkennung);
+        assertEquals("Golf Diesel", saved.getDisplayName());
+        assertEquals(1896, saved.getDisplacement());
+        assertTrue(!saved.isPetrol());
+        await("engine on", () -> states.contains(ConnectionCallback.ConnectionState.verbunden_motor_an));
+        assertEquals("WVWZZZ1JZXW000003", link.getCurrentPage().getName());
+        await("upload", () -> !VehicleServer.received.isEmpty());
+        assertEquals("WVWZZZ1JZXW000003", VehicleServer.received.get(0).get("fin"));
+        assertEquals("Golf Diesel", VehicleServer.received.get(0).get("fzName"));
+    }
+
+    @Test
+    public void lostLinkIsFoundAgain() throws Exception {
+        start("WDB2030461A000004", true);
+        await("engine on", () -> states.contains(ConnectionCallback.ConnectionState.verbunden_motor_an));
+        states.clear();
+
+        dongle.dropLink();
+        await("link lost", () -> states.contains(ConnectionCallback.ConnectionState.keine_verbindung));
+        assertTrue(events.contains("disconnected"));
+        assertTrue(!link.isConnected());
+
+        await("engine on again", () -> states.contains(ConnectionCallback.ConnectionState.verbunden_motor_an));
+        assertTrue(link.isConnected());
+    }
+
+    static <T> T await2(java.util.function.Supplier<T> value) throws InterruptedException {
+        final Object[] got = new Object[1];
+        await("a value", () -> (got[0] = value.get()) != null);
+        @SuppressWarnings("unchecked") T t = (T) got[0];
+        return t;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-ins for the devices and servers the app talks to (not part of the app): starts them all for
+ * the start command.
+ */
+package standin;
+
+public final class Standins {
+
+    public static void startAll() throws Exception {
+        ActivationServer.start();
+        NewsServer.files.put("BMW_EN_1_NEWS.txt", "Welcome! This is the news of the stand-in news server.");
+        NewsServer.start();
+    }
+}

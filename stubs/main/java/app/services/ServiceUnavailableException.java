@@ -1,0 +1,11 @@
+// Stand-in for com.google.android.gms.common.GooglePlayServicesNotAvailableException (Play
+// services) under the name the app's map client uses: the map service cannot be reached.
+package app.services;
+
+public final class ServiceUnavailableException extends Exception {
+  public final int errorCode;
+
+  public ServiceUnavailableException(int errorCode) {
+    this.errorCode = errorCode;
+  }
+}
