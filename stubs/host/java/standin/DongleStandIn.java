@@ -74,11 +74,13 @@ public final class DongleStandIn implements Closeable {
     private volatile Socket client;
     private volatile boolean carPresent = true;
     private volatile boolean closed;
+    private volatile boolean silent;
 
     // state of the current link, guarded by this
     private boolean detected;
     private List<Channel> query = new ArrayList<>();
     private long cycleStart;
+    private boolean powerMode;
 
     private DongleStandIn(DriveProfile profile, int port) throws IOException {
         this.profile = profile;
@@ -91,6 +93,23 @@ public final class DongleStandIn implements Closeable {
     /** Starts the dongle for the profile on the port (0: a free one). */
     public static DongleStandIn start(DriveProfile profile, int port) throws IOException {
         return new DongleStandIn(profile, port);
+    }
+
+    /**
+     * For the start command: the dongle with the profile the system property dongle.profile names
+     * (default stubs/host/profiles/city.txt) on the port dongle.port (default: a free one), reached
+     * through ShadowTcpBluetoothSocket on an enabled Bluetooth adapter.
+     */
+    public static DongleStandIn startForApp() throws IOException {
+        DongleStandIn dongle = start(DriveProfile.loadDefault(), Integer.getInteger("dongle.port", 0));
+        ShadowTcpBluetoothSocket.port = dongle.getPort();
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        org.robolectric.Shadows.shadowOf(adapter).setEnabled(true);
+        org.robolectric.Shadows.shadowOf(adapter).setState(android.bluetooth.BluetoothAdapter.STATE_ON);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        System.out.println("== dongle stand-in on 127.0.0.1:" + dongle.getPort() + ", car " + dongle.profile.vin);
+        return dongle;
     }
 
     public int getPort() {
@@ -116,10 +135,18 @@ public final class DongleStandIn implements Closeable {
         return pids;
     }
 
-    /** Ends the radio link, as when the dongle loses power or goes out of range. */
+    /** Ends the radio link, as when the dongle loses power or goes out of range (a reset, not an end of stream). */
     public void dropLink() throws IOException {
         Socket s = client;
-        if (s != null) s.close();
+        if (s != null && !s.isClosed()) {
+            s.setSoLinger(true, 0);
+            s.close();
+        }
+    }
+
+    /** The dongle hangs: it stays connected but sends nothing more on this link. */
+    public synchronized void hang() {
+        silent = true;
     }
 
     /** The car goes away (ignition off, cable pulled): the dongle reports B99 and is silent after. */
@@ -149,6 +176,7 @@ public final class DongleStandIn implements Closeable {
                 s.setTcpNoDelay(true);
                 synchronized (this) {
                     client = s;
+                    silent = false;
                     detected = false;
                     query = new ArrayList<>();
                 }
@@ -197,6 +225,9 @@ public final class DongleStandIn implements Closeable {
             cycleStart = System.currentTimeMillis();
             send("B17", new byte[0]);
             query = asked;
+            // rpm, MAF and throttle together are the app's power request: the dongle then works
+            // out power from the engine maps it was sent; here the profile's power column (kW) gives it.
+            powerMode = profile.has("power") && has(asked, 0x0C) && has(asked, 0x10) && has(asked, 0x11);
         } else if (text.equals("a16")) {
             query = new ArrayList<>();
             send("B16", new byte[0]);
@@ -208,6 +239,11 @@ public final class DongleStandIn implements Closeable {
             send("B18" + text.substring(3, 5), new byte[0]);
         }
         // "P..." engine maps are only recorded.
+    }
+
+    private static boolean has(List<Channel> channels, int pid) {
+        for (Channel c : channels) if (c.pid == pid) return true;
+        return false;
     }
 
     /** Protocol, VIN, supported PID masks of the engine ECU 7E8, gearbox. */
@@ -250,9 +286,16 @@ public final class DongleStandIn implements Closeable {
                         Channel c = query.get(next++ % query.size());
                         int raw = c.raw(profile.value(c.column, t));
                         long ms = now - cycleStart;
-                        byte[] data = c.twoBytes ? new byte[]{(byte) (raw >>> 8), (byte) raw} : new byte[]{(byte) raw, 0};
-                        send(c.frame, new byte[]{data[0], data[1],
-                                (byte) (ms >>> 24), (byte) (ms >>> 16), (byte) (ms >>> 8), (byte) ms});
+                        if (powerMode && c.pid == 0x0C) {
+                            // "B51": power in kW (two bytes), rpm * 4 (two bytes), then the time
+                            int kw = (int) Math.round(profile.value("power", t));
+                            send("B51", new byte[]{(byte) (kw >>> 8), (byte) kw, (byte) (raw >>> 8), (byte) raw,
+                                    (byte) (ms >>> 24), (byte) (ms >>> 16), (byte) (ms >>> 8), (byte) ms});
+                        } else {
+                            byte[] data = c.twoBytes ? new byte[]{(byte) (raw >>> 8), (byte) raw} : new byte[]{(byte) raw, 0};
+                            send(c.frame, new byte[]{data[0], data[1],
+                                    (byte) (ms >>> 24), (byte) (ms >>> 16), (byte) (ms >>> 8), (byte) ms});
+                        }
                     }
                 }
                 Thread.sleep(20);
@@ -265,7 +308,7 @@ public final class DongleStandIn implements Closeable {
     /** One frame: the text, then the binary bytes with '<' before each pair, then '>'. */
     private void send(String text, byte[] binary) throws IOException {
         Socket s = client;
-        if (s == null) return;
+        if (s == null || silent) return;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(text.getBytes(StandardCharsets.ISO_8859_1));
         for (int i = 0; i < binary.length; i++) {

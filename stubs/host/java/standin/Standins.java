@@ -10,5 +10,7 @@ public final class Standins {
         ActivationServer.start();
         NewsServer.files.put("BMW_EN_1_NEWS.txt", "Welcome! This is the news of the stand-in news server.");
         NewsServer.start();
+        VehicleServer.start();
+        DongleStandIn.startForApp();
     }
 }

@@ -41,6 +41,7 @@ import standin.Standins;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = standin.ShadowTcpBluetoothSocket.class)
 public class StartRun {
 
     private Activity current;

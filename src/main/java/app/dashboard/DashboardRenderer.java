@@ -669,7 +669,7 @@ public class DashboardRenderer {
 		}
 
 		// Gear values of 0 or below are shown as "-".
-		int gear = this.track.gears[this.state.segmentIndex];
+		int gear = this.track.dataFlags[this.state.segmentIndex];
 		if (gear > 0)
 			canvas.drawText(Integer.toString(gear), numberPos.x,
 					numberPos.y, numberPaint);

@@ -126,7 +126,7 @@ public class KeyframeState {
 	}
 
 	float sampleThrottle(double fraction, int index) {
-		byte[] values = source.dataFlags;
+		byte[] values = source.stateFlags;
 		return (interpolate(fraction, values[index], values[index + 1]));
 	}
 

@@ -34,7 +34,7 @@ public class SaveMeasurementTask extends AsyncTask<Void, Void, Void> {
 		ContentValues ctVRuntime = MeasurementDao.findBestByVin(
 				trackController.getPhase(), trackController.getHistoryMode(),
 				trackController.getCount(),
-				BaseApplication.getBluetoothManager().getProfile().getVin());
+				BaseApplication.getBluetoothManager().getProfile().getFin());
 
 		/* nothing stored for the current settings */
 		if (ctVRuntime == null) {

@@ -488,6 +488,18 @@ public class TrackActivityController
         toolbar.showPlayIcon();
     }
 
+    /** The replayed video moves the cursor to its sample, so the values follow the video. */
+    @Override
+    public void report(int progress) {
+        if (startCursor != null) startCursor.setIndex(progress);
+    }
+
+    /** Playback starts where the cursor is. */
+    @Override
+    public int getProgress() {
+        return startCursor != null ? startCursor.getIndex() : 0;
+    }
+
     /**
      * The running drive as the screen sees it: null until the map and the recorder are ready.
      */

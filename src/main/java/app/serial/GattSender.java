@@ -7,6 +7,7 @@ import android.os.Message;
 
 import app.log.Logger;
 import connection.PacketFifo;
+import connection.PacketWriter;
 
 import java.util.Arrays;
 
@@ -43,7 +44,7 @@ public class GattSender implements PacketFifo.PacketListener {
 
     // outgoing bytes, split into 20 byte packets
     final PacketSplitter buffer;
-    PacketFifo packets;
+    PacketWriter packets;
     PacketFifo.PacketListener listener;
 
     /**
@@ -55,7 +56,7 @@ public class GattSender implements PacketFifo.PacketListener {
         this.writeCharacteristic = write;
         this.gatt = gatt;
         this.buffer = new PacketSplitter(20);
-        this.packets = new PacketFifo(this);
+        this.packets = new PacketWriter(this);
         this.listener = lineListener;
 
         // These resets run on freshly built objects, so they only matter if the constructors of
@@ -81,7 +82,7 @@ public class GattSender implements PacketFifo.PacketListener {
         if (payload == null) {
             Logger.error("FIFO Payload war NULL !");
         } else {
-            packets.enqueue(payload);
+            packets.write(payload);
         }
     }
 

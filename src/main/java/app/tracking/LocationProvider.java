@@ -49,7 +49,7 @@ final class LocationProvider {
 		@Override
 		public void onLocationChanged(final Location location) {
 
-			if (location.getProvider() == LocationManager.NETWORK_PROVIDER)
+			if (LocationManager.NETWORK_PROVIDER.equals(location.getProvider()))
 				return;
 
 			if (!location.hasAccuracy() || location.getAccuracy() == 0)

@@ -8,7 +8,6 @@ import com.valdatia.trackdrive.video.RecordManager2;
 
 import app.analysis.TripRecorder;
 import app.documents.DocumentEntry;
-import app.progress.ProgressReporter;
 import app.video.VideoCallback;
 import app.video.VideoSink;
 import app.video.VideoTarget;
@@ -17,20 +16,19 @@ import app.video.VideoTarget;
  * The video of a drive: plays a stored drive's video (VideoPlayer) or records the camera during a
  * live drive (RecordManager2). Calls of the other kind do nothing; their getters return 0 or "".
  */
-public class VideoController implements VideoTarget, VideoSink, ProgressReporter {
+public class VideoController implements VideoTarget, VideoSink {
 
 	private VideoPlayer player;
 	private RecordManager2 recordManager;
 	private TripRecorder track;
 	private Activity activity;
-	/** Last position the player reported, in 200 ms steps. */
-	private int progress = 0;
 
 	/**
-	 * Plays video on videoView; callback is told when playback starts and stops.
+	 * Plays video on videoView; callback follows its position and is told when playback starts
+	 * and stops.
 	 */
 	public VideoController(VideoView videoView, DocumentEntry video, final VideoCallback callback) {
-		player = new VideoPlayer(this, videoView, video);
+		player = new VideoPlayer(callback, videoView, video);
 		// The player names the button to show: onPlay while stopped, onPause while playing.
 		player.setListener(new VideoPlayer.PlaybackListener() {
 			@Override
@@ -52,18 +50,6 @@ public class VideoController implements VideoTarget, VideoSink, ProgressReporter
 		this.activity = activity;
 		this.track = track;
 		recordManager = new RecordManager2(activity, videoView, startTime);
-	}
-
-	// ProgressReporter
-
-	@Override
-	public void report(int progress) {
-		this.progress = progress;
-	}
-
-	@Override
-	public int getProgress() {
-		return progress;
 	}
 
 	// VideoTarget

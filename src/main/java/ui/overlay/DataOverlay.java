@@ -44,6 +44,8 @@ public class DataOverlay extends BaseOverlay implements MaximaTracker.MaximaList
 		Context appC = BaseApplication.getAppContext();
 		valueDrawable = new ValueOverlay(appC.getResources());
 		
+		// The live route and the position, drawn under the other layers.
+		addLayer(viewDrawable);
 		addLayer(context.getOverlayManager().getTitleOverlay());
 		addLayer(context.getOverlayManager().getSpacerOverlay());
 

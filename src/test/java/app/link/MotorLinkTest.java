@@ -11,10 +11,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valdatia.cardataservice.fahrzeugerkennung.fahrzeuginfo.FahrzeugInformation;
 
 import com.valdatia.cardataservice.fahrzeugerkennung.neu.Erkennung;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -68,6 +72,10 @@ public class MotorLinkTest {
 
     /** Starts the dongle with a car of this VIN and the app's link manager, as after activation. */
     void start(String vin, boolean known) throws Exception {
+        start(vin, known, true);
+    }
+
+    void start(String vin, boolean known, boolean activated) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT);
@@ -78,9 +86,9 @@ public class MotorLinkTest {
         dongle = DongleStandIn.start(DriveProfile.parse(String.format(PROFILE, vin)), 0);
         ShadowTcpBluetoothSocket.port = dongle.getPort();
 
-        // The state a successful activation leaves.
-        GeneralPrefs.ready.setValue(true);
-        GeneralPrefs.protocolRequest.setValue(true);
+        // The state a successful activation leaves (the dongle's address is set either way).
+        GeneralPrefs.ready.setValue(activated);
+        GeneralPrefs.protocolRequest.setValue(activated);
         GeneralPrefs.dongleMac.setValue("0012AB34CD56");
         if (known)
             VehicleDatabase.saveVehicle(vin, -1, 0, 0, "Test car", 1, 1998);
@@ -126,6 +134,36 @@ public class MotorLinkTest {
     }
 
     @Test
+    public void withoutActivationTheLinkStaysClosed() throws Exception {
+        start("WDB2030461A000008", true, false);
+
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(dongle.commands().isEmpty());
+        assertTrue(states.isEmpty());
+        assertEquals(ConnectionCallback.ConnectionState.keine_verbindung, link.getConnectionState());
+    }
+
+    @Test
+    public void vehicleInfoShowsTheConnectedCar() throws Exception {
+        start("WDB2030461A000005", true);
+        await("engine on", () -> states.contains(ConnectionCallback.ConnectionState.verbunden_motor_an));
+
+        FahrzeugInformation info = Robolectric.buildActivity(FahrzeugInformation.class).setup().get();
+        String text = ((TextView) info.findViewById(com.valdatia.bmw.R.id.fz_info_text)).getText().toString();
+
+        assertTrue(text, text.contains("Test car"));
+        assertTrue(text, text.contains("WDB2030461A000005"));
+        assertTrue(text, text.contains("CAN11500"));
+        assertTrue(text, text.contains("1998 ccm"));
+        // the stand-in's car reads coolant (05), rpm (0C) and speed (0D) from ECU 7E8
+        assertTrue(text, text.contains("[E8] 08180000"));
+    }
+
+    @Test
     public void requestedSpeedAndRpmArriveAsOneReading() throws Exception {
         start("WDB2030461A000002", true);
         await("engine on", () -> states.contains(ConnectionCallback.ConnectionState.verbunden_motor_an));
@@ -147,30 +185,37 @@ public class MotorLinkTest {
     @Test
     public void unknownVinRunsTheDetectionToASavedCar() throws Exception {
         VehicleServer.start();
-        start("WVWZZZ1JZXW000003", false);
+        start("WBA3A5C50CF000003", false);
 
         Intent wizard = await2(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(Erkennung.class.getName(), wizard.getComponent().getClassName());
-        assertEquals("WVWZZZ1JZXW000003", wizard.getStringExtra("findekfin"));
+        assertEquals("WBA3A5C50CF000003", wizard.getStringExtra("findekfin"));
 
+        // The BMW app starts the wizard on the lists of the engine database: maker, fuel, model,
+        // engine, gearbox, then the name.
         ActivityController<Erkennung> controller = Robolectric.buildActivity(Erkennung.class, wizard).setup();
         Erkennung erkennung = controller.get();
-        erkennung.findViewById(ViewIds.MANUAL_BUTTON).performClick();
-        ((EditText) erkennung.findViewById(ViewIds.INFO_FIELD)).setText("Golf Diesel");
-        ((EditText) erkennung.findViewById(ViewIds.ENGINE_ID_FIELD)).setText("1896");
-        erkennung.findViewById(ViewIds.DIESEL_CHECKBOX).performClick();
-        ((Button) erkennung.findViewById(com.valdatia.bmw.R.id.next_button)).performClick();
+        Button next = erkennung.findViewById(com.valdatia.bmw.R.id.next_button);
+        for (int step = 0; step < 5; step++)
+            next.performClick();
+        ((EditText) erkennung.findViewById(ViewIds.INFO_FIELD_MANUAL)).setText("My BMW");
+        next.performClick();
 
-        assertTrue(VehicleDatabase.hasVehicle("WVWZZZ1JZXW000003"));
-        CarObject saved = VehicleDatabase.loadVehicle("WVWZZZ1JZXW000003", erkennung);
-        assertEquals("Golf Diesel", saved.getDisplayName());
-        assertEquals(1896, saved.getDisplacement());
-        assertTrue(!saved.isPetrol());
+        assertTrue(VehicleDatabase.hasVehicle("WBA3A5C50CF000003"));
+        CarObject saved = VehicleDatabase.loadVehicle("WBA3A5C50CF000003", erkennung);
+        assertEquals("My BMW", saved.getDisplayName());
+        // BMW, petrol, 3 Series, the first engine (101: 1998 ccm), its manual gearbox
+        assertEquals(101, saved.getMotorId());
+        assertEquals(1998, saved.getDisplacement());
+        assertTrue(saved.isPetrol());
+        assertEquals(CarObject.Variant.PRO, saved.getVariant());
         await("engine on", () -> states.contains(ConnectionCallback.ConnectionState.verbunden_motor_an));
-        assertEquals("WVWZZZ1JZXW000003", link.getCurrentPage().getName());
+        assertEquals("WBA3A5C50CF000003", link.getCurrentPage().getName());
         await("upload", () -> !VehicleServer.received.isEmpty());
-        assertEquals("WVWZZZ1JZXW000003", VehicleServer.received.get(0).get("fin"));
-        assertEquals("Golf Diesel", VehicleServer.received.get(0).get("fzName"));
+        assertEquals("WBA3A5C50CF000003", VehicleServer.received.get(0).get("fin"));
+        assertEquals("My BMW", VehicleServer.received.get(0).get("fzName"));
+        // the engine's maps went to the dongle
+        await("engine maps", () -> dongle.commands().stream().anyMatch(c -> c.startsWith("PPR")));
     }
 
     @Test
@@ -186,6 +231,36 @@ public class MotorLinkTest {
 
         await("engine on again", () -> states.contains(ConnectionCallback.ConnectionState.verbunden_motor_an));
         assertTrue(link.isConnected());
+    }
+
+    @Test
+    public void silentDongleIsDroppedByTheWatchdogAndReconnected() throws Exception {
+        start("WDB2030461A000006", true);
+        await("engine on", () -> states.contains(ConnectionCallback.ConnectionState.verbunden_motor_an));
+        states.clear();
+
+        dongle.hang();
+        // nothing arrives for the watchdog's 10 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        await("link dropped", () -> states.contains(ConnectionCallback.ConnectionState.keine_verbindung));
+
+        await("engine on again", () -> states.contains(ConnectionCallback.ConnectionState.verbunden_motor_an));
+    }
+
+    @Test
+    public void lostCarIsFoundAgain() throws Exception {
+        start("WDB2030461A000007", true);
+        await("engine on", () -> states.contains(ConnectionCallback.ConnectionState.verbunden_motor_an));
+        states.clear();
+
+        dongle.loseCar();
+        await("car lost", () -> states.contains(ConnectionCallback.ConnectionState.nur_bluetooth));
+        assertTrue(events.contains("reconnecting"));
+        assertTrue(!link.isSupported());
+
+        dongle.findCar();
+        await("engine on again", () -> states.contains(ConnectionCallback.ConnectionState.verbunden_motor_an));
+        assertEquals("WDB2030461A000007", link.getCurrentPage().getName());
     }
 
     static <T> T await2(java.util.function.Supplier<T> value) throws InterruptedException {

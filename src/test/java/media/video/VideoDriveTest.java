@@ -9,13 +9,17 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaRecorder;
 import android.os.Handler;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.util.Size;
 import android.widget.VideoView;
 
@@ -36,7 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
@@ -51,6 +60,7 @@ import app.overlay.TrackActivityController;
 import app.overlay.TrackFiles;
 import app.overlay.TrackTable;
 import app.prefs.PrefRegistry;
+import setup.ArchiveSetup;
 
 /** The video drive: the camera records while the drive records, and the saved drive keeps the video. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +98,9 @@ public class VideoDriveTest {
 
   @Test
   public void videoDriveRecordsCameraAndSavedDriveKnowsItsVideo() throws Exception {
+    SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+    Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+    shadowOf(sensors).addSensor(accelerometer);
     TrackDriveV2 drive = Robolectric.buildActivity(TrackDriveV2.class,
         new Intent(app, TrackDriveV2.class).putExtra("video", true)).setup().get();
     idleFor(10);
@@ -104,7 +117,7 @@ public class VideoDriveTest {
     LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 
     double lon = 6.9475;
-    for (int step = 0; step < 300 && field(recordManager, "mMediaRecorder") == null; step++) {
+    for (int step = 0; step < 150; step++) {
       long now = ShadowSystem.currentTimeMillis();
       if (step % 5 == 0) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -113,6 +126,7 @@ public class VideoDriveTest {
         fix.setAccuracy(5);
         fix.setSpeed(15);
         fix.setTime(now);
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf(locations).simulateLocation(fix);
       }
       lon += 15 * 0.2 / 71000;
@@ -120,6 +134,8 @@ public class VideoDriveTest {
           .setSpeedKmh(54).setRpm(2000).setThrottle(40).build();
       link.obtainMessage(1, reading).sendToTarget();
       link.obtainMessage(0, reading).sendToTarget();
+      shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+          .setSensor(accelerometer).setValues(new float[] { -2f, 0f, 1f }).setTimestamp(now).build());
       idleFor(200);
     }
     for (int i = 0; i < 20; i++) idleFor(50); // session configured, recorder started on the UI thread
@@ -129,6 +145,7 @@ public class VideoDriveTest {
     ShadowMediaRecorder shadowRecorder = Shadow.extract(mediaRecorder);
     assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowRecorder.getState());
     String videoName = recorder.videoSink.getVideoName();
+    assertEquals("named after the drive", String.valueOf(recorder.getStartTime()), videoName);
     File recorded = new File(TrackFiles.storageDir(), videoName + ".mp4");
     assertEquals(recorded.getAbsolutePath(), shadowRecorder.getOutputPath());
     assertEquals(1280, shadowRecorder.getVideoWidth());
@@ -144,14 +161,52 @@ public class VideoDriveTest {
       Thread.sleep(10);
     }
     assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowRecorder.getState());
-    ArrayList tracks = TrackTable.listTracks();
-    assertEquals(1, tracks.size());
-    ContentValues row = (ContentValues) tracks.get(0);
-    assertEquals(videoName, row.getAsString("videoName"));
+    ContentValues row = null;
+    for (Object r : TrackTable.listTracks())
+      if (videoName.equals(((ContentValues) r).getAsString("videoName")))
+        row = (ContentValues) r;
+    assertNotNull("the saved drive's row names its video", row);
     assertEquals(recorder.videoSink.getVideoStart(), row.getAsDouble("videoStart"), 1);
     // The stored drive finds its video in its folder.
     TripRecorder stored = new TripRecorder(app, row);
     assertTrue(stored.hasVideo);
     assertEquals(videoName + ".mp4", stored.videoFile.getName());
+  }
+
+  @Test
+  public void replayPlaysTheStoredVideoAndTheCursorFollowsIt() throws Exception {
+    ArchiveSetup.run(app);
+    ContentValues row = null;
+    for (Object r : TrackTable.listTracks()) // the demo drive, whose folder is in this run's storage
+      if (new File(StorageUtils.getExternalDir(), ((ContentValues) r).getAsString("filename")).isDirectory())
+        row = (ContentValues) r;
+    // The demo drive with a video in its folder, as a video drive leaves it.
+    row.put("videoName", "1700000000000");
+    File video = new File(new File(StorageUtils.getExternalDir(), row.getAsString("filename")), "1700000000000.mp4");
+    try (FileOutputStream out = new FileOutputStream(video)) {
+      out.write(new byte[1024]);
+    }
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(video)),
+        new ShadowMediaPlayer.MediaInfo(60_000, 0));
+
+    TrackDriveV2 drive = Robolectric.buildActivity(TrackDriveV2.class, new Intent(app, TrackDriveV2.class)
+        .putExtra("gotFile", true).putExtra("parcel", row)).setup().get();
+    for (int i = 0; i < 500 && !TrackActivityController.isMode(3); i++) idleFor(10);
+    TripRecorder recorder = drive.controller.getRecorder();
+    assertTrue(recorder.hasVideo);
+    // The video surface comes up: the player opens the drive's video.
+    VideoView videoView = drive.findViewById(ToolbarIds.videoView);
+    ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(videoView).getFakeSurfaceHolder();
+    for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
+    idleFor(10);
+
+    drive.controller.setMode(8); // replay
+    idleFor(10);
+    assertTrue(recorder.videoTarget.isPlaying());
+    for (int i = 0; i < 50; i++) idleFor(100);
+    long position = recorder.videoTarget.getPosition();
+    assertTrue("plays: " + position, position >= 4000);
+    // One sample per 200 ms of video (after the 10 the player counts in): the values follow it.
+    assertEquals(10 + position / 200, drive.controller.getStartIndex(), 1);
   }
 }

@@ -1,19 +1,28 @@
 // Stand-in for the Play services map delegate (IGoogleMapDelegate, the service side of GoogleMap)
 // under the name the app's map client uses. It keeps the camera (target and zoom, 2..21), the map
-// type, the markers and the click listener, and has its view (RemoteMapView.Surface) draw them. It
-// loads and draws no tiles.
+// type, the markers, the polylines and the listeners, and has its view (RemoteMapView.Surface) draw
+// them. It loads and draws no tiles. The my-location layer takes its fixes from the GPS provider.
 package app.remote;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import app.wrapper.RemoteCameraUpdate;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public final class RemoteMap {
   static final float MIN_ZOOM = 2f;
@@ -21,6 +30,7 @@ public final class RemoteMap {
 
   private final RemoteMapView.Surface view;
   final ArrayList<Marker> markers = new ArrayList<Marker>();
+  final ArrayList<Polyline> polylines = new ArrayList<Polyline>();
   private final RemoteUiSettings uiSettings = new RemoteUiSettings();
   private final Runnable redraw = new Runnable() {
     @Override
@@ -33,6 +43,28 @@ public final class RemoteMap {
   int mapType;
   boolean myLocationEnabled;
   RemoteMapClickStub clickListener;
+  RemoteMarkerDragStub dragListener;
+  RemoteLocationStub locationListener;
+  Location myLocation;
+  private final LocationListener gpsListener = new LocationListener() {
+    @Override
+    public void onLocationChanged(Location location) {
+      myLocation = location;
+      if (locationListener != null) locationListener.onMyLocationChange(location);
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+    }
+  };
 
   RemoteMap(RemoteMapView.Surface view, int mapType) {
     this.view = view;
@@ -68,8 +100,57 @@ public final class RemoteMap {
     return mapType;
   }
 
+  /** Needs the location permission to turn on, as the original does. */
   public void setMyLocationEnabled(boolean enabled) throws RemoteException {
+    if (enabled == myLocationEnabled) return;
     myLocationEnabled = enabled;
+    LocationManager manager =
+        (LocationManager) view.getContext().getSystemService(Context.LOCATION_SERVICE);
+    if (enabled) {
+      manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener,
+          Looper.getMainLooper());
+    } else {
+      manager.removeUpdates(gpsListener);
+    }
+  }
+
+  public boolean isMyLocationEnabled() throws RemoteException {
+    return myLocationEnabled;
+  }
+
+  public Location getMyLocation() throws RemoteException {
+    return myLocation;
+  }
+
+  public void setOnMyLocationChangeListener(RemoteLocationStub listener) throws RemoteException {
+    locationListener = listener;
+  }
+
+  public void setOnMarkerDragListener(RemoteMarkerDragStub listener) throws RemoteException {
+    dragListener = listener;
+  }
+
+  public Polyline addPolyline(PolylineOptions options) throws RemoteException {
+    Polyline line = new Polyline(options, new Runnable() {
+      @Override
+      public void run() {
+        for (int i = polylines.size() - 1; i >= 0; i--) {
+          if (polylines.get(i).isRemoved()) polylines.remove(i);
+        }
+        view.invalidate();
+      }
+    });
+    polylines.add(line);
+    view.invalidate();
+    return line;
+  }
+
+  public List<Marker> getMarkers() throws RemoteException {
+    return markers;
+  }
+
+  public List<Polyline> getPolylines() throws RemoteException {
+    return polylines;
   }
 
   public RemoteProjection getProjection() throws RemoteException {

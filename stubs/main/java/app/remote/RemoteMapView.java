@@ -1,7 +1,8 @@
 // Stand-in for the Play services map-view delegate (IMapViewDelegate) under the name the app's map
 // client uses. Its view (Surface) shows a plain background in the map type's colour, no tiles, and
-// the markers where the Web-Mercator projection of the camera puts them; a tap is handed to the
-// map's click listener. getMapAsync hands the map over on the main thread.
+// the polylines and markers where the Web-Mercator projection of the camera puts them; a tap is
+// handed to the map's click listener, and a draggable marker follows the finger. getMapAsync hands
+// the map over on the main thread.
 package app.remote;
 
 import android.content.Context;
@@ -21,6 +22,7 @@ import android.view.ViewConfiguration;
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 import app.wrapper.ObjectWrapper;
 
@@ -67,6 +69,7 @@ public final class RemoteMapView {
 
   public void onDestroy() throws RemoteException {
     handler.removeCallbacksAndMessages(null);
+    map.setMyLocationEnabled(false);
   }
 
   public void onLowMemory() throws RemoteException {
@@ -91,6 +94,7 @@ public final class RemoteMapView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int touchSlop;
     private float downX, downY;
+    private Marker dragged;
 
     Surface(Context context) {
       super(context);
@@ -111,6 +115,18 @@ public final class RemoteMapView {
     protected void onDraw(Canvas canvas) {
       canvas.drawColor(backgroundColor(map.mapType));
       RemoteProjection projection = map.projection();
+      paint.setStyle(Paint.Style.STROKE);
+      for (Polyline line : map.polylines) {
+        paint.setColor(line.getColor());
+        paint.setStrokeWidth(line.getWidth());
+        Point last = null;
+        for (LatLng point : line.getPoints()) {
+          Point p = projection.toPoint(point);
+          if (last != null) canvas.drawLine(last.x, last.y, p.x, p.y, paint);
+          last = p;
+        }
+      }
+      paint.setStyle(Paint.Style.FILL);
       for (Marker marker : map.markers) {
         if (!marker.isVisible() || marker.getPosition() == null) continue;
         Point p = projection.toPoint(marker.getPosition());
@@ -131,9 +147,20 @@ public final class RemoteMapView {
         case MotionEvent.ACTION_DOWN:
           downX = event.getX();
           downY = event.getY();
+          dragged = markerAt((int) downX, (int) downY);
+          if (dragged != null && map.dragListener != null) map.dragListener.onMarkerDragStart(dragged);
+          return true;
+        case MotionEvent.ACTION_MOVE:
+          if (dragged != null) {
+            dragged.setPosition(map.projection().toLatLng((int) event.getX(), (int) event.getY()));
+            if (map.dragListener != null) map.dragListener.onMarkerDrag(dragged);
+          }
           return true;
         case MotionEvent.ACTION_UP:
-          if (map.clickListener != null
+          if (dragged != null) {
+            if (map.dragListener != null) map.dragListener.onMarkerDragEnd(dragged);
+            dragged = null;
+          } else if (map.clickListener != null
               && Math.hypot(event.getX() - downX, event.getY() - downY) <= touchSlop) {
             map.clickListener.onMapClick(map.projection().toLatLng((int) event.getX(), (int) event.getY()));
           }
@@ -141,6 +168,23 @@ public final class RemoteMapView {
         default:
           return true;
       }
+    }
+
+    /** The topmost visible draggable marker whose image covers (x, y), or null. */
+    private Marker markerAt(int x, int y) {
+      RemoteProjection projection = map.projection();
+      float radius = 16 * getResources().getDisplayMetrics().density;
+      for (int i = map.markers.size() - 1; i >= 0; i--) {
+        Marker marker = map.markers.get(i);
+        if (!marker.isDraggable() || !marker.isVisible() || marker.getPosition() == null) continue;
+        Point p = projection.toPoint(marker.getPosition());
+        Bitmap icon = marker.getIcon() == null ? null : marker.getIcon().getBitmap();
+        float w = icon == null ? 2 * radius : icon.getWidth(), h = icon == null ? 2 * radius : icon.getHeight();
+        float left = icon == null ? p.x - radius : p.x - marker.getAnchorU() * w;
+        float top = icon == null ? p.y - radius : p.y - marker.getAnchorV() * h;
+        if (x >= left && x <= left + w && y >= top && y <= top + h) return marker;
+      }
+      return null;
     }
   }
 }

@@ -66,7 +66,6 @@ public abstract class LazyDelegate {
 
   public void onPause() {
     if (delegate != null) delegate.onPause();
-    else pending.clear();
   }
 
   public void onStop() {

@@ -171,7 +171,7 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
             lname = "-";
         }
 
-        MeasurementRecord2 remz = new MeasurementRecord2(measureResult, accArrayX, accArrayY, alt, dist, controller.getPhase(), controller.getHistoryMode(), controller.getCount(), System.currentTimeMillis(), lname, controller.getTimestampValue(), BaseApplication.getBluetoothManager().getCurrentPage().getId(), BaseApplication.getBluetoothManager().getCurrentPage().getName(), -1000);
+        MeasurementRecord2 remz = new MeasurementRecord2(measureResult, accArrayX, accArrayY, alt, dist, controller.getPhase(), controller.getHistoryMode(), controller.getCount(), System.currentTimeMillis(), lname, controller.getTimestampValue(), BaseApplication.getBluetoothManager().getCurrentPage().getFin(), BaseApplication.getBluetoothManager().getCurrentPage().getDisplayName(), -1000);
         data.accept(remz, MeasurementState.measureCount);
 
         try {

@@ -82,7 +82,7 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
                         // of 0 to 2 saves the track.
                         int scale = arg1.getIntExtra(
                                         BatteryManager.EXTRA_LEVEL, -1);
-                        if (scale < 3 && scale != -1)
+                        if (scale < 3 && scale != -1 && controller != null)
                                 controller.saveTrack();
                 }
         };
@@ -120,7 +120,8 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
                         String action = intent.getAction();
                         // Screen-off is passed on only to the recorder of a video mode.
                         if (action.equals(Intent.ACTION_SCREEN_OFF)) {
-                                if (controller.getCurrentMode().videoMode)
+                                if (controller != null && controller.getCurrentMode() != null
+                                                && controller.getCurrentMode().videoMode)
                                         controller.getCurrentMode().recorder
                                                         .onScreenOff();
                         } else if (action.equals(Intent.ACTION_SCREEN_ON)) {
@@ -154,7 +155,7 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
                 long availSpace = StorageUtils.getFreeSpaceMb(TrackFiles.storageDir());
                 // Below 200 the warning is shown once and the check is not scheduled again.
                 if (availSpace < 200) {
-                        if (controller.getCurrentMode() != null)
+                        if (controller != null && controller.getCurrentMode() != null)
                                 controller.getCurrentMode().showMessage(getString(ViewIds.lowStorageMessage));
                 } else {
                         messageHandler.sendEmptyMessageDelayed(0, 60_000);
@@ -277,7 +278,7 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
 
                 // No mode yet means no menu. Always returns false, because the menu is a separate
                 // activity.
-                if (controller.getCurrentMode() == null) return false;
+                if (controller == null || controller.getCurrentMode() == null) return false;
 
                 if (controller.getCurrentMode().videoMode)
                         CustomMenuActivity.launch(this,  MapModes.videoMenu);
@@ -325,7 +326,7 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
                 // Volume keys are consumed unless the controller enables them.
                 if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
                                 || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                        if (controller.volumeKeysEnabled())
+                        if (controller != null && controller.volumeKeysEnabled())
                                 return super.onKeyDown(keyCode, event);
                         return true;
                 }
@@ -356,7 +357,9 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
                 mapView.onPause();
                 // When finishing, a video mode opens LadeBildschirm as single-top. Otherwise the
                 // tracker is released and cleared.
-                if (isFinishing()) {
+                // Without a controller, or before the map and the recorder were ready, there is no
+                // drive to hand on.
+                if (isFinishing() && controller != null && controller.getCurrentMode() != null) {
 
                         if (controller.getCurrentMode().videoMode) {
 
@@ -378,7 +381,7 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
                                 .getSystemService(Context.POWER_SERVICE);
 
                 // With the screen off and a non-video tracker active, onStop is called directly.
-                if (!pm.isScreenOn() && controller.getCurrentMode() != null)
+                if (!pm.isScreenOn() && controller != null && controller.getCurrentMode() != null)
                         if (controller.getCurrentMode().videoMode == false && controller.getCurrentMode().tracker != null)
                                 onStop();
 
@@ -399,11 +402,11 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
 
                 // These keys act as one-shot flags: their presence triggers the save or action 9,
                 // and both are removed below.
-                if (settings.contains("track_speichern")) {
+                if (settings.contains("track_speichern") && controller != null) {
                         this.controller.saveTrack();
                 }
 
-                if (settings.contains("gpsoffset")) {
+                if (settings.contains("gpsoffset") && controller != null) {
 
                         this.controller.handleAction(9);
                 }
@@ -439,7 +442,7 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
                 mapView.onStop();
                 // Outside video mode, a background message is shown unless the activity is
                 // finishing.
-                if (controller.getCurrentMode() != null) {
+                if (controller != null && controller.getCurrentMode() != null) {
                         if (controller.getCurrentMode().videoMode) {
                                 if (controller.getCurrentMode().recorder != null)
                                         controller.getCurrentMode().recorder

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -36,6 +39,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +65,9 @@ public class DynamicDriveTest {
     private long time = 1_000_000L;
     private TrackData tracker;
     private DD_MessungNEW screen;
+    private ActivityController<DD_MessungNEW> screenController;
+    private Sensor accelerometer;
+    private float longitudinal;
 
     /** A speed profile: km/h at a time in ms since the car starts moving. */
     interface Profile {
@@ -66,8 +75,12 @@ public class DynamicDriveTest {
     }
 
     @Before
-    public void setUp() {
-        // the start button's step: the unit settings, the databases and the car link
+    public void setUp() throws Exception {
+        // the start button's step (once per process, so as in a new process): the unit settings,
+        // the databases and the car link
+        Field initialized = StartupApplication.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
         StartupApplication.initialize(RuntimeEnvironment.getApplication());
         // The state a successful activation leaves (as AktivierungActivity.storeResult writes it).
         PrefRegistry.GeneralPrefs.ready.setValue(true);
@@ -78,7 +91,7 @@ public class DynamicDriveTest {
 
         CarObject.Builder b = new CarObject.Builder();
         b.setDisplayName("Test car");
-        b.setVin("WTESTVIN0000001");
+        b.setName("WTESTVIN000000001");
         CarObject car = b.build();
         car.setState(1);
         BaseApplication.getBluetoothManager().setCurrentPage(car);
@@ -92,7 +105,24 @@ public class DynamicDriveTest {
         DriveDeckDatabase.getDatabase().delete("DynamicDrive_Messung", null, null);
     }
 
+    @After
+    public void leaveTheMeasurement() throws Exception {
+        closeMeasurement();
+        // the process ends: the next test's app starts up again
+        Field startedUp = StartupApplication.class.getDeclaredField("initialized");
+        startedUp.setAccessible(true);
+        startedUp.set(null, false);
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Leaves the measurement screen (its stop releases the measurement from the car link). */
+    private void closeMeasurement() {
+        if (screenController != null) {
+            screenController.pause().stop().destroy();
+            screenController = null;
+        }
+    }
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -111,8 +141,8 @@ public class DynamicDriveTest {
     }
 
     private void openMeasurement() throws Exception {
-        ActivityController<DD_MessungNEW> c = Robolectric.buildActivity(DD_MessungNEW.class).setup();
-        screen = c.get();
+        screenController = Robolectric.buildActivity(DD_MessungNEW.class).setup();
+        screen = screenController.get();
         Field f = DD_MessungNEW.class.getDeclaredField("logger");
         f.setAccessible(true);
         tracker = ((SessionHolder) f.get(screen)).tracker;
@@ -120,6 +150,11 @@ public class DynamicDriveTest {
 
     /** One step of the link: an rpm reading, then a speed reading, 100 ms apart from the last. */
     private void feed(float kmh) {
+        if (accelerometer != null) {
+            SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[]{0f, 0f, longitudinal}).setTimestamp(time * 1_000_000L).build());
+        }
         tracker.onDeviceFound(SampleFactory.createSample(time, 3000f, -1000f, -1000f, -1000f, -1000f, 1));
         tracker.onDeviceFound(SampleFactory.createSample(time, -1000f, kmh, -1000f, -1000f, -1000f, 1));
         time += STEP_MS;
@@ -186,6 +221,11 @@ public class DynamicDriveTest {
         assertEquals(1, MeasurementState.getInstance().getCount());
         assertEquals(MeasurementState.TestMode.BESCHLEUNIGUNG, MeasurementState.getInstance().getSettings());
 
+        // the phone's accelerometer: 3 m/s² along the car
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        longitudinal = 3f;
+        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(accelerometer);
         openMeasurement();
         assertEquals(0, MeasurementState.getInstance().getPhase());
         assertEquals(100, MeasurementState.getInstance().getHistoryMode());
@@ -198,6 +238,9 @@ public class DynamicDriveTest {
         ArrayList<ContentValues> saved = savedRuns();
         assertEquals(1, saved.size());
         assertEquals(1L, (long) saved.get(0).getAsLong("modus"));
+        assertEquals("WTESTVIN000000001", saved.get(0).getAsString("VIN"));
+        assertEquals("Test car", saved.get(0).getAsString("carName"));
+        assertEquals(3.0, saved.get(0).getAsDouble("maxAcc"), 0.01);
         assertEquals(0L, (long) saved.get(0).getAsLong("borderLeft"));
         assertEquals(100L, (long) saved.get(0).getAsLong("borderRight"));
         assertEquals(run.resultTime(), saved.get(0).getAsDouble("resultTime"), 0.5);
@@ -316,6 +359,7 @@ public class DynamicDriveTest {
         drive(ms -> 60f + ms * 10f / 1000f);
         assertEquals(1, savedRuns().size());
         waitForBestRun();
+        closeMeasurement();
         MeasurementState.reset();
 
         DD_Archiv archive = Robolectric.buildActivity(DD_Archiv.class).setup().get();

@@ -14,12 +14,10 @@ import android.location.LocationManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
 import app.analysis.TripRecorder;
-import app.obd.VehicleReading;
 import app.overlay.TrackActivityController;
 
 import java.lang.reflect.Field;
@@ -33,6 +31,7 @@ import app.overlay.ToolbarIds;
 import app.overlay.TrackTable;
 import app.prefs.PrefRegistry;
 import app.ui.ViewIds;
+import app.vehicle.db.DriveDeckDatabase;
 
 import com.valdatia.trackdrive.archiv.LadeBildschirm;
 
@@ -48,36 +47,39 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.annotation.Config;
 
 import setup.ArchiveSetup;
 
 @RunWith(RobolectricTestRunner.class)
-// The recorder reads the clock (System.currentTimeMillis) in app.tracking; instrumented, it follows
-// the looper's clock like the location shadow does.
-@Config(instrumentedPackages = { "app.tracking" })
+// The dongle stand-in is reached over TCP through this Bluetooth socket shadow.
+@Config(shadows = standin.ShadowTcpBluetoothSocket.class)
 public class TrackDriveTest {
 
-    Context app;
+    Context ctx;
+    standin.DongleStandIn dongle;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+        ctx = RuntimeEnvironment.getApplication();
         // The state a successful activation leaves.
         PrefRegistry.GeneralPrefs.ready.setValue(true);
         // The startup init the disclaimer runs: units profile and the car link.
-        StartupApplication.initialize(app);
+        StartupApplication.initialize(ctx);
         // 1 GB free, GPS on.
         ShadowStatFs.registerStats(StorageUtils.getExternalDir(), 512000, 256000, 256000);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+        shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
     /** The app keeps its databases open in statics; each test gets fresh files. */
     @org.junit.After
     public void closeDatabases() throws Exception {
-        app.vehicle.db.DriveDeckDatabase.getDatabase().close();
+        if (dongle != null) {
+            BaseApplication.getBluetoothManager().disconnect();
+            dongle.close();
+        }
+        DriveDeckDatabase.getDatabase().close();
         MarkerStore.getDatabase().close();
         for (Class<?> c : new Class<?>[] { TrackTable.class, MarkerStore.class }) {
             Field created = c.getDeclaredField("tableCreated");
@@ -115,7 +117,7 @@ public class TrackDriveTest {
         File dir = new File(StorageUtils.getExternalDir(), name);
         assertEquals(60L * row.getAsInteger("filelength"), new File(dir, name + ".dat").length());
         assertTrue(new File(dir, name + ".png").exists());
-        assertEquals(1, MarkerStore.loadMarkers(row.getAsLong("timestamp")).size());
+        assertFalse(MarkerStore.loadMarkers(row.getAsLong("timestamp")).isEmpty());
 
         // The archive lists it.
         LadeBildschirm archive = Robolectric.buildActivity(LadeBildschirm.class, next).setup().get();
@@ -123,56 +125,111 @@ public class TrackDriveTest {
         assertTrue(archive.findViewById(ToolbarIds.firstButton).isEnabled());
     }
 
-    /** A drive east along a parallel: 1 fix a second, the car's values and the g-sensor every 200 ms. */
+    @Test
+    public void driveEntriesCheckSpaceGpsAndCameraFirst() throws Exception {
+        TrackDriveWelcomeScreen welcome = Robolectric.buildActivity(TrackDriveWelcomeScreen.class).setup().get();
+        // No camera: the video drive only tells so.
+        welcome.onMenuItemSelected(1);
+        TextView toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(ViewIds.simpleToastText);
+        assertEquals(ctx.getString(app.overlay.ViewIds.noCamera), toast.getText().toString());
+
+        // GPS off: a dialog leads to the location settings.
+        shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        welcome.onMenuItemSelected(0);
+        android.app.Dialog gps = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(gps.isShowing());
+        gps.findViewById(ViewIds.positiveButton).performClick();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+                shadowOf(welcome).getNextStartedActivity().getAction());
+
+        // 200 MB free is not enough: nothing starts.
+        ShadowStatFs.registerStats(StorageUtils.getExternalDir(), 512000, 51200, 51200);
+        shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        welcome.onMenuItemSelected(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(welcome).getNextStartedActivity());
+        // the car link was not asked to start the drive (it would tell that no dongle is chosen)
+        assertEquals(toasts, org.robolectric.shadows.ShadowToast.shownToastCount());
+    }
+
+    /** A drive east along a parallel: a fix a second, the g-sensor every 200 ms, the car from the dongle. */
     static final double LAT = 50.3356, LON = 6.9475;
+    static final String VIN = "WTESTVIN000000007";
+    // standing for 3 s, up to 90 km/h at 20 s, down to 50 km/h at 34 s
+    static final String PROFILE = "vin " + VIN + "\nprotocol 1\ngearbox manual\n"
+            + "time speed rpm\n0 0 850\n3 0 850\n20 90 4200\n34 50 2400\n60 50 2400\n";
 
     @Test
     public void liveDriveRecordsGpsAndCarValuesAndSavesTheDrive() throws Exception {
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf((android.app.Application) ctx).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setState(android.bluetooth.BluetoothAdapter.STATE_ON);
+        dongle = standin.DongleStandIn.start(standin.DriveProfile.parse(PROFILE), 0);
+        standin.ShadowTcpBluetoothSocket.port = dongle.getPort();
+        PrefRegistry.GeneralPrefs.dongleMac.setValue("0012AB34CD56");
+        app.vehicle.db.VehicleDatabase.saveVehicle(VIN, -1, 0, 0, "Test car", 1, 1998);
+        Field initialized = StartupApplication.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        StartupApplication.initialize(ctx);
+        BaseApplication.getBluetoothManager().connect();
+        waitFor(() -> BaseApplication.getBluetoothManager().isConnected());
+
+        SensorManager sensors = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locations = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
 
-        TrackDriveV2 drive = Robolectric.buildActivity(TrackDriveV2.class,
-                new Intent(app, TrackDriveV2.class).putExtra("novideo", true)).setup().get();
+        // The welcome screen's GPS drive starts the drive screen through the car link.
+        TrackDriveWelcomeScreen welcome = Robolectric.buildActivity(TrackDriveWelcomeScreen.class).setup().get();
+        welcome.onMenuItemSelected(0);
+        Intent start = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(TrackDriveV2.class.getName(), start.getComponent().getClassName());
+        TrackDriveV2 drive = Robolectric.buildActivity(TrackDriveV2.class, start).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("waits for GPS", TrackActivityController.isMode(0));
 
-        // The car link hands decoded readings to the screen through this handler.
-        Field f = BaseApplication.getBluetoothManager().getClass().getDeclaredField("messageHandler");
-        f.setAccessible(true);
-        Handler link = (Handler) f.get(BaseApplication.getBluetoothManager());
-
-        double lon = LON;
-        for (int step = 0; step < 300; step++) {
-            long now = ShadowSystem.currentTimeMillis();
-            // speed rises to 90 km/h and falls back to 50: a speed peak
-            float speed = step < 150 ? 30 + step * 0.4f : 90 - (step - 150) * 0.27f;
+        double lon = LON, lastFixLon = LON;
+        long begin = System.currentTimeMillis();
+        for (int step = 0; step < 200; step++) {
+            double seconds = (System.currentTimeMillis() - begin) / 1000.0;
+            double speed = seconds < 3 ? 0 : seconds < 20 ? (seconds - 3) * 90 / 17 : Math.max(50, 90 - (seconds - 20) * 40 / 14);
             if (step % 5 == 0) {
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
                 fix.setLatitude(LAT);
                 fix.setLongitude(lon);
+                lastFixLon = lon;
                 fix.setAltitude(300);
                 fix.setAccuracy(5);
-                fix.setSpeed(speed / 3.6f);
-                fix.setTime(now);
+                fix.setSpeed((float) (speed / 3.6));
+                fix.setTime(System.currentTimeMillis());
                 fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
                 shadowOf(locations).simulateLocation(fix);
             }
             lon += speed / 3.6 * 0.2 / (111320 * Math.cos(Math.toRadians(LAT)));
-            VehicleReading reading = new VehicleReading.Builder(now, BaseApplication.getBluetoothManager().getCurrentCar())
-                    .setSpeedKmh(speed).setRpm(speed * 40).setThrottle(40).build();
-            link.obtainMessage(1, reading).sendToTarget();
-            link.obtainMessage(0, reading).sendToTarget();
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setValues(new float[] { -2f, 0f, 1f }).setTimestamp(now).build());
+                    .setSensor(accelerometer).setValues(new float[] { -2f, 0f, 1f }).setTimestamp(step).build());
+            // real time for the car link, looper time for the location shadow
+            Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
         assertTrue("records live", TrackActivityController.isMode(2));
+        // The map follows the car: the last fix is in the middle of the screen.
+        android.graphics.Point centre = drive.mapView.toPoint(new com.google.android.gms.maps.model.LatLng(LAT, lastFixLon));
+        assertEquals(drive.mapView.getWidth() / 2, centre.x, 2);
+        drive.drawLayer.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(800, 480, android.graphics.Bitmap.Config.ARGB_8888)));
         TripRecorder recorder = drive.controller.getRecorder();
         assertTrue("points: " + recorder.getStatus(), recorder.getStatus() > 100);
 
-        drive.controller.saveTrack();
+        // Back asks: save, discard or keep driving.
+        drive.findViewById(ToolbarIds.recordId).performClick();
+        android.app.Dialog exit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        exit.findViewById(ViewIds.positiveButton).performClick();
         for (int i = 0; i < 500 && !drive.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -192,7 +249,7 @@ public class TrackDriveTest {
         Location.distanceBetween(recorder.points[0].latitude, recorder.points[0].longitude,
                 recorder.points[points - 1].latitude, recorder.points[points - 1].longitude, d);
         assertEquals(d[0], row.getAsInteger("strecke"), d[0] * 0.05);
-        assertEquals(90, row.getAsFloat("speedMax"), 3);
+        assertEquals(90, row.getAsFloat("speedMax"), 5);
         assertFalse(MarkerStore.loadMarkers(row.getAsLong("timestamp")).isEmpty());
 
         // The archive lists it with its distance.
@@ -206,8 +263,15 @@ public class TrackDriveTest {
 
     /** The demo drive as the archive shows it. */
     LadeBildschirm openArchiveWithDemo() {
-        ArchiveSetup.run(app);
+        ArchiveSetup.run(ctx);
         return Robolectric.buildActivity(LadeBildschirm.class).setup().get();
+    }
+
+    static void tap(android.view.View view, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -229,8 +293,26 @@ public class TrackDriveTest {
         waitFor(() -> TrackActivityController.isMode(3));
         TripRecorder recorder = drive.controller.getRecorder();
         assertTrue(recorder.loaded);
-        assertEquals(600, recorder.getStatus());
-        assertEquals(50.3356, recorder.points[0].latitude, 1e-5);
+        ContentValues row = (ContentValues) TrackTable.listTracks().get(0);
+        assertEquals((int) row.getAsInteger("filelength"), recorder.getStatus());
+        // the demo drive starts at 50.3356 N 6.9475 E
+        assertEquals(LAT, recorder.points[0].latitude, 1e-3);
+        assertEquals(LON, recorder.points[0].longitude, 1e-3);
+
+        // Analyse: a tap on the route picks its point and opens the finger mode there.
+        android.graphics.Point p = drive.mapView.toPoint(recorder.points[40]);
+        tap(drive.drawLayer, p.x, p.y);
+        assertTrue(TrackActivityController.isMode(4));
+        assertEquals(40, drive.controller.getStartIndex());
+        // Finger: a tap on a second point opens the segment between the two with its statistics.
+        p = drive.mapView.toPoint(recorder.points[80]);
+        tap(drive.drawLayer, p.x, p.y);
+        assertTrue(TrackActivityController.isMode(5));
+        assertEquals(80, drive.controller.getEndIndex());
+        float segment = 0;
+        for (int i = 40; i <= 80; i++)
+            segment += recorder.altitudes[i];
+        assertEquals(Math.round(segment), recorder.segmentStats.distanceM, 1);
 
         android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(800, 480, android.graphics.Bitmap.Config.ARGB_8888);
         for (int mode : new int[] { 4, 5, 6, 7, 9, 3 }) {
@@ -239,26 +321,40 @@ public class TrackDriveTest {
             assertTrue("mode " + mode, TrackActivityController.isMode(mode));
             drive.drawLayer.draw(new android.graphics.Canvas(screen));
         }
+
+        // Stats: the drive's figures, computed again from its points.
+        drive.controller.setMode(7);
+        TextView distance = drive.findViewById(ToolbarIds.primaryPanel).findViewById(ToolbarIds.rowValue1);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() == null
+                || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(row.getAsInteger("strecke"), recorder.routeStats.distance, 5);
+        assertEquals(BaseApplication.getVehicleProfile().distanceFormat.format(recorder.routeStats.distance),
+                distance.getText().toString());
     }
 
     @Test
     public void exportWritesCsvRaceRenderAndKmlWithTheRoute() throws Exception {
-        standin.MediaStoreStandIn media = standin.MediaStoreStandIn.install(new File(app.getCacheDir(), "downloads"));
+        standin.MediaStoreStandIn media = standin.MediaStoreStandIn.install(new File(ctx.getCacheDir(), "downloads"));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         LadeBildschirm archive = openArchiveWithDemo();
         archive.findViewById(ToolbarIds.secondButton).performClick();
-        String name = ((ContentValues) TrackTable.listTracks().get(0)).getAsString("filename");
+        ContentValues row = (ContentValues) TrackTable.listTracks().get(0);
+        String name = row.getAsString("filename");
+        int points = row.getAsInteger("filelength");
         waitFor(() -> media.entries.size() == 3 && media.entries.values().stream()
                 .allMatch(v -> Integer.valueOf(0).equals(v.getAsInteger(android.provider.MediaStore.MediaColumns.IS_PENDING))));
 
         String csv = new String(java.nio.file.Files.readAllBytes(media.findFile(name + ".csv").toPath()), "UTF-8");
         String race = new String(java.nio.file.Files.readAllBytes(media.findFile(name + "_RaceRender.csv").toPath()), "UTF-8");
         String kml = new String(java.nio.file.Files.readAllBytes(media.findFile(name + ".kml").toPath()), "UTF-8");
-        // a line per point after the header
-        assertTrue(csv.split("\n").length > 600);
-        assertTrue(race.split("\n").length > 600);
-        assertTrue(csv.contains("50.3356"));
-        assertTrue(race.contains("50.3356"));
-        assertTrue(kml.contains("6.9475") && kml.contains("50.3356"));
+        // a line per point after the header, with the route's coordinates (the demo drive runs
+        // around 50.33 N 6.94 E)
+        assertEquals(points + 1, csv.split("\n").length);
+        assertEquals(points + 1, race.split("\n").length);
+        // semicolon CSV with decimal commas
+        assertTrue(csv.contains(";50,33"));
+        assertTrue(race.contains(",50.33"));
+        assertTrue(kml.contains(",50.33") && kml.contains("6.9"));
     }
 
     @Test

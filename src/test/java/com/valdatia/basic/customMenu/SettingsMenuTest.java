@@ -70,6 +70,8 @@ public class SettingsMenuTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         StartupApplication.initialize(app);
+        // initialize runs once a process: a units profile on this test's preferences.
+        BaseApplication.createVehicleProfile(false);
     }
 
     /** Presses the main menu's menu button and opens the settings screen that it starts. */

@@ -44,7 +44,10 @@ public class RenderActivityTest {
     StartupApplication.initialize(app);
     ShadowStatFs.registerStats(StorageUtils.getExternalDir(), 512000, 256000, 256000);
     ArchiveSetup.run(app);
-    ContentValues row = (ContentValues) TrackTable.listTracks().get(0);
+    ContentValues row = null;
+    for (Object r : TrackTable.listTracks()) // the demo drive, whose folder is in this run's storage
+      if (new File(StorageUtils.getExternalDir(), ((ContentValues) r).getAsString("filename")).isDirectory())
+        row = (ContentValues) r;
     // The drive's video, as a video drive leaves it in the drive's folder.
     row.put("videoName", "1700000000000");
     File dir = new File(StorageUtils.getExternalDir(), row.getAsString("filename"));
@@ -75,7 +78,7 @@ public class RenderActivityTest {
   @Test
   public void startsExportOfStoredDriveAndShowsTheResultCode() throws Exception {
     RenderActivity render = export(false);
-    // The host has no decoder for the file: the export reports -3 (no video track).
+    // The host finds no tracks in the file: the export reports -3 (no video track).
     TextView status = render.findViewById(ToolbarIds.statusText);
     assertEquals(render.getString(ViewIds.renderFailed) + "(-3)", status.getText().toString());
     assertEquals(render.getString(ViewIds.exitLabel), render.startButton.getText().toString());

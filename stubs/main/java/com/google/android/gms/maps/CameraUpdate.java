@@ -1,15 +1,13 @@
-// Stand-in for com.google.android.gms.maps.CameraUpdate (Google Play services maps): a camera
-// move; a null zoom keeps the map's zoom.
+// Stand-in for com.google.android.gms.maps.CameraUpdate (Google Play services maps): a camera move
+// for the stand-in map service.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
+import app.wrapper.RemoteCameraUpdate;
 
 public final class CameraUpdate {
-  final LatLng target;
-  final Float zoom;
+  final RemoteCameraUpdate update;
 
-  CameraUpdate(LatLng target, Float zoom) {
-    this.target = target;
-    this.zoom = zoom;
+  CameraUpdate(RemoteCameraUpdate update) {
+    this.update = update;
   }
 }

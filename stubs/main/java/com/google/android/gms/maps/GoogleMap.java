@@ -1,15 +1,12 @@
 // Stand-in for com.google.android.gms.maps.GoogleMap (Google Play services maps, not served by
-// Maven Central): keeps camera, map type, markers, polylines and listeners of a MapView; it
-// draws no tiles. Taps on the MapView come as map clicks at the camera's Web-Mercator position;
-// the my-location layer takes its fixes from the GPS provider while enabled.
+// Maven Central): the map of a MapView. It forwards to the stand-in map service
+// (app.remote.RemoteMap), which keeps the camera, map type, markers, polylines and listeners,
+// projects with Web-Mercator and draws no tiles; the my-location layer takes its fixes from the
+// GPS provider while enabled.
 package com.google.android.gms.maps;
 
-import android.content.Context;
 import android.location.Location;
-import android.location.LocationListener;
-import android.location.LocationManager;
-import android.os.Bundle;
-import android.os.Looper;
+import android.os.RemoteException;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -18,8 +15,13 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import java.util.ArrayList;
 import java.util.List;
+
+import app.errors.RuntimeRemoteException;
+import app.remote.RemoteLocationStub;
+import app.remote.RemoteMap;
+import app.remote.RemoteMapClickStub;
+import app.remote.RemoteMarkerDragStub;
 
 public final class GoogleMap {
   public static final int MAP_TYPE_NONE = 0;
@@ -44,146 +46,151 @@ public final class GoogleMap {
     void onMyLocationChange(Location location);
   }
 
-  private final MapView view;
+  private final RemoteMap map;
   private final UiSettings uiSettings = new UiSettings();
-  final List<Marker> markers = new ArrayList<>();
-  final List<Polyline> polylines = new ArrayList<>();
-  private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
-  private int mapType = MAP_TYPE_NORMAL;
-  private OnMapClickListener clickListener;
-  private OnMarkerDragListener dragListener;
-  private OnMyLocationChangeListener myLocationListener;
-  private boolean myLocationEnabled;
-  private Location myLocation;
 
-  private final LocationListener locationListener = new LocationListener() {
-    @Override
-    public void onLocationChanged(Location location) {
-      myLocation = location;
-      if (myLocationListener != null) myLocationListener.onMyLocationChange(location);
-    }
-
-    @Override
-    public void onStatusChanged(String provider, int status, Bundle extras) {
-    }
-
-    @Override
-    public void onProviderEnabled(String provider) {
-    }
-
-    @Override
-    public void onProviderDisabled(String provider) {
-    }
-  };
-
-  GoogleMap(MapView view) {
-    this.view = view;
+  GoogleMap(RemoteMap map) {
+    this.map = map;
   }
 
   public Marker addMarker(MarkerOptions options) {
-    Marker marker = new Marker(options, view::invalidate);
-    markers.add(marker);
-    view.invalidate();
-    return marker;
+    try {
+      return map.addMarker(options);
+    } catch (RemoteException e) {
+      throw new RuntimeRemoteException(e);
+    }
   }
 
   public Polyline addPolyline(PolylineOptions options) {
-    Polyline line = new Polyline(options, () -> {
-      polylines.removeIf(p -> p.isRemoved());
-      view.invalidate();
-    });
-    polylines.add(line);
-    view.invalidate();
-    return line;
+    try {
+      return map.addPolyline(options);
+    } catch (RemoteException e) {
+      throw new RuntimeRemoteException(e);
+    }
   }
 
   public void moveCamera(CameraUpdate update) {
-    camera = new CameraPosition(update.target, update.zoom != null ? update.zoom : camera.zoom);
-    view.invalidate();
+    try {
+      map.moveCamera(update.update);
+    } catch (RemoteException e) {
+      throw new RuntimeRemoteException(e);
+    }
   }
 
   public CameraPosition getCameraPosition() {
-    return camera;
+    try {
+      return map.getCameraPosition();
+    } catch (RemoteException e) {
+      throw new RuntimeRemoteException(e);
+    }
   }
 
   public void setMapType(int type) {
-    mapType = type;
-    view.invalidate();
+    try {
+      map.setMapType(type);
+    } catch (RemoteException e) {
+      throw new RuntimeRemoteException(e);
+    }
   }
 
   public int getMapType() {
-    return mapType;
+    try {
+      return map.getMapType();
+    } catch (RemoteException e) {
+      throw new RuntimeRemoteException(e);
+    }
   }
 
   public UiSettings getUiSettings() {
     return uiSettings;
   }
 
-  public void setOnMapClickListener(OnMapClickListener listener) {
-    clickListener = listener;
+  public void setOnMapClickListener(final OnMapClickListener listener) {
+    try {
+      map.setOnMapClickListener(listener == null ? null : new RemoteMapClickStub() {
+        @Override
+        public void onMapClick(LatLng latLng) {
+          listener.onMapClick(latLng);
+        }
+      });
+    } catch (RemoteException e) {
+      throw new RuntimeRemoteException(e);
+    }
   }
 
-  public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-    dragListener = listener;
+  public void setOnMarkerDragListener(final OnMarkerDragListener listener) {
+    try {
+      map.setOnMarkerDragListener(listener == null ? null : new RemoteMarkerDragStub() {
+        @Override
+        public void onMarkerDragStart(Marker marker) {
+          listener.onMarkerDragStart(marker);
+        }
+
+        @Override
+        public void onMarkerDrag(Marker marker) {
+          listener.onMarkerDrag(marker);
+        }
+
+        @Override
+        public void onMarkerDragEnd(Marker marker) {
+          listener.onMarkerDragEnd(marker);
+        }
+      });
+    } catch (RemoteException e) {
+      throw new RuntimeRemoteException(e);
+    }
   }
 
-  public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
-    myLocationListener = listener;
+  public void setOnMyLocationChangeListener(final OnMyLocationChangeListener listener) {
+    try {
+      map.setOnMyLocationChangeListener(listener == null ? null : new RemoteLocationStub() {
+        @Override
+        public void onMyLocationChange(Location location) {
+          listener.onMyLocationChange(location);
+        }
+      });
+    } catch (RemoteException e) {
+      throw new RuntimeRemoteException(e);
+    }
   }
 
   public void setMyLocationEnabled(boolean enabled) {
-    if (enabled == myLocationEnabled) return;
-    myLocationEnabled = enabled;
-    LocationManager lm =
-        (LocationManager) view.getContext().getSystemService(Context.LOCATION_SERVICE);
-    if (enabled) {
-      try {
-        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener,
-            Looper.getMainLooper());
-      } catch (SecurityException e) {
-        throw new SecurityException("my location requires ACCESS_FINE_LOCATION", e);
-      }
-    } else {
-      lm.removeUpdates(locationListener);
+    try {
+      map.setMyLocationEnabled(enabled);
+    } catch (RemoteException e) {
+      throw new RuntimeRemoteException(e);
     }
   }
 
   public boolean isMyLocationEnabled() {
-    return myLocationEnabled;
+    try {
+      return map.isMyLocationEnabled();
+    } catch (RemoteException e) {
+      throw new RuntimeRemoteException(e);
+    }
   }
 
   public Location getMyLocation() {
-    return myLocation;
+    try {
+      return map.getMyLocation();
+    } catch (RemoteException e) {
+      throw new RuntimeRemoteException(e);
+    }
   }
 
   public List<Marker> getMarkers() {
-    return markers;
+    try {
+      return map.getMarkers();
+    } catch (RemoteException e) {
+      throw new RuntimeRemoteException(e);
+    }
   }
 
   public List<Polyline> getPolylines() {
-    return polylines;
-  }
-
-  /** A tap at view pixel (x, y): Web-Mercator from the camera centre, 256 px tiles. */
-  void click(float x, float y) {
-    if (clickListener == null) return;
-    double worldPx = 256 * Math.pow(2, camera.zoom);
-    double cx = (camera.target.longitude + 180) / 360 * worldPx;
-    double sin = Math.sin(Math.toRadians(camera.target.latitude));
-    double cy = (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * worldPx;
-    double px = cx + (x - view.getWidth() / 2.0);
-    double py = cy + (y - view.getHeight() / 2.0);
-    double lon = px / worldPx * 360 - 180;
-    double n = Math.PI - 2 * Math.PI * py / worldPx;
-    double lat = Math.toDegrees(Math.atan(Math.sinh(n)));
-    clickListener.onMapClick(new LatLng(lat, lon));
-  }
-
-  void stop() {
-    if (myLocationEnabled) setMyLocationEnabled(false);
-  }
-
-  OnMarkerDragListener getDragListener() {
-    return dragListener;
+    try {
+      return map.getPolylines();
+    } catch (RemoteException e) {
+      throw new RuntimeRemoteException(e);
+    }
   }
 }
