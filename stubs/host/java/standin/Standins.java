@@ -11,6 +11,7 @@ public final class Standins {
         NewsServer.files.put("BMW_EN_1_NEWS.txt", "Welcome! This is the news of the stand-in news server.");
         NewsServer.start();
         VehicleServer.start();
+        DatabaseServer.start(new java.io.File("src/main/assets"));
         DongleStandIn.startForApp();
     }
 }

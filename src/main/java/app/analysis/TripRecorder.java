@@ -148,6 +148,7 @@ public class TripRecorder implements ReverseGeocodeTask.LocalityCallback, Messag
 			VideoView videoView = (VideoView) context.findViewById(ToolbarIds.videoView);
 			videoController = new VideoController(videoView, videoFile, callback);
 			videoTarget = videoController;
+			videoSink = videoController;
 		}
 		
 		this.routeStats = new RouteStats(this);
@@ -171,8 +172,8 @@ public class TripRecorder implements ReverseGeocodeTask.LocalityCallback, Messag
 		 
 		if (recordVideo) {
 			VideoView videoView = (VideoView) context.findViewById(ToolbarIds.videoView);
-			// When recording, the controller serves as videoSink; for stored trips it serves as
-			// videoTarget instead.
+			// The controller serves as videoSink in both cases; for stored trips also as
+			// videoTarget.
 			videoController = new VideoController(context, this, videoView, startTime);
 			videoSink = videoController;
 		}

@@ -1,6 +1,7 @@
 package media.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -208,5 +209,9 @@ public class VideoDriveTest {
     assertTrue("plays: " + position, position >= 4000);
     // One sample per 200 ms of video (after the 10 the player counts in): the values follow it.
     assertEquals(10 + position / 200, drive.controller.getStartIndex(), 1);
+    // The screen goes off: playback pauses.
+    app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+    idleFor(10);
+    assertFalse(recorder.videoTarget.isPlaying());
   }
 }

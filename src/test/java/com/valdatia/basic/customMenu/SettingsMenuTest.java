@@ -274,4 +274,16 @@ public class SettingsMenuTest {
         Uri csv = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(csv.getPath()).isFile());
     }
+
+    @Test
+    public void everySettingsXmlOpensInTheMenuWithEachRowShown() throws Exception {
+        for (java.lang.reflect.Field xml : R.xml.class.getFields()) {
+            Intent open = new Intent(app, CustomMenuActivity.class).putExtra("prefXml", xml.getInt(null));
+            CustomMenuActivity menu = Robolectric.buildActivity(CustomMenuActivity.class, open).setup().get();
+            PreferenceScreen screen = menu.getPreferenceScreen();
+            assertTrue(xml.getName(), screen.getPreferenceCount() > 0);
+            for (int i = 0; i < screen.getPreferenceCount(); i++)
+                assertNotNull(xml.getName(), screen.getPreference(i).getView(null, menu.getListView()));
+        }
+    }
 }
