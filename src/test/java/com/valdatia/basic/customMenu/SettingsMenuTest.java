@@ -45,6 +45,7 @@ import com.valdatia.ddbase.InfoActivity;
 import com.valdatia.ddbase.aktivierung.AktivierungActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -277,7 +278,7 @@ public class SettingsMenuTest {
 
     @Test
     public void everySettingsXmlOpensInTheMenuWithEachRowShown() throws Exception {
-        for (java.lang.reflect.Field xml : R.xml.class.getFields()) {
+        for (Field xml : R.xml.class.getFields()) {
             Intent open = new Intent(app, CustomMenuActivity.class).putExtra("prefXml", xml.getInt(null));
             CustomMenuActivity menu = Robolectric.buildActivity(CustomMenuActivity.class, open).setup().get();
             PreferenceScreen screen = menu.getPreferenceScreen();
