@@ -10,6 +10,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
+import app.gl.ExternalTextureRenderer;
 import app.gl.TextureRenderer;
 
 import static android.opengl.GLES20.*;
@@ -64,15 +65,7 @@ public class GlTextureRenderer {
 				+ "void main() {\n"
 				+ "    gl_FragColor = texture2D(sTexture, vTextureCoord);\n"
 				+ "}\n";
-		program = glCreateProgram();
-		glAttachShader(program, loadShader(GL_VERTEX_SHADER, vertexShader));
-		glAttachShader(program, loadShader(GL_FRAGMENT_SHADER, fragmentShader));
-		glLinkProgram(program);
-		int[] linkStatus = new int[1];
-		glGetProgramiv(program, GL_LINK_STATUS, linkStatus, 0);
-		if (linkStatus[0] != GL_TRUE) {
-			throw new RuntimeException("failed creating program: " + glGetProgramInfoLog(program));
-		}
+		program = ExternalTextureRenderer.createProgram(vertexShader, fragmentShader);
 		positionHandle = glGetAttribLocation(program, "aPosition");
 		TextureRenderer.checkLocation(positionHandle, "aPosition");
 		textureHandle = glGetAttribLocation(program, "aTextureCoord");
@@ -117,17 +110,5 @@ public class GlTextureRenderer {
 		glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);
 		TextureRenderer.checkGlError("glDrawArrays");
 		glBindTexture(GL_TEXTURE_2D, 0);
-	}
-
-	private static int loadShader(int type, String source) {
-		int shader = glCreateShader(type);
-		glShaderSource(shader, source);
-		glCompileShader(shader);
-		int[] compiled = new int[1];
-		glGetShaderiv(shader, GL_COMPILE_STATUS, compiled, 0);
-		if (compiled[0] == 0) {
-			throw new RuntimeException("could not compile shader " + type + ": " + glGetShaderInfoLog(shader));
-		}
-		return shader;
 	}
 }

@@ -111,16 +111,7 @@ public class ExternalTextureRenderer
                 + "    gl_FragColor = texture2D(sTexture, vTextureCoord);\n"
                 + "}\n";
 
-        program = glCreateProgram();
-        glAttachShader(program, loadShader(GL_VERTEX_SHADER, vertexShader));
-        glAttachShader(program, loadShader(GL_FRAGMENT_SHADER, fragmentShader));
-        glLinkProgram(program);
-        int[] linkStatus = new int[1];
-        glGetProgramiv(program, GL_LINK_STATUS, linkStatus, 0);
-        if (linkStatus[0] != GL_TRUE)
-        {
-            throw new RuntimeException("failed creating program: " + glGetProgramInfoLog(program));
-        }
+        program = createProgram(vertexShader, fragmentShader);
 
         positionHandle = glGetAttribLocation(program, "aPosition");
         TextureRenderer.checkLocation(positionHandle, "aPosition");
@@ -141,6 +132,22 @@ public class ExternalTextureRenderer
         glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL_TEXTURE_WRAP_S, GL_CLAMP_TO_EDGE);
         glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL_TEXTURE_WRAP_T, GL_CLAMP_TO_EDGE);
         checkGlError("glTexParameter");
+    }
+
+    /** Compiles both shaders and links them into a program; throws if a step fails. */
+    public static int createProgram(String vertexShader, String fragmentShader)
+    {
+        int program = glCreateProgram();
+        glAttachShader(program, loadShader(GL_VERTEX_SHADER, vertexShader));
+        glAttachShader(program, loadShader(GL_FRAGMENT_SHADER, fragmentShader));
+        glLinkProgram(program);
+        int[] linkStatus = new int[1];
+        glGetProgramiv(program, GL_LINK_STATUS, linkStatus, 0);
+        if (linkStatus[0] != GL_TRUE)
+        {
+            throw new RuntimeException("failed creating program: " + glGetProgramInfoLog(program));
+        }
+        return program;
     }
 
     private static int loadShader(int type, String source)

@@ -1,7 +1,6 @@
 package app.settings;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import app.obd.StringIds;
 import app.ui.Typography;
@@ -9,15 +8,13 @@ import app.ui.Typography;
 /**
  * Longitudinal acceleration: 3 m/s², 4 g. Values come in m/s².
  */
-public class CadenceSetting extends BasePreference {
+public class CadenceSetting extends ModeSetting {
 
 	static final float GRAVITY = 9.80665f;
 
 	private final String title;
 	private final String positiveLabel;
 	private final String negativeLabel;
-	private final int defaultMode;
-	int mode;
 
 	public CadenceSetting(Context context) {
 		this(context, "pref_Laengsbeschleunigung", 3, StringIds.longitudinal_title, StringIds.longitudinal_positive,
@@ -25,27 +22,10 @@ public class CadenceSetting extends BasePreference {
 	}
 
 	CadenceSetting(Context context, String key, int defaultMode, int title, int positive, int negative) {
-		super(key);
-		this.defaultMode = mode = defaultMode;
+		super(key, defaultMode);
 		this.title = context.getString(title);
 		positiveLabel = context.getString(positive);
 		negativeLabel = context.getString(negative);
-	}
-
-	@Override
-	int applyValue(int value) {
-		if(mode == value)
-			return 0;
-		mode = value;
-		return 1;
-	}
-
-	@Override
-	void load(SharedPreferences sp) {
-		if(!sp.contains(key))
-			saveValue(defaultMode);
-		else
-			mode = sp.getInt(key, defaultMode);
 	}
 
 	public String getTitle() {

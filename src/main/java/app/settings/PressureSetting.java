@@ -1,7 +1,6 @@
 package app.settings;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import app.obd.StringIds;
 import app.ui.Typography;
@@ -9,32 +8,15 @@ import app.ui.Typography;
 /**
  * Pressure: 44 bar, 45 psi. Values come in bar.
  */
-public class PressureSetting extends BasePreference {
+public class PressureSetting extends ModeSetting {
 
 	static final float barToPsi = 14.503774f;
 
 	private final String title;
-	int mode = 44;
 
 	public PressureSetting(Context context) {
-		super("pref_druck");
+		super("pref_druck", 44);
 		title = context.getString(StringIds.pressure_title);
-	}
-
-	@Override
-	int applyValue(int value) {
-		if(mode == value)
-			return 0;
-		mode = value;
-		return 1;
-	}
-
-	@Override
-	void load(SharedPreferences sp) {
-		if(!sp.contains(key))
-			saveValue(44);
-		else
-			mode = sp.getInt(key, 44);
 	}
 
 	public String getTitle() {

@@ -6,22 +6,13 @@ import android.content.SharedPreferences;
 /**
  * Altitude unit: follows the distance choice (8 m, 9 ft). Values come in metres.
  */
-public class TrainingZoneSetting extends BasePreference {
+public class TrainingZoneSetting extends ModeSetting {
 
 	private final AltitudeSettings names;
-	int mode = 8;
 
 	public TrainingZoneSetting(Context context, AltitudeSettings names) {
-		super("pref_Strecke");
+		super("pref_Strecke", 8);
 		this.names = names;
-	}
-
-	@Override
-	int applyValue(int value) {
-		if(mode == value)
-			return 0;
-		mode = value;
-		return 1;
 	}
 
 	/** The default is written by the distance setting, which owns the same key. */

@@ -1,14 +1,13 @@
 package app.settings;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import app.obd.StringIds;
 
 /**
  * CO2 emission: 16 g/km, 17 kg/h. Computed from the fuel burnt (petrol or diesel).
  */
-public class TripSetting extends BasePreference {
+public class TripSetting extends ModeSetting {
 
 	/** kg of CO2 per litre of petrol and of diesel. */
 	static final double PETROL_CO2 = 2.37;
@@ -16,28 +15,11 @@ public class TripSetting extends BasePreference {
 
 	private final String perDistance;
 	private final String perHour;
-	int mode = 16;
 
 	public TripSetting(Context context) {
-		super("pref_Verbrauch_Co2");
+		super("pref_Verbrauch_Co2", 16);
 		perDistance = context.getString(StringIds.unit_label_16);
 		perHour = context.getString(StringIds.unit_label_17);
-	}
-
-	@Override
-	int applyValue(int value) {
-		if(mode == value)
-			return 0;
-		mode = value;
-		return 1;
-	}
-
-	@Override
-	void load(SharedPreferences sp) {
-		if(!sp.contains(key))
-			saveValue(16);
-		else
-			mode = sp.getInt(key, 16);
 	}
 
 	public int getSelectedIndex() {

@@ -1,6 +1,6 @@
 package com.valdatia.testdrive;
 
-import app.measure.DrawableIds;
+import measure.DrawableIds;
 import app.measure.StringIds;
 import app.measure.ColorIds;
 

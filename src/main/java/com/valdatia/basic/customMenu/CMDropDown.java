@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.valdatia.basic.R;
-import com.valdatia.basic.Typo;
+import app.ui.Typography;
 
 /**
  *
@@ -77,7 +77,7 @@ public class CMDropDown extends Preference {
         super.onBindView(view);
         
         TextView tv = ( TextView ) view.findViewById(android.R.id.title);
-        Typo.setTextSize(tv , Typo.STANDARD_TEXT);
+        Typography.applyTextSize(tv , 0.05f);
         
         Spinner dd = ( Spinner ) view.findViewById(R.id.spinner );
         // Farben des Hintergrunds invertieren
@@ -134,7 +134,7 @@ public class CMDropDown extends Preference {
                 v = (TextView) convertView;
             } else {
                 v = new TextView(CMDropDown.this.getContext()) ;
-                Typo.setTV(v , Typo.STANDARD_BIGTEXT , false );
+                Typography.applyTextStyle(v , 0.07f , false );
                 // Padding is half the text size. With 0.07 on a 720 px side, the text is 50.4 px,
                 // ts is 25, and vertical padding is 12.
                 int ts = ( int ) ((double) v.getTextSize() * 0.5d);

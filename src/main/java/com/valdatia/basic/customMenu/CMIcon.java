@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valdatia.basic.R;
-import com.valdatia.basic.Typo;
+import app.ui.Typography;
 
 /**
  * Menüeintrag mit Icon und Titel
@@ -45,7 +45,7 @@ public abstract class CMIcon extends Preference {
         if (imageView != null && mIcon != null) imageView.setImageDrawable(mIcon);
 
         // Titel
-        Typo.setTV((TextView) view.findViewById(android.R.id.title), Typo.STANDARD_BIGTEXT, false);
+        Typography.applyTextStyle((TextView) view.findViewById(android.R.id.title), 0.07f, false);
 
         notifyChanged();
     }

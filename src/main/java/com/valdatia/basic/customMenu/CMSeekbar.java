@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.valdatia.basic.R;
-import com.valdatia.basic.Typo;
+import app.ui.Typography;
 
 import java.text.DecimalFormat;
 
@@ -98,21 +98,21 @@ public class CMSeekbar extends Preference implements SeekBar.OnSeekBarChangeList
 
         // title
         TextView tv = (TextView) view.findViewById(android.R.id.title);
-        Typo.setTextSize(tv, Typo.STANDARD_TEXT);
+        Typography.applyTextSize(tv, 0.05f);
 
         // min
         tv = (TextView) view.findViewById(R.id.min_value);
         tv.setText(df_to_use.format(min));
-        Typo.setTextSize(tv, Typo.STANDARD_TEXT);
+        Typography.applyTextSize(tv, 0.05f);
 
         // max
         tv = (TextView) view.findViewById(R.id.max_value);
         tv.setText(df_to_use.format(max));
-        Typo.setTextSize(tv, Typo.STANDARD_TEXT);
+        Typography.applyTextSize(tv, 0.05f);
 
         // current
         currentTV = ((TextView) view.findViewById(R.id.current_value));
-        Typo.setTextSize(currentTV, Typo.STANDARD_TEXT);
+        Typography.applyTextSize(currentTV, 0.05f);
 
         setCurrent(current);
     }

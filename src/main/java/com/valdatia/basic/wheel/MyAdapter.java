@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valdatia.basic.R;
-import com.valdatia.basic.Typo;
+import app.ui.Typography;
 
 import app.wheel.adapter.ArrayWheelAdapter;
 
@@ -42,7 +42,7 @@ public class MyAdapter extends ArrayWheelAdapter {
 		view.setGravity(Gravity.CENTER);
 		view.setLines(1);
 		view.setTypeface(Typeface.DEFAULT_BOLD);
-		Typo.setTextSize(view, 0.06f);
+		Typography.applyTextSize(view, 0.06f);
 		// currentItem is the index of the latest getItem call; the colour is right only if
 		// configureTextView runs inside that call.
 		if (currentItem == highlightItem) view.setTextColor(highlightcolor);

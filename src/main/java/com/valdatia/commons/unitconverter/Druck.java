@@ -3,7 +3,7 @@ package com.valdatia.commons.unitconverter;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.valdatia.basic.Typo;
+import app.ui.Typography;
 import com.valdatia.commons.R;
 
 public class Druck extends UnitBase{
@@ -65,8 +65,8 @@ public class Druck extends UnitBase{
 	public String getEinheit(){ return typ_druck==TYP_BAR?"bar":"psi";}
 
 	public String getWert(float wert){
-		// Input is always in bar. Both units are formatted with Typo.df.
-		return typ_druck==TYP_BAR?Typo.df.format(wert):Typo.df.format(bar2psi(wert));
+		// Input is always in bar. Both units are formatted with Typography.integerFormat.
+		return typ_druck==TYP_BAR?Typography.integerFormat.format(wert):Typography.integerFormat.format(bar2psi(wert));
 	}
 	
 	/**

@@ -3,7 +3,7 @@ package com.valdatia.commons.unitconverter;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.valdatia.basic.Typo;
+import app.ui.Typography;
 import com.valdatia.commons.R;
 
 public class Glangs extends UnitBase{
@@ -78,12 +78,12 @@ public class Glangs extends UnitBase{
 
 	public String getWert(float wert){
 		if (typ_gl==TYP_MS2)
-			return Typo.df1.format(Math.round(Math.abs(wert)*10F)/10F);
+			return Typography.oneDecimalFormat.format(Math.round(Math.abs(wert)*10F)/10F);
 		else{
 			// 1 G is 9.80665 m/s². For example, 4.9 m/s² gives about 0.4997 G before rounding in
 			// 0.05 steps.
 			float temp = Math.abs(wert/9.80665F);
-			return Typo.df2.format(UnitConverter.genauRundenKlein(temp,.05F));
+			return Typography.twoDecimalFormat.format(UnitConverter.genauRundenKlein(temp,.05F));
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.valdatia.commons.unitconverter;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.valdatia.basic.Typo;
+import app.ui.Typography;
 import com.valdatia.commons.R;
 
 public class Strecke
@@ -133,7 +133,7 @@ public class Strecke
 			if (wert < 9999)
 				return (Integer.toString(Math.round(wert)));
 			else
-				return (Typo.df1.format(wert / 1000f));
+				return (Typography.oneDecimalFormat.format(wert / 1000f));
 		}
 		else
 		{
@@ -143,7 +143,7 @@ public class Strecke
 				return (Integer.toString(Math.round(ml)));
 			else
 				// meile
-				return (Typo.df1.format(ml / 5280f));
+				return (Typography.oneDecimalFormat.format(ml / 5280f));
 		}
 
 	}
@@ -164,12 +164,12 @@ public class Strecke
 	public String getWertImmerGross(float wert)
 	{
 		if (typ_dist == TYP_M)// zeige NUR km
-			return (Typo.df2.format(wert / 1000f));
+			return (Typography.twoDecimalFormat.format(wert / 1000f));
 		else
 		{
 			// zeige NUR miles
 			float ml = (float) (wert * mtoft);
-			return (Typo.df2.format(ml / 5280f));
+			return (Typography.twoDecimalFormat.format(ml / 5280f));
 		}
 
 	}
@@ -185,7 +185,7 @@ public class Strecke
 			if (wert < 999)
 				return (Integer.toString(Math.round(wert)));
 			else
-				return (Typo.df1.format(wert / 1000f));
+				return (Typography.oneDecimalFormat.format(wert / 1000f));
 		}
 		else
 		{
@@ -195,7 +195,7 @@ public class Strecke
 				return (Integer.toString(Math.round(ml)));
 			else
 				// meile
-				return (Typo.df1.format(ml / 5280f));
+				return (Typography.oneDecimalFormat.format(ml / 5280f));
 		}
 
 	}
@@ -223,7 +223,7 @@ public class Strecke
 			if (wert < 9999)
 				return (Integer.toString(Math.round(wert)) + " " + einheit_meter);
 			else
-				return (Typo.df1.format(wert / 1000f) + " " + einheit_kilometer);
+				return (Typography.oneDecimalFormat.format(wert / 1000f) + " " + einheit_kilometer);
 		}
 		else
 		{
@@ -231,30 +231,30 @@ public class Strecke
 			if (ml < 5280)
 				return (Integer.toString(Math.round(ml)) + " " + einheit_fuss);
 			else
-				return (Typo.df1.format(ml / 5280f) + " " + einheit_mile);
+				return (Typography.oneDecimalFormat.format(ml / 5280f) + " " + einheit_mile);
 		}
 
 	}
 
 	/**
 	 * Meters are shown whole below 100 m. From there up to 100 km they are shown in km with
-	 * Typo.df1, and above that in km with Typo.df. Feet follow wertUndEinheit.
+	 * Typography.oneDecimalFormat, and above that in km with Typography.integerFormat. Feet follow wertUndEinheit.
 	 */
 	public String wertUndEinheitShort(float wert)
 	{
 		if (typ_dist == TYP_M)
 		{
 			if (wert < 100)
-				return (Typo.df.format(Math.round(wert)) + " " + einheit_meter);
+				return (Typography.integerFormat.format(Math.round(wert)) + " " + einheit_meter);
 			else
 			{
 				if (wert < 100000)
 				{
-					return (Typo.df1.format(wert / 1000f) + " " + einheit_kilometer);
+					return (Typography.oneDecimalFormat.format(wert / 1000f) + " " + einheit_kilometer);
 				}
 				else
 				{
-					return (Typo.df.format(wert / 1000f) + " " + einheit_kilometer);
+					return (Typography.integerFormat.format(wert / 1000f) + " " + einheit_kilometer);
 				}
 			}
 		}
@@ -264,7 +264,7 @@ public class Strecke
 			if (ml < 5280)
 				return (Integer.toString(Math.round(ml)) + " " + einheit_fuss);
 			else
-				return (Typo.df1.format(ml / 5280f) + " " + einheit_mile);
+				return (Typography.oneDecimalFormat.format(ml / 5280f) + " " + einheit_mile);
 		}
 
 	}

@@ -3,7 +3,7 @@ package com.valdatia.commons.unitconverter;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.valdatia.basic.Typo;
+import app.ui.Typography;
 import com.valdatia.commons.R;
 
 public class Temperatur
@@ -98,9 +98,9 @@ public class Temperatur
 	public String getWert(float wert)
 	{
 		if (typ_temp == TYP_C)
-			return Typo.df.format(wert); // celiusgrad
+			return Typography.integerFormat.format(wert); // celiusgrad
 		else
-			return Typo.df.format(celsius2fahrenheit(wert)); // grad fahrenheit
+			return Typography.integerFormat.format(celsius2fahrenheit(wert)); // grad fahrenheit
 
 	}
 

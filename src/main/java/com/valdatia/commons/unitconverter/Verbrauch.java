@@ -3,7 +3,7 @@ package com.valdatia.commons.unitconverter;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.valdatia.basic.Typo;
+import app.ui.Typography;
 import com.valdatia.commons.R;
 
 /**
@@ -217,14 +217,14 @@ public class Verbrauch extends UnitBase {
 		case TYP_L100KM:
 			// With limits the value is capped at 29.5 and the "80+" check is skipped.
 			if (limits)
-				return Typo.df1.format(Math.min(29.5, wert_l100km));
+				return Typography.oneDecimalFormat.format(Math.min(29.5, wert_l100km));
 			if (wert_l100km >= 80)
 				return "80+";
-			return Typo.df1.format(wert_l100km);
+			return Typography.oneDecimalFormat.format(wert_l100km);
 		case TYP_LH:
 			if (wert_lh >= 80)
 				return "80+";
-			return Typo.df1.format(wert_lh);
+			return Typography.oneDecimalFormat.format(wert_lh);
 		case TYP_MPG:
 			float mpg;
 			//MPG US
@@ -233,12 +233,12 @@ public class Verbrauch extends UnitBase {
 			else mpg = (float)(l100kmhTOmpgUK/wert_l100km);
 			
 			if (mpg>=40)	return "40+";
-			return Typo.df1.format(mpg);
+			return Typography.oneDecimalFormat.format(mpg);
 		case TYP_KML:
 			// 8 l/100km gives 12.5 km/l. 0 gives infinity, which is shown as "24+".
 			float kml = 100f / wert_l100km;
 			if (kml>=24)	return "24+";
-			return Typo.df1.format(kml);
+			return Typography.oneDecimalFormat.format(kml);
 		}
 		return "error";
 	}
@@ -303,10 +303,10 @@ public class Verbrauch extends UnitBase {
 	public String getProfileWert(float l100km, float speed) {
 		// Below 7 km/h the per-distance value grows without bound, so infinity is shown.
 		if (speed<7) 				return "\u221E";
-		if (limits) 				return Typo.df1.format(Math.min(29.5, l100km));	
-		// Values of 100 and up use Typo.df instead of df1.
-		if (l100km >= 100)		return Typo.df.format(l100km);
-		else 						return Typo.df1.format(l100km);
+		if (limits) 				return Typography.oneDecimalFormat.format(Math.min(29.5, l100km));	
+		// Values of 100 and up use Typography.integerFormat instead of df1.
+		if (l100km >= 100)		return Typography.integerFormat.format(l100km);
+		else 						return Typography.oneDecimalFormat.format(l100km);
 	}
 
 	public String getVolumenEinheit() {
@@ -322,10 +322,10 @@ public class Verbrauch extends UnitBase {
 	public String getVolumenWert(float liter) {
 		// 10 l = 2.64 US gallons or 2.20 UK gallons.
 		if (typ_verbrauch == TYP_MPG){
-			if(usgallon) return Typo.df2.format(liter/liter2usgallon);
-			else	return Typo.df2.format(liter/liter2ukgallon);
+			if(usgallon) return Typography.twoDecimalFormat.format(liter/liter2usgallon);
+			else	return Typography.twoDecimalFormat.format(liter/liter2ukgallon);
 		}
-		return Typo.df2.format(liter);
+		return Typography.twoDecimalFormat.format(liter);
 	}
 
 	/**
@@ -359,8 +359,8 @@ public class Verbrauch extends UnitBase {
 		
 		// Results of 999.5 and up, including infinity, show as the infinity sign.
 		if 		(temp >= 999.5)		return "\u221E";
-		else if (temp >= 100)		return Typo.df.format(temp);
-		else 						return Typo.df1.format(temp);
+		else if (temp >= 100)		return Typography.integerFormat.format(temp);
+		else 						return Typography.oneDecimalFormat.format(temp);
 	}
 
 	public int getTyp() {
