@@ -1,3 +1,4 @@
+// Stand-in for the Wi-Fi head-up display (a device, not part of the app): see the class comment.
 package standin.hud;
 
 import java.io.DataInputStream;
