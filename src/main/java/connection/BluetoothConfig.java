@@ -12,7 +12,7 @@ public class BluetoothConfig {
 	final String address;
 
 	public BluetoothConfig(String address) {
-		this.address = address == null ? DEFAULT_MAC : address.trim();
+		this.address = address;
 	}
 
 	/** True for 12 hex chars. */

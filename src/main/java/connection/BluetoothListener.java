@@ -29,24 +29,12 @@ public interface BluetoothListener {
 
 	// Other names callers use for the events above.
 
-	default void onConnectionError() {
-		onUnableToConnect();
-	}
-
-	default void flushOutput() {
-		onUnableToConnect();
-	}
-
 	default void onConnectionLost() {
 		onDisconnected();
 	}
 
 	default void onStatus(int value) {
 		onByteReceived(value);
-	}
-
-	default void onMessageReceived(char[] data) {
-		onDataReceived(data);
 	}
 
 	default void onReceive(char[] data) {

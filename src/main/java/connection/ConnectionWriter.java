@@ -35,10 +35,6 @@ public final class ConnectionWriter {
 		this.time = millis;
 	}
 
-	public boolean isRunning() {
-		return running;
-	}
-
 	/** Starts; the alarm comes after the set time. */
 	public void start() {
 		running = true;

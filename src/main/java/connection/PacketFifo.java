@@ -50,7 +50,7 @@ public final class PacketFifo {
 		literal = 0;
 	}
 
-	/** Takes the bytes in order. Throws when 256 chars came without '>'. */
+	/** Takes the bytes in order. */
 	public void enqueue(byte[] data) {
 		for (byte b : data)
 			take(b & 0xFF);
@@ -76,9 +76,8 @@ public final class PacketFifo {
 		} else {
 			buffer[index++] = (char) value;
 		}
-		if (index >= BUFFERSIZE) {
-			index = 0;
-			throw new IllegalArgumentException("no '>' after " + BUFFERSIZE + " chars");
-		}
+		// at most 255 chars a frame, as in the classic thread; further chars overwrite the last slot
+		if (index >= BUFFERSIZE)
+			index = BUFFERSIZE - 1;
 	}
 }

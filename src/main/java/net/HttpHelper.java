@@ -103,7 +103,6 @@ public final class HttpHelper
 			Matcher m = FILENAME.matcher(disposition);
 			if (!m.find()) return null;
 			String name = new File(m.group(1).trim()).getName();
-			if (name.isEmpty()) return null;
 			File folder = new File(dir);
 			folder.mkdirs();
 			file = new File(folder, name);

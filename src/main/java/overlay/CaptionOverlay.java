@@ -21,7 +21,7 @@ public class CaptionOverlay extends Overlay {
 
 	@Override
 	public void draw(Canvas canvas) {
-		if (BaseApplication.getDataManager() != null && !BaseApplication.getDataManager().isConnected())
+		if (!BaseApplication.getDataManager().isConnected())
 			canvas.drawText(text, x, y, DashPainter.redSubtitlePaint);
 	}
 }

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.valdatia.trackdrive.TDMapView;
 
 import app.analysis.TrackCursor;
@@ -58,8 +57,7 @@ public class RouteLayer extends TouchOverlay {
 		int step = step();
 		Point old = null;
 		for (int i = 0; i < size; i += step) {
-			LatLng ll = track.points[i];
-			Point p = ll != null ? mapView.toPoint(ll) : null;
+			Point p = mapView.toPoint(track.points[i]);
 			if (p == null)
 				continue;
 			if (old != null && (old.x != p.x || old.y != p.y)) {
@@ -87,8 +85,6 @@ public class RouteLayer extends TouchOverlay {
 		double bestDist = hitRadius;
 		int step = step();
 		for (int i = 0, size = track.getStatus(); i < size; i += step) {
-			if (track.points[i] == null)
-				continue;
 			Point p = mapView.toPoint(track.points[i]);
 			if (p == null)
 				continue;

@@ -54,8 +54,6 @@ public class ViewModeLayer extends TouchOverlay implements PrefValue.ChangeListe
 	 * Colour of the route at a point: green for low values through yellow to red at the maximum.
 	 */
 	public int getColor(int index) {
-		if (index >= track.getStatus())
-			return Color.GRAY;
 		float f = Math.min(1f, Math.max(0f, valueAt(index) / max));
 		return Color.HSVToColor(new float[] { 120f * (1f - f), 1f, 1f });
 	}

@@ -135,11 +135,7 @@ public interface BluetoothManager {
 
     default void launch(Intent intent, Activity activity) { launchIntent(intent, activity); }
 
-    default void startIfConnected(Intent intent, Activity activity) { launchIntent(intent, activity); }
-
     default void launchCoreActivity(Intent intent, Activity activity) { launchIntentForResult(intent, activity); }
-
-    default void startIfReady(Intent intent, Activity activity) { launchIntentForResult(intent, activity); }
 
     /** Locks the connection off (startDiscovery). */
     default void pause() { startDiscovery(); }

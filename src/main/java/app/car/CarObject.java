@@ -364,10 +364,6 @@ public class CarObject {
 		return state;
 	}
 
-	public String getId() {
-		return vin;
-	}
-
 	public String getFin() {
 		return name;
 	}

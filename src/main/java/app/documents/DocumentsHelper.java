@@ -17,7 +17,6 @@ final class DocumentsHelper {
         try (Cursor c = context.getContentResolver().query(uri, new String[] { column }, null, null, null)) {
             if (c != null && c.moveToFirst() && !c.isNull(0))
                 return c.getString(0);
-        } catch (Exception e) {
         }
         return null;
     }
@@ -34,10 +33,6 @@ final class DocumentsHelper {
     /** Size in bytes, or 0 when unknown. */
     static long length(Context context, Uri uri) {
         String size = queryString(context, uri, DocumentsContract.Document.COLUMN_SIZE);
-        try {
-            return size != null ? Long.parseLong(size) : 0L;
-        } catch (NumberFormatException e) {
-            return 0L;
-        }
+        return size != null ? Long.parseLong(size) : 0L;
     }
 }

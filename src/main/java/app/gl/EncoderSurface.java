@@ -62,18 +62,10 @@ public class EncoderSurface
         int[] contextAttribs = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE};
         context = EGL14.eglCreateContext(display, configs[0], EGL14.EGL_NO_CONTEXT, contextAttribs, 0);
         checkEglError("eglCreateContext");
-        if (context == null)
-        {
-            throw new RuntimeException("null context");
-        }
 
         int[] surfaceAttribs = {EGL14.EGL_NONE};
         eglSurface = EGL14.eglCreateWindowSurface(display, configs[0], surface, surfaceAttribs, 0);
         checkEglError("eglCreateWindowSurface");
-        if (eglSurface == null)
-        {
-            throw new RuntimeException("surface was null");
-        }
     }
 
     public void makeCurrent()

@@ -16,9 +16,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
  * remote map and rethrows RemoteException as RuntimeRemoteException.
  */
 public final class MapController {
-  public static final int MAP_TYPE_NORMAL = 1;
-  public static final int MAP_TYPE_SATELLITE = 2;
-
   private final RemoteMap map;
   private UiSettings uiSettings;
 

@@ -270,7 +270,7 @@ public final class MeasurementRecord2 {
 		for (int i = 1; i < speeds.length; i++) {
 			if (speeds[i] > speeds[peak]) peak = i;
 		}
-		return speeds.length > 0 ? millis[peak] : 0;
+		return millis[peak];
 	}
 
 	/**

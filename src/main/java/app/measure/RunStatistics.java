@@ -40,15 +40,15 @@ public final class RunStatistics {
         double[] speeds = trace.speeds();
         int[] millis = trace.elapsedMillis();
         int peakIndex = 0;
-        double min = speeds.length > 0 ? speeds[0] : 0;
+        double min = speeds[0];
         for (int i = 0; i < speeds.length; i++) {
             if (speeds[i] > speeds[peakIndex]) peakIndex = i;
             if (speeds[i] >= 0 && speeds[i] < min) min = speeds[i];
         }
         int last = speeds.length - 1;
-        peak = new Peak(speeds.length > 0 ? (float) speeds[peakIndex] : 0f);
-        reference = new Reference(speeds.length > 0 ? (float) speeds[last] : 0f);
-        brakingTime = speeds.length > 0 ? (millis[last] - millis[peakIndex]) / 1000.0 : 0;
+        peak = new Peak((float) speeds[peakIndex]);
+        reference = new Reference((float) speeds[last]);
+        brakingTime = (millis[last] - millis[peakIndex]) / 1000.0;
         mvs = min;
     }
 

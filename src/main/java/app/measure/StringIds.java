@@ -73,7 +73,4 @@ public final class StringIds {
     public static final int toast_exit = R.string.dd_toast_exit;
     public static final int tooManySamplesText = R.string.dd_tooManySamplesText;
     public static final int unavailable = R.string.dd_unavailable;
-    public static final int speech_setting = R.string.dd_speech_setting;
-    public static final int hud_description = R.string.dd_hud_description;
-    public static final int hud_hint = R.string.dd_hud_hint;
 }

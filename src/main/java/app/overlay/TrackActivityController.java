@@ -121,9 +121,7 @@ public class TrackActivityController
 
     // ===== Lifecycle =====
     public void onActivityPause(Activity activity) {
-        // The overlay manager exists only once the map and the recorder were ready.
-        if (overlayManager != null)
-            overlayManager.onStop();
+        overlayManager.onStop();
     }
 
     @Override
@@ -137,7 +135,7 @@ public class TrackActivityController
         if (recorder == null) {
             return;
         }
-        // A live recording asks for confirmation. Fewer than 5 points shows the info dialog, and
+        // A stored drive asks for confirmation. Fewer than 5 points shows the info dialog, and
         // otherwise the retry dialog appears. dialogs exists only after startIfReady.
         if (recorder.loaded) {
             dialogs.showConfirmDialog(driveScreen);
@@ -274,8 +272,6 @@ public class TrackActivityController
     public void onLocation(Location location) {
         // liveOverlay is always created as a DataOverlay in startIfReady.
         DataOverlay dataOverlay = (DataOverlay)liveOverlay;
-        // A fix can arrive before the map is ready and the overlays exist.
-        if (dataOverlay == null) return;
         dataOverlay.viewDrawable.update(location);
         drawLayer.invalidate();
     }
@@ -335,7 +331,7 @@ public class TrackActivityController
             // 設定listener
             this.recorder.maximaTracker.setListener((DataOverlay) liveOverlay);
 
-            // A live recorder places both markers and opens in analyse mode. Otherwise the start
+            // A stored drive places both markers and opens in analyse mode. Otherwise the start
             // overlay is shown.
             if (this.recorder.loaded) {
                 mapView.setMarkerPositions(this.recorder.routeBuffer.getFirstPoint(), this.recorder.routeBuffer.getLastPoint());
@@ -400,7 +396,7 @@ public class TrackActivityController
     public void onStart() {
         // The recording has started; onResume, which follows at once, shows the live overlay.
         // A video drive starts its camera recording with it.
-        if (recorder.hasVideo && recorder.videoSink != null) recorder.videoSink.startRecording();
+        if (recorder.hasVideo) recorder.videoSink.startRecording();
     }
 
     public void stopSession() {
@@ -491,13 +487,13 @@ public class TrackActivityController
     /** The replayed video moves the cursor to its sample, so the values follow the video. */
     @Override
     public void report(int progress) {
-        if (startCursor != null) startCursor.setIndex(progress);
+        startCursor.setIndex(progress);
     }
 
     /** Playback starts where the cursor is. */
     @Override
     public int getProgress() {
-        return startCursor != null ? startCursor.getIndex() : 0;
+        return startCursor.getIndex();
     }
 
     /**
@@ -537,7 +533,7 @@ public class TrackActivityController
      * Stops a live recording and saves it; a stored drive is not saved again.
      */
     public void saveTrack() {
-        if (recorder != null && !recorder.loaded)
+        if (!recorder.loaded)
             recorder.onRecordingStopped(null);
     }
 

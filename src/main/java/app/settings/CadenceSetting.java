@@ -88,12 +88,6 @@ public class CadenceSetting extends ModeSetting {
 	public boolean isMetric() {
 		return !isGForce();
 	}
-	public boolean isPrecise() {
-		return isGForce();
-	}
-	public boolean isLowPrecision() {
-		return isGForce();
-	}
 
 	/**
 	 * Fills five labels and returns the scale maximum in m/s²: 12, or 1.2 g.

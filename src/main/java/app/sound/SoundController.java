@@ -37,9 +37,7 @@ public class SoundController implements TextToSpeech.OnInitListener {
     }
 
     public static void stop() {
-        if (speech != null) {
-            speech.stop();
-        }
+        speech.stop();
     }
 
     /**

@@ -33,12 +33,12 @@ public class VideoController implements VideoTarget, VideoSink {
 		player.setListener(new VideoPlayer.PlaybackListener() {
 			@Override
 			public void onPlay() {
-				if (callback != null) callback.onPlaybackStopped();
+				callback.onPlaybackStopped();
 			}
 
 			@Override
 			public void onPause() {
-				if (callback != null) callback.onPlaybackStarted();
+				callback.onPlaybackStarted();
 			}
 		});
 	}

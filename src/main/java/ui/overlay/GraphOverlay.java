@@ -46,8 +46,7 @@ public final class GraphOverlay extends BaseOverlay {
 	public void onShow() {
 		context.getToolbar().hideAllButtons();
 		context.getStartCursor().setShown(true);
-		if (context.getStartCursor().getLatLng() != null)
-			context.getMapView().centerOn(context.getStartCursor().getLatLng());
+		context.getMapView().centerOn(context.getStartCursor().getLatLng());
 	}
 
 	@Override

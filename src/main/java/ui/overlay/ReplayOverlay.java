@@ -132,8 +132,7 @@ public final class ReplayOverlay extends BaseOverlay {
 		hideHandler.removeCallbacks(hideBar);
 		video().pause();
 		context.getMapView().show();
-		if (context.getStartCursor().getLatLng() != null)
-			context.getMapView().centerOn(context.getStartCursor().getLatLng());
+		context.getMapView().centerOn(context.getStartCursor().getLatLng());
 	}
 
 	@Override

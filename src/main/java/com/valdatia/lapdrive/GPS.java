@@ -24,11 +24,7 @@ public class GPS implements LocationListener {
 	}
 
 	public void start() {
-		try {
-			lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
-		} catch (SecurityException e) {
-			android.util.Log.e("test", "no GPS permission", e);
-		}
+		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
 	}
 
 	public void stop() {

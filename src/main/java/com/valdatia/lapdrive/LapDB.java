@@ -95,8 +95,8 @@ public class LapDB extends SQLiteOpenHelper {
 	}
 
 	static void readSamples(Lap lap, byte[] blob) {
-		int n = blob == null ? 0 : blob.length / SAMPLE_BYTES;
-		ByteBuffer bb = ByteBuffer.wrap(blob == null ? new byte[0] : blob);
+		int n = blob.length / SAMPLE_BYTES;
+		ByteBuffer bb = ByteBuffer.wrap(blob);
 		lap.positions = new LatLng[n];
 		lap.speed = new float[n];
 		lap.bearings = new float[n];

@@ -21,7 +21,7 @@ public class OBD {
 		long now = SystemClock.elapsedRealtime();
 		times.add(now);
 		pakete.add(paket);
-		while (!times.isEmpty() && times.get(0) < now - KEEP_MS) {
+		while (times.get(0) < now - KEEP_MS) {
 			times.remove(0);
 			pakete.remove(0);
 		}

@@ -157,7 +157,7 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
         float alt = -1003.0F;
         float dist = -1003.0F;
 
-        if (loc_array[0] != null && loc_array[loc_array.length - 1] != null) {
+        if (loc_array[1] != null) {
             alt = (float) (loc_array[0].getAltitude() - loc_array[loc_array.length - 1].getAltitude());
 
             dist = (float) loc_array[0].distanceTo(loc_array[loc_array.length - 1]);

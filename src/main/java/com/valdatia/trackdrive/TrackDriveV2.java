@@ -82,7 +82,7 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
                         // of 0 to 2 saves the track.
                         int scale = arg1.getIntExtra(
                                         BatteryManager.EXTRA_LEVEL, -1);
-                        if (scale < 3 && scale != -1 && controller != null)
+                        if (scale < 3 && scale != -1)
                                 controller.saveTrack();
                 }
         };
@@ -120,8 +120,7 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
                         String action = intent.getAction();
                         // Screen-off is passed on only to the recorder of a video mode.
                         if (action.equals(Intent.ACTION_SCREEN_OFF)) {
-                                if (controller != null && controller.getCurrentMode() != null
-                                                && controller.getCurrentMode().videoMode)
+                                if (controller.getCurrentMode().videoMode)
                                         controller.getCurrentMode().recorder
                                                         .onScreenOff();
                         } else if (action.equals(Intent.ACTION_SCREEN_ON)) {
@@ -155,7 +154,7 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
                 long availSpace = StorageUtils.getFreeSpaceMb(TrackFiles.storageDir());
                 // Below 200 the warning is shown once and the check is not scheduled again.
                 if (availSpace < 200) {
-                        if (controller != null && controller.getCurrentMode() != null)
+                        if (controller.getCurrentMode() != null)
                                 controller.getCurrentMode().showMessage(getString(ViewIds.lowStorageMessage));
                 } else {
                         messageHandler.sendEmptyMessageDelayed(0, 60_000);
@@ -278,7 +277,7 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
 
                 // No mode yet means no menu. Always returns false, because the menu is a separate
                 // activity.
-                if (controller == null || controller.getCurrentMode() == null) return false;
+                if (controller.getCurrentMode() == null) return false;
 
                 if (controller.getCurrentMode().videoMode)
                         CustomMenuActivity.launch(this,  MapModes.videoMenu);
@@ -326,7 +325,7 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
                 // Volume keys are consumed unless the controller enables them.
                 if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
                                 || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                        if (controller != null && controller.volumeKeysEnabled())
+                        if (controller.volumeKeysEnabled())
                                 return super.onKeyDown(keyCode, event);
                         return true;
                 }
@@ -357,9 +356,7 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
                 mapView.onPause();
                 // When finishing, a video mode opens LadeBildschirm as single-top. Otherwise the
                 // tracker is released and cleared.
-                // Without a controller, or before the map and the recorder were ready, there is no
-                // drive to hand on.
-                if (isFinishing() && controller != null && controller.getCurrentMode() != null) {
+                if (isFinishing()) {
 
                         if (controller.getCurrentMode().videoMode) {
 
@@ -381,7 +378,7 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
                                 .getSystemService(Context.POWER_SERVICE);
 
                 // With the screen off and a non-video tracker active, onStop is called directly.
-                if (!pm.isScreenOn() && controller != null && controller.getCurrentMode() != null)
+                if (!pm.isScreenOn() && controller.getCurrentMode() != null)
                         if (controller.getCurrentMode().videoMode == false && controller.getCurrentMode().tracker != null)
                                 onStop();
 
@@ -402,11 +399,11 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
 
                 // These keys act as one-shot flags: their presence triggers the save or action 9,
                 // and both are removed below.
-                if (settings.contains("track_speichern") && controller != null) {
+                if (settings.contains("track_speichern")) {
                         this.controller.saveTrack();
                 }
 
-                if (settings.contains("gpsoffset") && controller != null) {
+                if (settings.contains("gpsoffset")) {
 
                         this.controller.handleAction(9);
                 }
@@ -442,7 +439,7 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
                 mapView.onStop();
                 // Outside video mode, a background message is shown unless the activity is
                 // finishing.
-                if (controller != null && controller.getCurrentMode() != null) {
+                if (controller.getCurrentMode() != null) {
                         if (controller.getCurrentMode().videoMode) {
                                 if (controller.getCurrentMode().recorder != null)
                                         controller.getCurrentMode().recorder

@@ -112,11 +112,6 @@ public class WheelView extends View {
 		return cyclic;
 	}
 
-	public void setCyclic(boolean cyclic) {
-		this.cyclic = cyclic;
-		invalidateWheel();
-	}
-
 	public int getCurrentItem() {
 		return currentItem;
 	}
@@ -171,7 +166,7 @@ public class WheelView extends View {
 
 	// the items that cover the wheel's height, plus those the scrolling brings in
 	private ItemFilter getItemsRange() {
-		int height = Math.max(getItemHeight(), 1);
+		int height = getItemHeight();
 		int first = currentItem;
 		int count = 1;
 		while (count * height < getHeight()) {
@@ -295,7 +290,7 @@ public class WheelView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (!isEnabled() || viewAdapter == null) return true;
-		if (event.getAction() == MotionEvent.ACTION_MOVE && getParent() != null)
+		if (event.getAction() == MotionEvent.ACTION_MOVE)
 			getParent().requestDisallowInterceptTouchEvent(true);
 		return scroller.handleTouch(event);
 	}
@@ -303,7 +298,7 @@ public class WheelView extends View {
 	// moves the wheel by delta pixels; whole items passed become the new current item
 	private void doScroll(int delta) {
 		scrollingOffset += delta;
-		int height = Math.max(getItemHeight(), 1);
+		int height = getItemHeight();
 		int count = scrollingOffset / height;
 		int pos = currentItem - count;
 		int itemCount = viewAdapter.getItemsCount();
@@ -338,6 +333,6 @@ public class WheelView extends View {
 		if (pos != currentItem) setCurrentItem(pos);
 		else invalidate();
 		scrollingOffset = offset - count * height;
-		if (scrollingOffset > getHeight() && getHeight() > 0) scrollingOffset = scrollingOffset % getHeight() + getHeight();
+		if (scrollingOffset > getHeight()) scrollingOffset = scrollingOffset % getHeight() + getHeight();
 	}
 }

@@ -13,10 +13,6 @@ public class CO2 extends UnitBase
 	public static final int TYP_GKM = 16;
 	public static final int TYP_KGH = 17;
 
-	/** kg of CO2 per litre of petrol and of diesel. */
-	static final double benzinKgProLiter = 2.37;
-	static final double dieselKgProLiter = 2.65;
-
 	private int typ_co2 = TYP_GKM;
 	private final String einheit_gkm;
 	private final String einheit_kgh;
@@ -47,10 +43,4 @@ public class CO2 extends UnitBase
 	}
 
 	public String getEinheit() { return typ_co2 == TYP_GKM ? einheit_gkm : einheit_kgh; }
-
-	/** Grams of CO2 from the litres of petrol (benzin true) or diesel burnt. */
-	public double liter2grammCO2(double liter, boolean benzin)
-	{
-		return liter * (benzin ? benzinKgProLiter : dieselKgProLiter) * 1000;
-	}
 }

@@ -304,7 +304,7 @@ public class Verbrauch extends UnitBase {
 		// Below 7 km/h the per-distance value grows without bound, so infinity is shown.
 		if (speed<7) 				return "\u221E";
 		if (limits) 				return Typography.oneDecimalFormat.format(Math.min(29.5, l100km));	
-		// Values of 100 and up use Typography.integerFormat instead of df1.
+		// Values of 100 and up use Typography.integerFormat instead of oneDecimalFormat.
 		if (l100km >= 100)		return Typography.integerFormat.format(l100km);
 		else 						return Typography.oneDecimalFormat.format(l100km);
 	}

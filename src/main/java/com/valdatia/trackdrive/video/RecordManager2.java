@@ -320,8 +320,7 @@ public class RecordManager2 implements SurfaceHolder.Callback {
                 }
             }, mBackgroundHandler);
 
-        } catch (CameraAccessException | IOException | NullPointerException e) {
-            // Without an opened camera or a 1280x720 size (see openCamera) nothing is recorded.
+        } catch (CameraAccessException | IOException e) {
             Log.e("test", "startRecordingVideo", e);
         }
     }

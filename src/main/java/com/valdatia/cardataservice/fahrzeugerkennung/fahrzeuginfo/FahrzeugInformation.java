@@ -67,14 +67,14 @@ public class FahrzeugInformation extends BaseActivity implements ConnectionCallb
 		}
 		sb.append("\n\n").append(getString(R.string.fz_info_pids)).append(":\n");
 		PidSupport pids = car.getPidSupport();
-		if (pids == null || pids.pidLists.isEmpty()) {
+		if (pids.pidLists.isEmpty()) {
 			sb.append('-');
 		} else {
 			for (Object list : pids.pidLists) {
 				Integer[] l = (Integer[]) list;
 				sb.append(String.format("[%02X]", l[0]));
 				for (int i = 1; i < l.length; i++)
-					sb.append(l[i] == null ? " --------" : String.format(" %08X", l[i]));
+					sb.append(String.format(" %08X", l[i]));
 				sb.append('\n');
 			}
 		}
