@@ -1,35 +1,39 @@
 package overlay;
 
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Rect;
+
+import com.valdatia.commons.prefs.Prefs.TrackDrive.FarbwahlMgl;
 
 import app.analysis.TripRecorder;
+import app.gauge2.AbsGauge;
+import app.gauge2.DirectionGauge;
+import app.gauge2.GForceGauge;
+import app.gauge2.Gauge;
+import app.gauge2.GearGauge;
+import app.gauge2.LabelGauge;
+import app.gauge2.PeakGauge;
+import app.gauge2.PercentGauge;
+import app.gauge2.RpmGauge;
+import app.gauge2.SpeedGauge;
 import app.map.MapController;
-import app.overlay.DashPainter;
 import app.prefs.PrefRegistry;
 import app.prefs.PrefValue;
 
 /**
- * The colour scale of the route at the bottom left. The value it colours by is the preference
- * colorChoice (2 rpm, otherwise speed); a tap opens the menu.
+ * The colour scale of the route: the app.gauge2 scale for the value that the preference
+ * colorChoice names (a FarbwahlMgl code, otherwise speed). The scale draws itself and is the area
+ * of the tap that opens the menu.
  */
 public class ViewModeLayer extends TouchOverlay implements PrefValue.ChangeListener {
 
 	private final MapController controller;
 	private final TripRecorder track;
-	private final Rect bounds;
-	private final Paint scalePaint = new Paint();
+	private Gauge gauge;
 	private boolean touched;
-	private int choice;
-	private float max = 1f;
 
 	public ViewModeLayer(MapController controller, TripRecorder track) {
 		this.controller = controller;
 		this.track = track;
-		bounds = new Rect((int) (screenWidth * 0.02f), (int) (screenHeight * 0.62f), (int) (screenWidth * 0.05f),
-				(int) (screenHeight * 0.82f));
 		PrefRegistry.TdPrefs.colorChoice.addListener(this);
 		onChanged(PrefRegistry.TdPrefs.colorChoice);
 	}
@@ -40,49 +44,63 @@ public class ViewModeLayer extends TouchOverlay implements PrefValue.ChangeListe
 
 	@Override
 	public void onChanged(PrefValue pref) {
-		choice = PrefRegistry.TdPrefs.colorChoice.getValue();
-		max = 1f;
-		for (int i = 0, n = track.getStatus(); i < n; i++)
-			max = Math.max(max, valueAt(i));
+		switch (PrefRegistry.TdPrefs.colorChoice.getValue()) {
+		case FarbwahlMgl.drehzahl:
+			gauge = new RpmGauge(track);
+			break;
+		case FarbwahlMgl.leistung:
+			gauge = new PeakGauge(track);
+			break;
+		case FarbwahlMgl.querbeschleunigung:
+			gauge = new AbsGauge();
+			break;
+		case FarbwahlMgl.gang:
+			gauge = new GearGauge();
+			break;
+		case FarbwahlMgl.drosselklappe:
+			gauge = new PercentGauge();
+			break;
+		case FarbwahlMgl.verbrauch:
+			gauge = new LabelGauge();
+			break;
+		case FarbwahlMgl.laengsbeschleunigung:
+			gauge = new GForceGauge();
+			break;
+		case FarbwahlMgl.kurven:
+			gauge = new DirectionGauge();
+			break;
+		default:
+			gauge = new SpeedGauge(track);
+		}
+		// The scales that colour against a maximum take it here.
+		gauge.update();
 	}
 
-	private float valueAt(int index) {
-		return choice == 2 ? track.rpms[index] : track.torques[index];
-	}
-
-	/**
-	 * Colour of the route at a point: green for low values through yellow to red at the maximum.
-	 */
+	/** Colour of the route at a point: the scale's colour for the point's value. */
 	public int getColor(int index) {
-		float f = Math.min(1f, Math.max(0f, valueAt(index) / max));
-		return Color.HSVToColor(new float[] { 120f * (1f - f), 1f, 1f });
+		return gauge.colorFor(track, index);
 	}
 
 	@Override
 	public void draw(Canvas canvas) {
-		int h = bounds.height();
-		for (int y = 0; y < h; y += 4) {
-			scalePaint.setColor(Color.HSVToColor(new float[] { 120f * y / h, 1f, 1f }));
-			canvas.drawRect(bounds.left, bounds.top + y, bounds.right, bounds.top + y + 4, scalePaint);
-		}
-		canvas.drawRect(bounds, DashPainter.orangeStrokePaint);
+		gauge.draw(canvas);
 	}
 
 	@Override
 	public boolean onTouchDown(int x, int y) {
-		touched = bounds.contains(x, y);
+		touched = gauge.contains(x, y);
 		return touched;
 	}
 
 	@Override
 	public void onTouchMove(int x, int y) {
-		if (touched && !bounds.contains(x, y))
+		if (touched && !gauge.contains(x, y))
 			touched = false;
 	}
 
 	@Override
 	public boolean onTouchUp(int x, int y) {
-		if (!touched || !bounds.contains(x, y))
+		if (!touched || !gauge.contains(x, y))
 			return false;
 		touched = false;
 		controller.openMenu(0);

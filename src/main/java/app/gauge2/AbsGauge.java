@@ -20,7 +20,7 @@ public class AbsGauge extends Gauge {
     @Override
     public void update() {
         zeroText = "0";
-        if (BaseApplication.getVehicleProfile().acceleration.isPrecise()) {
+        if (BaseApplication.getVehicleProfile().acceleration.isGForce()) {
             midText = "0,6";
             maxText = "1,2";
         } else {
@@ -42,7 +42,7 @@ public class AbsGauge extends Gauge {
     public int colorFor(TripRecorder sample, int sampleIdx) {
         // The absolute value is taken, so negative and positive values of equal size share a
         // color. 6 maps to 0.5, which is yellow.
-        return super.colorForFraction(Math.abs(sample.accelerations[sampleIdx] / maxValue));
+        return super.colorForFraction(Math.abs(sample.accelX[sampleIdx] / maxValue));
     }
 
 }

@@ -48,7 +48,7 @@ public class GForceGauge extends Gauge {
     @Override
     public void update() {
         // Runs on every draw, so the labels follow the profile's current precision.
-        if (BaseApplication.getVehicleProfile().gForce.isLowPrecision()) {
+        if (BaseApplication.getVehicleProfile().gForce.isGForce()) {
             upperText = "+0,6";
             lowerText = "-0,6";
             lowestText = "-1,2";
@@ -71,7 +71,7 @@ public class GForceGauge extends Gauge {
 
     @Override
     public int colorFor(TripRecorder sample, int sampleIdx) {
-        float gForce = sample.gForces[sampleIdx];
+        float gForce = sample.accelY[sampleIdx];
         if (gForce <= 0) {
             /* deceleration on the yellow to red scale */
             float fraction = Math.abs(gForce) / 12f;

@@ -93,7 +93,7 @@ public class GearGauge extends Gauge {
     @Override
     public int colorFor(TripRecorder sample, int sampleIdx) {
         // Reads the low byte as unsigned 0..255. 0 and anything above 8 get the gray default.
-        switch ((sample.gears[sampleIdx] & 0x000000FF)) {
+        switch ((sample.dataFlags[sampleIdx] & 0x000000FF)) {
         case 1:
             return colorLevel1;
         case 2:

@@ -17,10 +17,10 @@ public class LabelGauge extends Gauge {
 
     @Override
     public void draw(Canvas c) {
-        super.drawDefaultBar(c, BaseApplication.getVehicleProfile().location.label());
+        super.drawDefaultBar(c, BaseApplication.getVehicleProfile().fuelConsumption.label());
         // parts needs at least three entries: index 2 is drawn at the top and index 0 at the
         // bottom.
-        String[] parts = BaseApplication.getVehicleProfile().location.parts();
+        String[] parts = BaseApplication.getVehicleProfile().fuelConsumption.getTicks();
         c.drawText(parts[2], labelX, labelTop, DashPainter.labelPaint);
         c.drawText(parts[1], labelX, labelMid, DashPainter.labelPaint);
         c.drawText(parts[0], labelX, labelBottom, DashPainter.labelPaint);
@@ -29,7 +29,7 @@ public class LabelGauge extends Gauge {
     @Override
     public int colorFor(TripRecorder sample, int sampleIdx) {
         // Values outside [0, 1] are clamped by colorForFraction.
-        float fraction = BaseApplication.getVehicleProfile().location.fraction(sample.latitudes[sampleIdx], sample.longitudes[sampleIdx]);
+        float fraction = BaseApplication.getVehicleProfile().fuelConsumption.computeFraction(sample.temperatures[sampleIdx], sample.pressures[sampleIdx]);
         return super.colorForFraction(fraction);
     }
 }

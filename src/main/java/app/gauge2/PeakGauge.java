@@ -25,7 +25,7 @@ public class PeakGauge extends Gauge {
     @Override
     public void update() {
         // Re-read on every update. It sets the scale for both the labels and colorFor.
-        peak = sample.lastCar.name;
+        peak = sample.car.getPower();
 
         maxText = BaseApplication.getVehicleProfile().rpm.format(peak, 10);
         midText = BaseApplication.getVehicleProfile().rpm.format(peak / 2, 5);
@@ -43,7 +43,7 @@ public class PeakGauge extends Gauge {
 
     @Override
     public int colorFor(TripRecorder sample, int sampleIdx) {
-        int e = sample.peaks[sampleIdx];
+        int e = sample.gears[sampleIdx];
         // Int divided by float gives a float fraction relative to the peak from the latest update.
         float fraction = e / peak;
         return super.colorForFraction(fraction);

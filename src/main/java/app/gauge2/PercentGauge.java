@@ -32,7 +32,7 @@ public class PercentGauge extends Gauge {
     public int colorFor(TripRecorder sample, int sampleIdx) {
         // The low byte is read as unsigned. Dividing by 100 maps 100 to 1, and larger values are
         // clamped by colorForFraction.
-        int value = (sample.throttles[sampleIdx] & 0x000000FF);
+        int value = (sample.stateFlags[sampleIdx] & 0x000000FF);
         float fraction = value / maxValue;
         return super.colorForFraction(fraction);
     }

@@ -46,6 +46,6 @@ public class SpeedGauge extends Gauge {
     @Override
     public int colorFor(TripRecorder sample, int sampleIdx) {
         // Colors are scaled against the maxSpeed cached by update().
-        return super.colorForFraction(sample.velocities[sampleIdx] / maxSpeed);
+        return super.colorForFraction(sample.torques[sampleIdx] / maxSpeed);
     }
 }

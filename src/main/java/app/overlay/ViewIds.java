@@ -198,6 +198,7 @@ public abstract class ViewIds
     public static final int		deleteConfirm = R.string.td_delete_confirm;
     public static final int		deleteMessage = R.string.td_delete_message;
     public static final int		deleteTitle = R.string.td_delete_title;
+    public static final int		directionGaugeTitle = R.string.td_direction_gauge_title;
     public static final int		distanceLabel = R.string.td_distance_label;
     public static final int		durationLabel = R.string.td_duration_label;
     public static final int		efficiencyLabel = R.string.td_efficiency_label;
@@ -216,6 +217,7 @@ public abstract class ViewIds
     public static final int		fractionHighLabel = R.string.td_fraction_high_label;
     public static final int		fuelLabel = R.string.td_fuel_label;
     public static final int		gearChangesLabel = R.string.td_gear_changes_label;
+    public static final int		gearGaugeTitle = R.string.td_gear_gauge_title;
     public static final int		gpsDialogCancel = R.string.td_gps_dialog_cancel;
     public static final int		gpsDisabledMessage = R.string.td_gps_disabled_message;
     public static final int		gpsDisabledTitle = R.string.td_gps_disabled_title;
@@ -271,6 +273,7 @@ public abstract class ViewIds
     public static final int		retryTitle = R.string.td_retry_title;
     public static final int		rightItemLabel = R.string.td_right_item_label;
     public static final int		rightLabelText = R.string.td_right_label_text;
+    public static final int		rpmGaugeTitle = R.string.td_rpm_gauge_title;
     public static final int		saveFailed = R.string.td_save_failed;
     public static final int		savingMessage = R.string.td_saving_message;
     public static final int		savingTitle = R.string.td_saving_title;

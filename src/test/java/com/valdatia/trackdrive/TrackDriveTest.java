@@ -2,6 +2,7 @@ package com.valdatia.trackdrive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,10 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import app.analysis.TripRecorder;
+import app.gauge2.Gauge;
+import app.gauge2.PercentGauge;
+import app.gauge2.RpmGauge;
+import app.overlay.DashPainter;
 import app.overlay.TrackActivityController;
 
 import java.lang.reflect.Field;
@@ -33,6 +38,7 @@ import app.prefs.PrefRegistry;
 import app.ui.ViewIds;
 import app.vehicle.db.DriveDeckDatabase;
 
+import com.valdatia.bmw.R;
 import com.valdatia.trackdrive.archiv.LadeBildschirm;
 
 import java.io.File;
@@ -330,6 +336,33 @@ public class TrackDriveTest {
         assertEquals(row.getAsInteger("strecke"), recorder.routeStats.distance, 5);
         assertEquals(BaseApplication.getVehicleProfile().distanceFormat.format(recorder.routeStats.distance),
                 distance.getText().toString());
+    }
+
+    @Test
+    public void routeTakesTheColoursOfTheScaleChosenInTheMenu() throws Exception {
+        LadeBildschirm archive = openArchiveWithDemo();
+        archive.findViewById(ToolbarIds.firstButton).performClick();
+        TrackDriveV2 drive = Robolectric.buildActivity(TrackDriveV2.class, shadowOf(archive).getNextStartedActivity()).setup().get();
+        waitFor(() -> TrackActivityController.isMode(3));
+        TripRecorder recorder = drive.controller.getRecorder();
+        overlay.ViewModeLayer scale = (overlay.ViewModeLayer) drive.controller.getOverlayManager().getMenuOverlay();
+        Gauge rpm = new RpmGauge(recorder), throttle = new PercentGauge();
+        rpm.update();
+        int i = 120;
+        assertNotEquals(rpm.colorFor(recorder, i), throttle.colorFor(recorder, i));
+
+        for (Object[] choice : new Object[][] { { R.string.settings_route_colour_rpm, rpm }, { R.string.settings_route_colour_throttle, throttle } }) {
+            // A tap on the scale opens the menu; its row for a scale sets the choice.
+            tap(drive.drawLayer, DashPainter.screenHeight * 0.94f, DashPainter.screenWidth * 0.5f);
+            Intent menuIntent = shadowOf(drive).getNextStartedActivity();
+            com.valdatia.basic.customMenu.CustomMenuActivity menu = Robolectric.buildActivity(com.valdatia.basic.customMenu.CustomMenuActivity.class, menuIntent).setup().get();
+            android.preference.PreferenceScreen rows = menu.getPreferenceScreen();
+            for (int row = 0; row < rows.getPreferenceCount(); row++)
+                if (ctx.getString((Integer) choice[0]).equals(String.valueOf(rows.getPreference(row).getTitle())))
+                    menu.getListView().performItemClick(null, row, row);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(((Gauge) choice[1]).colorFor(recorder, i), scale.getColor(i));
+        }
     }
 
     @Test
