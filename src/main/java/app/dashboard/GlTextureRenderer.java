@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import app.gl.ExternalTextureRenderer;
+import app.gl.MapMarker;
 import app.gl.TextureRenderer;
 
 import static android.opengl.GLES20.*;
@@ -65,7 +65,7 @@ public class GlTextureRenderer {
 				+ "void main() {\n"
 				+ "    gl_FragColor = texture2D(sTexture, vTextureCoord);\n"
 				+ "}\n";
-		program = ExternalTextureRenderer.createProgram(vertexShader, fragmentShader);
+		program = MapMarker.createProgram(vertexShader, fragmentShader);
 		positionHandle = glGetAttribLocation(program, "aPosition");
 		TextureRenderer.checkLocation(positionHandle, "aPosition");
 		textureHandle = glGetAttribLocation(program, "aTextureCoord");

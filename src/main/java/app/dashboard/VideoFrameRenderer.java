@@ -14,7 +14,7 @@ import javax.microedition.khronos.egl.EGLSurface;
 import app.analysis.TripRecorder;
 import app.application.BaseApplication;
 import app.cache.BitmapCache;
-import app.gl.ExternalTextureRenderer;
+import app.gl.MapMarker;
 import app.gl.Profiler;
 import app.gl.TextureRenderer;
 import app.overlay.Drawables;
@@ -37,7 +37,7 @@ public class VideoFrameRenderer implements SurfaceTexture.OnFrameAvailableListen
 
 	private KeyframeState params;
 
-	private ExternalTextureRenderer glHelper;
+	private MapMarker glHelper;
 	private Object frameLock = new Object();
 	private boolean frameAvailable;
 
@@ -85,7 +85,7 @@ public class VideoFrameRenderer implements SurfaceTexture.OnFrameAvailableListen
 		leftDial = new GlTextureRenderer(speedometerNeedleBitmap, ratio, new RectF(0.2771875f, 0.8277778f - 0.09f * ratio, 0.4571875f, 0.8277778f + 0.09f * ratio));
 		rightDial = new GlTextureRenderer(speedometerNeedleBitmap, ratio, new RectF(0.54281247f, 0.8277778f - 0.09f * ratio, 0.72281253f, 0.8277778f + 0.09f * ratio));
 
-		glHelper = new ExternalTextureRenderer();
+		glHelper = new MapMarker();
 		glHelper.setup();
 
 		// The decoder writes into surface, and updateTexImage then latches each frame into

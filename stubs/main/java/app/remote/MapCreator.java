@@ -20,7 +20,7 @@ public final class MapCreator {
   /** preferredRenderer is not used: the stand-in has one renderer. */
   public static synchronized MapCreator getInstance(Context context, Object preferredRenderer)
       throws ServiceUnavailableException {
-    if (context == null) throw new ServiceUnavailableException(8);
+    if (context == null) throw new ServiceUnavailableException();
     if (instance == null) instance = new MapCreator();
     return instance;
   }

@@ -22,7 +22,6 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import app.wrapper.RemoteCameraUpdate;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public final class RemoteMap {
   static final float MIN_ZOOM = 2f;
@@ -45,11 +44,9 @@ public final class RemoteMap {
   RemoteMapClickStub clickListener;
   RemoteMarkerDragStub dragListener;
   RemoteLocationStub locationListener;
-  Location myLocation;
   private final LocationListener gpsListener = new LocationListener() {
     @Override
     public void onLocationChanged(Location location) {
-      myLocation = location;
       if (locationListener != null) locationListener.onMyLocationChange(location);
     }
 
@@ -88,16 +85,12 @@ public final class RemoteMap {
   }
 
   public CameraPosition getCameraPosition() throws RemoteException {
-    return new CameraPosition(target, zoom);
+    return new CameraPosition(zoom);
   }
 
   public void setMapType(int type) throws RemoteException {
     mapType = type;
     view.invalidate();
-  }
-
-  public int getMapType() throws RemoteException {
-    return mapType;
   }
 
   /** Needs the location permission to turn on, as the original does. */
@@ -112,14 +105,6 @@ public final class RemoteMap {
     } else {
       manager.removeUpdates(gpsListener);
     }
-  }
-
-  public boolean isMyLocationEnabled() throws RemoteException {
-    return myLocationEnabled;
-  }
-
-  public Location getMyLocation() throws RemoteException {
-    return myLocation;
   }
 
   public void setOnMyLocationChangeListener(RemoteLocationStub listener) throws RemoteException {
@@ -143,14 +128,6 @@ public final class RemoteMap {
     polylines.add(line);
     view.invalidate();
     return line;
-  }
-
-  public List<Marker> getMarkers() throws RemoteException {
-    return markers;
-  }
-
-  public List<Polyline> getPolylines() throws RemoteException {
-    return polylines;
   }
 
   public RemoteProjection getProjection() throws RemoteException {

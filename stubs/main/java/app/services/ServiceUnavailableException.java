@@ -3,9 +3,4 @@
 package app.services;
 
 public final class ServiceUnavailableException extends Exception {
-  public final int errorCode;
-
-  public ServiceUnavailableException(int errorCode) {
-    this.errorCode = errorCode;
-  }
 }

@@ -76,7 +76,7 @@ public class Verbindungstester extends BaseActivity {
 			} else {
 				BluetoothConfig mac = new BluetoothConfig(PrefRegistry.GeneralPrefs.dongleMac.getValue());
 
-				if (mac.isValid() || !mac.isBle()) {
+				if (!mac.isValid() || !mac.isBle()) {
 					Toasts.showShortResource(Verbindungstester.this, R.string.bitte_einen_gueltigen_aktivierungsschluessel_eingeben_);
 				} else {
 					if (BaseApplication.getBluetoothManager().getConnectionState() != ConnectionCallback.ConnectionState.verbunden_motor_an) {

@@ -8,14 +8,11 @@ package com.google.android.gms.maps;
 import android.location.Location;
 import android.os.RemoteException;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-
-import java.util.List;
 
 import app.errors.RuntimeRemoteException;
 import app.remote.RemoteLocationStub;
@@ -24,11 +21,7 @@ import app.remote.RemoteMapClickStub;
 import app.remote.RemoteMarkerDragStub;
 
 public final class GoogleMap {
-  public static final int MAP_TYPE_NONE = 0;
-  public static final int MAP_TYPE_NORMAL = 1;
   public static final int MAP_TYPE_SATELLITE = 2;
-  public static final int MAP_TYPE_TERRAIN = 3;
-  public static final int MAP_TYPE_HYBRID = 4;
 
   public interface OnMapClickListener {
     void onMapClick(LatLng point);
@@ -77,25 +70,9 @@ public final class GoogleMap {
     }
   }
 
-  public CameraPosition getCameraPosition() {
-    try {
-      return map.getCameraPosition();
-    } catch (RemoteException e) {
-      throw new RuntimeRemoteException(e);
-    }
-  }
-
   public void setMapType(int type) {
     try {
       map.setMapType(type);
-    } catch (RemoteException e) {
-      throw new RuntimeRemoteException(e);
-    }
-  }
-
-  public int getMapType() {
-    try {
-      return map.getMapType();
     } catch (RemoteException e) {
       throw new RuntimeRemoteException(e);
     }
@@ -157,38 +134,6 @@ public final class GoogleMap {
   public void setMyLocationEnabled(boolean enabled) {
     try {
       map.setMyLocationEnabled(enabled);
-    } catch (RemoteException e) {
-      throw new RuntimeRemoteException(e);
-    }
-  }
-
-  public boolean isMyLocationEnabled() {
-    try {
-      return map.isMyLocationEnabled();
-    } catch (RemoteException e) {
-      throw new RuntimeRemoteException(e);
-    }
-  }
-
-  public Location getMyLocation() {
-    try {
-      return map.getMyLocation();
-    } catch (RemoteException e) {
-      throw new RuntimeRemoteException(e);
-    }
-  }
-
-  public List<Marker> getMarkers() {
-    try {
-      return map.getMarkers();
-    } catch (RemoteException e) {
-      throw new RuntimeRemoteException(e);
-    }
-  }
-
-  public List<Polyline> getPolylines() {
-    try {
-      return map.getPolylines();
     } catch (RemoteException e) {
       throw new RuntimeRemoteException(e);
     }

@@ -26,10 +26,6 @@ public class MapView extends FrameLayout {
   private RemoteMapView remoteView;
   private final ArrayList<OnMapReadyCallback> pending = new ArrayList<OnMapReadyCallback>();
 
-  public MapView(Context context) {
-    this(context, null);
-  }
-
   public MapView(Context context, AttributeSet attrs) {
     super(context, attrs);
     options = GoogleMapOptions.createFromAttributes(context, attrs);

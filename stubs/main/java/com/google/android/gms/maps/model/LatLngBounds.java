@@ -1,24 +1,9 @@
 // Stand-in for com.google.android.gms.maps.model.LatLngBounds (Google Play services maps): the
-// rectangle between a south-west and a north-east corner; it may cross the 180th meridian.
+// rectangle between a south-west and a north-east corner. The build only makes one
+// (map.overlay.TileProjection) and reads nothing of it.
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
-  public final LatLng southwest;
-  public final LatLng northeast;
-
   public LatLngBounds(LatLng southwest, LatLng northeast) {
-    if (northeast.latitude < southwest.latitude) {
-      throw new IllegalArgumentException("southern latitude exceeds northern latitude ("
-          + southwest.latitude + " > " + northeast.latitude + ")");
-    }
-    this.southwest = southwest;
-    this.northeast = northeast;
-  }
-
-  public boolean contains(LatLng point) {
-    double lat = point.latitude, lon = point.longitude;
-    if (lat < southwest.latitude || lat > northeast.latitude) return false;
-    double west = southwest.longitude, east = northeast.longitude;
-    return west <= east ? west <= lon && lon <= east : west <= lon || lon <= east;
   }
 }

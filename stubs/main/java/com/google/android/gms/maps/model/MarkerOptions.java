@@ -8,7 +8,6 @@ public final class MarkerOptions {
   private float anchorU = 0.5f;
   private float anchorV = 1.0f;
   private boolean visible = true;
-  private boolean flat;
   private boolean draggable;
 
   public MarkerOptions position(LatLng latlng) {
@@ -43,7 +42,6 @@ public final class MarkerOptions {
   }
 
   public MarkerOptions flat(boolean flat) {
-    this.flat = flat;
     return this;
   }
 
@@ -65,9 +63,5 @@ public final class MarkerOptions {
 
   public boolean isVisible() {
     return visible;
-  }
-
-  public boolean isFlat() {
-    return flat;
   }
 }

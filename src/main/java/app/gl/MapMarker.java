@@ -15,7 +15,7 @@ import static android.opengl.GLES20.*;
  * Draws the frame latched in a SurfaceTexture (an external OES texture, e.g. a decoded video frame)
  * over the whole viewport. setup must run on the thread with the current context.
  */
-public class ExternalTextureRenderer
+public class MapMarker
 {
     /** Full-screen strip: x, y, z, u, v per vertex. */
     private static final float[] QUAD = {
@@ -36,7 +36,7 @@ public class ExternalTextureRenderer
     private int positionHandle;
     private int textureHandle;
 
-    public ExternalTextureRenderer()
+    public MapMarker()
     {
         vertices = ByteBuffer.allocateDirect(QUAD.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         ((Buffer) vertices.put(QUAD)).position(0);

@@ -1,0 +1,7 @@
+package app.accessibility;
+
+import android.os.Bundle;
+
+public interface AccessibilityHost {
+    void performAction(int action, Bundle arguments);
+}
