@@ -143,7 +143,7 @@ public class VehicleReading {
         this.timestamp = builder.timestamp;
         // Unset rpm or speed (-1) fails this test, so gear stays 0.
         if(rpm > 0 && speedKmh > 0)
-            this.gear = builder.connection.getGearRatios().gearFor(builder.rpm, builder.speedKmh);
+            this.gear = builder.connection.getGearRatios().gearFor(builder.speedKmh, builder.rpm);
         else
             this.gear = 0;
         this.petrol = builder.connection.isPetrol();

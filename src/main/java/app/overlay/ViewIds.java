@@ -235,7 +235,7 @@ public abstract class ViewIds
     public static final int		maxConsumptionLabel = R.string.td_max_consumption_label;
     public static final int		maxDownLabel = R.string.td_max_down_label;
     public static final int		maxLoadLabel = R.string.td_max_load_label;
-    public static final int		maxRpmLabel = R.string.td_max_rpm_label;
+    public static final int		maxRpmLabel = R.string.tdm_power;
     public static final int		maxSpeedLabel = R.string.td_max_speed_label;
     public static final int		maxUpLabel = R.string.td_max_up_label;
     public static final int		memoryFull = R.string.td_memory_full;

@@ -216,6 +216,18 @@ public class MotorLinkTest {
         assertEquals("My BMW", VehicleServer.received.get(0).get("fzName"));
         // the engine's maps went to the dongle
         await("engine maps", () -> dongle.commands().stream().anyMatch(c -> c.startsWith("PPR")));
+
+        // its 6-speed gearbox; 50 km/h at 2000 rpm (25 km/h per 1000 rpm) is 3rd gear (25.1)
+        FahrzeugInformation info = Robolectric.buildActivity(FahrzeugInformation.class).setup().get();
+        String text = ((TextView) info.findViewById(com.valdatia.bmw.R.id.fz_info_text)).getText().toString();
+        assertTrue(text, text.contains("Gears: 6 manual"));
+        final List<VehicleReading> synced = new ArrayList<>();
+        link.handlePermissionResult(new DeviceListener() {
+            @Override public void onDeviceFound(VehicleReading reading) { }
+            @Override public void onDeviceLost(VehicleReading reading) { synced.add(reading); }
+        }, new int[]{1, 3}, null);
+        await("a reading", () -> !synced.isEmpty() && synced.get(synced.size() - 1).getSpeedKmh() > 0);
+        assertEquals(3, synced.get(synced.size() - 1).getGear());
     }
 
     @Test

@@ -39,6 +39,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 
@@ -49,7 +50,7 @@ import java.util.List;
 /**
  * Runs a test-drive measurement from the incoming vehicle readings.
  */
-public class TrackData implements DeviceListener, ConnectionCallback, DataListener {
+public class TrackData implements DeviceListener, ConnectionCallback, DataListener, LocationListener {
 
     private final long timeoutMs = 60000;
     private final int maxSamples = 3000;
@@ -97,6 +98,8 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
                 bt.handlePermissionResult(this, null, modesB);
         }
         bt.addConnectionCallback(this);
+        locationManager = (LocationManager) BaseApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
 
         measureStart = -1;
         controller.setState(MeasurementState.MeasureState.NOT_CONNECTED);
@@ -157,7 +160,7 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
         float alt = -1003.0F;
         float dist = -1003.0F;
 
-        if (loc_array[1] != null) {
+        if (loc_array[0] != null) {
             alt = (float) (loc_array[0].getAltitude() - loc_array[loc_array.length - 1].getAltitude());
 
             dist = (float) loc_array[0].distanceTo(loc_array[loc_array.length - 1]);
@@ -399,6 +402,11 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
     }
 
     @Override
+    public void onLocationChanged(Location location) {
+        lastLocation = location;
+    }
+
+    @Override
     public void onDeviceLost(VehicleReading reading) {
 
     }
@@ -407,6 +415,7 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
         BaseApplication.getBluetoothManager().stopDiscovery();
         BaseApplication.getBluetoothManager().removeConnectionCallback(this);
         LifecycleRegistry.unregister(this);
+        locationManager.removeUpdates(this);
         controller = null;
         data = null;
         locationSource = null;

@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -199,6 +201,18 @@ public class DynamicDriveTest {
         }
     }
 
+    /** The phone's GPS reports a fix here. */
+    private Location gpsFix(double latitude, double altitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(11.5);
+        fix.setAltitude(altitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        return fix;
+    }
+
     private String toastText() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(app.ui.ViewIds.simpleToastText))
                 .getText().toString();
@@ -277,12 +291,21 @@ public class DynamicDriveTest {
         openMeasurement();
         assertEquals(80, MeasurementState.getInstance().getPhase());
         assertEquals(100, MeasurementState.getInstance().getHistoryMode());
+        Location start = gpsFix(48.1, 500);
         standAndRequestStart(60);
-        drive(ms -> 60f + ms * 10f / 1000f);   // +10 km/h per second: 80 to 100 in 2.00 s
+        Location[] end = new Location[1];
+        // at 90 km/h the phone has moved 99 m north and 5 m up
+        drive(ms -> {
+            if (ms == 3000) end[0] = gpsFix(48.1 + 99 / 111_200.0, 505);
+            return 60f + ms * 10f / 1000f;   // +10 km/h per second: 80 to 100 in 2.00 s
+        });
 
         assertEquals(MeasurementState.MeasureState.FINISHED, state());
         assertEquals(2000f, MeasurementState.getInstance().getResult(0).resultTime(), STEP_MS);
-        assertEquals(2L, (long) savedRuns().get(0).getAsLong("modus"));
+        ContentValues saved = savedRuns().get(0);
+        assertEquals(2L, (long) saved.getAsLong("modus"));
+        assertEquals(start.distanceTo(end[0]), saved.getAsDouble("distanz"), 0.1);
+        assertEquals(-5.0, saved.getAsDouble("height"), 0.01);   // start minus end
     }
 
     @Test
@@ -356,7 +379,11 @@ public class DynamicDriveTest {
         openMenuAndSelect(1);
         openMeasurement();
         standAndRequestStart(60);
-        drive(ms -> 60f + ms * 10f / 1000f);
+        // the first GPS fix comes at 82 km/h, after the run's first point
+        drive(ms -> {
+            if (ms == 2200) gpsFix(48.1, 500);
+            return 60f + ms * 10f / 1000f;
+        });
         assertEquals(1, savedRuns().size());
         waitForBestRun();
         closeMeasurement();

@@ -330,6 +330,11 @@ public class TrackDriveTest {
         assertEquals(row.getAsInteger("strecke"), recorder.routeStats.distance, 5);
         assertEquals(BaseApplication.getVehicleProfile().distanceFormat.format(recorder.routeStats.distance),
                 distance.getText().toString());
+        // rows 3 to 5: the drive's rpm, power and torque
+        android.view.View maxima = drive.findViewById(ToolbarIds.primaryPanel);
+        assertEquals("Max. rpm", ((TextView) maxima.findViewById(ToolbarIds.rowLabel3)).getText().toString());
+        assertEquals("Max. power", ((TextView) maxima.findViewById(ToolbarIds.rowLabel4)).getText().toString());
+        assertEquals("Max. torque", ((TextView) maxima.findViewById(ToolbarIds.rowLabel5)).getText().toString());
     }
 
     @Test

@@ -153,7 +153,7 @@ public class Status_GPS implements LocationListener {
 	};
 	@Override
 	public void onProviderDisabled(String provider) {
-		sendStatus(ROT);
+		sendStatus(OFF);
 	}
 
 
