@@ -13,5 +13,9 @@ public final class Standins {
         VehicleServer.start();
         DatabaseServer.start(new java.io.File("src/main/assets"));
         DongleStandIn.startForApp();
+        standin.hud.HudStandIn hud = new standin.hud.HudStandIn();
+        app.prefs.PrefRegistry.BmwHudPrefs.hudHost.setValue("127.0.0.1");
+        app.prefs.PrefRegistry.BmwHudPrefs.hudPort.setValue(hud.port());
+        System.out.println("== HUD stand-in on 127.0.0.1:" + hud.port());
     }
 }

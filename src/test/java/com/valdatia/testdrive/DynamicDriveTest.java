@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.graphics.Rect;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -267,6 +270,20 @@ public class DynamicDriveTest {
         assertNotNull(graph.findViewById(ViewIds.graph_view));
         DD_Vergleich compare = Robolectric.buildActivity(DD_Vergleich.class).setup().get();
         assertFalse(text(compare, ViewIds.title).isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void inTheOrientationOfItsManifestEntryTheTilesAndLabelsLieAboveTheBottomBar() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, DynamicDrive.class), 0);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, info.screenOrientation);
+        RuntimeEnvironment.setQualifiers("land");
+        DDMenuPanel panel = Robolectric.buildActivity(DynamicDrive.class).setup().get().findViewById(ViewIds.menu_panel);
+        Field f = DDMenuPanel.class.getDeclaredField("buttonRects");
+        f.setAccessible(true);
+        for (Rect r : (Rect[]) f.get(panel))
+            assertTrue(r + " in a panel " + panel.getHeight() + " px high", r.bottom <= panel.getHeight());
     }
 
     @Test

@@ -126,6 +126,8 @@ public class SettingsMenuTest {
         row(menu, "pref_Geschwindigkeit").findViewById(Ids.checkbox1).performClick();
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("pref_Geschwindigkeit", -1));
         assertEquals("100", BaseApplication.getVehicleProfile().speed.formatValue(100f));
+        row(menu, "pref_druck").findViewById(Ids.checkbox2).performClick();
+        assertEquals("psi", BaseApplication.getVehicleProfile().pressure.getUnitName());
 
         // Consumption in mpg: the fuel price is then entered per (US) gallon and stored per litre.
         row(menu, "pref_Verbrauch_Benzin").findViewById(Ids.checkbox3).performClick();
