@@ -168,14 +168,7 @@ public class MotorLinkTest {
         start("WDB2030461A000002", true);
         await("engine on", () -> states.contains(ConnectionCallback.ConnectionState.verbunden_motor_an));
 
-        final List<VehicleReading> synced = new ArrayList<>();
-        link.handlePermissionResult(new DeviceListener() {
-            @Override public void onDeviceFound(VehicleReading reading) { }
-            @Override public void onDeviceLost(VehicleReading reading) { synced.add(reading); }
-        }, new int[]{1, 3}, null);
-
-        await("a reading", () -> !synced.isEmpty() && synced.get(synced.size() - 1).getSpeedKmh() > 0);
-        VehicleReading reading = synced.get(synced.size() - 1);
+        VehicleReading reading = speedAndRpmReading();
         assertEquals(2000f, reading.getRpm(), 0.01f);
         assertEquals(50f, reading.getSpeedKmh(), 0.01f);
         // rpm is PID 0x0C, speed 0x0D, each sent as PID + 13
@@ -221,13 +214,18 @@ public class MotorLinkTest {
         FahrzeugInformation info = Robolectric.buildActivity(FahrzeugInformation.class).setup().get();
         String text = ((TextView) info.findViewById(com.valdatia.bmw.R.id.fz_info_text)).getText().toString();
         assertTrue(text, text.contains("Gears: 6 manual"));
+        assertEquals(3, speedAndRpmReading().getGear());
+    }
+
+    /** Asks for speed and rpm as a screen does and waits for a reading that has a speed. */
+    private VehicleReading speedAndRpmReading() throws Exception {
         final List<VehicleReading> synced = new ArrayList<>();
         link.handlePermissionResult(new DeviceListener() {
             @Override public void onDeviceFound(VehicleReading reading) { }
             @Override public void onDeviceLost(VehicleReading reading) { synced.add(reading); }
         }, new int[]{1, 3}, null);
         await("a reading", () -> !synced.isEmpty() && synced.get(synced.size() - 1).getSpeedKmh() > 0);
-        assertEquals(3, synced.get(synced.size() - 1).getGear());
+        return synced.get(synced.size() - 1);
     }
 
     @Test
