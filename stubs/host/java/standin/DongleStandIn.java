@@ -65,7 +65,17 @@ public final class DongleStandIn implements Closeable {
             new Channel("maf", 0x10, "B42", 100, 0, true),
             new Channel("throttle", 0x11, "B44", 255 / 100.0, 0, false),
             new Channel("voltage", 0x42, "B4C", 1000, 0, true),
-            new Channel("oil", 0x5C, "B67", 1, 40, false));
+            new Channel("oil", 0x5C, "B67", 1, 40, false),
+            new Channel("o2", 0x14, "B43", 200, 0, false),
+            new Channel("fuelrelative", 0x22, "B4F", 100 / 0.079, 0, true),
+            new Channel("fuelpressure", 0x23, "B4E", 10, 0, true),
+            new Channel("lambda", 0x24, "B4D", 32768, 0, true),
+            new Channel("baro", 0x33, "B4B", 0.1, 0, false),
+            new Channel("cattemp", 0x3C, "B4A", 10, 40, true),
+            new Channel("absload", 0x43, "B46", 255 / 100.0, 0, true),
+            new Channel("pedal", 0x49, "B62", 0.75 * 255 / 100.0, 5 / 0.75, false),
+            new Channel("mafsensor", 0x66, "B6A", 32, 0, true),
+            new Channel("boost", 0x70, "B6B", 3200, 0, true));
 
     public final DriveProfile profile;
     private final ServerSocket server;

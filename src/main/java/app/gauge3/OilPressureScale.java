@@ -28,7 +28,7 @@ public class OilPressureScale extends GaugeItem {
 
 	public OilPressureScale(Context context, CarObject car) {
 		super(17);
-		available=car.getPidSupport().findExhaustPressure()>0;
+		available=car.getPidSupport().findFuelRate()>0;
 		label=context.getString(Strings.oilPressureTitle);
 	}
 

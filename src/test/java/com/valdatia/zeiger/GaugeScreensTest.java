@@ -49,14 +49,15 @@ import standin.ShadowTcpBluetoothSocket;
 
 /**
  * PowerDrive, FuelDrive and CoreDrive over the app's link to the dongle stand-in, whose car (a
- * petrol car with a known engine) drives steadily at 80 km/h, 3000 rpm, MAF 24 g/s, 60 kW.
+ * petrol car with a known engine) drives steadily at 80 km/h, 3000 rpm, MAF 24 g/s, 60 kW, with a fuel
+ * pressure of 50 bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowTcpBluetoothSocket.class)
 public class GaugeScreensTest {
 
     static final String PROFILE = "vin %s\nprotocol 1\ngearbox manual\n"
-            + "time speed rpm maf throttle load coolant intake power\n0 80 3000 24 46 62 88 28 60\n";
+            + "time speed rpm maf throttle load coolant intake power fuelpressure\n0 80 3000 24 46 62 88 28 60 50\n";
 
     DongleStandIn dongle;
     BluetoothManager link;
@@ -166,6 +167,13 @@ public class GaugeScreensTest {
         BaseApplication.getVehicleProfile().speed.setImperial();
         await(() -> shown(dial), "50");
         assertEquals("4", PreferenceManager.getDefaultSharedPreferences(solo).getString("cdsolo" + vin, null));
+        // The fuel pressure (type 7) in bar, then in psi as the settings' pressure row stores it: 50 * 14.503774 = 725.2
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((GaugeItem) list.getAdapter().getItem(i)).getType() == 7)
+                list.performItemClick(null, i, i);
+        await(() -> shown(dial), "50");
+        PreferenceManager.getDefaultSharedPreferences(solo).edit().putInt("pref_druck", 45).commit();
+        await(() -> shown(dial), "725");
 
         // Multi: the first slot holds the stored choice, the speed.
         PreferenceManager.getDefaultSharedPreferences(solo).edit().putString("cdmulti" + vin, "4;3").commit();
