@@ -1,37 +1,18 @@
 package app.settings;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import app.obd.StringIds;
 import app.ui.Typography;
 
-public class TemperatureSetting extends BasePreference {
+public class TemperatureSetting extends ModeSetting {
 	
 	private final String title;
-			
-	private int mode = 42; //42: Celsius, 43: Fahrenheit
 
+	// 42: Celsius, 43: Fahrenheit. With no stored value, Celsius is the default regardless of locale.
 	public TemperatureSetting(Context context) {
-		super("pref_temps");
+		super("pref_temps", 42);
     	title = context.getString(StringIds.temperature_title);
-	}
-	
-	@Override
-	int applyValue(int value) {
-		if(mode == value)
-			return 0;
-		mode = value;
-		return 1;
-	}
-	
-	@Override
-	void load(SharedPreferences sp) {
-		// With no stored value, Celsius is the default regardless of locale.
-		if(!sp.contains(key))
-			setCelsius();
-		else
-			mode = sp.getInt(key, 42);
 	}
 	
 	public float toFahrenheit(float value) {
