@@ -118,6 +118,13 @@ public class GaugeScreensTest {
         }
     }
 
+    /** Clicks the row of the list that holds the value of the type. */
+    static void choose(ListView list, int type) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((GaugeItem) list.getAdapter().getItem(i)).getType() == type)
+                list.performItemClick(null, i, i);
+    }
+
     static void tapCentre(View dial) {
         dial.draw(new Canvas(Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888)));
         int side = Math.min(dial.getWidth(), dial.getHeight());
@@ -160,17 +167,13 @@ public class GaugeScreensTest {
         View dial = solo.findViewById(Ids.clockFace);
         // The list holds the values the car supports; pick the speed (type 4).
         ListView list = solo.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (((GaugeItem) list.getAdapter().getItem(i)).getType() == 4)
-                list.performItemClick(null, i, i);
+        choose(list, 4);
         await(() -> shown(dial), "80");
         BaseApplication.getVehicleProfile().speed.setImperial();
         await(() -> shown(dial), "50");
         assertEquals("4", PreferenceManager.getDefaultSharedPreferences(solo).getString("cdsolo" + vin, null));
         // The fuel pressure (type 7) in bar, then in psi as the settings' pressure row stores it: 50 * 14.503774 = 725.2
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (((GaugeItem) list.getAdapter().getItem(i)).getType() == 7)
-                list.performItemClick(null, i, i);
+        choose(list, 7);
         await(() -> shown(dial), "50");
         PreferenceManager.getDefaultSharedPreferences(solo).edit().putInt("pref_druck", 45).commit();
         await(() -> shown(dial), "725");
