@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -149,7 +150,11 @@ public final class DongleStandIn implements Closeable {
     public void dropLink() throws IOException {
         Socket s = client;
         if (s != null && !s.isClosed()) {
-            s.setSoLinger(true, 0);
+            try {
+                s.setSoLinger(true, 0);
+            } catch (SocketException closedMeanwhile) {
+                return; // the accept loop closed it after the check: the link is already down
+            }
             s.close();
         }
     }
