@@ -198,14 +198,13 @@ public class RouteStats
         if (global) {
             maxUp = (float)maxUpV;
             maxDown = (float)maxDownV;
-            // Averages divide by end - start, one less than the number of samples summed.
-            avgDown = (float)(sumDown / (double)(end - start));
-            avgUp = (float)(sumUp / (double)(end - start));
+            avgDown = (float)(sumDown / (double)(end - start + 1));
+            avgUp = (float)(sumUp / (double)(end - start + 1));
         } else {
             rangeMaxUp = (float)maxUpV;
             rangeMaxDown = (float)maxDownV;
-            rangeAvgDown = (float)(sumDown / (double)(end - start));
-            rangeAvgUp = (float)(sumUp / (double)(end - start));
+            rangeAvgDown = (float)(sumDown / (double)(end - start + 1));
+            rangeAvgUp = (float)(sumUp / (double)(end - start + 1));
         }
     }
 
@@ -222,10 +221,10 @@ public class RouteStats
 
         if (global) {
             maxAccel = (float)maxV;
-            avgAccel = (float)(avgV / (end - start));
+            avgAccel = (float)(avgV / (end - start + 1));
         } else {
             rangeMaxAccel = (float)maxV;
-            rangeAvgAccel = (float)(avgV / (end - start));
+            rangeAvgAccel = (float)(avgV / (end - start + 1));
         }
     }
 
@@ -235,8 +234,7 @@ public class RouteStats
         double maxA = 0.0;
         double totalA = 0.0;
 
-        // totalChange sums absolute steps, so 100, 105, 102 gives 8. The last sample enters only
-        // that sum.
+        // totalChange sums absolute steps, so 100, 105, 102 gives 8.
         double cur = track.loads[start];
         for (int i = start + 1; i <= end; i++) {
             double next = track.loads[i];
@@ -245,6 +243,8 @@ public class RouteStats
             if (cur > maxA) maxA = cur;
             cur = next;
         }
+        if (cur < minA) minA = cur;
+        if (cur > maxA) maxA = cur;
 
         if (global) {
             minAlt = (int)Math.round(minA);
@@ -325,7 +325,7 @@ public class RouteStats
                 totalWf += whFloat / 5.0;
 
                 if (val > maxWf) maxWf = val;
-                if (val > maxW) maxW = track.temperatures[i];
+                if (track.temperatures[i] > maxW) maxW = track.temperatures[i];
             }
         }
 
