@@ -66,7 +66,7 @@ public class SegmentStats
         float avgSpd = maxAlt;
         float maxUp = 0;
         float maxDown = 0;
-        float maxAcc = Math.abs(track.accelX[start]);
+        float maxAcc = 0;
         float maxLd = track.rpms[start];
         float maxTrq = track.gears[start];
         float maxCad = track.modes[start];
