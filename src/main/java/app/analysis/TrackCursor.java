@@ -110,6 +110,7 @@ public class TrackCursor
         }
 
         if (bestIdx < 0) {
+            range = 1;
             while (index + range < size) {
                 int probe = index + range;
                 double d = TDMapView.distanceMeters(target, data.routeBuffer.getPointAt(probe));
