@@ -322,6 +322,7 @@ public class TripRecorder implements ReverseGeocodeTask.LocalityCallback, Messag
 		if (!success) {
 			Toasts.showShortToast(activity, activity.getString(ViewIds.loadFailed));
 			activity.finish();
+			return;
 		}
 		
 		// The route buffer is filled from the loaded points. The map is then centred on the first
