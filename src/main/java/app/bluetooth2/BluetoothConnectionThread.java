@@ -59,6 +59,8 @@ public abstract class BluetoothConnectionThread extends Thread
     private BufferedOutputStream bufferedOutput = null;
     private BufferedInputStream bufferedInput = null;
 
+    private boolean closed = false;
+
     private volatile BluetoothDevice remoteDevice = null;
 
     /**
@@ -68,6 +70,11 @@ public abstract class BluetoothConnectionThread extends Thread
      */
     private synchronized void closeStreams()
     {
+        if ( closed )
+        {
+            return;
+        }
+        closed = true;
         if ( bufferedOutput != null )
         {
             try
@@ -323,8 +330,13 @@ public abstract class BluetoothConnectionThread extends Thread
         handler.obtainMessage(STATE_CHANGE, 4, 0).sendToTarget();
 
         try {
-            inputStream = socket.getInputStream();
-            outputStream = socket.getOutputStream();
+            synchronized (this) {
+                if ( closed ) {
+                    return;
+                }
+                inputStream = socket.getInputStream();
+                outputStream = socket.getOutputStream();
+            }
         } catch (IOException e) {
             handler.obtainMessage(ERROR, INSECURE_FAILED, 0).sendToTarget();
             closeStreams();
@@ -366,6 +378,7 @@ public abstract class BluetoothConnectionThread extends Thread
                 if ( nextByte < 0 )
                 {
                     running = false;
+                    closeStreams();
                 }
                 else
                 {
