@@ -254,6 +254,7 @@ public abstract class BluetoothConnector implements ConnectionWriter.Listener,Co
         if ( mBTAdapter == null )
         {
             // Thrown when the device has no Bluetooth adapter.
+            state = IDLE;
             throw new NullPointerException("Bluetooth not supported on this device");
         }
 
