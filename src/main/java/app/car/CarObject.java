@@ -156,8 +156,10 @@ public class CarObject {
 			sb.append("[pro]");
 		else if (variant == Variant.UNI)
 			sb.append("[uni]");
-		else
+		else if (variant == Variant.GPS)
 			sb.append("[gps]");
+		else
+			sb.append("[elm]");
 		/*
 		 * write fuel type
 		 */
