@@ -162,7 +162,7 @@ public class ClockFace
 	}
 
 	void drawTicks(final Canvas canvas, final double[] positions) {
-		if (bounds == null || model == null) return;
+		if (bounds == null || model == null || tickBounds == null) return;
 
 		int activeColor = style.getHandColor();
 		int extremeColor = model.isMirrored() ? activeColor : style.getAccentColor();
