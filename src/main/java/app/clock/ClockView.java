@@ -16,8 +16,8 @@ import app.ui.SoundPlayer;
 import app.ui.Typography;
 
 /**
- * Square gauge dial. Bitmaps and the face are built on first layout or draw, and rebuilt when the
- * skin preference changes variant.
+ * Square gauge dial. Bitmaps and the face are built on the first draw after a size change, and
+ * rebuilt when the skin preference changes variant.
  */
 public abstract class ClockView extends android.view.View implements PrefValue.ChangeListener
 {
@@ -127,9 +127,11 @@ public abstract class ClockView extends android.view.View implements PrefValue.C
 
 		PrefRegistry.GeneralPrefs.skin.removeListener(this);
 
-		// Frees the face bitmap; this relies on face having been created.
-		face.recycleFace();
+		// Frees the face bitmap if face was created.
+		if (face != null)
+			face.recycleFace();
 		face = null;
+		initialized = false;
 
 		dialBitmap = null;
 		handBitmap = null;
@@ -191,8 +193,8 @@ public abstract class ClockView extends android.view.View implements PrefValue.C
 
 		bounds = new Rect(0, 0, minimum, minimum);
 
-		if (!changed) {
-			initLayout();
+		if (changed) {
+			initialized = false;
 		}
 	}
 
