@@ -442,14 +442,16 @@ public class DashboardRenderer {
 	}
 
 	/**
-	 * distances[i] is the running total of track.altitudes[1..i], truncated to int at each step;
+	 * distances[i] is the running total of track.altitudes[1..i], truncated to int;
 	 * distances[0] is 0.
 	 */
 	void computeDistances() {
 		int l = track.getStatus();
 		distances = new int[l];
+		double total = 0;
 		for (int i = 1; i < l; i++) {
-			distances[i] = (int) (distances[i - 1] + track.altitudes[i]);
+			total += track.altitudes[i];
+			distances[i] = (int) total;
 		}
 
 	}
@@ -473,6 +475,18 @@ public class DashboardRenderer {
 			renderThread.interrupt();
 		}
 
+		// Waits for the render thread to finish any frame it is drawing before the bitmaps go.
+		boolean interrupted = false;
+		while (renderThread.isAlive()) {
+			try {
+				renderThread.join();
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
+		}
+		if (interrupted)
+			Thread.currentThread().interrupt();
+
 		frameBitmap.recycle();
 		frameBitmap = null;
 		leftIcon.bitmap.recycle();
@@ -490,10 +504,10 @@ public class DashboardRenderer {
 	final Rect scratchRect = new Rect();
 
 	/**
-	 * Runs on the render thread. Each flash block below takes the head event when it matches the
-	 * current segment and its type. It shows that value in a red box for 60 frames, then moves to
-	 * the next event. Several events on one segment can be used up in one frame only in the order
-	 * the blocks are checked.
+	 * Runs on the render thread. Each flash block below takes the head event when it is at or
+	 * before the current segment and matches its type. It shows that value in a red box for 60
+	 * frames, then moves to the next event. Several events on one segment can be used up in one
+	 * frame only in the order the blocks are checked.
 	 */
 	void drawFrame() {
 
@@ -503,7 +517,7 @@ public class DashboardRenderer {
 		labelPaint.setTextAlign(Align.CENTER);
 		speedPaint.setTextAlign(Align.CENTER);
 
-		if (current != null && current.getPosition() == this.state.segmentIndex
+		if (current != null && current.getPosition() <= this.state.segmentIndex
 				&& current.getType() == 1) {
 			flashTicks1 = 60;
 			flashValue1 = current.getValue();
@@ -528,7 +542,7 @@ public class DashboardRenderer {
 				labelAnchor2.y, labelPaint);
 
 		if (current != null
-				&& current.getPosition() == this.state.segmentIndex
+				&& current.getPosition() <= this.state.segmentIndex
 				&& current.getType() == 2) {
 			flashTicks2 = 60;
 			flashValue2 = current.getValue();
@@ -550,7 +564,7 @@ public class DashboardRenderer {
 		}
 
 		if (current != null
-				&& current.getPosition() == this.state.segmentIndex
+				&& current.getPosition() <= this.state.segmentIndex
 				&& current.getType() == 3) {
 			flashTicks3 = 60;
 			flashValue3 = current.getValue();
@@ -608,7 +622,7 @@ public class DashboardRenderer {
 				speedPaint);
 
 		if (current != null
-				&& current.getPosition() == this.state.segmentIndex
+				&& current.getPosition() <= this.state.segmentIndex
 				&& (current.getType() == 5 || current.getType() == 6)) {
 			flashTicks5 = 60;
 			flashValue5 = current.getValue();
@@ -645,7 +659,7 @@ public class DashboardRenderer {
 		canvas.drawCircle((float)(steeringBar.left + w), (float)steeringBar.centerY(), end * 1.25f, alertPaint);
 
 		if (current != null
-				&& current.getPosition() == this.state.segmentIndex
+				&& current.getPosition() <= this.state.segmentIndex
 				&& current.getType() == 4) {
 			flashTicks4 = 60;
 			flashValue4 = current.getValue();
