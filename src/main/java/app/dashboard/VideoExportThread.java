@@ -146,6 +146,7 @@ public class VideoExportThread extends Thread {
 		try {
 			muxer = new MediaMuxer(ContentPaths.getOutputPath(BaseApplication.getAppContext(), outputUri), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 		} catch (IOException e) {
+			exportResult.delete();
 			handler.sendEmptyMessage(-7);
 			return;
 		}
@@ -308,6 +309,8 @@ public class VideoExportThread extends Thread {
 								// Audio is interleaved only up to this timestamp.
 								lastPresentationUs = info.presentationTimeUs;
 								reportProgress(info.presentationTimeUs);
+								if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
+									encoderEos = true;
 							} else {
 								if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
 									throw new RuntimeException("0 size buffer from enc out without EOS");
@@ -359,16 +362,17 @@ public class VideoExportThread extends Thread {
 
 		String logFlagMessage = renderer.getLogFlagMessage();
 
+		// Release errors are ignored only for a cancelled export.
+		try {
+			releaseResources();
+		} catch (RuntimeException e) {
+			if (!cancelled) throw e;
+		}
+
 		// Pending is cleared even on cancel, before the entry is deleted.
 		val.clear();
 		val.put(MediaStore.Video.Media.IS_PENDING, 0);
 		resolver.update(outputUri, val, null, null);
-
-		// Release errors are ignored so that the final message is still sent.
-		try {
-			releaseResources();
-		} catch (Exception ignored) {
-		}
 
 		if (cancelled) exportResult.delete();
 		else
@@ -406,14 +410,25 @@ public class VideoExportThread extends Thread {
 			encoderSurface.release();
 			encoderSurface = null;
 		}
-		if (muxer != null) {
-			muxer.stop();
-			muxer = null;
-		}
-
 		if (audioExtractor != null) {
 			audioExtractor.release();
 			audioExtractor = null;
+		}
+
+		if (muxer != null) {
+			try {
+				muxer.stop();
+			} finally {
+				muxer.release();
+				muxer = null;
+			}
+		}
+	}
+
+	private void releaseQuietly() {
+		try {
+			releaseResources();
+		} catch (Exception ignored) {
 		}
 	}
 
@@ -586,10 +601,13 @@ public class VideoExportThread extends Thread {
 		try {
 			export();
 		} catch (Exception e) {
+			releaseQuietly();
 			if (exportResult != null)
 				exportResult.delete();
 			Log.e("test", "VidRender ablauf() Ex", e);
 			handler.sendEmptyMessage(stage);
+		} finally {
+			releaseQuietly();
 		}
 	}
 }
