@@ -184,6 +184,7 @@ public class VideoFrameRenderer implements SurfaceTexture.OnFrameAvailableListen
 		}
 
 		surface.release();
+		surfaceTexture.release();
 
 		eglDisplay = null;
 		eglContext = null;
