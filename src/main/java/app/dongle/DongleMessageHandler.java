@@ -469,8 +469,12 @@ public class DongleMessageHandler {
 				}
 				// 54
 			} else if (id2 == 54) {
-				// This group does not check length except for '7'. Every branch reads through char
-				// 8.
+				// Branches '2', 'A' and 'B' need at least 9 chars, '7' exactly 9. Every branch reads
+				// through char 8.
+				if (len < 9 && id3 != '7') {
+					Logger.warn("(54) Wert-Message zu kurz: " + len + " : " + (int) id1 + " " + (int) id2 + " " + (int) id3);
+					return;
+				}
 				if (id3 == '2') {
 
 					// Percent minus 5, scaled by 1/0.75 and clamped to 0..100. Raw 102 gives 46.7,
@@ -533,7 +537,7 @@ public class DongleMessageHandler {
 				if (id3 == 48) {
 					// Reads chars 3..11, so the message needs at least 12 chars. Chars 8..11 form
 					// a 32-bit big-endian mask, and a zero mask is not stored.
-					if (message[7] == 48) {
+					if (len >= 12 && message[7] == 48) {
 						int value = (message[8] << 24) | (message[9] << 16) | (message[10] << 8) | (message[11]);
 						if (value != 0) {
 							// Three hex digits, e.g. "7E8" gives 0x7E8.
@@ -575,9 +579,12 @@ public class DongleMessageHandler {
 				/* 76 = L */
 			} else if (id2 == 76) {
 				// Inhalt wird nicht ausgewertet
+				messageBuffer.setLength(0);
 				for (int idx = 2; idx < message.length; idx++) {
 					int val = message[idx];
+					messageBuffer.append((char) val);
 				}
+				Logger.info("BTLOG:" + messageBuffer.toString());
 			} else {
 				messageBuffer.setLength(0);
 				for (int idx = 0; idx < message.length; idx++) {
