@@ -77,9 +77,13 @@ public class TickerView extends GaugeBase {
         if (newValue != value) {
             // A zero reading while rate is positive is ignored, which keeps the previous value.
             if (!((rate > 0.0f) && (newValue == 0))) {
+                // A running chain is cut short and settled at its target before the new one starts.
+                scrollHandler.removeCallbacksAndMessages(null);
+                scrollOffset = value * 10;
+                baseValue = value;
                 value = newValue;
-                // Scrolls by the difference from baseValue, and baseValue updates only when an
-                // animation chain ends.
+                // Scrolls by the difference from baseValue, which then updates when the animation
+                // chain ends.
                 scrollByTen(newValue - baseValue);
             }
         }
