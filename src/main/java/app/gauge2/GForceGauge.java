@@ -86,6 +86,9 @@ public class GForceGauge extends Gauge {
         } else {
             /* acceleration in green */
             float fraction = gForce / 5f;
+            if (fraction > 1) {
+                fraction = 1;
+            }
             return Color.argb(255, 55, 105 + (int) (fraction * 100), 0 + (int) (fraction * 150));
         }
     }
