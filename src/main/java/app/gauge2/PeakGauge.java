@@ -24,8 +24,10 @@ public class PeakGauge extends Gauge {
 
     @Override
     public void update() {
-        // Re-read on every update. It sets the scale for both the labels and colorFor.
-        peak = sample.car.getPower();
+        // Re-read on every update once a car is set. It sets the scale for both the labels and colorFor.
+        if (sample.car != null) {
+            peak = sample.car.getPower();
+        }
 
         maxText = BaseApplication.getVehicleProfile().rpm.format(peak, 10);
         midText = BaseApplication.getVehicleProfile().rpm.format(peak / 2, 5);
