@@ -50,7 +50,7 @@ public class FloatSampleBuffer {
 		// Scans from newest to oldest for the first sample at or before timems, then blends it
 		// with the next newer one. A time after the newest sample yields the newest value because
 		// the factor is clamped.
-		for (int i = 0, size = size(); i < size; i++) {
+		for (int i = 0, size = Math.min(size(), samples.length); i < size; i++) {
 			long curr = timeAt(i);
 			if (curr <= timems) {
 				if (curr == timems) {
