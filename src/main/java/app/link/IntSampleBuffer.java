@@ -19,7 +19,9 @@ public class IntSampleBuffer {
 	}
 
 	public void add(int value, long time) {
-		count++;
+		if (count < values.length) {
+			count++;
+		}
 		head++;
 		if (head >= values.length) {
 			head = 0;
