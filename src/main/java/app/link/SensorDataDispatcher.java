@@ -282,6 +282,10 @@ public class SensorDataDispatcher {
 			VehicleReading vehicleReading = new VehicleReading.Builder(yValue, this.car).setRpm(rpm).build();
 			this.sendPressureMessage(vehicleReading);
 		}
+		if (this.hasFlag(0x100)) {
+			VehicleReading vehicleReading = new VehicleReading.Builder(yValue, this.car).setPowerKw(power).build();
+			this.sendPressureMessage(vehicleReading);
+		}
 		if (this.isEnabled(0x1)) {
 			this.gearSamples.add(rpm, yValue);
 			flush = true;
