@@ -111,7 +111,7 @@ public abstract class Logger
      * A non-null list saves the current enabled flag and forces logging on; null restores the
      * saved flag.
      */
-    public static void setRecords(ArrayList records)
+    public synchronized static void setRecords(ArrayList records)
     {
         Logger.records = records;
         if (records != null)
