@@ -135,7 +135,7 @@ public class MaximaTracker {
             // detector-made maxima.
             max.setTime(track.timestamps[posiToGet]);
             max.setPosition(posiToGet);
-            mapView.addWhenReady(max);
+            if (mapView != null) mapView.addWhenReady(max);
             pendingMaxima.remove(0);
             --anzahl;
         }
