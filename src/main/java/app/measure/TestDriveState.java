@@ -182,8 +182,8 @@ public abstract class TestDriveState {
         VehicleReading end = SampleFactory.createEmptySample(9);
         long ts = estimatorB.getTimestamp(this, activity.getHistoryMode());
 
-        /* use point B's timestamp when the estimate lies between C and B */
-        if ((ts <= pointC.getTimestamp()) && (ts > pointB.getTimestamp())) {
+        /* use point B's timestamp when the estimate lies outside the segment from C to B */
+        if ((ts <= pointC.getTimestamp()) || (ts > pointB.getTimestamp())) {
             ts = pointB.getTimestamp();
         }
 
