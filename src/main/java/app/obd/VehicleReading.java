@@ -58,7 +58,7 @@ public class VehicleReading {
         if(overrun) {
             consumptionL100km = 0;
             consumptionLph = 0;
-        } else if(builder.speedKmh != -1 && (builder.map != -1 || builder.maf != -1) && (builder.connection.isPetrol() || builder.closedLoopValue != -1)) {
+        } else if(builder.speedKmh != -1 && (builder.maf != -1 || (builder.map != -1 && builder.rpm != -1)) && (builder.connection.isPetrol() || builder.closedLoopValue != -1)) {
             // Missing intake temperature is taken as 20 °C.
             float IATKelvin = Float.isNaN(builder.intakeTemp) ? 293.15f : 273.15f + builder.intakeTemp;
 
