@@ -40,7 +40,7 @@ public abstract class MarkerStore {
             db.setTransactionSuccessful();
         }
         catch (SQLiteException e) {
-
+            throw e;
         }
         finally {
             db.endTransaction();
