@@ -121,7 +121,7 @@ public class TrackActivityController
 
     // ===== Lifecycle =====
     public void onActivityPause(Activity activity) {
-        overlayManager.onStop();
+        if (overlayManager != null) overlayManager.onStop();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class TrackActivityController
     @Override
     public void onExitRequested() {
         TripRecorder recorder = this.recorder;
-        if (recorder == null) {
+        if (recorder == null || dialogs == null) {
             return;
         }
         // A stored drive asks for confirmation. Fewer than 5 points shows the info dialog, and
