@@ -136,6 +136,8 @@ public class PeriodicSampler {
         avgSeriesB.clear();
         firstTime = 0;
         firstSample = true;
+        lastTickMs = 0;
+        elapsedMs = 0;
         tickHandler.removeMessages(0);
     }
 
