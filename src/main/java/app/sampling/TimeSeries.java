@@ -28,7 +28,9 @@ public class TimeSeries {
     }
 
     public void add(double value, long atTime) {
-        count++;
+        if (count < values.length) {
+            count++;
+        }
         newest++;
         if (newest >= values.length) {
             newest = 0;
