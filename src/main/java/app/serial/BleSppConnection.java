@@ -264,7 +264,8 @@ public class BleSppConnection implements BleGattCallback.GattEventListener, Blue
         // Terminal state: the receiver, the ACL timeout and GATT disconnect handling all check for
         // it. The listener is not notified.
         state = ConnState.shutdown;
-        handler.removeMessages(ACL_TIMEOUT);
+        handler.removeCallbacksAndMessages(null);
+        stopScan2();
         try {
             context.unregisterReceiver(aclReceiver);
         } catch( Exception e) {
@@ -308,8 +309,8 @@ public class BleSppConnection implements BleGattCallback.GattEventListener, Blue
         serialPort.attach( gatt, characteristic);
 
         gatt.setCharacteristicNotification(characteristic, true);
-        // Treats the first listed descriptor as the notification descriptor.
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptors().get(0);
+        // Uses the client characteristic configuration descriptor as the notification descriptor.
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
         if (descriptor != null) {
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             gatt.writeDescriptor(descriptor);
@@ -368,6 +369,7 @@ public class BleSppConnection implements BleGattCallback.GattEventListener, Blue
         // matching.
         state = ConnState.no_con;
         gatt = null;
+        aclConnected = false;
         listener.onDisconnected(reason);
     }
 
@@ -425,12 +427,12 @@ public class BleSppConnection implements BleGattCallback.GattEventListener, Blue
     boolean startScan3() {
         // targetName must be set by startConnect first.
         Objects.requireNonNull(targetName);
-        // Cleared here so a reason from an earlier session is not reported.
-        disconnectReason = 0;
         if( state!=ConnState.no_con) {
             Logger.warn( "Handler START SCAN im falschen Status: " + state);
             return false;
         }
+        // Cleared here so a reason from an earlier session is not reported.
+        disconnectReason = 0;
         state = ConnState.scanning;
         Logger.info( "(1) starte Scan (new API)");
         scanCallback2 = new ScanCallback() {
