@@ -92,8 +92,8 @@ public class ConnectionManager implements connection.ConnectionCallbacks, Connec
 		if (speedMs < 10)
 			speedMs = 10;
 
-		if (speedMs > 100)
-			speedMs = 100;
+		if (speedMs > 99)
+			speedMs = 99;
 
 		byte[] cmd = Integer.toString(speedMs).getBytes();
 		transport.send(new byte[]{(byte) 'a', (byte) '1', (byte) '8',
