@@ -20,6 +20,8 @@ public class GattSender implements PacketFifo.PacketListener {
     int errorCount = 0;
     boolean open = false;
     boolean debug = false;
+    // true while a chunk is written and not yet confirmed, or waits for its retry
+    boolean writePending = false;
 
     BluetoothGattCharacteristic notifyCharacteristic;
     BluetoothGattCharacteristic writeCharacteristic;
@@ -29,16 +31,16 @@ public class GattSender implements PacketFifo.PacketListener {
     Handler sendHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (buffer.hasPending())
+            if (!writePending && buffer.hasPending())
                 writeChunk(buffer.nextPacket());
         }
     };
 
-    // Re-enqueues the last chunk after a failed write
+    // Writes the last chunk again after a failed write
     Handler retryHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            enqueue(lastPayload);
+            writeChunk(lastPayload);
         }
     };
 
@@ -70,7 +72,7 @@ public class GattSender implements PacketFifo.PacketListener {
 
     public void close() {
         open = false;
-        // Retry messages stay queued. They reach enqueue, which refuses because open is false.
+        // Retry messages stay queued. They reach writeChunk, which returns because open is false.
         sendHandler.removeMessages(0);
     }
 
@@ -108,11 +110,12 @@ public class GattSender implements PacketFifo.PacketListener {
                 }
             }
             // The next chunk goes out 5 ms after a write is confirmed, so only one write is
-            // outstanding at a time. A failed status schedules nothing, and the queue then waits
-            // for the next enqueue.
+            // outstanding at a time. A failed status writes the same chunk again after 2 ms.
+            writePending = false;
             sendHandler.sendEmptyMessageDelayed(0, 5);
         } else {
             Logger.error("onCharacteristicWrite (FIFO) kein success: status " + status);
+            retryHandler.sendEmptyMessageDelayed(0, 2);
         }
     }
 
@@ -147,6 +150,7 @@ public class GattSender implements PacketFifo.PacketListener {
             // lastPayload is set before the write so that a retry or an echo check refers to this
             // chunk.
             lastPayload = chunk;
+            writePending = true;
             writeCharacteristic.setValue(chunk);
 
             if (!gatt.writeCharacteristic(writeCharacteristic)) {
