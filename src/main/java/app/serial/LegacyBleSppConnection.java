@@ -16,6 +16,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.util.UUID;
+
 import app.log.Logger;
 
 /**
@@ -134,7 +136,8 @@ public class LegacyBleSppConnection extends BluetoothGattCallback implements Blu
 
     public void shutdown() {
         state = BleSppConnection.ConnState.shutdown;
-        handler.removeMessages(ACL_TIMEOUT);
+        handler.removeCallbacksAndMessages(null);
+        BluetoothAdapter.getDefaultAdapter().stopLeScan( this);
         try {
             context.unregisterReceiver(aclReceiver);
         } catch( Exception e) {
@@ -180,7 +183,7 @@ public class LegacyBleSppConnection extends BluetoothGattCallback implements Blu
         listener.onConnected();
     }
 
-    void disconnect(int reason) {
+    synchronized void disconnect(int reason) {
         Logger.info( "--- disconnect : " + reason + " in state " + state + " ---");
         // Timers are cleared even when idle. An idle call then returns without a second
         // onDisconnected.
@@ -221,10 +224,11 @@ public class LegacyBleSppConnection extends BluetoothGattCallback implements Blu
         }
     }
 
-    void resetAndNotify(int reason) {
+    synchronized void resetAndNotify(int reason) {
         // Back in no_con, a new scan may start. Clearing gatt stops ACL broadcasts from matching.
         state = BleSppConnection.ConnState.no_con;
         gatt = null;
+        aclConnected = false;
         listener.onDisconnected(reason);
     }
 
@@ -273,12 +277,12 @@ public class LegacyBleSppConnection extends BluetoothGattCallback implements Blu
 
 
     boolean startScan() {
-        // Cleared so a reason from an earlier session is not reported.
-        disconnectReason = 0;
         if( state != BleSppConnection.ConnState.no_con) {
             Logger.warn( "Handler START SCAN im falschen Status: " + state);
             return false;
         }
+        // Cleared so a reason from an earlier session is not reported.
+        disconnectReason = 0;
         state = BleSppConnection.ConnState.scanning;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         Logger.info( "(1) starte Scan");
@@ -296,6 +300,7 @@ public class LegacyBleSppConnection extends BluetoothGattCallback implements Blu
 
     @Override
     public void onCharacteristicChanged( BluetoothGatt g, BluetoothGattCharacteristic c) {
+        if( state != BleSppConnection.ConnState.connected_rdy || serialPort == null) return;
         serialPort.feed( c.getValue());
     }
 
@@ -305,7 +310,7 @@ public class LegacyBleSppConnection extends BluetoothGattCallback implements Blu
     }
 
     @Override
-    public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+    public synchronized void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         // Callbacks from any other gatt, such as an earlier closed one, are ignored.
         if( gatt != this.gatt) return;
         if( newState== BluetoothAdapter.STATE_CONNECTED) {
@@ -373,10 +378,12 @@ public class LegacyBleSppConnection extends BluetoothGattCallback implements Blu
                 txCharacteristic = bluetoothGattService.getCharacteristic(profile.bondUuid);
                 if( rxCharacteristic !=null && txCharacteristic !=null) {
                     this.gatt.setCharacteristicNotification( rxCharacteristic, true);
-                    // Treats the first listed descriptor as the notification descriptor.
-                    BluetoothGattDescriptor descriptor = rxCharacteristic.getDescriptors().get(0);
-                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    this.gatt.writeDescriptor(descriptor);
+                    // Writes the client characteristic configuration descriptor; without it, CONNECT_TIMEOUT ends the attempt.
+                    BluetoothGattDescriptor descriptor = rxCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                    if (descriptor != null) {
+                        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        this.gatt.writeDescriptor(descriptor);
+                    }
                 } else {
                     Logger.error( "onServicesDiscovered, fifo null");
                     disconnect(NO_RFCOMM_SERVICE);
