@@ -26,25 +26,28 @@ public class SppSender implements BleGattCallback.GattDataListener, PacketFifo.P
     byte[] lastPayload = null;
     int errorCount = 0;
     boolean open = false;
+    // true while a chunk is written and not yet confirmed, or waits for its retry
+    boolean writePending = false;
 
     // Sends the next pending chunk of the buffer
     Handler sendHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (buffer.hasPending())
+            if (!writePending && buffer.hasPending())
                 writeChunk(buffer.nextPacket());
         }
     };
 
-    // Re-enqueues the last chunk after a failed write
+    // Writes the last chunk again after a failed write
     Handler retryHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            enqueue(lastPayload);
+            if (lastPayload != null)
+                writeChunk(lastPayload);
         }
     };
     /**
-     * Chunk size is 20 bytes. Retried chunks are enqueued here again and split by the same rule.
+     * Chunk size is 20 bytes. Retried chunks are written again directly, ahead of queued chunks.
      */
     final PacketSplitter buffer = new PacketSplitter(20);
     final PacketFifo packets = new PacketFifo(this);
@@ -89,23 +92,25 @@ public class SppSender implements BleGattCallback.GattDataListener, PacketFifo.P
             } else {
                 if (debug) {
                     Logger.error("onCharacteristicWrite FIFO, FALSCHES ECHO"
-                            + "\nsoll: " + Arrays.toString(lastPayload) + new String(lastPayload)
+                            + "\nsoll: " + Arrays.toString(lastPayload)
+                            + (lastPayload == null ? "" : new String(lastPayload))
                             + "\nist:" + Arrays.toString(payload) + new String(payload));
                 }
             }
             // The next chunk is written only after the previous write has reported back, which
-            // keeps one write in flight. A non-success status schedules nothing, so sending
-            // resumes only on the next enqueue.
+            // keeps one write in flight. A non-success status writes the same chunk again after 2 ms.
+            writePending = false;
             sendHandler.sendEmptyMessageDelayed(0, 5);
         } else {
             Logger.error("onCharacteristicWrite (FIFO) kein success: status " + status);
+            retryHandler.sendEmptyMessageDelayed(0, 2);
         }
     }
 
     public void close() {
         open = false;
-        // Only pending sends are removed. A queued retry still fires, but enqueue then just logs
-        // "not open".
+        // Only pending sends are removed. A queued retry still fires, but writeChunk then returns
+        // without writing.
         sendHandler.removeMessages(0);
     }
 
@@ -124,6 +129,7 @@ public class SppSender implements BleGattCallback.GattDataListener, PacketFifo.P
         buffer.clear();
         errorCount = 0;
         lastPayload = null;
+        writePending = false;
         open = true;
     }
 
@@ -150,6 +156,7 @@ public class SppSender implements BleGattCallback.GattDataListener, PacketFifo.P
         }
         if (characteristic != null && gatt != null) {
             lastPayload = chunk;
+            writePending = true;
             characteristic.setValue(chunk);
             
             if (!gatt.writeCharacteristic(characteristic)) {
