@@ -51,6 +51,7 @@ public abstract class PrecomputedSpannable implements Spannable {
             if (textPaint.getTextScaleX() != pinParams.getTextPaint().getTextScaleX()) return false;
             if (textPaint.getTextSkewX() != pinParams.getTextPaint().getTextSkewX()) return false;
             if (textPaint.getLetterSpacing() != pinParams.getTextPaint().getLetterSpacing()) return false;
+            if (textPaint.isElegantTextHeight() != pinParams.getTextPaint().isElegantTextHeight()) return false;
             if (!TextUtils.equals(textPaint.getFontFeatureSettings(), pinParams.getTextPaint().getFontFeatureSettings())) return false;
             if (textPaint.getFlags() != pinParams.getTextPaint().getFlags()) return false;
             if (!textPaint.getTextLocales().equals(pinParams.getTextPaint().getTextLocales())) return false;
