@@ -123,6 +123,14 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
         if (timestamp != -1)
             track.maximaTracker.setMaxima(MarkerStore.loadMarkers(timestamp));
     }
+
+    private static boolean closeAndFail(DataInputStream dis) {
+        try {
+            dis.close();
+        } catch (Exception ignored) {
+        }
+        return false;
+    }
     /**
      * The stream is a fixed big-endian layout of column blocks, each pointCount long, in exactly
      * this read order. Per point that is 8 bytes position, 4 int, 2 bytes, 3 shorts, 8 floats and
@@ -153,7 +161,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
             // 16 blocks at 6 each bring the bar to 96 of its maximum 100.
             publishProgress(6);
         } catch (Exception e) {
-            return false;
+            return closeAndFail(dis);
         }
 
         try {
@@ -162,7 +170,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
             track.ints = timestamps_intervals;
             publishProgress(6);
         } catch (Exception e) {
-            return false;
+            return closeAndFail(dis);
         }
 
         try {
@@ -171,7 +179,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
             track.dataFlags = rawGear;
             publishProgress(6);
         } catch (Exception e) {
-            return false;
+            return closeAndFail(dis);
         }
 
         try {
@@ -180,7 +188,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
             track.stateFlags = gears;
             publishProgress(6);
         } catch (Exception e) {
-            return false;
+            return closeAndFail(dis);
         }
 
         try {
@@ -189,7 +197,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
             track.rpms = rpm;
             publishProgress(6);
         } catch (Exception e) {
-            return false;
+            return closeAndFail(dis);
         }
 
         try {
@@ -198,7 +206,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
             track.gears = throttleList;
             publishProgress(6);
         } catch (Exception e) {
-            return false;
+            return closeAndFail(dis);
         }
 
         try {
@@ -207,7 +215,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
             track.modes = loadList;
             publishProgress(6);
         } catch (Exception e) {
-            return false;
+            return closeAndFail(dis);
         }
 
         try {
@@ -216,7 +224,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
             track.speeds = speed;
             publishProgress(6);
         } catch (Exception e) {
-            return false;
+            return closeAndFail(dis);
         }
 
         try {
@@ -225,7 +233,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
             track.altitudes = altitudes;
             publishProgress(6);
         } catch (Exception e) {
-            return false;
+            return closeAndFail(dis);
         }
 
         try {
@@ -234,7 +242,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
             track.loads = gyrZ;
             publishProgress(6);
         } catch (Exception e) {
-            return false;
+            return closeAndFail(dis);
         }
 
         // This second float block, not speeds, is what TrackSmoother receives as speed.
@@ -244,7 +252,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
             track.torques = speed;
             publishProgress(6);
         } catch (Exception e) {
-            return false;
+            return closeAndFail(dis);
         }
 
         try {
@@ -253,7 +261,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
             track.accelX = accX;
             publishProgress(6);
         } catch (Exception e) {
-            return false;
+            return closeAndFail(dis);
         }
 
         try {
@@ -262,7 +270,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
             track.accelY = accY;
             publishProgress(6);
         } catch (Exception e) {
-            return false;
+            return closeAndFail(dis);
         }
 
         try {
@@ -271,7 +279,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
             track.pressures = accZ;
             publishProgress(6);
         } catch (Exception e) {
-            return false;
+            return closeAndFail(dis);
         }
 
         try {
@@ -280,7 +288,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
             track.temperatures = petrol;
             publishProgress(6);
         } catch (Exception e) {
-            return false;
+            return closeAndFail(dis);
         }
 
         try {
@@ -289,7 +297,7 @@ public class LoadTrackTask extends AsyncTask<Void, Integer, Boolean> {
             track.timestamps = timestamps;
             publishProgress(6);
         } catch (Exception e) {
-            return false;
+            return closeAndFail(dis);
         }
 
         try {
