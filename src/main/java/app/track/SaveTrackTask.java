@@ -169,6 +169,7 @@ public class SaveTrackTask extends AsyncTask {
 	 */
 	protected Boolean saveTrack(Void... v) {
 
+		FileOutputStream fileStream = null;
 		try {
 			renderImage(trackDir, trackName);
 
@@ -178,7 +179,7 @@ public class SaveTrackTask extends AsyncTask {
 			// App data speichern:
 			publishProgress(new Integer[] { 5 });
 			File binaryDataFile = new File(trackDir, trackName + ".dat");
-			FileOutputStream fileStream = new FileOutputStream(binaryDataFile);
+			fileStream = new FileOutputStream(binaryDataFile);
 			BufferedOutputStream bufferStream = new BufferedOutputStream(
 					fileStream);
 			DataOutputStream buffer = new DataOutputStream(bufferStream);
@@ -376,7 +377,12 @@ public class SaveTrackTask extends AsyncTask {
 			publishProgress(new Integer[] { 5 });
 			return true;
 		} catch (Exception e) {
-
+			if (fileStream != null) {
+				try {
+					fileStream.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		// Any exception during the save ends up here, and onSaveFinished shows the failure toast.
 		return false;
