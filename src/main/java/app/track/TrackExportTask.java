@@ -228,6 +228,7 @@ public class TrackExportTask extends AsyncTask {
             publishProgress(new Integer[]{4});
 
             // Data reading
+            try {
             for (int a = 0; a < count; a++) {
                 this.latitudes[a] = is.readInt();
                 this.longitudes[a] = is.readInt();
@@ -297,7 +298,9 @@ public class TrackExportTask extends AsyncTask {
             for (int a = 0; a < count; a++) {
                 this.timestamps[a] = is.readLong();
             }
-            is.close();
+            } finally {
+                is.close();
+            }
             publishProgress(new Integer[]{1});
             // This runs once, after all blocks are read and before any output. All three files use
             // the arrays as they stand after this call.
@@ -306,6 +309,7 @@ public class TrackExportTask extends AsyncTask {
             // Export CSV
             if (output[0] != null) {
                 BufferedWriter csv = new BufferedWriter(new OutputStreamWriter(context.getContentResolver().openOutputStream(output[0].getUri())), 128000);
+                try {
                 // Byte order mark
                 csv.write('\ufeff');
 
@@ -430,12 +434,15 @@ public class TrackExportTask extends AsyncTask {
                         publishProgress(new Integer[]{3});
                 }
                 csv.flush();
-                csv.close();
+                } finally {
+                    csv.close();
+                }
             }
 
             // Export RaceRender
             if (output[1] != null) {
                 BufferedWriter racer = new BufferedWriter(new OutputStreamWriter(context.getContentResolver().openOutputStream(output[1].getUri())), 128000);
+                try {
 
                 // Header
                 text.setLength(0);
@@ -533,14 +540,18 @@ public class TrackExportTask extends AsyncTask {
                         publishProgress(new Integer[]{2});
                 }
                 racer.flush();
-                racer.close();
+                } finally {
+                    racer.close();
+                }
             }
 
             // Export KML
             if (output[2] != null) {
                 BufferedWriter kml = new BufferedWriter(new OutputStreamWriter(context.getContentResolver().openOutputStream(output[2].getUri())), 128000);
+                try {
                 DateFormat formatKmlTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss:SSS'Z'");
                 DateFormat formatDateTime = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+                DateFormat formatSpanTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
                 DateFormat formatTime = new SimpleDateFormat("HH:mm:ss");
                 Date pointDate = new Date();
                 // With count 0 this index is -1. The ArrayIndexOutOfBoundsException is caught and
@@ -628,9 +639,9 @@ public class TrackExportTask extends AsyncTask {
                 kml.append("<tr><td>").append(this.context.getString(ViewIds.distanceLabel)).append(":</td><td>").append(BaseApplication.getVehicleProfile().distance.formatValue(cumulativeDistance(lastIndex))).append(BaseApplication.getVehicleProfile().distance.getUnit(cumulativeDistance(lastIndex))).append("</td></tr>")
                         .append("</table>]]></description>");
                 pointDate.setTime(startTime);
-                kml.append("<TimeSpan><begin>").append(formatDateTime.format(pointDate)).append("</begin>");
+                kml.append("<TimeSpan><begin>").append(formatSpanTime.format(pointDate)).append("</begin>");
                 pointDate.setTime(finishTime);
-                kml.append("<end>").append(formatDateTime.format(pointDate)).append("</end></TimeSpan>")
+                kml.append("<end>").append(formatSpanTime.format(pointDate)).append("</end></TimeSpan>")
                         .append("\n");
                 kml.flush();
                 publishProgress(new Integer[]{1});
@@ -757,7 +768,9 @@ public class TrackExportTask extends AsyncTask {
                 kml.flush();
                 publishProgress(new Integer[]{4});
 
-                kml.close();
+                } finally {
+                    kml.close();
+                }
             }
 
             publishProgress(new Integer[]{100});
@@ -816,7 +829,7 @@ public class TrackExportTask extends AsyncTask {
         text.append(this.altitudes[index]);
         text.append("</altitude><heading>0</heading>");
         text.append("<tilt>66</tilt><range>0.1</range></LookAt>");
-        text.append("<styleUrl>#start</styleUrl><Point><coordinates>");
+        text.append("<styleUrl>#").append(index == 0 ? "start" : index == this.longitudes.length - 1 ? "stop" : "track_n").append("</styleUrl><Point><coordinates>");
         text.append(this.longitudes[index] / 1e6);
         text.append(", ");
         text.append(this.latitudes[index] / 1e6);
