@@ -111,7 +111,9 @@ final class LocationProvider {
             // At most one update per second, with no minimum distance.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0.0f, gpsListener);
         }
-        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0.0f, networkListener);
+        if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0.0f, networkListener);
+        }
 	}
 
 	public void stop() {
@@ -121,8 +123,8 @@ final class LocationProvider {
 			handler = null;
 		} else {
 			locationManager.removeUpdates(gpsListener);
-			if (locationManager
-					.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+			if (locationManager.getAllProviders()
+					.contains(LocationManager.NETWORK_PROVIDER)) {
 				locationManager.removeUpdates(networkListener);
 			}
 		}
