@@ -412,7 +412,7 @@ public class RouteTracker implements ConnectionCallback, SplineInterpolator.Spli
 			flags[routePointCount] |= 0x4000;
 		}
 
-		if (consumption >= 0) {
+		if (consumption >= 0 && consumption <= 999) {
 			temperatures[routePointCount] = consumption;
 			flags[routePointCount] |= 0x8000;
 		} else if (consumption > 999) {
