@@ -11,7 +11,7 @@ public class DisplayInfo {
      * Defaults of 1 keep the ratio defined before updateFromDisplay runs. Until then the ratio is
      * 1.0, so isSmallScreen returns true.
      */
-    private static float density = 160;
+    private static float density = 1;
     private static int longSide = 1;
     private static int shortSide = 1;
 
