@@ -31,6 +31,9 @@ public class SoundPlayer {
     }
 
     public void loadSounds(Context context) {
+        if (pool != null) {
+            pool.release();
+        }
         // At most two sounds can play at once.
         pool = new SoundPool.Builder().
                 setMaxStreams(2).
