@@ -45,7 +45,7 @@ public abstract class VehicleDatabase {
      */
     private static void addColumnIfMissing(SQLiteDatabase db, String column, String type) {
         try {
-            db.query("BekannteFz", new String[]{column}, null, null, null, null, null);
+            db.query("BekannteFz", new String[]{column}, null, null, null, null, null).close();
         } catch (SQLException e) {
             try {
                 // The type arrives with its leading space, e.g. " REAL", so the statement reads
