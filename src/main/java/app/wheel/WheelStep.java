@@ -65,7 +65,7 @@ public abstract class WheelStep {
 	}
 
 	void showInfo() {
-		info.setText(infos == null ? "" : infos[position]);
+		info.setText(infos == null || position >= infos.length ? "" : infos[position]);
 	}
 
 	void refresh() {
