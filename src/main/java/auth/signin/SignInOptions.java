@@ -21,15 +21,15 @@ public final class SignInOptions implements Api.ApiOptions {
     private final Long expirationTime;
 
     SignInOptions(final boolean idTokenRequested, final boolean serverAuthRequested, final String serverClientId, final boolean forceCodeForRefreshToken, final String accountName, final String hostedDomain, final boolean accessTokenRequested, final Long sessionId, final Long expirationTime, final DefaultConstructorMarker defaultConstructorMarker) {
-        this.idTokenRequested = false;
-        this.serverAuthRequested = false;
-        this.serverClientId = null;
-        this.forceCodeForRefreshToken = false;
-        this.accessTokenRequested = false;
-        this.accountName = null;
-        this.hostedDomain = null;
-        this.sessionId = null;
-        this.expirationTime = null;
+        this.idTokenRequested = idTokenRequested;
+        this.serverAuthRequested = serverAuthRequested;
+        this.serverClientId = serverClientId;
+        this.forceCodeForRefreshToken = forceCodeForRefreshToken;
+        this.accessTokenRequested = accessTokenRequested;
+        this.accountName = accountName;
+        this.hostedDomain = hostedDomain;
+        this.sessionId = sessionId;
+        this.expirationTime = expirationTime;
     }
 
     @Override
