@@ -28,8 +28,8 @@ public class ConnectThread extends Thread {
 	final byte[] keepAliveAck = { 0x7C, 0x06};
 	Socket socket;
 	
-	boolean running = true;
-	boolean approved = false;
+	volatile boolean running = true;
+	volatile boolean approved = false;
 	private final int networkId;
 	
 	byte[] pendingPacket;
@@ -78,7 +78,7 @@ public class ConnectThread extends Thread {
 	 * Each close has its own try so one failure does not skip the rest. Clearing running ends the
 	 * read loop, and the 0 message tells the listener the link is gone.
 	 */
-	private void closeStreams() {
+	private synchronized void closeStreams() {
 		running = false;
 		try {
 			if(outStream != null) {
@@ -192,6 +192,8 @@ public class ConnectThread extends Thread {
 						break;
 					default:
 						Log.e("BMWHUD", "message error " + Arrays.toString(buffer));
+						buffer = new byte[32];
+						bufferLength = 0;
 						break;
 					}
 				}
@@ -241,11 +243,11 @@ public class ConnectThread extends Thread {
 				if(!wifi.isWifiEnabled()) {
 					Log.d("BMWHUD", "enabling WiFi...");
 					wifi.setWifiEnabled(true);
-					// Polls in 1 ms steps, about 100 ms in all, before reporting 3.
+					// Polls in 100 ms steps, about 10 s in all, before reporting 3.
 					int timeout=100;
 					do {
 						try {
-							sleep(1);
+							sleep(100);
 						} catch (InterruptedException e1) {
 							
 						}
@@ -309,6 +311,7 @@ public class ConnectThread extends Thread {
 					// Clears running if the approval has not arrived within 3 s; removed below on
 					// success.
 					keepAliveHandler.sendEmptyMessageDelayed(1, 3000);  
+					socket.setSoTimeout(3000);
 					
 					int genapappSz=0x1b;
 					byte[] approvalAck = new byte[genapappSz];
@@ -326,6 +329,7 @@ public class ConnectThread extends Thread {
 					}
 					
 					keepAliveHandler.removeMessages(1);
+					socket.setSoTimeout(0);
 					uiHandler.sendEmptyMessage(1);
 					// Set so the first pending packet goes out on the first tick without waiting
 					// for a device ACK.
@@ -337,10 +341,10 @@ public class ConnectThread extends Thread {
 					do {
 						
 						int i = inStream.read();
-						// End of stream does not end the loop; only running going false does, with
-						// a 200 ms pause per attempt.
+						// End of stream ends the loop by clearing running.
 						if (i==-1) {
 							Log.d("BMWHUD", "read -1");
+							running = false;
 							Thread.sleep(200); // nicht mit voller Geschwindigkeit
 						} else {
 							buffer[bufferLength++] =(byte)i;
