@@ -103,6 +103,9 @@ public class NetworkPicker {
 		
 		void populate(List<ScanResult> results) {
 			List<WifiConfiguration> configured = wifiManager.getConfiguredNetworks();
+			if(configured == null) {
+				configured = new ArrayList<WifiConfiguration> ();
+			}
 			
 			for(ScanResult r : results) {
 				// Skips scan results with an empty SSID.
