@@ -75,7 +75,8 @@ public class CMCheckbox extends Preference implements CompoundButton.OnCheckedCh
 	protected void onBindView(View view) {
 		stateLabel = (TextView) view.findViewById(ViewIds.stateLabelId);
 		Typography.applyTextSize(stateLabel, 0.05f);
-		// Runs while bound is still false on the first bind, so restoring a checked state never
+		bound = false;
+		// Runs while bound is false on every bind, so restoring a checked state never
 		// pops up the dialog. A missing stored value counts as checked.
 		updateLabel(this.getPersistedBoolean(true));
 
