@@ -46,7 +46,5 @@ public abstract class CMIcon extends Preference {
 
         // Titel
         Typography.applyTextStyle((TextView) view.findViewById(android.R.id.title), 0.07f, false);
-
-        notifyChanged();
     }
 }
