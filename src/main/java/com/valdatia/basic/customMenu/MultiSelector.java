@@ -42,7 +42,7 @@ public class MultiSelector extends View
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        Rect finalRect = new Rect(0, 0, r, b-t);
+        Rect finalRect = new Rect(0, 0, r-l, b-t);
         // Margin is 5 % of the height on every side; a height of 100 gives 5 px, so the track runs
         // from 5 to 95 vertically.
         int abstand = (int) (0.05 * finalRect.height());
