@@ -15,6 +15,8 @@ public class CustomPopupWindow {
 
     private final Runnable showTask;
     private final Runnable dismisser;
+    private final PopupWindow.OnDismissListener onDismiss;//listener des fensters, falls vorhanden
+    private boolean showPending;//wahr solange showTask noch nicht gelaufen ist
 
     //Konstruktor für ein dauerhaftes Fenster (schließt sich nur durch close())
     public CustomPopupWindow(final View rootView, View content, int sizex, int sizey) {
@@ -27,18 +29,21 @@ public class CustomPopupWindow {
                 theWindow.showAtLocation(rootView, Gravity.TOP, 0, 0);
             }};
         dismisser = null;
+        onDismiss = null;
     }
 
     //konstruktor für ein fenster, das sich nach ALARMDAUER nach dem anzeigen schließt
     public CustomPopupWindow(final View rootView, View content, int sizex, int sizey, PopupWindow.OnDismissListener setOnDismissListener) {
         theWindow = new PopupWindow(content, sizex, sizey);
         theWindow.setOnDismissListener(setOnDismissListener);
+        onDismiss = setOnDismissListener;
         endlos = false;
         handler = new Handler();
 
         showTask = new Runnable(){
             @Override
             public void run(){
+                showPending = false;
                 theWindow.showAtLocation(rootView, Gravity.TOP, 0, 0);
             }};
 
@@ -54,18 +59,22 @@ public class CustomPopupWindow {
      * 2900 ms.
      */
     public void show(){
+        if(!endlos) showPending = true;
         handler.postDelayed(showTask, 100);
         if(!endlos) handler.postDelayed(dismisser, ALARMDAUER);
     }
 
     /**
      * Removing the pending tasks first keeps a popup closed before its delay from appearing later.
-     * dismiss() still fires the dismiss listener.
+     * The dismiss listener fires also when the popup is closed before it appeared.
      */
     public void close() {
+        boolean wasPending = showPending;
+        showPending = false;
         handler.removeCallbacks(showTask);
         if(dismisser!=null) handler.removeCallbacks(dismisser);
-        theWindow.dismiss();
+        if(wasPending && onDismiss!=null) onDismiss.onDismiss();
+        else theWindow.dismiss();
     }
 
     public boolean isVisible(){
