@@ -100,10 +100,11 @@ public class MaxPopupGenerator {
         if (this.los != null && this.los.isVisible())
             this.los.close();
 
-        // Only the head can be showing, so it alone needs closing before the queue is emptied.
+        // Only the head can be showing, so it alone needs closing once the queue is emptied.
         if (warteschlange.size() > 0) {
-            warteschlange.get(0).close();
+            CustomPopupWindow head = warteschlange.get(0);
             warteschlange.clear();
+            head.close();
         }
     }
 
