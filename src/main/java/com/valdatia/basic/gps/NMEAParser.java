@@ -1,6 +1,7 @@
 package com.valdatia.basic.gps;
 
 import android.location.Location;
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.nio.CharBuffer;
@@ -19,7 +20,7 @@ public class NMEAParser {
 
     private static final String P_FLOAT = "(\\d+[.]?\\d*)";
     private static final float KNOTS2MPS = 0.514444F;
-    private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HHmmss.SSS");
+    private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HHmmss");
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("ddMMyy");
     // note: only some sentences are supported
     private static final Pattern GPRMC = Pattern.compile("[$]GPRMC,(\\d+[.]?\\d*),(\\w),(\\d{2})(\\d{2}[.]?\\d*),(\\w),(\\d{3})(\\d{2}[.]?\\d*),(\\w),(\\d+[.]?\\d*),(\\d+[.]?\\d*),(\\d{6}),(\\d+[.]?\\d*)?,(\\w)?,(\\w)[*]([0-9a-fA-F]{2})");
@@ -113,6 +114,10 @@ public class NMEAParser {
             Log.e("test", "parse RMC, kein A status "+status);
             return null;
         }
+        if (!checksumOk(m)) {
+            Log.e("test", "parse RMC, checksum mismatch");
+            return null;
+        }
         // Any NumberFormatException from the numeric fields ends up here and the method returns
         // null.
         try {
@@ -123,9 +128,8 @@ public class NMEAParser {
             loc.setBearing(Float.parseFloat(m.group(10)));
             long time = getTime(m.group(11), m.group(1));
             loc.setTime(time);
-            // Both calls use the same UTC millisecond value, scaled here to nanoseconds. Around
-            // 1.5e12 ms times 1,000,000 is 1.5e18, which still fits in a long.
-            loc.setElapsedRealtimeNanos(1_000_000 * time);
+            // Elapsed realtime is the time since boot at which this sentence was parsed.
+            loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         } catch (Exception e) {
             Log.e("test", "ex ", e);
             loc = null;
@@ -133,18 +137,31 @@ public class NMEAParser {
         return loc;
     }
 
+    private static boolean checksumOk(Matcher m) {
+        String s = m.group(0);
+        int end = s.lastIndexOf('*');
+        int sum = 0;
+        for (int i = 1; i < end; i++)
+            sum ^= s.charAt(i);
+        return sum == Integer.parseInt(m.group(15), 16);
+    }
+
 
     /**
      * Example: time "132805.400" gives 48,485,400 ms (13:28:05.400), which is added to midnight of
-     * the date. On a ParseException the result is 0, not an exception.
+     * the date. An unparseable value throws an IllegalArgumentException.
      */
     static long getTime(String date, String time) {
         long l = 0;
         try {
-            long ltime = TIME_FORMAT.parse(time).getTime();
+            int dot = time.indexOf('.');
+            long ltime = TIME_FORMAT.parse(dot < 0 ? time : time.substring(0, dot)).getTime();
+            if (dot >= 0 && dot + 1 < time.length())
+                ltime += Math.round(Double.parseDouble(time.substring(dot)) * 1000);
             long ldate = DATE_FORMAT.parse(date).getTime();
             l = ldate + ltime;
         } catch (ParseException e) {
+            throw new IllegalArgumentException(e);
         }
         return l;
     }
