@@ -84,7 +84,7 @@ public class BitmapHelper {
 			// A recycled bitmap cannot be drawn, so it is treated like a cleared reference.
 			if (bitmap == null || bitmap.isRecycled()) {
 				Logs.w("BMP image no longer in cache");
-				cache.remove(softbmp);
+				cache.remove(id);
 			} else {
 				Logs.d("BMP cached image still alive, returning");
 				return bitmap;
