@@ -60,6 +60,7 @@ public class AuswahlElement {
 
 	}
 	public void setText(CharSequence newtext) {
+		text = newtext;
 		// Text wraps at 1.2 times the icon size, e.g. 96 px for an 80 px icon; iconsize comes from
 		// setRect, so that must run first.
 		mTextLayout = new StaticLayout(newtext, tp, (int) (iconsize * 1.2f), Layout.Alignment.ALIGN_NORMAL, 1.0F, 1.0F, false);
