@@ -157,6 +157,7 @@ public class AuswahlItem
 
   public void setLabel(CharSequence label)
     {
+      this.label = label;
       // The text box is 20% wider than the icon, so width 132 gives 158.
       textLayout = new StaticLayout(label, textPaint, (int) ((float) width * 1.2f), Layout.Alignment.ALIGN_NORMAL, 1.0f,
           1.0f, false);
