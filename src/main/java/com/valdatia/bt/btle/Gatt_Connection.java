@@ -169,8 +169,13 @@ public class Gatt_Connection implements GATT_Threader.BTLEStatusCallback, Blueto
      * constructor, and the exception a second close() causes is only logged.
      */
     public void close() {
+        if (mStatus == BTLE_Status.scanning) {
+            BluetoothAdapter.getDefaultAdapter().stopLeScan(this);
+        }
         mStatus = BTLE_Status.shutdown;
         controlHandler.removeMessages(ACL_TIMEOUT);
+        controlHandler.removeMessages(TIMEOUT);
+        controlHandler.removeMessages(DELAYED);
         try {
             context.unregisterReceiver(mReceiver);
         } catch (Exception e) {
@@ -276,10 +281,10 @@ public class Gatt_Connection implements GATT_Threader.BTLEStatusCallback, Blueto
         if (mac == null) {
             throw new NullPointerException();
         }
-        last_reason = 0;
         if (mStatus != BTLE_Status.no_con) {
             Logs.w("Handler START SCAN im falschen Status: " + mStatus);
         } else {
+            last_reason = 0;
             // Set before the start attempt so that a SCAN_RETRY posted on failure still finds
             // scanning and retryScan() proceeds.
             mStatus = BTLE_Status.scanning;
@@ -423,9 +428,7 @@ public class Gatt_Connection implements GATT_Threader.BTLEStatusCallback, Blueto
             // Remote device:
             // ohne descriptor.setValue(...ENABLE_NOTIFICATION_VALUE passiert
             // onCharacteristicChanged nichts !!!
-            final BluetoothGattDescriptor bluetoothGattDescriptor = fifo.getDescriptors().get(0);
-            // The FIFO's first descriptor is taken as the client characteristic configuration. An
-            // empty list throws from get(0); this check only covers a null entry.
+            final BluetoothGattDescriptor bluetoothGattDescriptor = fifo.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
             if (bluetoothGattDescriptor != null) {
                 if (cypress) {
                     bluetoothGattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -527,6 +530,7 @@ public class Gatt_Connection implements GATT_Threader.BTLEStatusCallback, Blueto
      */
     void final_disconnect(int i) {
         mStatus = BTLE_Status.no_con;
+        acl_connected = false;
         mBluetoothGatt = null;
         parent.onDisconnected(i);
     }
