@@ -33,6 +33,10 @@ public class SerialPort implements GATT_Threader.BTLEEvents, MessageBuilder.Mess
      */
     byte[] lastSent = null;
     int error_count = 0;
+    /**
+     * true from the start of a chunk write until its write callback arrives.
+     */
+    boolean writePending = false;
 
     /**
      * if spp port connection is open, set with every open call
@@ -47,7 +51,7 @@ public class SerialPort implements GATT_Threader.BTLEEvents, MessageBuilder.Mess
         public void handleMessage(Message msg) {
             // Each message writes one item of up to 20 bytes. The next one is triggered from
             // onDATAsent, so only one write is ever outstanding.
-            if (mSendQu.hasItem()) {
+            if (!writePending && mSendQu.hasItem()) {
                 sendDirect(mSendQu.getMaxItems());
             }
         }
@@ -61,9 +65,8 @@ public class SerialPort implements GATT_Threader.BTLEEvents, MessageBuilder.Mess
     Handler retryH = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Resends through send(), so the failed chunk is queued behind any chunks still
-            // waiting.
-            send(lastSent);
+            // Resends the failed chunk directly, ahead of any chunks still waiting.
+            sendDirect(lastSent);
         }
     };
 
@@ -113,6 +116,7 @@ public class SerialPort implements GATT_Threader.BTLEEvents, MessageBuilder.Mess
         mSendQu.reset();
         error_count = 0;
         lastSent = null;
+        writePending = false;
         open = true;
     }
 
@@ -122,7 +126,7 @@ public class SerialPort implements GATT_Threader.BTLEEvents, MessageBuilder.Mess
     public void close() {
         open = false;
         // Queued chunks remain until the next open() clears them. A pending retryH message ends in
-        // send(), which refuses while closed.
+        // sendDirect(), which does nothing while closed.
         delayedSender.removeMessages(0);
     }
 
@@ -154,6 +158,7 @@ public class SerialPort implements GATT_Threader.BTLEEvents, MessageBuilder.Mess
                 Logs.e("SerialPort kann nicht senden weil etwas NULL ist");
             } else {
                 lastSent = msg;
+                writePending = true;
                 fifo.setValue(lastSent);
 
                 // false means the write was not started. It is retried after 2 ms, and the sixth
@@ -195,6 +200,7 @@ public class SerialPort implements GATT_Threader.BTLEEvents, MessageBuilder.Mess
 
     @Override
     public void onDATAsent(byte[] val, int status) {
+        writePending = false;
         if (open) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 // Value-Check
@@ -208,9 +214,9 @@ public class SerialPort implements GATT_Threader.BTLEEvents, MessageBuilder.Mess
                 }
                 delayedSender.sendEmptyMessageDelayed(0, 5);
             } else {
-                // A failed write status schedules no further chunk. The queue only moves again on
-                // the next send().
+                // A failed write status sends the same chunk again after 2 ms.
                 Logs.e("onCharacteristicWrite (FIFO) kein success: status " + status);
+                retryH.sendEmptyMessageDelayed(0, 2);
             }
         }
     }
