@@ -45,6 +45,9 @@ abstract class BTThreadBase extends Thread {
 	/** Control field for the connection status */
 	private volatile boolean connected = false;
 
+	/** Set by the first close(), so a later close() posts nothing again */
+	private boolean closed = false;
+
 	/** Socket connected to the dongle */
 	private BluetoothSocket socket = null;
 
@@ -187,6 +190,9 @@ abstract class BTThreadBase extends Thread {
 			connHandler.obtainMessage(ERROR, ERROR_SOFTWARE_RETRY, 0).sendToTarget();
 			close();
 			return;
+		} catch (NullPointerException e) {
+			// disconnect() has already closed the socket
+			return;
 		}
 		// Array sends flush every time, so the buffer is empty whenever a single byte goes
 		// straight to tmpOut.
@@ -219,7 +225,7 @@ abstract class BTThreadBase extends Thread {
 				// loop by an exception.
 				int read_byte = tmpBuffIn.read(); // this is blocking
 				if (read_byte < 0) {
-					run = false;
+					break;
 				} else {
 					msgAuswerten((char)read_byte);
 				}
@@ -240,6 +246,9 @@ abstract class BTThreadBase extends Thread {
 	 * Closes the connection
 	 */
 	synchronized private void close() {
+		if (closed)
+			return;
+		closed = true;
 		if (tmpBuffOut != null) {
 			try {
 				tmpBuffOut.close();
