@@ -110,7 +110,7 @@ public final class BluetoothManager implements BTEvents_IFC, DongleMessages_IFC,
             // The controller is replaced only when the mode changes; the old one is disconnected
             // and shut down first. A new MAC of the same mode is only stored in lastMAC for the
             // next connect.
-            if (!(btle)) {
+            if (!(btle) && Build.VERSION.SDK_INT >= 18) {
                 // Wechsel auf btle
                 bt_controller.disconnect();
                 bt_controller.shutdown();
@@ -176,6 +176,7 @@ public final class BluetoothManager implements BTEvents_IFC, DongleMessages_IFC,
 
     final Runnable dwa_abort = new Runnable() {
         public void run() {
+            dwa_popup = null;
             bt_controller.disconnect();
             // TODO wer meldet zurück?
         }
