@@ -148,6 +148,10 @@ public class CarDataService extends Service implements CDS_IFC, CDSStatusListene
 		// for that, so other calls must not follow onDestroy.
 		Prefs.Globals.DongleMAC.unreg(prefChangedListener);
 		cdsRunning = false;
+		wakeLockHandler.removeMessages(0);
+		if (cpuWakeLock != null && cpuWakeLock.isHeld()) {
+			cpuWakeLock.release();
+		}
 		mBTManager.listener_abmelden();
 		mBTManager.shutdown();
 		mBTManager = null;
