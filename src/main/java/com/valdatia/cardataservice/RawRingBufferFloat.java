@@ -112,7 +112,7 @@ public class RawRingBufferFloat {
 	 * sample at or before timestamp and its newer neighbour. Returns NaN when no such pair exists.
 	 */
 	public float getInterpWert(long timestamp) {
-		int size = countOfElements();
+		int size = Math.min(countOfElements(), wertArray.length);
 		long time;
 		for (int idx = 0; idx < size; idx++) {
 			time = getTime(idx);
