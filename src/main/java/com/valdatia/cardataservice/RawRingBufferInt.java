@@ -93,7 +93,7 @@ public class RawRingBufferInt {
 	 * Same search as the float buffer, but the result is not clamped.
 	 */
 	public float getInterpWert(long timestamp) {
-		int size = countOfElements();
+		int size = Math.min(countOfElements(), size());
 		long time;
 		for (int idx = 0; idx < size; idx++) {
 			time = getTime(idx);
