@@ -34,6 +34,7 @@ public class Aufzeichnung extends AbstractState {
 
 	@Override
 	public void disabled() {
+		if (bw == null) return;
 		try {
 			bw.flush();
 			bw.close();
@@ -46,6 +47,7 @@ public class Aufzeichnung extends AbstractState {
 	public int newValues(float rpm, float kmh) {
 		// With kmh 0 the float division yields Infinity, which is written as text.
 		double ratio = rpm/kmh;
+		if (bw == null) return 0;
 		try {
 			bw.append(rpm + ";" + kmh + ";" + ratio+";\n");
 		} catch (IOException e) {
