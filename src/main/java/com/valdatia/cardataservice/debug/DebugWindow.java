@@ -30,6 +30,8 @@ public class DebugWindow extends Activity implements ConnectionCallback {
 	DebugView mDebugView;
 	
 	StringBuilder sb = new StringBuilder();
+	
+	private boolean exportFehler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,13 +138,20 @@ public class DebugWindow extends Activity implements ConnectionCallback {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Removal happens only while finishing, so a pause keeps both listeners from onCreate
-		// registered.
+		// A pause while finishing removes both listeners from onCreate; otherwise onDestroy
+		// removes them.
 		if (isFinishing()){
 			BaseApplication.getBluetoothManager().removeConnectionCallback(mDebugView);
 			BaseApplication.getBluetoothManager().removeConnectionCallback(DebugWindow.this);
 		}
 	    
+	}
+
+	@Override
+	protected void onDestroy() {
+		BaseApplication.getBluetoothManager().removeConnectionCallback(mDebugView);
+		BaseApplication.getBluetoothManager().removeConnectionCallback(DebugWindow.this);
+		super.onDestroy();
 	}
 
 	void setAuswerterLogs(boolean b) {}
@@ -174,6 +183,7 @@ public class DebugWindow extends Activity implements ConnectionCallback {
 	
 	public void export(String name) {
         BufferedWriter bw = null;
+        exportFehler = false;
 		try {
 			String td_verzeichnis = StorageUtils.getStorageDir().getPath();
 			File file1;
@@ -184,11 +194,14 @@ public class DebugWindow extends Activity implements ConnectionCallback {
 			// UTF-8 byte order mark
 			bw.write('\ufeff');
 		} catch (IOException e) {
+			exportFehler = true;
+			Logger.verbose("Export fehlgeschlagen: "+e.getMessage());
 		} finally {
 			if (bw != null) {
 				try {
 					bw.close();
 				} catch (IOException ex) {
+					exportFehler = true;
 				}
 			}
 		}
@@ -200,7 +213,7 @@ public class DebugWindow extends Activity implements ConnectionCallback {
 		// so the menu key only starts an export named by the current time in milliseconds.
 		Toasts.showShortToast(this, "exportiere...");
 		export(""+System.currentTimeMillis());
-		Toasts.showShortToast(this, "fertig");
+		Toasts.showShortToast(this, exportFehler ? "Export fehlgeschlagen" : "fertig");
     	return false;
 	}
 
