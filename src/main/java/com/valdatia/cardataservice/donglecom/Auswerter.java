@@ -311,6 +311,10 @@ public class Auswerter {
                 // Diesel Drosselklappe und Öltemperatur
             } else if (c1 == 0x36) {
                 if (c2 == 0x32) {
+                    if (anz < 9) { //Wert Message IMMER 9 Byte
+                        Logs.w("(54) Wert-Message zu kurz: " + anz + " : " + c0 + " " + c1 + " " + c2);
+                        return;
+                    }
                     // Percent value rescaled by (p-5)/0.75 and clamped to 0..100. For example, raw
                     // 128 gives 50.2%, which becomes 60.3. Raw 13 or less gives 0, and raw 204 or
                     // more gives 100.
@@ -349,7 +353,7 @@ public class Auswerter {
                 if (c2 == 0x30) {
                     // Only entries whose ch[7] is '0' are stored. The bitmask is the big-endian
                     // 32-bit value in ch[8..11].
-                    if (ch[7] == '0') {
+                    if (anz >= 12 && ch[7] == '0') {
                         int raw = (ch[8] << 24) | (ch[9] << 16) | (ch[10] << 8) | ch[11];
 
                         // An all-zero mask leaves the previously stored mask for that block
@@ -412,8 +416,9 @@ public class Auswerter {
                 for (int i = 2; i < ch.length; i++) {
                     sb.append(ch[i]);
                 }
+                Logs.i(sb.toString());
             } else {
-                Logs.e("_" + ch[0] + "_" + ch[1] + "_" + ch[2] + "_" + ch[3] + "_");
+                Logs.e("_" + (char) c0 + "_" + (char) c1 + "_" + (char) c2 + "_" + (char) c3 + "_");
             }
 
 
