@@ -199,7 +199,7 @@ public class Erkennung extends BaseActivity implements ConnectionCallback {
 		manualStep = new VehicleDataPage(this, vehicleInfo, stepContainer, state);
 		noDongleStep = new ManualInputPage(this, stepContainer, state);
 
-		if (PrefRegistry.GeneralPrefs.bmwEnabled.getValue()) {
+		if (PrefRegistry.GeneralPrefs.bmwEnabled.getValue() && !noElm) {
 			showStep(scanStep);
 		} else if (noElm) {
 			showStep(manualStep);
