@@ -45,7 +45,7 @@ public class Kraftstoff extends FinDekStage {
 	@Override
 	boolean isSetOK() {
 		// Rebuilt only when the manufacturer changes.
-		return container.oem_id == latest_oem;
+		return anzahl_modelle != null && container.oem_id == latest_oem;
 	}
 
 	@Override
