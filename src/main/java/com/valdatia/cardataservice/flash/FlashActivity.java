@@ -170,10 +170,11 @@ public class FlashActivity extends BaseActivity implements FlashListener {
 			} catch (Exception e) {
 				Toasts.showShortResource(FlashActivity.this, R.string.error_flash_file);
 				finish();
+				re = null;
 			} finally {
 				if (in!=null) {try {in.close();} catch (IOException e) {}};
 			}
-			return re;
+			return (re == null || re.length == 0) ? null : re;
 		}
 
 		@Override
