@@ -115,6 +115,9 @@ public class Verbindungstester extends BaseActivity {
 		// with AMT_VERIFY.
 		@Override
 		public void handleMessage(Message msg) {
+			if (Verbindungstester.this.isFinishing()) {
+				return;
+			}
 			if (msg.what == 0) {
 				double rx_interval = (Double) msg.obj;
 				int delay = msg.arg1;
@@ -146,6 +149,7 @@ public class Verbindungstester extends BaseActivity {
 							// 10 ms is the lowest value offered, and it is shown without testing
 							// it.
 							if (delay <= 10) {
+								progress.dismiss();
 								presentDialog(10);
 
 							} else if (delay <= 20) {
@@ -240,6 +244,15 @@ public class Verbindungstester extends BaseActivity {
 			}
 		});
 		b.create().show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		antwort.removeCallbacksAndMessages(null);
+		if (progress != null && progress.isShowing()) {
+			progress.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
