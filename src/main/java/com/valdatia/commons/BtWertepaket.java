@@ -88,9 +88,9 @@ public class BtWertepaket {
 			verbrauch_l100km = 0f;
 			verbrauch_lph = 0f;
 		} else {
-			// This needs speed, either MAP or MAF, and CLV for diesel. Otherwise both rates become
+			// This needs speed, either MAF or MAP with rpm, and CLV for diesel. Otherwise both rates become
 			// -1000.
-			if (builder.bd_kmh != -1 && (builder.bd_map != -1 || builder.bd_maf != -1) && (builder.cob.isBenzin() || builder.bd_clv != -1)) {
+			if (builder.bd_kmh != -1 && (builder.bd_maf != -1 || (builder.bd_map != -1 && builder.bd_rpm != -1)) && (builder.cob.isBenzin() || builder.bd_clv != -1)) {
 				double maf = builder.bd_maf;
 				double verbr = 0.0d;
 
