@@ -70,7 +70,7 @@ public class BekannteDB {
 		// Prüfen ob das Feld existiert
 		try {
 			db.query(TABLE_BEKANNTE_FZ, new String[] { column_name }, null,
-					null, null, null, null);
+					null, null, null, null).close();
 		} catch (SQLException e) {
 			// Das Feld gibt es noch nicht:
 			try {
