@@ -146,7 +146,7 @@ public class FileChecker {
                     HttpEntity entity = response.getEntity();
                     Header contentHeader = response.getFirstHeader("Content-Disposition");
 
-                    HeaderElement[] elements = contentHeader.getElements();
+                    HeaderElement[] elements = contentHeader != null ? contentHeader.getElements() : new HeaderElement[0];
                     for (HeaderElement he : elements) {
                         if (he.getName().equalsIgnoreCase("inline")) {
                             NameValuePair nmv = he.getParameterByName("filename");
@@ -172,7 +172,7 @@ public class FileChecker {
                 } catch (IOException ex) {
                     success = false;
                     if (suggestedFilename != null) {
-                        File instant = new File(appDir, suggestedFilename); // Nur, wenn Ansatz da, aufräumen
+                        File instant = new File(appDir, prefix + "temp"); // Nur, wenn Ansatz da, aufräumen
                         instant.delete();
                     }
                 } finally {
@@ -267,6 +267,7 @@ public class FileChecker {
             out.close();
         } catch (Exception e) {
             Log.e("test", "3", e);
+            neu.delete();
         } finally {
             if (out != null) {
                 try {
