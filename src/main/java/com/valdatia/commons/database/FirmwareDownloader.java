@@ -154,20 +154,24 @@ public class FirmwareDownloader
 
 		if (isNewer(new File(assetFileName)))
 		{
-			deleteOldFiles();
 			final String internalDirName = StorageUtils.getInternalDir().getPath();
 
 			File outFile = new File(internalDirName, assetFileName);
+			File tmpFile = new File(internalDirName, assetFileName + ".tmp");
 
 			try (InputStream in = assetManager.open(assetFileName);
-					OutputStream out = new FileOutputStream(outFile))
+					OutputStream out = new FileOutputStream(tmpFile))
 			{
 				copyStream(in, out);
 				out.flush();
 			} catch (Exception e)
 			{
 				Log.e("test", "3", e);
+				tmpFile.delete();
+				return;
 			}
+			deleteOldFiles();
+			tmpFile.renameTo(outFile);
 		}
 	}
 
