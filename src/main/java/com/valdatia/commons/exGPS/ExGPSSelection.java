@@ -12,6 +12,7 @@ import app.prefs.PrefRegistry;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -119,6 +120,8 @@ public class ExGPSSelection extends BaseActivity {
 
 			BluetoothDevice dev = (BluetoothDevice) getItem(position);
 			txt.setText(dev.getName() + " [" + dev.getAddress() + "]");
+			if (txt.getTag() == null) txt.setTag(txt.getTextColors());
+			txt.setTextColor((ColorStateList) txt.getTag());
 
 			// With no stored address, no row gets the highlight colour.
 			if (!selectedAddress.equals("")) {
