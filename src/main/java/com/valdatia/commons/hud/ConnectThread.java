@@ -59,8 +59,8 @@ public class ConnectThread extends Thread {
 	private DataOutputStream	outStream = null;
 	private DataInputStream	inStream = null;
 	private final int		netID;
-	boolean run = true;
-	boolean sendReady = false;
+	volatile boolean run = true;
+	volatile boolean sendReady = false;
 	byte[]	nextpak;
 	int counter = 0;
 
@@ -130,7 +130,7 @@ public class ConnectThread extends Thread {
 	 * Each stream is closed in its own try so one failure does not leave the others open;
 	 * listeners always get status_disconnected at the end.
 	 */
-	private void close() {
+	private synchronized void close() {
 		run = false;
 		try {
 			if (outStream != null) {
@@ -193,11 +193,11 @@ public class ConnectThread extends Thread {
 				if (!mWifiManager.isWifiEnabled()) {
 					if (D) Log.d(TAG, "enabling WiFi...");
 					mWifiManager.setWifiEnabled(true);
-					// Polls the WiFi state up to 100 times with a 1 ms sleep before reporting
+					// Polls the WiFi state up to 100 times with a 100 ms sleep before reporting
 					// error_cannotenablewifi.
 					int retry = 100;
 					do {
-						try {Thread.sleep(1);} catch (InterruptedException e) {}
+						try {Thread.sleep(100);} catch (InterruptedException e) {}
 						retry--;
 						if (retry == 0) {
 							statusHandler.sendEmptyMessage(error_cannotenablewifi);
@@ -248,14 +248,17 @@ public class ConnectThread extends Thread {
 					if (D) Log.v(TAG, "waiting for approval ack");
 					// confirmation erhalten
 					timedHandler.sendEmptyMessageDelayed(HANDLER_TIMEOUT, 3000); //Timeout
+					mSocket.setSoTimeout(3000);
 					// An approval reply is always exactly 27 bytes; see checkApproval for the
 					// layout.
 					byte[] message = new byte[27];
 					inStream.readFully(message);
+					mSocket.setSoTimeout(0);
 					if (D) Log.d(TAG, "checking approval... "+(System.currentTimeMillis()-time)+"ms");
 					if (!checkApproval(message)) {
 						statusHandler.sendEmptyMessage(error_approval);
 						disconnectAndDiscard();
+						return;
 					}
 					timedHandler.removeMessages(HANDLER_TIMEOUT);
 
@@ -271,7 +274,7 @@ public class ConnectThread extends Thread {
 						int b = inStream.read();
 						if (b == -1) {
 							if (D) Log.d(TAG, "read -1");
-							Thread.sleep(200);
+							close();
 						} else {
 							msgbuffer[count++] = (byte) b;
 							messageAuswerten();
@@ -340,6 +343,8 @@ public class ConnectThread extends Thread {
 
 				default:
 					Log.e(TAG,"message error "+Arrays.toString(msgbuffer));
+					msgbuffer = new byte[32];
+					count = 0;
 					break;
 				}
 			}
