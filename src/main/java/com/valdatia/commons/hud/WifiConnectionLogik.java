@@ -206,6 +206,7 @@ public class WifiConnectionLogik {
 					// Configured networks keep the SSID in double quotes and scan results do not,
 					// e.g. abc is compared as "abc" with the quotes.
 					String compare = '\"' + scanResult.SSID + '\"';
+					if (paired != null)
 					for (WifiConfiguration i : paired) {
 						if (compare.equals(i.SSID)) {
 							netid = i.networkId;
