@@ -80,7 +80,7 @@ public abstract class PrefKey implements SharedPreferences.OnSharedPreferenceCha
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Every key gets all change events, so filter on its own key; a null key never matches.
         if (this.key.equals(key))
-            for (WeakReference<PrefChangedListener> l : listeners) {
+            for (WeakReference<PrefChangedListener> l : new ArrayList<WeakReference<PrefChangedListener>>(listeners)) {
                 PrefChangedListener lis = l.get();
                 if (lis != null)
                     lis.OnPrefChanged(this);
