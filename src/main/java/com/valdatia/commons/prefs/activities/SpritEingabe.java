@@ -124,7 +124,7 @@ public class SpritEingabe extends BaseActivity {
 			}
 		}
 		// Split into wheel digits. Example: 123.456 gives 1, 2, 3, and round(12345.6) % 100 = 46.
-		int spritG = (int) spritGes;
+		int spritG = Math.round(spritGes * 100) / 100;
 		int spritH = spritG / 100; // Hunderter
 		int spritZ = (spritG % 100) / 10;
 		int spritE = spritG % 10;
