@@ -128,8 +128,10 @@ public class Disclaimer extends BaseActivity {
 			outputStream.flush();
 			outputStream.close();
 		} catch (Exception e) {
-			// log and continue
+			// log, drop the incomplete copy and keep the source document
 			Log.e("test", "Exception @ copyFile " + targetDbFile, e);
+			targetDbFile.delete();
+			return;
 		} finally {
 			if (outputStream != null) {
 				try {
