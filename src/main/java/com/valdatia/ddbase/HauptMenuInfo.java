@@ -110,8 +110,8 @@ public class HauptMenuInfo extends BaseActivity {
 		info.append(getText(StringIds.appVersionLabel)).append(" ").append(appver).append("\n\n");
 		info.append(getText(StringIds.dongleLabel)).append(" ").append(dev.getAddress()).append("\n\n");
 
-		// The firmware line appears only when the app version lookup succeeded.
-		if (!appver.equals("")) {
+		// The firmware line appears only when a dongle firmware version is stored.
+		if (fwver != null && !fwver.equals("")) {
 			info.append(getText(StringIds.firmwareLabel)).append(" ").append(fwver)
 					.append("\n\n");
 		}
