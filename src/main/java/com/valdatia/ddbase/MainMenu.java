@@ -141,6 +141,16 @@ public abstract class MainMenu extends DDActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (statusBar != null) {
+            DDApp.getCDS().unregisterStatusListener(statusBar);
+            statusBar.close();
+            statusBar = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         Sound.click();
         showExitDialog();
