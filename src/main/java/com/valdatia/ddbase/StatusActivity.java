@@ -170,6 +170,9 @@ public class StatusActivity extends BaseActivity implements ConnectionEvents.Con
 		motorHint = null;
 		roamingHint = null;
 		locationHint = null;
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		dialog = null;
 	}
 
