@@ -202,6 +202,7 @@ public class AktivierungActivity extends BaseActivity {
 			@Override
 			protected void onCancelled() {
 				super.onCancelled();
+				BaseApplication.getBluetoothManager().resumeConnection();
 			}
 
 			protected void onPostExecute(Integer results) {
