@@ -86,6 +86,8 @@ public class NewsChecker {
                         return false;
                     }
                     Log.i("test", "server return true");
+                    if (response.getFirstHeader("Content-Disposition") == null)
+                        return false;
                     for (HeaderElement headerElement : response.getFirstHeader("Content-Disposition").getElements()) {
                         if (headerElement.getName().equalsIgnoreCase("inline")) {
                             NameValuePair nmv = headerElement.getParameterByName("filename");
@@ -118,7 +120,7 @@ public class NewsChecker {
 
                 } catch (IOException e) {
                     if (suggestedFilename != null)
-                        new File(app_dir, suggestedFilename).delete();
+                        new File(app_dir, "temp").delete();
                     ok = false;
                 } finally {
                     if (input != null) {
@@ -133,13 +135,14 @@ public class NewsChecker {
                         } catch (IOException ignored) {
                         }
                     }
+                    httpclient.getConnectionManager().shutdown();
                 }
                 return ok;
             }
 
             @Override
             protected void onPostExecute(Boolean b) {
-                if (Boolean.valueOf(suggestedFilename != null)) {
+                if (Boolean.TRUE.equals(b) && suggestedFilename != null) {
                     // Datei existiert! - TEMP umbenennen
                     Log.i("test", "delete old");
                     deleteOld();
