@@ -2,6 +2,7 @@ package com.valdatia.lapdrive.frag;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 import app.ui.DisplayInfo;
@@ -134,6 +136,7 @@ public class LapAuswahlFrag extends LDFragment {
 	class ExTask extends AsyncTask<Lap, Void, Void> {
 
 		ProgressDialog dialog;
+		boolean failed;
 
 		@Override
 		protected void onPreExecute() {
@@ -167,7 +170,7 @@ public class LapAuswahlFrag extends LDFragment {
 				file = new File(path, name+"("+i+").csv");i++;
 			}
 			BufferedWriter p =null;
-			// IO errors are only logged; the dialog is still dismissed afterwards.
+			// On an IO error the partial file is deleted and an error is shown after the dialog is dismissed.
 			try {
 				// 128000 is the buffer size in chars.
 				p  = new BufferedWriter(new FileWriter(file),128000);
@@ -199,6 +202,7 @@ public class LapAuswahlFrag extends LDFragment {
 					p.flush();
 				}
 			} catch (IOException e) {
+				failed = true;
 				e.printStackTrace();
 			}
 			finally
@@ -208,6 +212,8 @@ public class LapAuswahlFrag extends LDFragment {
 						p.close();
 					} catch (IOException e) {
 					}
+				if(failed)
+					file.delete();
 			}
 			return null;
 		}
@@ -216,6 +222,8 @@ public class LapAuswahlFrag extends LDFragment {
 		protected void onPostExecute(Void result) {
 
 			dialog.dismiss();
+			if(failed)
+				Toast.makeText(getContext(), R.string.td_export_failed_message, Toast.LENGTH_LONG).show();
 
 		}
 
@@ -236,6 +244,10 @@ public class LapAuswahlFrag extends LDFragment {
 			Typography.applyRegularText(tv1,0.055f);
 			TextView tv2  = (TextView) v.findViewById(R.id.text2);
 			Typography.applyRegularText(tv2,0.055f);
+			if(tv1.getTag()==null)
+				tv1.setTag(tv1.getTextColors());
+			if(tv2.getTag()==null)
+				tv2.setTag(tv2.getTextColors());
 
 			Object o =  getItem(position);
 			// A header row takes its date from the next item, which must be a Lap of the same
@@ -255,6 +267,7 @@ public class LapAuswahlFrag extends LDFragment {
 				boolean graphok = gdata!=null&&l.equals(gdata.first);
 
 				tv1.setVisibility(View.VISIBLE);
+				tv1.setTextColor((ColorStateList) tv1.getTag());
 				if(best)
 					tv1.setTextColor(Color.GREEN);
 				if(graphok)
@@ -262,6 +275,7 @@ public class LapAuswahlFrag extends LDFragment {
 				tv1.setText(LapTime.getTimeString(l.getLapTimeMS()));
 
 				tv2.setVisibility(View.VISIBLE);
+				tv2.setTextColor((ColorStateList) tv2.getTag());
 				if(best)
 					tv2.setTextColor(Color.GREEN);
 				if(graphok)
