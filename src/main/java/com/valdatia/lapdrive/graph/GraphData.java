@@ -81,8 +81,8 @@ public class GraphData
 			comp_pcs = makeYVals(comp_interped_speed, Math.max(max, 50));
 		}
 
-		skala[0] = "" + max;
-		skala[1] = "" + max / 2;
+		skala[0] = "" + Math.max(max, 50);
+		skala[1] = "" + Math.max(max, 50) / 2;
 		skala[2] = "0";
 	}
 
