@@ -106,7 +106,7 @@ public class LapGraphView extends View
 		super.onLayout(changed, left, top, right, bottom);
 		// init() derives every frame from this rectangle, which is why init runs on the first
 		// onDraw rather than in the constructor.
-		komplettFrame = new Rect(left, top, right, bottom);
+		komplettFrame = new Rect(0, 0, right - left, bottom - top);
 	}
 
 	void init()
@@ -349,8 +349,9 @@ public class LapGraphView extends View
 			{
 				// Dragging left moves forward. A 40 px drag left at zoom 4 gives 40 / 4 / 2 = 5
 				// points.
-				movePos(Math.round((-(x - xTemp) / (float) zoomfaktor) / STRECKFAKTOR));
-				xTemp = x;
+				int diff = Math.round((-(x - xTemp) / (float) zoomfaktor) / STRECKFAKTOR);
+				movePos(diff);
+				xTemp -= diff * zoomfaktor * STRECKFAKTOR;
 				// Kamera der Karte auf die aktuelle Position bewegen
 				if (map != null && parent.onGDrequested() != null)
 				{
