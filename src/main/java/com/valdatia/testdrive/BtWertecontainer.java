@@ -376,8 +376,9 @@ public final class BtWertecontainer {
     }
 
     public void clear() {
-        // Only the packets are removed; absStrecke keeps its value.
+        // The packets are removed and absStrecke is reset.
         buffArray.clear();
+        absStrecke = 0;
     }
 
     public static BtWertecontainer generateBtWertecontainer(
