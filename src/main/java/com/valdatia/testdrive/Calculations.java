@@ -5,6 +5,7 @@ import com.valdatia.commons.BtWertepaket;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Static helpers for unit conversion, number formatting, array extremes and averages, and
@@ -183,7 +184,7 @@ public class Calculations{
 	
 	public static double maxAusArray(Double[] array){
 		double maximum=0;
-		for(int i=0;i<array.length-1;i++){
+		for(int i=0;i<array.length;i++){
 			if(array[i]>maximum) maximum=array[i];
 		}
 		return maximum;
@@ -203,7 +204,7 @@ public class Calculations{
 	
 	public static double avgAusArray(Double[] array){
 		double summe=0;
-		for(int i=0;i<array.length-1;i++){
+		for(int i=0;i<array.length;i++){
 			summe+= array[i];
 		}
 		return summe/array.length;
@@ -363,9 +364,9 @@ public class Calculations{
 		}
 		changePos.add(array.length - 1);
 		float[] zwWerte = interpoliereLinear(array[0],
-				array[changePos.get(1)], changePos.get(1) - 2);
+				array[changePos.get(1)], changePos.get(1));
 		
-		for(float wert:zwWerte){ 
+		for(float wert:Arrays.copyOf(zwWerte, changePos.get(1))){ 
 			ergebList.add(wert);
 		}
 		ergebList.add(array[changePos.get(1)]);
@@ -398,8 +399,8 @@ public class Calculations{
 		}
 		changePos.add(array.length - 1);
 		double[] zwWerteLinear = interpoliereLinear(array[0],
-				array[changePos.get(1)], changePos.get(1) - 2);
-		for(double wert:zwWerteLinear){ 
+				array[changePos.get(1)], changePos.get(1));
+		for(double wert:Arrays.copyOf(zwWerteLinear, changePos.get(1))){ 
 			ergebList.add(wert);
 		}
 		ergebList.add(array[changePos.get(1)]);
