@@ -45,9 +45,9 @@ public class CoverItem
 
 	public String getOrt()
 	{
-		// ort must be set before this is called, because a null value throws here. The placeholder
-		// "-" is shown as " -- ".
-		if(!ort.equals("-"))
+		// A missing ort and the placeholder
+		// "-" are shown as " -- ".
+		if(ort != null && !ort.equals("-"))
 			return ort;
 		else
 			return " -- ";
