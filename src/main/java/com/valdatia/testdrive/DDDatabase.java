@@ -253,7 +253,7 @@ public class DDDatabase extends DBManager {
     SQLiteDatabase db = getDB();
 
     // An exception skips setTransactionSuccessful, so endTransaction rolls back every row of this
-    // call. The exception is swallowed, and the caller gets no signal.
+    // call. The exception is passed on to the caller.
     try {
       db.beginTransaction();
       for (int i=0; i<al.size(); i++) {
@@ -261,7 +261,7 @@ public class DDDatabase extends DBManager {
       }
       db.setTransactionSuccessful();
     }
-    catch(Exception e) {}
+    catch(RuntimeException e) { throw e; }
     finally { db.endTransaction(); }
   }
 }
