@@ -47,7 +47,9 @@ public class DD_ImageLoader extends Thread {
       // Scaled to the adapter's cell size. The full-size bitmap is recycled right away to free its
       // memory.
       scaled = Bitmap.createScaledBitmap(bmp, (int)MessungenAdapter.width, (int)MessungenAdapter.height, true);
-      bmp.recycle();
+      if (scaled != bmp) {
+        bmp.recycle();
+      }
     }
 
     // The callback also receives null when decoding failed.
