@@ -142,6 +142,9 @@ public class DD_Vergleich extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (measureState != null && measureState.getContext() == this) {
+            measureState.attachContext(null);
+        }
         super.onDestroy();
     }
 
