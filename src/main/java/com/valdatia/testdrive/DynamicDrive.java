@@ -44,7 +44,7 @@ public class DynamicDrive extends BaseActivity implements DDMenuPanel.OnSelectLi
 {
 	/**
 	 * Shared static controller. It is set in onCreate, nulled in onDestroy and fetched again in
-	 * onStart, so onSelect can use it unchecked once the activity has started.
+	 * onStart and, if another instance nulled it, in onSelect.
 	 */
 	public static TrackController testSession = null;
 	private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
@@ -92,6 +92,7 @@ public class DynamicDrive extends BaseActivity implements DDMenuPanel.OnSelectLi
 			// Each measurement start needs more than 50 MB free. Otherwise only a toast is shown
 			// and nothing is launched.
 			if (hasMinimumCredit(50)) {
+				if (testSession == null) testSession = MeasurementState.getController();
 				switch (index) {
 					// Test index is the menu index + 1; for example, menu 2 (quarter mile) gives
 					// index 3.
