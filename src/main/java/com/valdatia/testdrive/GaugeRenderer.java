@@ -16,6 +16,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.opengl.GLSurfaceView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -153,7 +156,9 @@ public class GaugeRenderer implements GLSurfaceView.Renderer{
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 
-		Bitmap labelBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(resourceId), null, options);
+		InputStream labelStream = context.getResources().openRawResource(resourceId);
+		Bitmap labelBitmap = BitmapFactory.decodeStream(labelStream, null, options);
+		try{ labelStream.close(); }catch(IOException e){ }
 
 		// Square label, edge length taken from customHeight
 		mesh.setTexCoord(0f,1f);
@@ -672,7 +677,9 @@ public class GaugeRenderer implements GLSurfaceView.Renderer{
 		shadowMesh.setTexCoord(1f,0f);
 		shadowMesh.setColor(0,0,0, 1);
 		shadowMesh.addVertex(-rInner, outerRadius, 0);
-		Bitmap shadowBitmap = BitmapFactory.decodeStream(res.openRawResource(GaugeResources.needleShadow),null, bmpOpt);
+		InputStream shadowStream = res.openRawResource(GaugeResources.needleShadow);
+		Bitmap shadowBitmap = BitmapFactory.decodeStream(shadowStream,null, bmpOpt);
+		try{ shadowStream.close(); }catch(IOException e){ }
 		MeshBuffer.TextureFilter sFilter = MeshBuffer.TextureFilter.Linear;
 		MeshBuffer.TextureFilter sFilterB = MeshBuffer.TextureFilter.Linear;
 		MeshBuffer.TextureWrap sFilterC = MeshBuffer.TextureWrap.ClampToEdge;
@@ -727,7 +734,7 @@ public class GaugeRenderer implements GLSurfaceView.Renderer{
 		// Global GL configuration
 		glEnable(GL_BLEND);
 		glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
-		glHint(3155, GL_NICEST);
+		glHint(GL_LINE_SMOOTH_HINT, GL_NICEST);
 		glEnable(GL_LINE_SMOOTH);
 		glShadeModel(GL_SMOOTH);
 		glClearColor(0, 0, 0, 1);
