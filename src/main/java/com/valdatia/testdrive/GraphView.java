@@ -374,6 +374,8 @@ public class GraphView extends View
             }
 
 
+            if (topBar == null) return;
+
             // Labels auf jeden Fall setzen
             topBar.getKMHLabel().setValue(BaseApplication.getVehicleProfile().speed.formatValue((float) data.trace().speeds()[0]));
             topBar.getACCLabel().setValue(BaseApplication.getVehicleProfile().acceleration.formatValue((float) data.toDoubleArray()[0]));
