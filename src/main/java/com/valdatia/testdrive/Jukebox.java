@@ -18,12 +18,12 @@ public class Jukebox
   // based on sample rate
   private int numSamples = duration * sampleRate;
   // a double for a sample
-  private final double sample[] = new double[numSamples];
+  private double sample[] = new double[numSamples];
   // base frequency of the sweeps
   private final double freqOfTone = 100; // hz
   // an array of bytes, in PCM format
   // holds the sound informations.
-  private final byte generatedSnd[] = new byte[2 * numSamples];
+  private byte generatedSnd[] = new byte[2 * numSamples];
 
   Handler handler = new Handler();
 
@@ -41,13 +41,18 @@ public class Jukebox
         @Override
       public void run()
       {
-        genTone();
+        final byte snd[];
+        synchronized (Jukebox.this)
+        {
+          genTone();
+          snd = generatedSnd.clone();
+        }
         handler.post(new Runnable()
         {
             @Override
           public void run()
           {
-            playSound();
+            playSound(snd);
           }
         });
       }
@@ -62,13 +67,18 @@ public class Jukebox
         @Override
       public void run()
       {
-        genDownTone();
+        final byte snd[];
+        synchronized (Jukebox.this)
+        {
+          genDownTone();
+          snd = generatedSnd.clone();
+        }
         handler.post(new Runnable()
         {
             @Override
           public void run()
           {
-            playSound();
+            playSound(snd);
           }
         });
       }
@@ -83,13 +93,18 @@ public class Jukebox
         @Override
       public void run()
       {
-        getTone(fz);
+        final byte snd[];
+        synchronized (Jukebox.this)
+        {
+          getTone(fz);
+          snd = generatedSnd.clone();
+        }
         handler.post(new Runnable()
         {
             @Override
           public void run()
           {
-            playSound();
+            playSound(snd);
           }
         });
       }
@@ -139,10 +154,12 @@ public class Jukebox
       generatedSnd[idx++] = (byte) ((val & 0xff00) >>> 8);
     }
   }
-  public void setTime(int i)
+  public synchronized void setTime(int i)
   {
     duration=i;
     numSamples = duration * sampleRate;
+    sample = new double[numSamples];
+    generatedSnd = new byte[2 * numSamples];
   }
 
 
@@ -154,7 +171,7 @@ public class Jukebox
       sample[i] = Math.sin(2 * Math.PI * i / (sampleRate / (freqOfTone*a)));
       // The frequency falls by 100 Hz every 800 samples: 700 Hz in the first tenth of a second,
       // 100 Hz in the seventh.
-      if((i % 800) == 0) a-=1;
+      if((i % 800) == 0 && a > 1) a-=1;
     }
 
     // convert to 16 bit pcm sound array
@@ -171,14 +188,33 @@ public class Jukebox
 
   void playSound()
   {
+    playSound(generatedSnd);
+  }
+
+  private void playSound(final byte snd[])
+  {
     AudioTrack audioTrack;
     // an audio track object, set for static mode,
     // playback at 8000hz, 16 bit signed, mono
     audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
         AudioFormat.CHANNEL_CONFIGURATION_MONO,
         AudioFormat.ENCODING_PCM_16BIT,
-        numSamples, AudioTrack.MODE_STATIC);
-    audioTrack.write(generatedSnd, 0, generatedSnd.length);
+        snd.length, AudioTrack.MODE_STATIC);
+    audioTrack.write(snd, 0, snd.length);
+    audioTrack.setNotificationMarkerPosition(snd.length / 2);
+    audioTrack.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener()
+    {
+        @Override
+      public void onMarkerReached(AudioTrack track)
+      {
+        track.release();
+      }
+
+        @Override
+      public void onPeriodicNotification(AudioTrack track)
+      {
+      }
+    });
     // In MODE_STATIC the data must be written before play() is called.
     audioTrack.play();
   }
