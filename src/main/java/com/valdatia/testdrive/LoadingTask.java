@@ -49,8 +49,10 @@ public class LoadingTask extends AsyncTask<Void, Void, Void> {
 			if(acv.size() >(i-Container.firstPositionOfLastMeasurements)){
 				if(acv.get(i-Container.firstPositionOfLastMeasurements)!=null){
 					ArrayList<ContentValues> acv_verlauf = DDDatabase.loadMeasurement(acv.get(i-Container.firstPositionOfLastMeasurements).getAsLong("datum"));	
-					Measurement metering_last = Measurement.generateMeasurementFromDBData(acv_verlauf, acv.get(i-Container.firstPositionOfLastMeasurements));
-					werte.setMeasurementAtPosition(metering_last, i);
+					if(acv_verlauf !=null){
+						Measurement metering_last = Measurement.generateMeasurementFromDBData(acv_verlauf, acv.get(i-Container.firstPositionOfLastMeasurements));
+						werte.setMeasurementAtPosition(metering_last, i);
+					}
 				}
 			}
 		}
