@@ -204,7 +204,7 @@ public abstract class Messung {
 		DDPaketZentrum.leeresPaketErstellen(9);
 		long t_null = endInterpolation.calc(this, status.getBorderLast());
 		// interpolation ging schief:
-		if (t_null <= tmpTmpPkt.getTimestamp() && t_null > tmpPkt.getTimestamp())
+		if (t_null <= tmpTmpPkt.getTimestamp() || t_null > tmpPkt.getTimestamp())
 			t_null = tmpPkt.getTimestamp();
 
 		BtWertepaket stopPkt = DDPaketZentrum.paketErstellen(t_null, tmpPkt.getRPM(), status.getBorderLast(),
