@@ -51,9 +51,9 @@ public class Messung_EL extends Messung
 	{
 		DDPaketZentrum.leeresPaketErstellen(9);
 		long t_null = endInterpolation.calc(this, status.getBorderLast());
-		// Inside this window the end time becomes the midpoint of the two timestamps, e.g. 1000
+		// Outside this window the end time becomes the midpoint of the two timestamps, e.g. 1000
 		// and 1200 give 1200 - round(100) = 1100.
-		if (t_null <= tmpTmpPkt.getTimestamp() && t_null > tmpPkt.getTimestamp())
+		if (t_null <= tmpTmpPkt.getTimestamp() || t_null > tmpPkt.getTimestamp())
 		{
 			long diff = tmpPkt.getTimestamp() - tmpTmpPkt.getTimestamp();
 			long diff2 = Math.round(diff * 0.5);
