@@ -19,6 +19,9 @@ import com.valdatia.testdrive.common.GL_Meshobject.TextureFilter;
 import com.valdatia.testdrive.common.GL_Meshobject.TextureWrap;
 import com.valdatia.testdrive.interfaces.StatusContainer;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -85,7 +88,7 @@ public class Messung_GLRenderer implements GLSurfaceView.Renderer {
 		// lies underneath.
 		GLES10.glEnable(GLES10.GL_BLEND);
 		GLES10.glBlendFunc(GLES10.GL_SRC_ALPHA, GLES10.GL_ONE_MINUS_SRC_ALPHA);
-		GLES10.glHint(3155, GLES10.GL_NICEST);
+		GLES10.glHint(GLES10.GL_LINE_SMOOTH_HINT, GLES10.GL_NICEST);
 		GLES10.glEnable(GLES10.GL_LINE_SMOOTH);
 		GLES10.glShadeModel(GLES10.GL_SMOOTH);
 		GLES10.glClearColor(0, 0, 0, 1);
@@ -340,8 +343,16 @@ public class Messung_GLRenderer implements GLSurfaceView.Renderer {
 		rad_blende.addColor(0, 0, 0, 1);
 		rad_blende.addVertex(-blenden_breite, blenden_hoehe, 0);
 
-		Bitmap bitb4 = BitmapFactory.decodeStream(res.openRawResource(R.drawable.blende_high),
-				null, options);
+		Bitmap bitb4;
+		InputStream blendeStream = res.openRawResource(R.drawable.blende_high);
+		try {
+			bitb4 = BitmapFactory.decodeStream(blendeStream, null, options);
+		} finally {
+			try {
+				blendeStream.close();
+			} catch (IOException e) {
+			}
+		}
 		rad_blende.addBitmap(bitb4, TextureFilter.Linear, TextureFilter.Linear,
 				TextureWrap.ClampToEdge, TextureWrap.ClampToEdge);
 
@@ -835,8 +846,16 @@ public class Messung_GLRenderer implements GLSurfaceView.Renderer {
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 		Resources res = mContext.getResources();
-		Bitmap bmp = BitmapFactory.decodeStream(res.openRawResource(imageRessource),
-				null, options);
+		Bitmap bmp;
+		InputStream bmpStream = res.openRawResource(imageRessource);
+		try {
+			bmp = BitmapFactory.decodeStream(bmpStream, null, options);
+		} finally {
+			try {
+				bmpStream.close();
+			} catch (IOException e) {
+			}
+		}
 		zeigerObjekt.addTextureCoord(0, 1);
 		zeigerObjekt.addVertex(-height / 2, -height / 2, 0);
 		zeigerObjekt.addTextureCoord(1, 1);
