@@ -28,7 +28,7 @@ public class MessungenAdapter extends BaseAdapter implements OnUpdateImagesInter
 {
 
 	/** Liste an MessungObjekten */
-	private ArrayList<MessungObj> messungen;
+	private ArrayList<MessungObj> messungen = new ArrayList<MessungObj>();
 
 	private int selected = 0;
 	private String[] fn;
