@@ -27,8 +27,8 @@ public class MessungsInterpolationRegression implements MessungsInterpolation
 		{
 			m= a;
 			b = -((m * t_quer) - v_quer);
-			// -b/m is where the fitted speed reaches zero, shifted back to absolute time.
-			return (long) (messung.tmpTmpPkt.getTimestamp() + (((double) -b) / ((double) m)));
+			// (v-b)/m is where the fitted speed reaches v, shifted back to absolute time.
+			return (long) (messung.tmpTmpPkt.getTimestamp() + (((double) v - b) / ((double) m)));
 		}
 		else return messung.tmpTmpPkt.getTimestamp();
 	}
