@@ -166,7 +166,7 @@ public class Sammler_NEW implements CDSWerteListener, CDSStatusListener, GListen
 		currentG[10] = currentG[11];
 		currentG[11] = currentG[12];
 		currentG[12] = currentG[13];
-		currentG[13] = currentG[14];
+		currentG[13] = currentG[14].clone();
 		
 		// Index 0 holds the longitudinal value with its sign inverted and index 1 the lateral
 		// value; saveFinishedMeasurment splits them the same way.
@@ -324,7 +324,7 @@ public class Sammler_NEW implements CDSWerteListener, CDSStatusListener, GListen
 
 		if (locations != null)
 		{
-			if (locations[1] != null)
+			if (locations[0] != null && locations[1] != null)
 			{
 				height = (float) (locations[0].getAltitude()
 						- locations[locations.length - 1].getAltitude());
@@ -347,7 +347,7 @@ public class Sammler_NEW implements CDSWerteListener, CDSStatusListener, GListen
 		// even if saving fails.
 		werte.setMeasurementAtPosition(m, Container.positionOfCurrentMeasurement);
 
-		// Exceptions while saving are swallowed; the state still moves on to FINISHED.
+		// Exceptions while saving are shown; the state still moves on to FINISHED.
 		try
 		{
 			DDDatabase.saveMeasurement(m.getVerlaufDataForDB());
@@ -355,7 +355,7 @@ public class Sammler_NEW implements CDSWerteListener, CDSStatusListener, GListen
 			DDToast.smallT(status.getContext(), status.getContext().getString(R.string.tx_dd_messung_gespeichert));
 		} catch (Exception e)
 		{
-
+			DDToast.smallT(status.getContext(), String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -676,8 +676,10 @@ public class Sammler_NEW implements CDSWerteListener, CDSStatusListener, GListen
 				// interrupts the sleep, and the resulting exception ends the loop.
 				do {
 					Thread.sleep(intervalOfLocationFinding);
+					Location loc = currentLocation;
+					if (loc == null) continue;
 					adresses = gcd.getFromLocation(
-							currentLocation.getLatitude(), currentLocation.getLongitude(), 1);
+							loc.getLatitude(), loc.getLongitude(), 1);
 					if (adresses != null && adresses.size() > 0)
 					{
 						a = adresses.get(0);
