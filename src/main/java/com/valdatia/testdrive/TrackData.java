@@ -182,6 +182,7 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
             MeasurementDao.insertMeasurement(remz.toContentValues());
             Toasts.showShortToast(controller.getContext(), controller.getContext().getString(StringIds.savedText));
         } catch (Exception ee) {
+            Toasts.showShortToast(controller.getContext(), String.valueOf(ee.getMessage()));
         }
 
     }
@@ -504,7 +505,7 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
         window[11] = window[12];
         window[12] = window[13];
         float[] f = window[altitudeIndex];
-        window[13] = f;
+        window[13] = f.clone();
         f[0] = (float) (x * -1);
         f[1] = (float) (y);
 
@@ -519,12 +520,12 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
             LocationManager lm = (LocationManager) args[0].getSystemService(android.content.Context.LOCATION_SERVICE);
 
 
-            lastLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            Location known = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
-            if (lastLocation != null) {
+            if (known != null) {
                 Geocoder geocoder = new Geocoder(args[0]);
                 try {
-                    List<Address> list = geocoder.getFromLocation(lastLocation.getLatitude(), lastLocation.getLongitude(), 1);
+                    List<Address> list = geocoder.getFromLocation(known.getLatitude(), known.getLongitude(), 1);
                     if (list != null && list.size() > 0) {
                         Address currentLocation = list.get(0);
                         address = currentLocation;
