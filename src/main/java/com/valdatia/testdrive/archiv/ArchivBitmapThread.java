@@ -7,6 +7,7 @@ import bitmaps.BitmapListener;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 
 /**
  * Renders one archive thumbnail off the UI thread. It draws the range label and unit onto a copy
@@ -45,27 +46,30 @@ public final class ArchivBitmapThread extends Thread{
 
     private Bitmap renderBitmap(){
         Bitmap mutableBitmap = null;
+        final Bitmap source = ArchivAdapter.background;
+        final Paint sharedPaint = ArchivAdapter.textPaint;
+        if (source == null || sharedPaint == null){
+            return null;
+        }
         // Each thumbnail draws on its own mutable copy, so the shared background is never painted
         // on.
-        synchronized (ArchivAdapter.background){
-            final Bitmap source = ArchivAdapter.background;
-            if (source != null){
-                mutableBitmap = source.copy(source.getConfig(), true);
-            }
+        synchronized (source){
+            mutableBitmap = source.copy(source.getConfig(), true);
         }
 
         final Canvas canvas = new Canvas(mutableBitmap);
+        final Paint textPaint = new Paint(sharedPaint);
 
-        ArchivAdapter.textPaint.setTextSize(ArchivAdapter.smallTextSize);
+        textPaint.setTextSize(ArchivAdapter.smallTextSize);
         String value = buildTopLabel();
         // Text positions scale with the screen's short side, matching the thumbnail size.
         canvas.drawText(value, ArchivAdapter.screenWidth * 0.3f, ArchivAdapter.screenWidth * 0.19f,
-                ArchivAdapter.textPaint);
+                textPaint);
 
-        ArchivAdapter.textPaint.setTextSize(ArchivAdapter.largeTextSize);
+        textPaint.setTextSize(ArchivAdapter.largeTextSize);
         final String label = buildBottomLabel();
         canvas.drawText(label, ArchivAdapter.screenWidth * 0.295f,
-                ArchivAdapter.screenWidth * 0.27f, ArchivAdapter.textPaint);
+                ArchivAdapter.screenWidth * 0.27f, textPaint);
         return mutableBitmap;
     }
 
