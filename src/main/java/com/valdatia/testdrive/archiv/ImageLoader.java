@@ -2,6 +2,7 @@ package com.valdatia.testdrive.archiv;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import com.valdatia.commons.main.system.DDApp;
 import com.valdatia.testdrive.DDConstants;
@@ -44,27 +45,32 @@ public final class ImageLoader extends Thread{
         Bitmap scaledBMP = null;
         
         // Locks the shared background bitmap while it is scaled to the thumbnail size.
-        synchronized (TrackAdapter.bgPic){
-            if (TrackAdapter.bgPic != null){
+        final Bitmap bg = TrackAdapter.bgPic;
+        final Paint sharedPaint = TrackAdapter.writePaint;
+        if (bg == null || sharedPaint == null) return null;
+        synchronized (bg){
+            if (TrackAdapter.bgPic != null && !bg.isRecycled()){
                 // auf die neue Bildgröße skalieren, true = filter
-                scaledBMP = Bitmap.createScaledBitmap(TrackAdapter.bgPic, TrackAdapter.width, TrackAdapter.height, true);
+                scaledBMP = Bitmap.createScaledBitmap(bg, TrackAdapter.width, TrackAdapter.height, true);
             }
         }
+        if (scaledBMP == null) return null;
 
 
         final Canvas canvas = new Canvas(scaledBMP);
+        final Paint writePaint = new Paint(sharedPaint);
 
 		// Header
-        TrackAdapter.writePaint.setTextSize(TrackAdapter.textsize_big);
+        writePaint.setTextSize(TrackAdapter.textsize_big);
         // Both coordinates scale with display height, so the text keeps its place on different
         // screens.
         canvas.drawText(getMessbereich(), TrackAdapter.height_display * 0.30f, TrackAdapter.height_display * 0.19f,
-                        TrackAdapter.writePaint);
+                        writePaint);
         
         // Einheit
-        TrackAdapter.writePaint.setTextSize(TrackAdapter.textsize_small );
+        writePaint.setTextSize(TrackAdapter.textsize_small );
         canvas.drawText(getMessbereichText(), TrackAdapter.height_display * 0.295f, TrackAdapter.height_display * 0.27f,
-                        TrackAdapter.writePaint);
+                        writePaint);
         
         return scaledBMP;
 
