@@ -226,14 +226,14 @@ public class GL_Meshobject implements Cloneable
 			int width = bm.getWidth();
 			int height = bm.getHeight();
 
-			// Uploads level 0, then halves each side above 1 until one side reaches 1. For
-			// example, 8x2 gives level 0 at 8x2 and level 1 at 4x1, then stops.
+			// Uploads level 0, then halves each side above 1 until both sides reach 1. For
+			// example, 8x2 gives level 0 at 8x2, level 1 at 4x1, level 2 at 2x1 and level 3 at 1x1.
 			while (height >= 1 || (width >= 1 && level < 4))
 			{
 				// tex image
 				GLUtils.texImage2D(GLES10.GL_TEXTURE_2D, level, bm, 0);
 
-				if (width == 1 || height == 1)
+				if (width == 1 && height == 1)
 				{
 					break;
 				}
@@ -283,7 +283,7 @@ public class GL_Meshobject implements Cloneable
 				// tex image
 				GLUtils.texImage2D(GLES10.GL_TEXTURE_2D, level, bm, 0);
 
-				if (width == 1 || height == 1)
+				if (width == 1 && height == 1)
 				{
 					break;
 				}
@@ -393,7 +393,8 @@ public class GL_Meshobject implements Cloneable
 
 		// lastMObject is static and shared by all meshes. This short path relies on the array
 		// pointers still being set from this object's previous full pass.
-		if (this == lastMObject && !dirt)
+		if (this == lastMObject && !dirt && order == null && bitmapHandle == null && !isTranslated && !isRotated
+				&& !isScalled)
 		{
 			GLES10.glDrawArrays(getPrimitiveType(mode), 0, this.sumOfVertices);
 		} else
