@@ -154,10 +154,10 @@ public class GL_Textobject {
 			// Unlike the single-string form, 5 pixels of padding are added before rounding, e.g.
 			// 60 becomes 65 and then 128.
 			int width = getNextPowerOf2(boundary.width() == 0 ? 1 : boundary.width() + 5);
-			// This runs once per string, so afterwards width and height reflect the last string,
-			// not the largest size the bitmaps use.
-			setWidth(width);
-			setHeight(height);
+			// This runs once per string and keeps the largest value, so afterwards width and
+			// height match the size the bitmaps use.
+			setWidth(Math.max(width, getWidth()));
+			setHeight(Math.max(height, getHeight()));
 			// Every bitmap gets the largest size so one quad fits all of them. An empty array
 			// leaves 1 x 1 and adds no bitmaps.
 			if (height > mesh_height) mesh_height = height;
