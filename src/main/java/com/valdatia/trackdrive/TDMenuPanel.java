@@ -136,18 +136,18 @@ public class TDMenuPanel extends View {
 	}
 
 	/**
-	 * The first item that claims the event consumes it. The view is redrawn either way so the
-	 * pressed state shows.
+	 * Every item sees the event, which is consumed if any item claims it. The view is redrawn
+	 * either way so the pressed state shows.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		boolean handled = false;
 		for (MenuItem item : items)
 			if (item.handleTouch(ev)) {
-				invalidate();
-				return true;
+				handled = true;
 			}
 		invalidate();
-		return false;
+		return handled;
 	}
 
 	/**
