@@ -99,6 +99,8 @@ public class TrackDrive extends MapActivity implements Status_Internet.Status_Ne
 
     private boolean shutup = true;
 
+    private boolean autoSavedOnPause = false;
+
 
 
     BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
@@ -295,6 +297,7 @@ public class TrackDrive extends MapActivity implements Status_Internet.Status_Ne
     @Override
     protected void onResume() {
         super.onResume();
+        autoSavedOnPause = false;
         alarme.update();
 
         if (mModeManager != null) {
@@ -342,9 +345,9 @@ public class TrackDrive extends MapActivity implements Status_Internet.Status_Ne
         if (!pm.isScreenOn()) {
             if (mTrack != null) {
                 if (!mTrack.isLoaded && mTrack.videoRecorder != null) {
-                    // This calls onStop directly so a live video recording is auto-saved as soon
-                    // as the screen turns off.
-                    TrackDrive.this.onStop();
+                    // A live video recording is auto-saved as soon as the screen turns off.
+                    saveTrack(getString(R.string.TD_automatische_speicherung));
+                    autoSavedOnPause = true;
 
                 }
             }
@@ -363,7 +366,7 @@ public class TrackDrive extends MapActivity implements Status_Internet.Status_Ne
             // instead.
             if (mTrack.isLoaded) // für pausen im modus
                 mTrack.videoPlayback.stopVideo();
-            else if (mTrack.videoRecorder != null) {
+            else if (mTrack.videoRecorder != null && !autoSavedOnPause) {
                 // The reason string is stored under TDAUTOSAVEPREF by saveTrack, but only if the
                 // track has more than 5 points.
                 saveTrack(getString(R.string.TD_automatische_speicherung));
@@ -537,7 +540,7 @@ public class TrackDrive extends MapActivity implements Status_Internet.Status_Ne
         // Volume keys are consumed unless the current mode allows volume control. While they pass
         // through, they act on STREAM_MUSIC as set in onCreate.
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) || (keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
-            if (mModeManager.isVolumeControl()) {
+            if (mModeManager != null && mModeManager.isVolumeControl()) {
                 return super.onKeyDown(keyCode, event);
             }
             return true;
