@@ -120,7 +120,8 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
                         String action = intent.getAction();
                         // Screen-off is passed on only to the recorder of a video mode.
                         if (action.equals(Intent.ACTION_SCREEN_OFF)) {
-                                if (controller.getCurrentMode().videoMode)
+                                if (controller != null && controller.getCurrentMode() != null
+                                                && controller.getCurrentMode().videoMode)
                                         controller.getCurrentMode().recorder
                                                         .onScreenOff();
                         } else if (action.equals(Intent.ACTION_SCREEN_ON)) {
@@ -358,7 +359,7 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
                 // tracker is released and cleared.
                 if (isFinishing()) {
 
-                        if (controller.getCurrentMode().videoMode) {
+                        if (controller.getCurrentMode() != null && controller.getCurrentMode().videoMode) {
 
                                 Intent ladeBildschirm = new Intent(
                                                 getApplicationContext(), LadeBildschirm.class);
@@ -366,7 +367,7 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
                                 startActivity(ladeBildschirm);
 
                         } else {
-                                if (controller.getCurrentMode().tracker != null) {
+                                if (controller.getCurrentMode() != null && controller.getCurrentMode().tracker != null) {
                                         controller.getCurrentMode().tracker.release();
                                         controller.getCurrentMode().tracker = null;
                                 }
