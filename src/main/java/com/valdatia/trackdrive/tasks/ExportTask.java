@@ -192,6 +192,8 @@ public class ExportTask extends AsyncTask<ContentValues, Integer, File[]> implem
             timeStamp = new long[datapoints];
 
             // entpacke komplette dat nach Array
+            try
+            {
             publishProgress(4);
             for (int i = 0; i < datapoints; i++)
             {
@@ -276,7 +278,11 @@ public class ExportTask extends AsyncTask<ContentValues, Integer, File[]> implem
                 timeStamp[i] = dis.readLong();
             }
 
-            dis.close(); // Datei zu
+            }
+            finally
+            {
+                dis.close(); // Datei zu
+            }
             publishProgress(1);
 
             // Berechnung von Gängen
@@ -289,6 +295,8 @@ public class ExportTask extends AsyncTask<ContentValues, Integer, File[]> implem
             if (!returnfiles[0].exists()) // CSV schreiben, wenn nicht existent
             {
                 bw = new BufferedWriter(new FileWriter(returnfiles[0]), 128000);
+                try
+                {
                 // 0xFEFF is written as one char, so FileWriter encodes it as a byte order mark in
                 // its default charset, ahead of the header.
                 bw.write(0xFEFF); // Byte Order Mark
@@ -351,6 +359,13 @@ public class ExportTask extends AsyncTask<ContentValues, Integer, File[]> implem
                 }
                 bw.flush();
                 bw.close();
+                }
+                catch (Exception e)
+                {
+                    returnfiles[0].delete();
+                    bw.close();
+                    throw e;
+                }
             }
 
             // This file uses comma separators, quoted headers and Java's default number output
@@ -358,6 +373,8 @@ public class ExportTask extends AsyncTask<ContentValues, Integer, File[]> implem
             if (!returnfiles[1].exists()) // RR schreiben, wenn nicht existent
             {
                 bw = new BufferedWriter(new FileWriter(returnfiles[1]), 128000);
+                try
+                {
 
                 sb.setLength(0);
 
@@ -416,14 +433,24 @@ public class ExportTask extends AsyncTask<ContentValues, Integer, File[]> implem
                 }
                 bw.flush();
                 bw.close();
+                }
+                catch (Exception e)
+                {
+                    returnfiles[1].delete();
+                    bw.close();
+                    throw e;
+                }
             }
 
             if (!returnfiles[2].exists()) // KML schreiben, wenn nicht existent
             {
                 bw = new BufferedWriter(new FileWriter(returnfiles[2]), 128000);
+                try
+                {
 
                 SimpleDateFormat sdf_gpx = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss:SSS'Z'"); // für KML
                 SimpleDateFormat sdf_info = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss"); // Infofile
+                SimpleDateFormat sdf_span = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"); // KML TimeSpan
                 SimpleDateFormat sdf_time_only = new SimpleDateFormat("HH:mm:ss");
                 Date date_gpx = new Date();
 
@@ -531,9 +558,9 @@ public class ExportTask extends AsyncTask<ContentValues, Integer, File[]> implem
 
                 bw.append("</table>]]></description>");
                 date_gpx.setTime(timeStart);
-                bw.append("<TimeSpan><begin>").append(sdf_info.format(date_gpx)).append("</begin>");
+                bw.append("<TimeSpan><begin>").append(sdf_span.format(date_gpx)).append("</begin>");
                 date_gpx.setTime(timeStop);
-                bw.append("<end>").append(sdf_info.format(date_gpx)).append("</end></TimeSpan>")
+                bw.append("<end>").append(sdf_span.format(date_gpx)).append("</end></TimeSpan>")
                         .append(linefeed);
                 bw.flush();
 
@@ -640,6 +667,13 @@ public class ExportTask extends AsyncTask<ContentValues, Integer, File[]> implem
                 publishProgress(4); // Fortschritt (=4) melden
 
                 bw.close();
+                }
+                catch (Exception e)
+                {
+                    returnfiles[2].delete();
+                    bw.close();
+                    throw e;
+                }
             }
             // Adds 100 to the bar, whose maximum is 100, so the bar ends full even when some files
             // were skipped and their steps never ran.
@@ -732,7 +766,9 @@ public class ExportTask extends AsyncTask<ContentValues, Integer, File[]> implem
         sb.append("<LookAt><longitude>").append(lon[index] / 1000000.0).append("</longitude><latitude>").append(lat[index] / 1000000.0).append("</latitude>")
                 .append("<altitude>").append(altitude[index]).append("</altitude><heading>0</heading>")
                 .append("<tilt>66</tilt><range>0.1</range></LookAt>");
-        sb.append("<styleUrl>#").append("start").append("</styleUrl>");
+        String style = titlevalue.equals(context.getString(R.string.td_export_start)) ? "start"
+                : titlevalue.equals(context.getString(R.string.td_export_stop)) ? "stop" : "track_n";
+        sb.append("<styleUrl>#").append(style).append("</styleUrl>");
         sb.append("<Point><coordinates>").append(lon[index] / 1000000.0).append(", ").append(lat[index] / 1000000.0).append("</coordinates></Point></Placemark>");
         sb.append(linefeed);
         return true;
