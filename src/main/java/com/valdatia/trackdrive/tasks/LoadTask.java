@@ -198,10 +198,11 @@ public class LoadTask extends AsyncTask<Void,Integer,Boolean> implements TrackDr
 		// lenght koennte auch groesser als gespeicherten Daten, dann eofexception
 		// speichre und setze track an der stelle
 
+		DataInputStream dis = null;
 		try {
 			//liste von datapunkten  LONG>LatLon, 4byte pro Att (request speed) 
 
-			DataInputStream dis = new DataInputStream
+			dis = new DataInputStream
 			(new BufferedInputStream(new FileInputStream(file),100000));
 
 			//Laengen
@@ -355,6 +356,10 @@ public class LoadTask extends AsyncTask<Void,Integer,Boolean> implements TrackDr
 			// fehlgeschlagen: false
 		}catch(Exception e){
 			// fehlgeschlagen: false
+		}finally{
+			if (dis != null) {
+				try { dis.close(); } catch (IOException e) { }
+			}
 		}
 		// Any exception, including bad lengths or failures in the gear and curve calculations,
 		// ends up here as a failed load.
