@@ -96,6 +96,7 @@ public class SaveTask extends AsyncTask<Void, Integer, Boolean> implements Track
 	@Override
 	protected Boolean doInBackground(Void... vo) {
 
+		FileOutputStream fos = null;
 		try { // bei einem Fehler wird false zurueckgegeben
 			// verzeichnis erstellen
 			new File(verzeichnis).mkdirs();
@@ -106,7 +107,7 @@ public class SaveTask extends AsyncTask<Void, Integer, Boolean> implements Track
 			publishProgress(new Integer[] { 5 });
 
 			File f = new File(verzeichnis, filename + ".dat");
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			DataOutputStream dos = new DataOutputStream(bos);
 
@@ -330,6 +331,13 @@ public class SaveTask extends AsyncTask<Void, Integer, Boolean> implements Track
 			return false;
 		} catch (Exception e) {
 			return false;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return true;
