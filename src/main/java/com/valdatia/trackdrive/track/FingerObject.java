@@ -58,7 +58,7 @@ public class FingerObject implements ITrackReadyCallback {
     boolean endofScope = false;
     pos++;
     if (pos > mTrack.getDrawSize() - 1) {
-      pos = mTrack.getDrawSize() - 1;
+      posCheck();
       endofScope = true;
     }
     return endofScope;
@@ -131,6 +131,7 @@ public class FingerObject implements ITrackReadyCallback {
           break;
         i++;
       }
+      i = 1;
       if (foundWP < 0)
         while (scopePos + i < size) {
           tempdist = TDMapView.geoDist(touchedGP, mTrack.data_geos[scopePos + i]);
