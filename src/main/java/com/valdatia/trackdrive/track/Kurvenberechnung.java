@@ -173,7 +173,7 @@ public class Kurvenberechnung {
 
         if (rechts > MIN_ANZAHL_DAMIT_KURVE) {
           anzahl_rechtskurven++;
-          fill(rechts_begin, i - 1, false);
+          fill(rechts_begin, i, false);
         }
 
         links++;
@@ -186,7 +186,7 @@ public class Kurvenberechnung {
 
         if (links > MIN_ANZAHL_DAMIT_KURVE) {
           anzahl_linkskurven++;
-          fill(links_begin, i - 1, true);
+          fill(links_begin, i, true);
         }
 
         rechts++;
