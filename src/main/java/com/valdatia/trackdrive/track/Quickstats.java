@@ -77,6 +77,8 @@ public class Quickstats {
       float tempkmh = mTrack.data_speed[von];
       float tempGLStart = mTrack.data_g_langs[von];
       float tempGQ = Math.abs(mTrack.data_g_quer[von]);
+      if (tempGQ > 20)
+        tempGQ = 0; // Ausreisser beim Quer-Wert verwerfen
       float tempPS = mTrack.data_leistung[von];
       float tempNM = mTrack.data_drehmoment[von];
 
