@@ -214,10 +214,10 @@ public class Statistiken {
 		}
 		if(global) {
 			stat_global_gQuer_max = (float) gmax;
-			stat_global_gQuer_avg = (float) (avg / (bis-von));
+			stat_global_gQuer_avg = (float) (avg / (bis-von+1));
 		} else {
 			stat_segment_gQuer_max = (float) gmax;
-			stat_segment_gQuer_avg = (float) (avg / (bis-von));
+			stat_segment_gQuer_avg = (float) (avg / (bis-von+1));
 		}
 	}
 	private void calcGlangsMax(int von, int bis, boolean global) {
@@ -240,13 +240,13 @@ public class Statistiken {
 		if(global) {
 			stat_global_gAcc_max = (float) gAcc;
 			stat_global_gBrems_max = (float) gBrems;
-			stat_global_gBrems_avg = (float) (avgB / (bis-von));
-			stat_global_gAcc_avg = (float) (avgA / (bis-von));
+			stat_global_gBrems_avg = (float) (avgB / (bis-von+1));
+			stat_global_gAcc_avg = (float) (avgA / (bis-von+1));
 		} else {
 			stat_segment_gAcc_max = (float) gAcc;
 			stat_segment_gBrems_max = (float) gBrems;
-			stat_segment_gBrems_avg = (float) (avgB / (bis-von));
-			stat_segment_gAcc_avg = (float) (avgA / (bis-von));
+			stat_segment_gBrems_avg = (float) (avgB / (bis-von+1));
+			stat_segment_gAcc_avg = (float) (avgA / (bis-von+1));
 		}
 	}
 	private void calcRPM(int von, int bis, boolean global) {
@@ -387,8 +387,8 @@ public class Statistiken {
 	}
 	private void calcHoehenzeugs(int von, int bis, boolean global) {
 		double tempA,tempB,min,max,summe;
-		// Start values for the altitude minimum and maximum; the loop replaces them with values
-		// from von up to bis-1.
+		// Start values for the altitude minimum and maximum; the loop and the check after it
+		// replace them with values from von up to bis.
 		min = 9999; max = 0;
 		summe = 0;
 		tempA = track.data_altitude[von];
@@ -400,6 +400,8 @@ public class Statistiken {
 			if(tempA>max)max=tempA;
 			tempA = tempB;
 		}
+		if(tempA<min)min=tempA;
+		if(tempA>max)max=tempA;
 		if(global) {
 			stat_global_hMin = (int) Math.round(min);
 			stat_global_hMax = (int) Math.round(max);
