@@ -44,8 +44,8 @@ final class GPS_Glaetter {
 		if (--idx == -1) { idx = raw_locations.length-1; }
 		Location vorletzte = raw_locations[idx];
 		// einmal zwei falsche punkte :'(
-		if (raw_locations[idx] != null) { mInterpolator.take_new_glatt(vorletzte.getLatitude(), vorletzte.getLongitude(), vorletzte.getAltitude(), vorletzte.getSpeed()); }
-		if (raw_locations[idx] != null) { mInterpolator.take_new_glatt(letzte.getLatitude(), letzte.getLongitude(), letzte.getAltitude(), letzte.getSpeed()); }
+		if (count >= 4) { mInterpolator.take_new_glatt(vorletzte.getLatitude(), vorletzte.getLongitude(), vorletzte.getAltitude(), vorletzte.getSpeed()); }
+		if (count >= 3) { mInterpolator.take_new_glatt(letzte.getLatitude(), letzte.getLongitude(), letzte.getAltitude(), letzte.getSpeed()); }
 	}
 
 	void takeNewRaw(Location loc) {
