@@ -15,7 +15,7 @@ import android.util.Log;
  */
 final class GPS_Manager
 {
-	Handler fakeGPShandler;
+	volatile Handler fakeGPShandler;
 
 	/**
 	 * Positive values advance the simulated track each tick; with moving false it stays -1 and
@@ -41,7 +41,7 @@ final class GPS_Manager
 		// Both providers report every 1000 ms with no minimum distance; the network listener is
 		// removed once GPS warm-up is done.
 		mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mLocationListener_satellit);
-		mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, mLocationListener_network);
+		if (mLocationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, mLocationListener_network);
 	}
 
 	public GPS_Manager(WaypointManager wpm, Context context, boolean moving)
@@ -104,7 +104,8 @@ final class GPS_Manager
 						Log.i("GPS", "creating signal " + fakelocation.getTime());
 						// Posting through the handler runs the listener on the handler's thread,
 						// not on the simulator thread.
-						Message.obtain(fakeGPShandler, 0, fakelocation).sendToTarget();
+						Handler target = fakeGPShandler;
+						if (target != null) Message.obtain(target, 0, fakelocation).sendToTarget();
 					}
 					try
 					{
@@ -138,7 +139,7 @@ final class GPS_Manager
 		else
 		{
 			mLocationManager.removeUpdates(mLocationListener_satellit);
-			if (mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) mLocationManager.removeUpdates(mLocationListener_network);
+			mLocationManager.removeUpdates(mLocationListener_network);
 		}
 	}
 
