@@ -453,4 +453,17 @@ public final class Maxima
       }
     return equal;
     }
+
+  @Override
+  public int hashCode()
+    {
+    int h = getLat();
+    h = 31 * h + getLon();
+    h = 31 * h + type;
+    h = 31 * h + position;
+    h = 31 * h + (wert == 0f ? 0 : Float.floatToIntBits(wert));
+    h = 31 * h + (int) (timestamp ^ (timestamp >>> 32));
+    h = 31 * h + (int) (trackid ^ (trackid >>> 32));
+    return h;
+    }
   }
