@@ -286,6 +286,11 @@ public class RecordManager2 implements SurfaceHolder.Callback {
             // recorder.
             setUpMediaRecorder();
 
+            if (mCameraDevice == null) {
+                Log.e("test", "startRecordingVideo: camera not open");
+                return;
+            }
+
             mPreviewBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
             List<Surface> surfaces = new ArrayList<>();
 
@@ -333,16 +338,27 @@ public class RecordManager2 implements SurfaceHolder.Callback {
         // The session is closed first so the camera stops feeding the recorder surface before
         // stop() and release() finish the file. The background thread is joined last.
         closePreviewSession();
-        mMediaRecorder.stop();
-        mMediaRecorder.release();
-        mMediaRecorder = null;
-        stopBackgroundThread();
+        try {
+            mMediaRecorder.stop();
+        } finally {
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            if (mCameraDevice != null) {
+                mCameraDevice.close();
+                mCameraDevice = null;
+            }
+            stopBackgroundThread();
+        }
     }
 
     public void StopAndDeleteRecording() throws Exception {
-        stopRecording();
-        // The file is deleted only after the recorder has stopped and released it.
-        if (outFile.exists()) {outFile.delete();}
+        try {
+            stopRecording();
+        } finally {
+            // The file is deleted only after the recorder has stopped and released it, even when
+            // stop() throws.
+            if (outFile.exists()) {outFile.delete();}
+        }
     }
 
     public boolean isRecording() {
