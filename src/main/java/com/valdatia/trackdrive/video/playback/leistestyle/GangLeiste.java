@@ -140,7 +140,10 @@ public class GangLeiste extends GFXLeiste
 
 		gang_der_soll = gang;
 
-		// Measured from the last completed shift; aktueller_Gang changes only when a shift ends.
+		// A running shift is stopped and the bar snapped to the nearest gear before measuring.
+		shiftHandler.removeCallbacksAndMessages(null);
+		aktueller_Gang = Math.round(xOffset / 10f);
+		xOffset = aktueller_Gang * 10;
 		int anzahl = (gang_der_soll - aktueller_Gang);
 
 		startShift(anzahl);
