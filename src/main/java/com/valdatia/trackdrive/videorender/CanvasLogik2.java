@@ -61,6 +61,8 @@ public class CanvasLogik2 {
 
 	boolean t2_ready = false;
 
+	boolean t2_requested = false;
+
 	Object readylock = new Object();
 
 	Thread thread2 = new Thread() {
@@ -74,7 +76,8 @@ public class CanvasLogik2 {
 
 				synchronized (thread2_lock) {
 					try {
-						thread2_lock.wait();
+						while (!t2_requested) thread2_lock.wait();
+						t2_requested = false;
 					} catch (InterruptedException e) {
 						continue;
 					}
@@ -197,11 +200,13 @@ public class CanvasLogik2 {
 		int ds = mTrack.getDrawSize();
 		strecke = new int[ds];
 
-		// Distance is accumulated and cut to whole units at every step, so fractions are lost each
-		// time. For distances 0, 2.7 and 2.7 this gives 0, 2 and 4. data_distances[0] is never
+		// Distance is accumulated with fractions and only the running total is cut to whole units.
+		// For distances 0, 2.7 and 2.7 this gives 0, 2 and 5. data_distances[0] is never
 		// read, and strecke[0] stays 0.
+		double summe = 0;
 		for (int i = 1; i < ds; i++) {
-			strecke[i] = (int) (strecke[i - 1] + mTrack.data_distances[i]);
+			summe += mTrack.data_distances[i];
+			strecke[i] = (int) summe;
 		}
 	}
 
@@ -389,6 +394,7 @@ public class CanvasLogik2 {
 		// this frame rather than returning the previous one.
 		t2_ready = false;
 		synchronized (thread2_lock) {
+			t2_requested = true;
 			thread2_lock.notify();
 		}
 	}
@@ -436,7 +442,7 @@ public class CanvasLogik2 {
 		// ---------------------------------------------------------------------------
 		// GESCHWINDIGKEIT
 		// ---------------------------------------------------------------------------
-		if (nextMax != null && nextMax.getPosition() == calc.wp && nextMax.getType() == 1) {
+		if (nextMax != null && nextMax.getPosition() <= calc.wp && nextMax.getType() == 1) {
 			// The maximum value and its red frame stay up for this many draw2() calls. After that
 			// the live value shows again.
 			max_count_kmh = MAX_TIME_FRAMES;
@@ -459,7 +465,7 @@ public class CanvasLogik2 {
 		// ---------------------------------------------------------------------------
 		// DREHZAHL
 		// ---------------------------------------------------------------------------
-		if (nextMax != null && nextMax.getPosition() == calc.wp && nextMax.getType() == 2) {
+		if (nextMax != null && nextMax.getPosition() <= calc.wp && nextMax.getType() == 2) {
 			max_count_rpm = MAX_TIME_FRAMES;
 			max_wert_rpm = nextMax.getWert();
 			nextMax();
@@ -475,7 +481,7 @@ public class CanvasLogik2 {
 		// ---------------------------------------------------------------------------
 		// LEISTUNG
 		// ---------------------------------------------------------------------------
-		if (nextMax != null && nextMax.getPosition() == calc.wp && nextMax.getType() == 3) {
+		if (nextMax != null && nextMax.getPosition() <= calc.wp && nextMax.getType() == 3) {
 			max_count_ps = MAX_TIME_FRAMES;
 			max_wert_ps = nextMax.getWert();
 			nextMax();
@@ -541,7 +547,7 @@ public class CanvasLogik2 {
 		// ---------------------------------------------------------------------------
 		// GLANGS WERT OBEN
 		// ---------------------------------------------------------------------------
-		if (nextMax != null && nextMax.getPosition() == calc.wp
+		if (nextMax != null && nextMax.getPosition() <= calc.wp
 				&& (nextMax.getType() == 5 || nextMax.getType() == 6)) {
 			max_count_gl = MAX_TIME_FRAMES;
 			max_wert_gl = nextMax.getWert();
@@ -563,20 +569,21 @@ public class CanvasLogik2 {
 		tempRect.setEmpty();
 		textpaint24.getTextBounds(wert_string, 0, wert_string.length(), tempRect);
 		sharedWidth += tempRect.width();
-		// This call overwrites tempRect, so tempRect.width() on the unit's x position below is the
-		// unit's width, not the value's.
+		final int wertWidth = tempRect.width();
+		// This call overwrites tempRect, so the value's width is kept in wertWidth for the unit's
+		// x position below.
 		textpaint8.getTextBounds(einh_str, 0, einh_str.length(), tempRect);
 		sharedWidth += tempRect.width();
 
 		final float abstand = sharedWidth * 0.1f;
 		// For a 40 px value and a 20 px unit: abstand is 6 and the half width is 30.5. The value
-		// is centred 30.5 px left of the anchor, and the unit is placed 6 + 20 px right of that.
+		// is centred 30.5 px left of the anchor, and the unit is placed 6 + 40 px right of that.
 		sharedWidth = (sharedWidth + 1.05f) / 2;
 
 		textpaint24.setTextAlign(Paint.Align.CENTER);
 		canvas.drawText(wert_string, p_glangs_oben_kombi.x - sharedWidth, p_glangs_oben_kombi.y, textpaint24);
 		textpaint8.setTextAlign(Paint.Align.CENTER);
-		canvas.drawText(einh_str, (p_glangs_oben_kombi.x - sharedWidth + abstand + tempRect.width()),
+		canvas.drawText(einh_str, (p_glangs_oben_kombi.x - sharedWidth + abstand + wertWidth),
 				p_glangs_oben_kombi.y, textpaint8);
 
 		// ---------------------------------------------------------------------------
@@ -595,7 +602,7 @@ public class CanvasLogik2 {
 		// ---------------------------------------------------------------------------
 		// GQUER WERT UNTEN
 		// ---------------------------------------------------------------------------
-		if (nextMax != null && nextMax.getPosition() == calc.wp && nextMax.getType() == 4) {
+		if (nextMax != null && nextMax.getPosition() <= calc.wp && nextMax.getType() == 4) {
 			max_count_gq = MAX_TIME_FRAMES;
 			max_wert_gq = nextMax.getWert();
 			nextMax();
