@@ -145,6 +145,7 @@ public class DecOutSurface2 implements SurfaceTexture.OnFrameAvailableListener
         
         
         mSurface.release();
+        mSurfaceTexture.release();
 
         mEGLDisplay = null;
         mEGLContext = null;
