@@ -215,6 +215,10 @@ public class ThreadedRender extends Thread {
 		try {
 			ablauf();
 		} catch (Exception e) {
+			try {
+				cleanUpVideo();
+			} catch (Exception ce) {
+			}
 			if (outfile != null)
 				outfile.delete();
 			Log.e("test", "VidRender ablauf() Ex", e);
@@ -237,6 +241,7 @@ public class ThreadedRender extends Thread {
 
 		MediaFormat videoFormat = createExtraktor(vidfile);
 		if (videoFormat == null) {
+			cleanUpVideo();
 			progress.sendEmptyMessage(-3);
 			return;
 		}
@@ -248,6 +253,7 @@ public class ThreadedRender extends Thread {
 																	// ZWISCHEN
 																	// SPEICHERN
 		{
+			cleanUpVideo();
 			progress.sendEmptyMessage(-2);
 			return;
 		}
@@ -259,12 +265,14 @@ public class ThreadedRender extends Thread {
 		// The encoder is created first. Its input surface is made current here, before
 		// createDecoder builds DecOutSurface2 and its renderers on this thread.
 		if (!createEncoder(videoFormat)) {
+			cleanUpVideo();
 			progress.sendEmptyMessage(-4);
 			return;
 		}
 		stepcount = -15; // Encoder erstellt
 
 		if (!createDecoder(videoFormat, t)) {
+			cleanUpVideo();
 			progress.sendEmptyMessage(-5);
 			return;
 		}
@@ -284,6 +292,7 @@ public class ThreadedRender extends Thread {
 			mMuxer = new MediaMuxer(outfile.toString(),
 					MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 		} catch (IOException e) {
+			cleanUpVideo();
 			progress.sendEmptyMessage(-7);
 			return;
 		}
@@ -330,8 +339,9 @@ public class ThreadedRender extends Thread {
 						int sampleFlags = mExtractor.getSampleFlags();
 						mDecoder.queueInputBuffer(inputBufIndex, 0,
 								sampleSize, presentationTimeUs, sampleFlags);
+						mExtractor.advance();
 					}
-					if (!mExtractor.advance()) {
+					if (sampleSize < 0) {
 						// End of Stream
 						exDone = true;
 						mExtractor.release();
@@ -461,6 +471,11 @@ public class ThreadedRender extends Thread {
 
 						muxedVidTime = info.presentationTimeUs;
 						progressCheck(info.presentationTimeUs);
+						if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+							encDone = true;
+							if (muxerAudioTrackIndex < 0)
+								break;
+						}
 					} else {
 						// A zero-size encoder buffer is valid only as the end-of-stream marker.
 						if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0)
@@ -516,9 +531,11 @@ public class ThreadedRender extends Thread {
 
 		decoderOutputSurface.getProfString();
 		try {
-			// Cleanup errors are ignored so the final progress message still goes out.
+			// A cleanup error fails the export unless it was aborted.
 			cleanUpVideo();
 		} catch (Exception e) {
+			if (!abort)
+				throw new RuntimeException(e);
 		}
 
 		// On abort the partial file is deleted and no 100 message is sent.
@@ -563,13 +580,17 @@ public class ThreadedRender extends Thread {
 			encoderInputSurface = null;
 		}
 
-		if (mMuxer != null) {
-			mMuxer.stop();
-			mMuxer = null;
-		}
 		if (mAudioExtractor != null) {
 			mAudioExtractor.release();
 			mAudioExtractor = null;
+		}
+		if (mMuxer != null) {
+			try {
+				mMuxer.stop();
+			} finally {
+				mMuxer.release();
+				mMuxer = null;
+			}
 		}
 
 	}
