@@ -346,16 +346,18 @@ public class CanvasLogik extends Thread
 	}
 
 	/**
-	 * Cumulative driven distance per sample, truncated to int at each step. strecke[0] is 0 and
+	 * Cumulative driven distance per sample, truncated to int. strecke[0] is 0 and
 	 * data_distances[0] is not used.
 	 */
 	void calcStrecke()
 	{
 		int ds = mTrack.getDrawSize();
 		strecke = new int[ds];
+		double summe = 0;
 		for (int i = 1; i < ds; i++)
 		{
-			strecke[i] = (int) (strecke[i - 1] + mTrack.data_distances[i]);
+			summe += mTrack.data_distances[i];
+			strecke[i] = (int) summe;
 		}
 	}
 
@@ -439,7 +441,7 @@ public class CanvasLogik extends Thread
 		// g-long(5/6), g-lat(4), so several maxima on one sample are taken in a single frame only
 		// in that type order. A hit shows the peak value and a red frame for MAX_TIME_FRAMES
 		// frames.
-		if (nextMax != null && nextMax.getPosition() == wp && nextMax.getType() == 1)
+		if (nextMax != null && nextMax.getPosition() <= wp && nextMax.getType() == 1)
 		{
 			max_count_kmh = MAX_TIME_FRAMES;
 			max_wert_kmh = nextMax.getWert();
@@ -462,7 +464,7 @@ public class CanvasLogik extends Thread
 		drawRotate(canvas, nadel_rpm, winkel_min + winkel_range * rpm_pc);
 		canvas.drawText(DDApp.units().drehzahl.getEinheit(), rpm_einh.x, rpm_einh.y, textpaint8);
 
-		if (nextMax != null && nextMax.getPosition() == wp && nextMax.getType() == 2)
+		if (nextMax != null && nextMax.getPosition() <= wp && nextMax.getType() == 2)
 		{
 			max_count_rpm = MAX_TIME_FRAMES;
 			max_wert_rpm = nextMax.getWert();
@@ -484,7 +486,7 @@ public class CanvasLogik extends Thread
 		drawRotate(canvas, nadel_ps, winkel_min + winkel_range * ps_pc);
 		canvas.drawText(DDApp.units().leistung.getEinheit(), ps_einh.x, ps_einh.y, textpaint8);
 
-		if (nextMax != null && nextMax.getPosition() == wp && nextMax.getType() == 3)
+		if (nextMax != null && nextMax.getPosition() <= wp && nextMax.getType() == 3)
 		{
 			max_count_ps = MAX_TIME_FRAMES;
 			max_wert_ps = nextMax.getWert();
@@ -565,7 +567,7 @@ public class CanvasLogik extends Thread
 		canvas.drawRect(temp, shaderpaint);
 		canvas.drawText(DDApp.units().g_langs.getEinheit(), p_glangs_einh_unten.x, p_glangs_einh_unten.y, textpaint8);
 
-		if (nextMax != null && nextMax.getPosition() == wp && (nextMax.getType() == 5 || nextMax.getType() == 6))
+		if (nextMax != null && nextMax.getPosition() <= wp && (nextMax.getType() == 5 || nextMax.getType() == 6))
 		{
 			max_count_gl = MAX_TIME_FRAMES;
 			max_wert_gl = nextMax.getWert();
@@ -587,18 +589,19 @@ public class CanvasLogik extends Thread
 		Rect bounds = new Rect();
 		textpaint24.getTextBounds(wert_string, 0, wert_string.length(), bounds);
 		shared_width += bounds.width();
+		final float wert_width = bounds.width();
 
 		textpaint8.getTextBounds(einh_str, 0, einh_str.length(), bounds);
 		shared_width += bounds.width();
 
 		// 5 Prozent der Länge als Abstand
 		float abstand = shared_width * 0.05f;
-		shared_width = (shared_width + 1.05f) / 2f;
+		shared_width = (shared_width * 1.05f) / 2f;
 		textpaint24.setTextAlign(Align.CENTER);
 		canvas.drawText(wert_string, (float) (p_glangs_oben_kombi.x - shared_width), p_glangs_oben_kombi.y, textpaint24);
 
 		textpaint8.setTextAlign(Align.CENTER);
-		canvas.drawText(einh_str, (float) (p_glangs_oben_kombi.x - shared_width + abstand + bounds.width()), p_glangs_oben_kombi.y, textpaint8);
+		canvas.drawText(einh_str, (float) (p_glangs_oben_kombi.x - shared_width + abstand + wert_width), p_glangs_oben_kombi.y, textpaint8);
 
 		/* GQuer Balken */
 		float gq = getGQ(pc, wp);
@@ -620,7 +623,7 @@ public class CanvasLogik extends Thread
 		textpaint8.setTextAlign(Align.LEFT);
 		canvas.drawText(DDApp.units().g_quer.getEinheit(), p_gquer_unten_kombi.x, p_gquer_unten_kombi.y, textpaint8);
 
-		if (nextMax != null && nextMax.getPosition() == wp && nextMax.getType() == 4)
+		if (nextMax != null && nextMax.getPosition() <= wp && nextMax.getType() == 4)
 		{
 			max_count_gq = MAX_TIME_FRAMES;
 			max_wert_gq = nextMax.getWert();
