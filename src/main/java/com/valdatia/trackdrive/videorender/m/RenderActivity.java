@@ -77,7 +77,7 @@ public class RenderActivity extends BaseActivity {
 	/* user clicked exit while rendering running */
 	private void cancelRender(DialogInterface dialog, int btn) {
 		dialog.dismiss();
-		renderTask.cancel();
+		if (renderTask != null) renderTask.cancel();
 		renderTask = null;
 		super.onBackPressed();
 	}
@@ -143,6 +143,10 @@ public class RenderActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (renderTask != null) {
+			renderTask.cancel();
+			renderTask = null;
+		}
 		super.onDestroy();
 	}
 
@@ -179,6 +183,7 @@ public class RenderActivity extends BaseActivity {
 		// failed with the code shown. -1 changes only the button.
 		if (progress < 0) {
 			// exceptional state
+			if (progress <= -2) renderTask = null;
 
 			enableExitButton();
 
