@@ -110,7 +110,9 @@ public final class Finger extends TDMode
 				}
 				
 				// Elements get the UP first. Only an unhandled, unmoved tap changes the mode.
-				if(!super.checkAndHandleTouch(event) && click)changeMode(3);
+				handled=super.checkAndHandleTouch(event);
+				if(!handled && click)changeMode(3);
+				return handled;
 			}
 			
 			/*************************************************************************************************
