@@ -171,7 +171,10 @@ public class Replay extends TDMode implements PlaybackManager.IVideoStateCallbac
 			touched_element = null;
 		}
 		else if (bar_visi)
+		{
+			visiHandler.removeMessages(0);
 			visiHandler.sendEmptyMessageDelayed(0, 4000); // Melden wegen Timeout
+		}
 
 		// Every touch is consumed by this mode, hit or not.
 		return true;
