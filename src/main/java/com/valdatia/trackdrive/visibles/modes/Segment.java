@@ -54,6 +54,7 @@ public final class Segment extends TDMode {
 				xDown = (int) event.getX();
 				yDown = (int) event.getY();
 				click = true;
+				return false;
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			if (click == true) {
@@ -72,12 +73,14 @@ public final class Segment extends TDMode {
 
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			// Only a release that no view handled can count as the tap that switches mode.
-			if (super.checkAndHandleTouch(event) == false) {
+			boolean handled = super.checkAndHandleTouch(event);
+			if (handled == false) {
 				if (click == true) // fings ohne zu bewegen? wird zu
 									// single
 									// gewechselt!
 					changeMode(3);
 			}
+			return handled;
 		}
 
 		return super.checkAndHandleTouch(event);
