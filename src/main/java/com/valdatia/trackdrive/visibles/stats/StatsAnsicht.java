@@ -260,9 +260,9 @@ public class StatsAnsicht extends TD_View {
 			links1.setEinheit(DDApp.units().strecke.getEinheit(mTrack.mStats.stat_global_strecke));
 			links1.setWert(DDApp.units().strecke.getWert(mTrack.mStats.stat_global_strecke)	);
 			rechts1.setBeschreibung(uberschrift.getContext().getApplicationContext().getString(R.string.TD_Stats_R3_7));
-			rechts1.setEinheit(DDApp.units().strecke.getEinheit(mTrack.mStats.stat_global_hSumme_Max));
-			// The unit label and the number for the summed height are taken from different unit
-			// objects. Keep them paired as they are when editing this row, and in the segment
+			rechts1.setEinheit(DDApp.units().hoehe.getEinheit());
+			// The unit label and the number for the summed height are taken from the same unit
+			// object. Keep them paired as they are when editing this row, and in the segment
 			// version too.
 			rechts1.setWert(DDApp.units().hoehe.getWert(mTrack.mStats.stat_global_hSumme_Max)						);
 			links2.setBeschreibung(uberschrift.getContext().getApplicationContext().getString(R.string.TD_Stats_R3_5));
@@ -503,7 +503,7 @@ public class StatsAnsicht extends TD_View {
 			links1.setEinheit(DDApp.units().strecke.getEinheit(mTrack.mStats.stat_segment_strecke));
 			links1.setWert(DDApp.units().strecke.getWert(mTrack.mStats.stat_segment_strecke)		   					     );
 			rechts1.setBeschreibung(uberschrift.getContext().getApplicationContext().getString(R.string.TD_Stats_R3_7));
-			rechts1.setEinheit(DDApp.units().strecke.getEinheit(mTrack.mStats.stat_segment_hSumme_Max));
+			rechts1.setEinheit(DDApp.units().hoehe.getEinheit());
 			rechts1.setWert(DDApp.units().hoehe.getWert(mTrack.mStats.stat_segment_hSumme_Max)						 		 );
 			links2.setBeschreibung(uberschrift.getContext().getApplicationContext().getString(R.string.TD_Stats_R3_5));
 			links2.setEinheit(DDApp.units().hoehe.getEinheit());
