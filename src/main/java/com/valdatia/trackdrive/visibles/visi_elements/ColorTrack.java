@@ -143,6 +143,7 @@ public class ColorTrack extends TD_TouchView implements IModes {
           // drawn point.
           if (((oldPoint.x == point.x) && (oldPoint.y == point.y))) {
             nolen++;
+            visi = false;
             continue;
           }
           // A section opens at i. oldPoint is moved back to point i-1, so the next line enters the
