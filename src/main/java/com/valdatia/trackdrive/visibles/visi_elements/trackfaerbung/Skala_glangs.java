@@ -89,6 +89,7 @@ public class Skala_glangs extends FarbSkalaBase {
         else {
             // For acceleration, 2.5 → 0.5 → (55,155,75) and 5 → (55,205,150).
             float percent = (float) tempg / (float) (5);
+            if ( percent > 1 ) percent = 1;
 
             color = Color.argb(255, 55, (int) ((float) (100) * percent) + 105, (int) ((float) (150) * percent));
         }
