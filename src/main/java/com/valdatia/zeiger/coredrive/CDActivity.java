@@ -3,6 +3,7 @@ package com.valdatia.zeiger.coredrive;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -240,6 +241,7 @@ public class CDActivity extends BaseActivity implements ConnectionCallback, Data
 	private class DataTypeAdapter extends ArrayAdapter {
 
 		final int highlightColor;
+		ColorStateList defaultColors = null;
 
 		@SuppressWarnings("unchecked")
 		public DataTypeAdapter(Context context, int resource, int textViewResourceId, List list) {
@@ -252,6 +254,7 @@ public class CDActivity extends BaseActivity implements ConnectionCallback, Data
 			View rowview = super.getView(position, convertView, parent);
 			TextView textView = rowview.findViewById(android.R.id.text1);
 			Typography.applyRegularText(textView, 0.055F);
+			if (convertView == null && defaultColors == null) defaultColors = textView.getTextColors();
 
 			ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
 			// Row height is twice the text size, for example 40 px for 20 px text.
@@ -262,6 +265,8 @@ public class CDActivity extends BaseActivity implements ConnectionCallback, Data
 			if (getItem(position) == presenter.getCurrentDataType()) {
 				selectedView = textView;
 				textView.setTextColor(highlightColor);
+			} else if (defaultColors != null) {
+				textView.setTextColor(defaultColors);
 			}
 			return rowview;
 		}
