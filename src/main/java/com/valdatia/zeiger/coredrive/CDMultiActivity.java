@@ -314,6 +314,7 @@ public class CDMultiActivity extends BaseActivity implements ValueSelectorView.S
 		super.onPause();
 		// The redraw loop and polling stop on every pause, and onResume restarts both.
 		refreshHandler.removeMessages(0);
+		refreshHandler.removeMessages(1);
 		BaseApplication.getBluetoothManager().stopPolling();
 
 		if (isFinishing()) {
