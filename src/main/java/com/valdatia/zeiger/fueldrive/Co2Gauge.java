@@ -80,6 +80,7 @@ public class Co2Gauge extends BaseGauge {
 		if (Double.isNaN(value)) {
 			invalidValue = false;
 			syncValue();
+			return;
 		}
 
 		// A negative input marks the reading invalid so it shows "-". An infinite input pins the
