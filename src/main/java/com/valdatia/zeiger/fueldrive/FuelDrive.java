@@ -355,7 +355,8 @@ public class FuelDrive extends BaseActivity implements ConnectionCallback,
 	@Override protected void onResume() {
 		super.onResume();
 
-		tripPanel.setFuelScale(BaseApplication.getBluetoothManager().getCarObject().getScale());
+		if (BaseApplication.getBluetoothManager().hasCarObject())
+			tripPanel.setFuelScale(BaseApplication.getBluetoothManager().getCarObject().getScale());
 
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		// The key works as a one-shot flag. It is removed before the reset, so the reset runs
