@@ -130,10 +130,11 @@ public abstract class ZifferblattBase extends View implements PrefKey.PrefChange
 		super.onDetachedFromWindow();
 		Prefs.Globals.ZeigerSkins.unreg(this);
 		// Releases the scale and bitmap references when the view leaves its window.
-		mSkala.clear();
+		if (mSkala != null) mSkala.clear();
 		mSkala = null;
 		zifferblatt = null;
 		zeigernadel = null;
+		layout = false;
 	}
 
 	/**
@@ -172,8 +173,9 @@ public abstract class ZifferblattBase extends View implements PrefKey.PrefChange
 		// The dial is always a square of side min(w, h), anchored at the top left of the view.
 		myFrame = new Rect(0, 0, size, size);
 
-		// If changed is true, layout is not done here; onDraw runs doLayout while layout is still
-		// false.
+		// If changed is true, layout is not done here; layout is reset to false so onDraw runs
+		// doLayout.
+		if (changed) layout = false;
 		if (!changed) doLayout();
 	}
 
