@@ -50,6 +50,8 @@ public class DoppelBufferTimer {
 		mittelwerte2.reset();
 		inittime=0;
 		fresh=true;
+		time_sent=0;
+		lasttime=0;
 		// Stops the running tick loop; fresh set above lets later averages restart it.
 		pseudoTimer.removeMessages(0);
 	}
