@@ -59,14 +59,14 @@ public class SteerDetector
             if (v < -0.5f) {
                 if (startNeg < 0) startNeg = i;
                 // A sign change closes the opposite run. fillFlags excludes its end index.
-                if (runPos > 4) fillFlags(startPos, i - 1, false);
+                if (runPos > 4) fillFlags(startPos, i, false);
                 runNeg++;
                 startPos = -1;
                 runPos = 0;
                 nezavisi = 0;
             } else if (v > 0.5f) {
                 if (startPos < 0) startPos = i;
-                if (runNeg > 4) fillFlags(startNeg, i - 1, true);
+                if (runNeg > 4) fillFlags(startNeg, i, true);
                 runPos++;
                 startNeg = -1;
                 runNeg = 0;
