@@ -89,8 +89,7 @@ public abstract class MainMenuActivity extends BaseActivity {
         addLayoutToButtonBar(LayoutIds.buttonBarLayout);
         View statusContainer = findViewById(ViewIds.statusContainer);
         statusIcons = new StatusIconHolder(statusContainer);
-        // Registered for every creation and removed in onPause only when the activity is
-        // finishing.
+        // Registered for every creation and removed when the activity finishes or is destroyed.
         BaseApplication.getBluetoothManager().addConnectionCallback(statusIcons);
 
         statusContainer.setOnClickListener(new View.OnClickListener() {
@@ -124,6 +123,16 @@ public abstract class MainMenuActivity extends BaseActivity {
             }
             BaseApplication.getBluetoothManager().disconnect();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (statusIcons != null) {
+            BaseApplication.getBluetoothManager().removeConnectionCallback(statusIcons);
+            statusIcons.release();
+            statusIcons = null;
+        }
+        super.onDestroy();
     }
 
     @Override
