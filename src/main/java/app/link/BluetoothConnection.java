@@ -101,6 +101,7 @@ public final class BluetoothConnection implements BluetoothListener, DongleListe
         @Override
         public void run() {
             // Verbindungsaufbau abgebrochen
+            intentDialog = null;
             connection.disconnect();
         }
     };
