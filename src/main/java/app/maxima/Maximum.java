@@ -370,4 +370,9 @@ public final class Maximum implements SettingsManager.ChangeListener,PrefValue.C
 		return true;
 	}
 
+	@Override
+	public int hashCode(){
+		return java.util.Objects.hash(getLocation().latitude, getLocation().longitude, getType(), getPosition(), getValue(), getTime(), getTripId());
+	}
+
 }
