@@ -48,8 +48,8 @@ public class BrakingState extends TestDriveState {
         /* Algorithm to search end-speed. */
         long ts = estimatorB.getTimestamp(this, activity.getHistoryMode());
 
-        // An estimate in (B, C] moves back from B by half of B - C. B 1200 and C 1000 give 1100.
-        if ((ts <= pointC.getTimestamp()) && (ts > pointB.getTimestamp())) {
+        // An estimate outside (C, B] moves back from B by half of B - C. B 1200 and C 1000 give 1100.
+        if ((ts <= pointC.getTimestamp()) || (ts > pointB.getTimestamp())) {
             long timeDelta = (long) Math.round(0.5 * (pointB.getTimestamp() - pointC.getTimestamp()));
             ts = pointB.getTimestamp() - timeDelta;
         }
