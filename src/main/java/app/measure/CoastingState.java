@@ -56,8 +56,8 @@ public class CoastingState extends TestDriveState {
         /* Algorithm to search end-speed. */
         long ts = estimatorB.getTimestamp(this, activity.getHistoryMode());
 
-        /* use point B's timestamp when the estimate lies between C and B */
-        if ((ts <= pointC.getTimestamp()) && (ts > pointB.getTimestamp())) {
+        /* use point B's timestamp when the estimate lies outside C to B */
+        if ((ts <= pointC.getTimestamp()) || (ts > pointB.getTimestamp())) {
             ts = pointB.getTimestamp();
         }
 
