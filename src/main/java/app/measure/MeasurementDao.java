@@ -231,8 +231,8 @@ public abstract class MeasurementDao extends DriveDeckDatabase {
 
    /**
     * All rows go in one transaction. An exception ends it unmarked, so nothing commits and the
-    * error is swallowed. SQLiteDatabase.insert reports a failed row by returning -1 rather than
-    * throwing, so such rows do not undo the batch.
+    * error is passed on to the caller. SQLiteDatabase.insert reports a failed row by returning -1
+    * rather than throwing, so such rows do not undo the batch.
     */
    public static void insertSeries(ArrayList series) {
       ensureTables();
@@ -246,8 +246,8 @@ public abstract class MeasurementDao extends DriveDeckDatabase {
          }
 
          db.setTransactionSuccessful();
-      } catch (Exception e) {
-         return;
+      } catch (RuntimeException e) {
+         throw e;
       } finally {
          db.endTransaction();
       }
