@@ -6,7 +6,7 @@ public class QuadraticFitEstimator implements TimestampProvider {
 
 	/**
 	 * Fits a least-squares line through points C, B and A (time taken relative
-	 * to C) and returns the timestamp at which that line reaches zero speed.
+	 * to C) and returns the timestamp at which that line reaches currentSpeed.
 	 * Falls back to C's timestamp when the slope is zero.
 	 */
 	@Override
@@ -40,9 +40,9 @@ public class QuadraticFitEstimator implements TimestampProvider {
 
 		// avoid dividing by a zero slope
 		if (m != 0) {
-			// The intercept is yM - xM * m, and zero speed falls at minus intercept over m. The
-			// example above gives 30, so the result is C's timestamp + 30.
-			ts = (long) (state.pointC.getTimestamp() + -((yM - xM * m) / m));
+			// The intercept is yM - xM * m, and currentSpeed falls at (currentSpeed - intercept) / m.
+			// The example above with speed 0 gives 30, so the result is C's timestamp + 30.
+			ts = (long) (state.pointC.getTimestamp() + ((currentSpeed - (yM - xM * m)) / m));
 		} else {
 			ts = state.pointC.getTimestamp();
 		}
