@@ -89,10 +89,11 @@ public final class SampleSeries {
    }
 
    /**
-    * Empties the samples but leaves the distance as it was.
+    * Empties the samples and resets the distance.
     */
    public void clear() {
       samples.clear();
+      distance = 0.0D;
    }
 
    public double getDistance() {
