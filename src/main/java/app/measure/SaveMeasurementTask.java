@@ -63,17 +63,19 @@ public class SaveMeasurementTask extends AsyncTask<Void, Void, Void> {
 				// A null entry leaves its slot untouched; the loop moves on to the next slot.
 				if (ctVRuntimeGluon.get(stopCounter
 						- MeasurementState.stopCode) != null) {
-					display.accept(
-							MeasurementRecord2.fromRecords(
-									MeasurementDao
-											.loadSeriesFor(ctVRuntimeGluon
-													.get(stopCounter
-															- MeasurementState.stopCode)
-													.getAsLong("datum")),
-									ctVRuntimeGluon
-											.get(stopCounter
-													- MeasurementState.stopCode)),
-							stopCounter);
+					ArrayList<ContentValues> series = MeasurementDao
+							.loadSeriesFor(ctVRuntimeGluon
+									.get(stopCounter
+											- MeasurementState.stopCode)
+									.getAsLong("datum"));
+					if (series != null) {
+						display.accept(
+								MeasurementRecord2.fromRecords(series,
+										ctVRuntimeGluon
+												.get(stopCounter
+														- MeasurementState.stopCode)),
+								stopCounter);
+					}
 				}
 			}
 		}
