@@ -81,11 +81,10 @@ public abstract class PrefValue implements OnSharedPreferenceChangeListener
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        // this.key is never null, so a null key argument matches nothing. Callbacks must not add
-        // or remove listeners of this pref here, because the for-each iterator would then throw
-        // ConcurrentModificationException.
+        // this.key is never null, so a null key argument matches nothing. A copy is iterated, so
+        // callbacks may add or remove listeners of this pref.
         if(this.key.equals(key)) {
-            for(WeakReference<ChangeListener> weakRef: listeners) {
+            for(WeakReference<ChangeListener> weakRef: new ArrayList<>(listeners)) {
                 ChangeListener listener = weakRef.get();
                 if(listener!=null)
                     listener.onChanged(this);
