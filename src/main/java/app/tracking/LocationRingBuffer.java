@@ -57,9 +57,9 @@ final class LocationRingBuffer {
 		// Previous slot, wrapping from 0 to the last index.
 		final int idx = head - 1 == -1 ? locations.length - 1 : head - 1;
 		final Location next = locations[idx];
-		if (next != null)
+		if (count >= 4)
 			processor.addSample(next.getLatitude(), next.getLongitude(), next.getAltitude(), next.getSpeed());
-		if (locations[idx] != null)
+		if (count >= 3)
 			processor.addSample(last.getLatitude(), last.getLongitude(), last.getAltitude(), last.getSpeed());
 	}
 
