@@ -28,6 +28,8 @@ public class Sound {
 
     public void init(Context context){
 
+        if (soundPool != null) soundPool.release();
+
         // SoundPool.Builder needs API 21; older devices use the stream-type constructor.
         if (Build.VERSION.SDK_INT >= 21) {
             soundPool = new SoundPool.Builder()
