@@ -21,7 +21,7 @@ public class Logs {
      * A non-null list forces logging on and remembers the old isLog, and null restores it. Two
      * non-null calls in a row store true as the backup.
      */
-    public static void setStringArray(ArrayList<String> liste){
+    public synchronized static void setStringArray(ArrayList<String> liste){
     	Logs.liste = liste;
 
     	if(Logs.liste != null){
