@@ -123,19 +123,19 @@ public class AuswahlPanel extends View
   @Override
   public boolean onTouchEvent(MotionEvent event)
     {
-      // The first item that consumes the event wins. The view is redrawn either way so that
-      // cleared pressed states show.
+      // Every item sees the event, which is consumed if any item claims it. The view is redrawn
+      // either way so that cleared pressed states show.
+      boolean handled = false;
       for (AuswahlItem item : items)
       {
         if (item.onTouch(event))
         {
-          invalidate();
-          return true;
+          handled = true;
         }
       }
 
       invalidate();
-      return false;
+      return handled;
     }
 
   @Override
