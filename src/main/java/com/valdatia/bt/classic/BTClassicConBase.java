@@ -254,6 +254,7 @@ public abstract class BTClassicConBase implements WatchDog.WatchDogCallback,BTCo
 			status = STATUS_CONNECTING;
 			BluetoothAdapter btA = BluetoothAdapter.getDefaultAdapter();
 			if (btA == null) {
+				status = STATUS_DISCONNECTED;
 				throw new NullPointerException("Bluetooth not supported on this device");
 			}
 			thread = createThread(btA,mHandler,lastmac.getMAC());
