@@ -323,14 +323,17 @@ public class WerteVerarbeiter {
 				
 				/**
 				 * Leistung and rpm share one timestamp. Both are stored before a single check, so
-				 * one call yields at most one synced packet with both values at the same ts. Only
-				 * rpm is sent directly; leistung is never sent directly here.
+				 * one call yields at most one synced packet with both values at the same ts.
 				 */
 				public void setRawLeistungSpecial(int leistung, int rpm, long ts) {
 					boolean check = false;
 					if (direktcheck(rpm_used_maske)) {
 						versenden_direkt(new BtWertepaket.Builder(
 							ts,cob).rpm(rpm).build());
+					}
+					if (direktcheck(leistung_used_maske)) {
+						versenden_direkt(new BtWertepaket.Builder(
+							ts,cob).leistung(leistung).build());
 					}
 					if(synccheck(rpm_used_maske)){
 						rawRpmBuffer.addWert(rpm, ts);
