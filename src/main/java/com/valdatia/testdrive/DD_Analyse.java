@@ -243,6 +243,9 @@ public class DD_Analyse extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Drops the references to the shared singleton when this screen is destroyed.
+        if (controller != null && controller.getContext() == this) {
+            controller.attachContext(null);
+        }
         controller = null;
         analysisData = null;
         super.onDestroy();
