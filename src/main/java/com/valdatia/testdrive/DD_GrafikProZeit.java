@@ -196,6 +196,9 @@ public class DD_GrafikProZeit extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (controller != null && controller.getContext() == this) {
+			controller.attachContext(null);
+		}
 		controller = null;
 		graphView = null;
 		gestureDetector = null;
