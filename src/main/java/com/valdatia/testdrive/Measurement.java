@@ -161,9 +161,9 @@ public final class Measurement {
 	}
 
 	public String getLocation() {
-		// Only the getter maps "-" to " -- "; getMessungDataForDB stores the raw value. A null
-		// location throws here.
-		return (!location.equals("-")) ? location : " -- ";
+		// Only the getter maps "-" (or a missing location) to " -- "; getMessungDataForDB stores
+		// the raw value.
+		return (location != null && !location.equals("-")) ? location : " -- ";
 	}
 
 	public String getVIN() {
