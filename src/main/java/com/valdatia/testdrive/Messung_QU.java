@@ -64,7 +64,7 @@ public class Messung_QU extends Messung
 	{
 		DDPaketZentrum.leeresPaketErstellen(9);
 		long t_null = endInterpolation.calc(this, status.getBorderLast());
-		if (t_null <= tmpTmpPkt.getTimestamp() && t_null > tmpPkt.getTimestamp()) t_null = tmpPkt.getTimestamp();
+		if (t_null <= tmpTmpPkt.getTimestamp() || t_null > tmpPkt.getTimestamp()) t_null = tmpPkt.getTimestamp();
 		// Unlike the speed runs, the end packet keeps tmpPkt's measured speed, since the borders
 		// are distances here.
 		BtWertepaket stopPkt = DDPaketZentrum.paketErstellen(t_null, tmpPkt.getRPM(), tmpPkt.getKMH(), tmpPkt.getMAF(),
