@@ -204,8 +204,12 @@ public class DD_Archiv extends BaseActivity{
 					if (c.get(i - MeasurementState.firstBorderSlot) == null){
 						continue;
 					}
-					drsrc.accept(MeasurementRecord2.fromRecords(MeasurementDao.loadSeriesFor(
-							c.get(i - MeasurementState.firstBorderSlot).getAsLong("datum")), c.get(i - MeasurementState.firstBorderSlot)), i);
+					ArrayList<ContentValues> series = MeasurementDao.loadSeriesFor(
+							c.get(i - MeasurementState.firstBorderSlot).getAsLong("datum"));
+					if (series == null){
+						continue;
+					}
+					drsrc.accept(MeasurementRecord2.fromRecords(series, c.get(i - MeasurementState.firstBorderSlot)), i);
 				} else{
 					openAnalysis();
 					return;
