@@ -56,7 +56,7 @@ public final class ImageLoader extends Thread
 				// The callback gets the scaled copy at the list item size. The full-size source is
 				// recycled right away to free its pixels.
 				b2 = Bitmap.createScaledBitmap(b, TrackAdapter.width, TrackAdapter.height, true);
-				b.recycle();
+				if (b2 != b) b.recycle();
 			}
 			if (callback == null)
 			{
