@@ -120,7 +120,7 @@ public class MarkerDBManager
 	    db.beginTransaction();
 	    
 	    // On an SQLiteException the transaction is never marked successful. endTransaction then
-	    // rolls back every insert of this call, and the caller is not told.
+	    // rolls back every insert of this call, and the exception is passed on to the caller.
 	    try
 	    {
 	    	for(int i=0; i < elements.size(); ++i)
@@ -141,6 +141,7 @@ public class MarkerDBManager
 	    }
 	    catch(SQLiteException SE)
 	    {
+	    	throw SE;
 	    }
 	    finally
 	    {
