@@ -52,7 +52,8 @@ public final class ImageLoader extends Thread {
 						TrackAdapter.width, TrackAdapter.height, true);
 				
 				// The full-size bitmap is freed as soon as the scaled copy exists.
-				loadedBMP.recycle();
+				if (scaledBMP != loadedBMP)
+					loadedBMP.recycle();
 			}
 
 			if (callback == null){
