@@ -69,7 +69,7 @@ public final class ThumbnailLoader extends Thread {
       // Uses the static thumbnail size set by the CoverFlowAdapter constructor. The full-size
       // bitmap is recycled right after scaling.
       scaled = Bitmap.createScaledBitmap(decoded, CoverFlowAdapter.thumbWidth, CoverFlowAdapter.thumbHeight, true);
-      decoded.recycle();
+      if (scaled != decoded) decoded.recycle();
     }
     listener.onBitmapLoaded(scaled);
   }
