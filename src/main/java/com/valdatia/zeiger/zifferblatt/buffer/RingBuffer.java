@@ -23,7 +23,9 @@ public class RingBuffer {
 	}
 	
 	public void addWert(double wert, long time){
-		count++;
+		if (count < wertArray.length){
+			count++;
+		}
 		head++;
 		if (head >= wertArray.length){
 			head = 0;
