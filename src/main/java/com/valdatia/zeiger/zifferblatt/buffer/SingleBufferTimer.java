@@ -44,6 +44,8 @@ public class SingleBufferTimer {
 		mittelwerte.reset();
 		inittime=0;
 		fresh=true;
+		time_sent=0;
+		lasttime=0;
 		// Stops the tick loop; fresh set above allows a restart.
 		pseudoTimer.removeMessages(0);
 	}
