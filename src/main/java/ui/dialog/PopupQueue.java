@@ -101,9 +101,10 @@ public class PopupQueue {
         }
         //drain queue
         if (queue.size() > 0) {
-            ((DelayedPopup) queue.get(0)).dismissNow();
-            // Only the head can be showing, so it alone is dismissed before the queue is emptied.
+            DelayedPopup head = (DelayedPopup) queue.get(0);
+            // Only the head can be showing, so it alone is dismissed once the queue is emptied.
             queue.clear();
+            head.dismissNow();
         }
     }
 
