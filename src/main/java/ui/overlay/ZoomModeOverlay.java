@@ -89,9 +89,11 @@ public final class ZoomModeOverlay extends BaseOverlay {
 				pointSelected = false;
 				return true;
 			}
-			else if (!super.onTouchEvent(event) && pressed) {
+			boolean handled = super.onTouchEvent(event);
+			if (!handled && pressed) {
 				switchState(3);
 			}
+			return handled;
 		}
 		return super.onTouchEvent(event);
 	}
