@@ -419,7 +419,7 @@ public class TripStatsPanel extends Overlay implements PrefValue.ChangeListener,
             primaryRow1.setUnit(BaseApplication.getVehicleProfile().distanceFormat.getUnit(data.routeStats.distance));
             primaryRow1.setValue(BaseApplication.getVehicleProfile().distanceFormat.format(data.routeStats.distance));
             secondaryRow1.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.totalChangeLabel));
-            secondaryRow1.setUnit(BaseApplication.getVehicleProfile().distanceFormat.getUnit(data.routeStats.totalChange));
+            secondaryRow1.setUnit(BaseApplication.getVehicleProfile().altitudeFormat.getUnit());
             secondaryRow1.setValue(BaseApplication.getVehicleProfile().altitudeFormat.format(data.routeStats.totalChange));
 
             primaryRow2.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.minAltLabel));
@@ -624,7 +624,7 @@ public class TripStatsPanel extends Overlay implements PrefValue.ChangeListener,
             primaryRow1.setUnit(BaseApplication.getVehicleProfile().distanceFormat.getUnit(data.routeStats.rangeDistance));
             primaryRow1.setValue(BaseApplication.getVehicleProfile().distanceFormat.format(data.routeStats.rangeDistance));
             secondaryRow1.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.totalChangeLabel));
-            secondaryRow1.setUnit(BaseApplication.getVehicleProfile().distanceFormat.getUnit(data.routeStats.rangeTotalChange));
+            secondaryRow1.setUnit(BaseApplication.getVehicleProfile().altitudeFormat.getUnit());
             secondaryRow1.setValue(BaseApplication.getVehicleProfile().altitudeFormat.format(data.routeStats.rangeTotalChange));
 
             primaryRow2.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.minAltLabel));
