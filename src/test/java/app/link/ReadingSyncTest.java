@@ -103,4 +103,26 @@ public class ReadingSyncTest {
         assertEquals(85f, direct.get(0).getCoolantTemp(), 0.01f);
         assertTrue(synced.isEmpty());
     }
+
+    @Test
+    public void truncatedValueFrameIsSkippedAndTheNextFrameStillDecodes() {
+        decoder.handleMessage("B17".toCharArray());
+        decoder.handleMessage(new char[]{'B', '6', '2', 102});
+        frame("B47", 125 << 8, 10);
+
+        assertEquals(1, direct.size());
+        assertEquals(85f, direct.get(0).getCoolantTemp(), 0.01f);
+    }
+
+    @Test
+    public void directPowerIsPostedAtOnce() {
+        // power (0x100) direct, nothing synced
+        dispatcher.configure(0, 0x100, car);
+        dispatcher.setRpm(55, 2000, 10);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, direct.size());
+        assertEquals(55.0, direct.get(0).getPowerKw(), 0.01);
+        assertTrue(synced.isEmpty());
+    }
 }

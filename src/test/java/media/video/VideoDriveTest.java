@@ -3,6 +3,7 @@ package media.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +163,7 @@ public class VideoDriveTest {
       Thread.sleep(10);
     }
     assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowRecorder.getState());
+    assertNull("the drive let go of the camera", field(recordManager, "mCameraDevice"));
     ContentValues row = null;
     for (Object r : TrackTable.listTracks())
       if (videoName.equals(((ContentValues) r).getAsString("videoName")))

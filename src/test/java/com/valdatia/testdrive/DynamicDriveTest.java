@@ -326,6 +326,17 @@ public class DynamicDriveTest {
     }
 
     @Test
+    public void aMeasurementStartsFromTheMenuAfterAnOlderMenuIsDestroyed() throws Exception {
+        ActivityController<DynamicDrive> older = Robolectric.buildActivity(DynamicDrive.class).setup();
+        DynamicDrive newer = Robolectric.buildActivity(DynamicDrive.class).setup().get();
+        older.pause().stop().destroy();
+
+        newer.onSelect(2);   // quarter mile
+        assertEquals(3, MeasurementState.getInstance().getCount());
+        assertEquals(MeasurementState.TestMode.QUARTERMILE, MeasurementState.getInstance().getSettings());
+    }
+
+    @Test
     public void quarterMileFromStandstillIsTimedOverTheDistance() throws Exception {
         PrefRegistry.DdPrefs.quarterDistanceRange.setValue(11);   // 402 m
         openMenuAndSelect(2);

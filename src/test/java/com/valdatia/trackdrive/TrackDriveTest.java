@@ -393,6 +393,21 @@ public class TrackDriveTest {
         assertTrue(csv.contains(";50,33"));
         assertTrue(race.contains(",50.33"));
         assertTrue(kml.contains(",50.33") && kml.contains("6.9"));
+        // the finish has its own icon, and the span is given as KML dateTimes
+        assertTrue(kml.contains("<styleUrl>#start</styleUrl>") && kml.contains("<styleUrl>#stop</styleUrl>"));
+        assertTrue(kml, java.util.regex.Pattern.compile("<TimeSpan><begin>\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}").matcher(kml).find());
+    }
+
+    @Test
+    public void storedDriveWithoutItsPointFileClosesInsteadOfOpening() throws Exception {
+        LadeBildschirm archive = openArchiveWithDemo();
+        String name = ((ContentValues) TrackTable.listTracks().get(0)).getAsString("filename");
+        assertTrue(new File(new File(StorageUtils.getExternalDir(), name), name + ".dat").delete());
+        archive.findViewById(ToolbarIds.firstButton).performClick();
+        TrackDriveV2 drive = Robolectric.buildActivity(TrackDriveV2.class, shadowOf(archive).getNextStartedActivity()).setup().get();
+        waitFor(drive::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(drive.controller.getRecorder().finished);
     }
 
     @Test

@@ -144,6 +144,14 @@ public class GaugeScreensTest {
         await(() -> shown(right), "191");   // 60 kW at 3000 rpm = 191 Nm
         tapCentre(left);
         await(() -> shown(left), "60");     // kW
+
+        // laid out again at half the size, the dial draws its face at the new size
+        int side = Math.min(left.getWidth(), left.getHeight()) / 2;
+        left.layout(0, 0, side, side);
+        left.draw(new Canvas(Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888)));
+        Field dial = ClockView.class.getDeclaredField("dialBitmap");
+        dial.setAccessible(true);
+        assertEquals(side, ((Bitmap) dial.get(left)).getWidth());
     }
 
     @Test

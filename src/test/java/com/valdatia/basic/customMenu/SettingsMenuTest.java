@@ -143,6 +143,12 @@ public class SettingsMenuTest {
         assertEquals(3.79 / 3.785411784, PrefRegistry.GeneralPrefs.fuelCost.getValue(), 1e-4);
         assertEquals(2, (int) PrefRegistry.GeneralPrefs.currencyId.getValue());
         assertTrue(input.isFinishing());
+
+        // a stored price just below the next unit shows rounded up: 1.999 per gallon is 2.00
+        PrefRegistry.GeneralPrefs.fuelCost.setValue((float) (1.999 / 3.785411784));
+        input = Robolectric.buildActivity(SpritEingabe.class, started).setup().get();
+        assertEquals(2, ((WheelView) input.findViewById(Ids.wheelOnes)).getCurrentItem());
+        assertEquals(0, ((WheelView) input.findViewById(Ids.wheelDecimals)).getCurrentItem());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.valdatia.cardataservice.flash;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,5 +101,21 @@ public class FlashTest {
         byte[] written = dongle.firmware.toByteArray();
         assertEquals(3 * 272, written.length);
         assertArrayEquals(image, Arrays.copyOf(written, image.length));
+    }
+
+    @Test
+    public void anEmptyFirmwareFileIsNotFlashed() throws Exception {
+        File empty = new File(app.application.StorageUtils.getInternalDir(), "drivedeck_and_V12.dat");
+        Files.write(empty.toPath(), new byte[0]);
+        assertEquals(empty.getName(),
+                FirmwareDownloader.forClassic(RuntimeEnvironment.getApplication()).findLocalFile().getName());
+
+        FlashActivity flash = Robolectric.buildActivity(FlashActivity.class).setup().get();
+        ViewGroup bar = flash.findViewById(Ids.button_bar);
+        bar.getChildAt(0).performClick();
+        idleUntil(() -> dongle.started || flash.isFinishing());
+
+        assertFalse(dongle.started);
+        assertFalse(GeneralPrefs.dongleFlash.getValue());
     }
 }

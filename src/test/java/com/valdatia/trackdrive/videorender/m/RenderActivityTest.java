@@ -3,6 +3,7 @@ package com.valdatia.trackdrive.videorender.m;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -82,6 +83,9 @@ public class RenderActivityTest {
     TextView status = render.findViewById(ToolbarIds.statusText);
     assertEquals(render.getString(ViewIds.renderFailed) + "(-3)", status.getText().toString());
     assertEquals(render.getString(ViewIds.exitLabel), render.startButton.getText().toString());
+    // The export has ended, so back leaves at once without asking to cancel it.
+    render.onBackPressed();
+    assertTrue(render.isFinishing());
   }
 
   @Test
