@@ -156,9 +156,7 @@ public class GaugeRenderer implements GLSurfaceView.Renderer{
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 
-		InputStream labelStream = context.getResources().openRawResource(resourceId);
-		Bitmap labelBitmap = BitmapFactory.decodeStream(labelStream, null, options);
-		try{ labelStream.close(); }catch(IOException e){ }
+		Bitmap labelBitmap = decodeRaw(context.getResources(), resourceId, options);
 
 		// Square label, edge length taken from customHeight
 		mesh.setTexCoord(0f,1f);
@@ -677,9 +675,7 @@ public class GaugeRenderer implements GLSurfaceView.Renderer{
 		shadowMesh.setTexCoord(1f,0f);
 		shadowMesh.setColor(0,0,0, 1);
 		shadowMesh.addVertex(-rInner, outerRadius, 0);
-		InputStream shadowStream = res.openRawResource(GaugeResources.needleShadow);
-		Bitmap shadowBitmap = BitmapFactory.decodeStream(shadowStream,null, bmpOpt);
-		try{ shadowStream.close(); }catch(IOException e){ }
+		Bitmap shadowBitmap = decodeRaw(res, GaugeResources.needleShadow, bmpOpt);
 		MeshBuffer.TextureFilter sFilter = MeshBuffer.TextureFilter.Linear;
 		MeshBuffer.TextureFilter sFilterB = MeshBuffer.TextureFilter.Linear;
 		MeshBuffer.TextureWrap sFilterC = MeshBuffer.TextureWrap.ClampToEdge;
@@ -777,5 +773,15 @@ public class GaugeRenderer implements GLSurfaceView.Renderer{
 
 	public void setLampThreeOn(boolean on){
 		lampThreeOn = on;
+	}
+
+	/** Decodes a raw resource and closes its stream. */
+	static Bitmap decodeRaw(Resources res, int resourceId, BitmapFactory.Options options) {
+		InputStream stream = res.openRawResource(resourceId);
+		try {
+			return BitmapFactory.decodeStream(stream, null, options);
+		} finally {
+			try { stream.close(); } catch (IOException e) { }
+		}
 	}
 }

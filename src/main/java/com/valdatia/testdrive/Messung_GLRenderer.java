@@ -19,9 +19,6 @@ import com.valdatia.testdrive.common.GL_Meshobject.TextureFilter;
 import com.valdatia.testdrive.common.GL_Meshobject.TextureWrap;
 import com.valdatia.testdrive.interfaces.StatusContainer;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -343,16 +340,7 @@ public class Messung_GLRenderer implements GLSurfaceView.Renderer {
 		rad_blende.addColor(0, 0, 0, 1);
 		rad_blende.addVertex(-blenden_breite, blenden_hoehe, 0);
 
-		Bitmap bitb4;
-		InputStream blendeStream = res.openRawResource(R.drawable.blende_high);
-		try {
-			bitb4 = BitmapFactory.decodeStream(blendeStream, null, options);
-		} finally {
-			try {
-				blendeStream.close();
-			} catch (IOException e) {
-			}
-		}
+		Bitmap bitb4 = GaugeRenderer.decodeRaw(res, R.drawable.blende_high, options);
 		rad_blende.addBitmap(bitb4, TextureFilter.Linear, TextureFilter.Linear,
 				TextureWrap.ClampToEdge, TextureWrap.ClampToEdge);
 
@@ -846,16 +834,7 @@ public class Messung_GLRenderer implements GLSurfaceView.Renderer {
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 		Resources res = mContext.getResources();
-		Bitmap bmp;
-		InputStream bmpStream = res.openRawResource(imageRessource);
-		try {
-			bmp = BitmapFactory.decodeStream(bmpStream, null, options);
-		} finally {
-			try {
-				bmpStream.close();
-			} catch (IOException e) {
-			}
-		}
+		Bitmap bmp = GaugeRenderer.decodeRaw(res, imageRessource, options);
 		zeigerObjekt.addTextureCoord(0, 1);
 		zeigerObjekt.addVertex(-height / 2, -height / 2, 0);
 		zeigerObjekt.addTextureCoord(1, 1);
