@@ -73,8 +73,8 @@ public class PidSupport implements Serializable {
 		}
 	}
 
-	private boolean isBitSet(int support, int bit) {
-		return ((support >>> bit) & 1) != 0;
+	private boolean isBitSet(Integer support, int bit) {
+		return support != null && ((support >>> bit) & 1) != 0;
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class PidSupport implements Serializable {
 						continue;
 				}
 				// Lists that lack the block are skipped.
-				if (array.length > 1 && array[1] != null && isBitSet(array[1], bitPosition)) {
+				if (array.length > 1 && isBitSet(array[1], bitPosition)) {
 					counter++;
 				}
 			}
@@ -109,7 +109,7 @@ public class PidSupport implements Serializable {
 					if (array[0] != 0xE8)
 						continue;
 				}
-				if (array.length > 2 && array[2] != null && isBitSet(array[2], bitPosition)) {
+				if (array.length > 2 && isBitSet(array[2], bitPosition)) {
 					counter++;
 				}
 			}
@@ -121,7 +121,7 @@ public class PidSupport implements Serializable {
 					if (array[0] != 0xE8)
 						continue;
 				}
-				if (array.length > 3 && array[3] != null && isBitSet(array[3], bitPosition)) {
+				if (array.length > 3 && isBitSet(array[3], bitPosition)) {
 					counter++;
 				}
 			}
@@ -136,7 +136,7 @@ public class PidSupport implements Serializable {
 					if (array[0] != 0xE8)
 						continue;
 				}
-				if (array.length > 4 && array[4] != null && isBitSet(array[4], bitPosition)) {
+				if (array.length > 4 && isBitSet(array[4], bitPosition)) {
 					counter++;
 				}
 			}
