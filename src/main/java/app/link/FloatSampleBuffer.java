@@ -23,7 +23,9 @@ public class FloatSampleBuffer {
 	}
 
 	public void add(float value, long timems) {
-		count++;
+		if (count < samples.length) {
+			count++;
+		}
 		head++;
 		if (head >= samples.length) {
 			head = 0;
@@ -50,7 +52,7 @@ public class FloatSampleBuffer {
 		// Scans from newest to oldest for the first sample at or before timems, then blends it
 		// with the next newer one. A time after the newest sample yields the newest value because
 		// the factor is clamped.
-		for (int i = 0, size = Math.min(size(), samples.length); i < size; i++) {
+		for (int i = 0, size = size(); i < size; i++) {
 			long curr = timeAt(i);
 			if (curr <= timems) {
 				if (curr == timems) {
