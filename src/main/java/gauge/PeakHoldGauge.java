@@ -37,6 +37,7 @@ public abstract class PeakHoldGauge extends AnimatedGauge
     public void detachListener() {
         super.detachListener();
         this.source.removeListener(this);
+        peakHandler.removeCallbacksAndMessages(null);
     }
 
     /** handler to show peak value after maximum has been reached */
