@@ -136,6 +136,7 @@ public class TextAtlas {
         int bottomY = y + rectHeight;  //  Y + height
 
         if (hasDrawableFlag) {
+            drawable.setBounds(x, y, rightX, bottomY);
             drawable.draw(canvas);
         }
 
