@@ -91,8 +91,8 @@ public class VideoPlayer implements SurfaceHolder.Callback, MediaPlayer.OnPrepar
 
     void updateProgress() {
 
-        // One progress step per 200 ms, plus 10, e.g. 5000 ms gives 35.
-        int progress = 10 + mediaPlayer.getCurrentPosition() / 200;
+        // One progress step per 200 ms, e.g. 5000 ms gives 25.
+        int progress = mediaPlayer.getCurrentPosition() / 200;
         progressCallback.report(progress);
     }
 
@@ -298,13 +298,17 @@ public class VideoPlayer implements SurfaceHolder.Callback, MediaPlayer.OnPrepar
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
 
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
 
-        // Data source errors are swallowed, and preparation is still attempted.
+        // A data source error releases the player, and the message below is shown instead.
         try {
             mediaPlayer.setDataSource(videoView.getContext().getApplicationContext(), mediaSource.getUri());
         } catch (IllegalArgumentException | IllegalStateException | IOException ioe) {
-
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         if (mediaPlayer == null) {
             Toasts.showLongToast(videoView.getContext(), videoView.getContext().getResources()

@@ -209,8 +209,8 @@ public class VideoDriveTest {
     for (int i = 0; i < 50; i++) idleFor(100);
     long position = recorder.videoTarget.getPosition();
     assertTrue("plays: " + position, position >= 4000);
-    // One sample per 200 ms of video (after the 10 the player counts in): the values follow it.
-    assertEquals(10 + position / 200, drive.controller.getStartIndex(), 1);
+    // One sample per 200 ms of video: the values follow it.
+    assertEquals(position / 200, drive.controller.getStartIndex(), 1);
     // The screen goes off: playback pauses.
     app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
     idleFor(10);
