@@ -120,6 +120,7 @@ public abstract class BaseOverlay {
 	protected boolean onTouchEvent(MotionEvent event) {
 		int x = (int) event.getX(), y = (int) event.getY();
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			touchedLayer = null;
 			for (TouchOverlay layer : touchLayers) {
 				if (layer.onTouchDown(x, y)) {
 					touchedLayer = layer;
