@@ -566,19 +566,35 @@ public class TripStatsPanel extends Overlay implements PrefValue.ChangeListener,
                 secondaryRow3.setUnit(BaseApplication.getVehicleProfile().loadFormat.getUnit());
                 secondaryRow3.setValue(BaseApplication.getVehicleProfile().loadFormat.format(data.routeStats.rangeAvgLoad));
 
-                primaryRow4.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxRpmLabel));
-                primaryRow4.setUnit(BaseApplication.getVehicleProfile().rpmFormat.getUnit());
-                primaryRow4.setValue(BaseApplication.getVehicleProfile().rpmFormat.format(data.routeStats.rangeMaxRpm));
-                secondaryRow4.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.avgRpmLabel));
-                secondaryRow4.setUnit(BaseApplication.getVehicleProfile().rpmFormat.getUnit());
-                secondaryRow4.setValue(BaseApplication.getVehicleProfile().rpmFormat.format(data.routeStats.rangeAvgRpm));
+                if(!PrefRegistry.GeneralPrefs.elmEnabled.getValue()) {
+                    primaryRow4.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxRpmLabel));
+                    primaryRow4.setUnit(BaseApplication.getVehicleProfile().rpmFormat.getUnit());
+                    primaryRow4.setValue(BaseApplication.getVehicleProfile().rpmFormat.format(data.routeStats.rangeMaxRpm));
+                    secondaryRow4.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.avgRpmLabel));
+                    secondaryRow4.setUnit(BaseApplication.getVehicleProfile().rpmFormat.getUnit());
+                    secondaryRow4.setValue(BaseApplication.getVehicleProfile().rpmFormat.format(data.routeStats.rangeAvgRpm));
 
-                primaryRow5.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxCadenceLabel));
-                primaryRow5.setUnit(BaseApplication.getVehicleProfile().cadenceFormat.getUnit());
-                primaryRow5.setValue(BaseApplication.getVehicleProfile().cadenceFormat.format(data.routeStats.rangeMaxCadence));
-                secondaryRow5.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.avgCadenceLabel));
-                secondaryRow5.setUnit(BaseApplication.getVehicleProfile().cadenceFormat.getUnit());
-                secondaryRow5.setValue(BaseApplication.getVehicleProfile().cadenceFormat.format(data.routeStats.rangeAvgCadence));
+                    primaryRow5.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.maxCadenceLabel));
+                    primaryRow5.setUnit(BaseApplication.getVehicleProfile().cadenceFormat.getUnit());
+                    primaryRow5.setValue(BaseApplication.getVehicleProfile().cadenceFormat.format(data.routeStats.rangeMaxCadence));
+                    secondaryRow5.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.avgCadenceLabel));
+                    secondaryRow5.setUnit(BaseApplication.getVehicleProfile().cadenceFormat.getUnit());
+                    secondaryRow5.setValue(BaseApplication.getVehicleProfile().cadenceFormat.format(data.routeStats.rangeAvgCadence));
+
+                } else {
+                    primaryRow4.setLabel("");
+                    primaryRow4.setUnit("");
+                    primaryRow4.setValue("");
+                    secondaryRow4.setLabel("");
+                    secondaryRow4.setUnit("");
+                    secondaryRow4.setValue("");
+                    primaryRow5.setLabel("");
+                    primaryRow5.setUnit("");
+                    primaryRow5.setValue("");
+                    secondaryRow5.setLabel("");
+                    secondaryRow5.setUnit("");
+                    secondaryRow5.setValue("");
+                }
             }
 
         } else if (displayMode == 2) {
@@ -675,7 +691,7 @@ public class TripStatsPanel extends Overlay implements PrefValue.ChangeListener,
             primaryRow3.setValue(BaseApplication.getVehicleProfile().fuelConsumption.formatEnergy((float)data.routeStats.rangeEnergy));
             secondaryRow3.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.fuelLabel));
             secondaryRow3.setUnit("kg");
-            secondaryRow3.setValue(DashPainter.decimalFormatOneDigit.format(data.routeStats.rangeFuel));
+            secondaryRow3.setValue(DashPainter.decimalFormatOneDigit.format(data.routeStats.rangeFuel).replace(",", "."));
 
             // Same currency lookup as the whole-trip view; the index must be within the array.
             final int currencyIndex = PrefRegistry.GeneralPrefs.currencyId.getValue();
@@ -684,7 +700,7 @@ public class TripStatsPanel extends Overlay implements PrefValue.ChangeListener,
             primaryRow4.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.costLabel));
             primaryRow4.setUnit(scaleUnit);
             // Range energy times fuelCost, e.g. 4.0 × 0.25 = 1.00 gives "1.00".
-            primaryRow4.setValue(DashPainter.decimalFormatTwoDigits.format(data.routeStats.rangeEnergy * PrefRegistry.GeneralPrefs.fuelCost.getValue()));
+            primaryRow4.setValue(DashPainter.decimalFormatTwoDigits.format(data.routeStats.rangeEnergy * PrefRegistry.GeneralPrefs.fuelCost.getValue()).replace(",", "."));
 
             // With elmEnabled set, efficiency and percent are blanked.
             if (PrefRegistry.GeneralPrefs.elmEnabled.getValue()) {
