@@ -51,6 +51,7 @@ public final class ReplayOverlay extends BaseOverlay {
 	public boolean onTouchEvent(MotionEvent event) {
 		int x = (int) event.getX(), y = (int) event.getY();
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			touched = null;
 			hideHandler.removeCallbacks(hideBar);
 			if (barVisible && seekBar.onTouchDown(x, y))
 				touched = seekBar;
