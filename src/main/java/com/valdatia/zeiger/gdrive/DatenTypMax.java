@@ -50,6 +50,7 @@ public abstract class DatenTypMax extends DatenTyp {
 	public void unregPref() {
 		super.unregPref();
 		schwelleKey.unreg(this);
+		maxPopup.removeCallbacksAndMessages(null);
 	}
 
 	@Override
