@@ -215,5 +215,11 @@ public class VideoDriveTest {
     app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
     idleFor(10);
     assertFalse(recorder.videoTarget.isPlaying());
+    // Played on, it goes on where it paused.
+    long paused = recorder.videoTarget.getPosition();
+    recorder.videoTarget.start();
+    idleFor(10);
+    assertTrue(recorder.videoTarget.isPlaying());
+    assertEquals(paused, recorder.videoTarget.getPosition(), 300);
   }
 }

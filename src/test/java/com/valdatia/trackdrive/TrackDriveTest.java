@@ -273,6 +273,11 @@ public class TrackDriveTest {
         return Robolectric.buildActivity(LadeBildschirm.class).setup().get();
     }
 
+    static void touch(android.view.View view, int action, android.graphics.Point p) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, p.x, p.y, 0));
+    }
+
     static void tap(android.view.View view, float x, float y) {
         long t = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
@@ -315,6 +320,15 @@ public class TrackDriveTest {
         tap(drive.drawLayer, p.x, p.y);
         assertTrue(TrackActivityController.isMode(5));
         assertEquals(80, drive.controller.getEndIndex());
+        // A gesture that the system cancels on a cursor leaves it: a drag begun away from both
+        // cursors moves neither.
+        p = drive.mapView.toPoint(recorder.points[40]);
+        touch(drive.drawLayer, android.view.MotionEvent.ACTION_DOWN, p);
+        touch(drive.drawLayer, android.view.MotionEvent.ACTION_CANCEL, p);
+        touch(drive.drawLayer, android.view.MotionEvent.ACTION_DOWN, drive.mapView.toPoint(recorder.points[60]));
+        touch(drive.drawLayer, android.view.MotionEvent.ACTION_MOVE, drive.mapView.toPoint(recorder.points[50]));
+        touch(drive.drawLayer, android.view.MotionEvent.ACTION_UP, drive.mapView.toPoint(recorder.points[50]));
+        assertEquals(40, drive.controller.getStartIndex());
         float segment = 0;
         for (int i = 40; i <= 80; i++)
             segment += recorder.altitudes[i];
