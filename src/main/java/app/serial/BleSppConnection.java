@@ -140,6 +140,8 @@ public class BleSppConnection implements BleGattCallback.GattEventListener, Blue
 
     static final UUID altServiceUuid = new UUID(7292228518481826274L, -7018288272672775936L);
     static final UUID altCharUuid = new UUID(7292228518481826274L, -7018288272672775934L);
+    /** The client characteristic configuration descriptor, which turns notifications on. */
+    static final UUID clientConfigUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     final Context context;
     final ConnectionListener listener;
@@ -310,7 +312,7 @@ public class BleSppConnection implements BleGattCallback.GattEventListener, Blue
 
         gatt.setCharacteristicNotification(characteristic, true);
         // Uses the client characteristic configuration descriptor as the notification descriptor.
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(clientConfigUuid);
         if (descriptor != null) {
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             gatt.writeDescriptor(descriptor);

@@ -16,8 +16,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import java.util.UUID;
-
 import app.log.Logger;
 
 /**
@@ -379,7 +377,7 @@ public class LegacyBleSppConnection extends BluetoothGattCallback implements Blu
                 if( rxCharacteristic !=null && txCharacteristic !=null) {
                     this.gatt.setCharacteristicNotification( rxCharacteristic, true);
                     // Writes the client characteristic configuration descriptor; without it, CONNECT_TIMEOUT ends the attempt.
-                    BluetoothGattDescriptor descriptor = rxCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                    BluetoothGattDescriptor descriptor = rxCharacteristic.getDescriptor(BleSppConnection.clientConfigUuid);
                     if (descriptor != null) {
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                         this.gatt.writeDescriptor(descriptor);
