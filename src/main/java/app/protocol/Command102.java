@@ -3,8 +3,8 @@ package app.protocol;
 class Command102 extends CommandDecoder.Command {
     final CommandDecoder outer;
 
-    Command102(CommandDecoder outer, char a, char b, int c) {
-        outer.super(a,b,c);
+    Command102(CommandDecoder outer, char first, char second, int length) {
+        outer.super(first, second, length);
         this.outer = outer;
     }
 

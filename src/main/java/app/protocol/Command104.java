@@ -3,8 +3,8 @@ package app.protocol;
 class Command104 extends CommandDecoder.Command {
     final CommandDecoder outer;
 
-    Command104(CommandDecoder outer, char a, char b, int c) {
-        outer.super(a,b,c);
+    Command104(CommandDecoder outer, char first, char second, int length) {
+        outer.super(first, second, length);
         this.outer = outer;
     }
     // Uses the byte belonging to the lowest set bit of the flag byte

@@ -3,8 +3,8 @@ package app.protocol;
 class Command108 extends CommandDecoder.Command {
     final CommandDecoder outer;
 
-    Command108(CommandDecoder outer, char a, char b, int c) {
-        outer.super(a,b,c);
+    Command108(CommandDecoder outer, char first, char second, int length) {
+        outer.super(first, second, length);
         this.outer = outer;
     }
     @Override

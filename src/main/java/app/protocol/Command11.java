@@ -4,7 +4,7 @@ package app.protocol;
  * Slot 11, code '5','2', two data bytes, default decode.
  */
 class Command11 extends CommandDecoder.Command {
-    Command11(CommandDecoder outer, char a, char b, int c) {
-        outer.super(a,b,c);
+    Command11(CommandDecoder outer, char first, char second, int length) {
+        outer.super(first, second, length);
     }
 }

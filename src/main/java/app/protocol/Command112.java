@@ -3,8 +3,8 @@ package app.protocol;
 class Command112 extends CommandDecoder.Command {
     final CommandDecoder outer;
 
-    Command112(CommandDecoder outer, char a, char b, int c) {
-        outer.super(a,b,c);
+    Command112(CommandDecoder outer, char first, char second, int length) {
+        outer.super(first, second, length);
         this.outer = outer;
     }
     // The flag byte selects which pair of bytes is used

@@ -4,7 +4,7 @@ package app.protocol;
  * Slot 36, code '4','D', two data bytes, default decode.
  */
 class Command36 extends CommandDecoder.Command {
-    Command36(CommandDecoder outer, char a, char b, int c) {
-        outer.super(a,b,c);
+    Command36(CommandDecoder outer, char first, char second, int length) {
+        outer.super(first, second, length);
     }
 }

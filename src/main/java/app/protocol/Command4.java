@@ -5,7 +5,7 @@ package app.protocol;
  */
 class Command4 extends CommandDecoder.Command {
 
-    Command4(CommandDecoder outer, char a, char b, int c) {
-        outer.super(a,b,c);
+    Command4(CommandDecoder outer, char first, char second, int length) {
+        outer.super(first, second, length);
     }
 }

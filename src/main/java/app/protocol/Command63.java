@@ -4,7 +4,7 @@ package app.protocol;
  * Slot 63, code '4','A', two data bytes, default decode.
  */
 class Command63 extends CommandDecoder.Command {
-    Command63(CommandDecoder outer, char a, char b, int c) {
-        outer.super(a,b,c);
+    Command63(CommandDecoder outer, char first, char second, int length) {
+        outer.super(first, second, length);
     }
 }

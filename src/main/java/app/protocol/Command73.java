@@ -4,7 +4,7 @@ package app.protocol;
  * Slot 73, code '6','2', one data byte; second output byte is 0.
  */
 class Command73 extends CommandDecoder.Command {
-    Command73(CommandDecoder outer, char a, char b, int c) {
-        outer.super(a,b,c);
+    Command73(CommandDecoder outer, char first, char second, int length) {
+        outer.super(first, second, length);
     }
 }

@@ -4,7 +4,7 @@ package app.protocol;
  * Slot 89, code '4','E', two data bytes, default decode.
  */
 class Command89 extends CommandDecoder.Command {
-    Command89(CommandDecoder outer, char a, char b, int c) {
-        outer.super(a,b,c);
+    Command89(CommandDecoder outer, char first, char second, int length) {
+        outer.super(first, second, length);
     }
 }
