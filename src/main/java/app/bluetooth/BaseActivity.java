@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.application.BaseApplication;
 import app.car.CarObject;
-import app.obd.DrawableIds2;
+import app.obd.DrawableIds;
 import app.obd.Ids;
 import app.obd.LayoutIds;
 import app.ui.SoundPlayer;
@@ -122,9 +122,9 @@ public abstract class BaseActivity extends app.ui.BaseActivity implements Connec
         button.setText(id);
         button.setOnClickListener(listener);
 
-        button.setBackground(getResources().getDrawable(DrawableIds2.button_background));
+        button.setBackground(getResources().getDrawable(DrawableIds.button_background));
 
-        button.setTextColor(getResources().getColorStateList(DrawableIds2.button_text_color));
+        button.setTextColor(getResources().getColorStateList(DrawableIds.button_text_color));
 
 
         addToButtonBar(button);

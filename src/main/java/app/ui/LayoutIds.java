@@ -8,4 +8,10 @@ public abstract class LayoutIds {
     public static final int customMenuLayout = R.layout.custom_menu;
     public static final int checkboxLayout = R.layout.custom_menu_checkbox;
     public static final int seekBarCheckLayout = R.layout.custom_menu_seekbar_check;
+
+    /**
+     * This compile-time constant is inlined into callers, so a changed value needs the callers
+     * recompiled.
+     */
+    public static final int containerLayout = 2131624099;
 }

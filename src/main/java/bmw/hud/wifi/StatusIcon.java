@@ -3,7 +3,7 @@ package bmw.hud.wifi;
 import android.content.Context;
 import android.widget.ImageView;
 
-import app.obd.DrawableIds2;
+import app.obd.DrawableIds;
 
 /**
  * Starts on the off image; setStatus only switches between the on and off images.
@@ -12,15 +12,15 @@ public class StatusIcon extends ImageView {
 	public StatusIcon(Context context) {
 		super(context);
 
-		this.setImageResource(DrawableIds2.hudStatusOff);
-		this.setBackgroundResource(DrawableIds2.hudStatusBackground);
+		this.setImageResource(DrawableIds.hudStatusOff);
+		this.setBackgroundResource(DrawableIds.hudStatusBackground);
 	}
 	
 	public void setStatus(boolean active) {
 		if(active) {
-			this.setImageResource(DrawableIds2.hudStatusOn);
+			this.setImageResource(DrawableIds.hudStatusOn);
 		} else {
-			this.setImageResource(DrawableIds2.hudStatusOff);
+			this.setImageResource(DrawableIds.hudStatusOff);
 		}
 	}
 	

@@ -12,13 +12,13 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import app.ui.AttrIds2;
+import app.ui.AttrIds;
 import app.ui.LayoutIds;
 import app.ui.DisplayInfo;
 import app.ui.Styles;
 import app.ui.Typography;
 import app.ui.ViewIds;
-import app.ui.ViewIds2;
+import app.ui.UiStrings;
 
 @SuppressLint("NewApi")
 public class CMCheckbox extends Preference implements CompoundButton.OnCheckedChangeListener {
@@ -37,8 +37,8 @@ public class CMCheckbox extends Preference implements CompoundButton.OnCheckedCh
 		super(context, attrs, defStyle);
 		setLayoutResource(LayoutIds.checkboxLayout);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds2.styleable);
-		infoText = a.getString(AttrIds2.infoTextAttr);
+		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.styleable);
+		infoText = a.getString(AttrIds.infoTextAttr);
 		a.recycle();
 
 	}
@@ -49,14 +49,14 @@ public class CMCheckbox extends Preference implements CompoundButton.OnCheckedCh
 	 */
 	public void updateLabel(boolean b) {
 		if (b) {
-			stateLabel.setText(ViewIds2.valueView);
+			stateLabel.setText(UiStrings.stateOn);
 			// the info dialog is only shown once the view has been bound
 			if (bound) {
 				if (infoText != null) {
 					AlertDialog.Builder dlgAlert = new AlertDialog.Builder(getContext(), Styles.dialogTheme);
-					dlgAlert.setTitle(ViewIds2.buttonView);
+					dlgAlert.setTitle(UiStrings.infoDialogTitle);
 					dlgAlert.setMessage(infoText);
-					dlgAlert.setPositiveButton(ViewIds2.labelView, new DialogInterface.OnClickListener() {
+					dlgAlert.setPositiveButton(UiStrings.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
@@ -67,7 +67,7 @@ public class CMCheckbox extends Preference implements CompoundButton.OnCheckedCh
 			}
 		}
 		else
-			stateLabel.setText(ViewIds2.titleView);
+			stateLabel.setText(UiStrings.stateOff);
 
 	}
 

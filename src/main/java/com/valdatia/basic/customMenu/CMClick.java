@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import app.ui.AttrIds2;
+import app.ui.AttrIds;
 import app.ui.Typography;
 
 import ui.banner.BannerPreference;
@@ -26,9 +26,9 @@ public class CMClick extends BannerPreference {
 
 	public CMClick(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds2.styleable);
-		className = a.getString(AttrIds2.classNameAttr);
-		reopenFlag = a.getBoolean(AttrIds2.reopenFlagAttr, false);
+		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.styleable);
+		className = a.getString(AttrIds.classNameAttr);
+		reopenFlag = a.getBoolean(AttrIds.reopenFlagAttr, false);
 		a.recycle();
 
 		activity = (CustomMenuActivity) context;

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import app.ui.AttrIds2;
+import app.ui.AttrIds;
 import app.ui.Typography;
 
 import ui.banner.BannerPreference;
@@ -28,9 +28,9 @@ public class CMClickEasy extends BannerPreference {
 	 */
 	public CMClickEasy(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds2.styleable);
-		resultFlag = a.getBoolean(AttrIds2.reopenFlagAttr, false);
-		String intentString = a.getString(AttrIds2.intentAttr);
+		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.styleable);
+		resultFlag = a.getBoolean(AttrIds.reopenFlagAttr, false);
+		String intentString = a.getString(AttrIds.intentAttr);
 		intent = new Intent();
 		if (intentString != null)
 		    intent.setClassName(context, intentString);

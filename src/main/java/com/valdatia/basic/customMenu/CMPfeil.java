@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.ui.AttrIds2;
+import app.ui.AttrIds;
 import app.ui.Typography;
 
 import ui.banner.BannerPreference;
@@ -22,8 +22,8 @@ public class CMPfeil extends BannerPreference{
 
 	public CMPfeil(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs,0);
-		TypedArray a = context.obtainStyledAttributes(attrs,AttrIds2.styleable);
-		xmlResId = a.getResourceId(AttrIds2.xmlResAttr,0);
+		TypedArray a = context.obtainStyledAttributes(attrs,AttrIds.styleable);
+		xmlResId = a.getResourceId(AttrIds.xmlResAttr,0);
 		a.recycle();
 		activity=(CustomMenuActivity)context;
 	}	

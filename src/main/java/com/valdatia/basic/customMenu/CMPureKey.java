@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.ui.AttrIds2;
+import app.ui.AttrIds;
 import app.ui.Typography;
 
 import ui.banner.BannerPreference;
@@ -21,8 +21,8 @@ public class CMPureKey extends BannerPreference {
 
 	public CMPureKey(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds2.styleable);
-		reopenMenu = a.getBoolean(AttrIds2.reopenFlagAttr, false);
+		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.styleable);
+		reopenMenu = a.getBoolean(AttrIds.reopenFlagAttr, false);
 		a.recycle();
 		activity = (CustomMenuActivity) context;
 	}

@@ -11,11 +11,11 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.ui.AttrIds2;
+import app.ui.AttrIds;
 import app.ui.LayoutIds;
 import app.ui.Typography;
 import app.ui.ViewIds;
-import app.ui.ViewIds2;
+import app.ui.UiStrings;
 
 /**
  * Integer setting chosen on a seek bar in step increments from minValue to maxValue, plus a
@@ -44,13 +44,13 @@ public class CMSeekbarCheck extends Preference implements SeekBar.OnSeekBarChang
 		
 		setLayoutResource(LayoutIds.seekBarCheckLayout);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds2.styleable);
-		minValue = a.getFloat(AttrIds2.minAttr, 0f);
-		maxValue = a.getFloat(AttrIds2.maxAttr, 1f);
-		step = a.getFloat(AttrIds2.stepAttr, 0.1f);
-		checkKey = a.getString(AttrIds2.checkKeyAttr);
-		key = a.getString(AttrIds2.keyAttr);
-		float defaultValue = a.getFloat(AttrIds2.defaultAttr, minValue);
+		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.styleable);
+		minValue = a.getFloat(AttrIds.minAttr, 0f);
+		maxValue = a.getFloat(AttrIds.maxAttr, 1f);
+		step = a.getFloat(AttrIds.stepAttr, 0.1f);
+		checkKey = a.getString(AttrIds.checkKeyAttr);
+		key = a.getString(AttrIds.keyAttr);
+		float defaultValue = a.getFloat(AttrIds.defaultAttr, minValue);
 		a.recycle();
 		// The stored value is an int, so a fractional default is rounded; a default of 2.6 starts
 		// as 3.
@@ -67,9 +67,9 @@ public class CMSeekbarCheck extends Preference implements SeekBar.OnSeekBarChang
 	public void updateStateLabel(boolean checked)
 	{
 		if (checked)
-			stateLabel.setText(ViewIds2.valueView);
+			stateLabel.setText(UiStrings.stateOn);
 		else
-			stateLabel.setText(ViewIds2.titleView);
+			stateLabel.setText(UiStrings.stateOff);
 	}
 
 	void updateValueText()

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.ui.AttrIds2;
+import app.ui.AttrIds;
 import app.ui.ColorIds;
 import app.ui.DisplayInfo;
 import app.ui.Typography;
@@ -31,8 +31,8 @@ public class CMStringAuswahl extends Preference {
 	public CMStringAuswahl(Context context, AttributeSet attrs) {
 		super(context,attrs);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds2.styleable);
-		value = a.getString(AttrIds2.keyAttr);
+		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.styleable);
+		value = a.getString(AttrIds.keyAttr);
 		a.recycle();
 		activity = (CustomMenuActivity) context;
 	}

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.ui.AttrIds2;
+import app.ui.AttrIds;
 import app.ui.ColorIds;
 import app.ui.DisplayInfo;
 import app.ui.Typography;
@@ -31,9 +31,9 @@ public class CMTDAuswahl extends Preference {
 	public CMTDAuswahl(Context context, AttributeSet attrs) {
 		super(context,attrs);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds2.styleable);
+		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.styleable);
 		// Without the attribute the item's value is -1.
-		value = a.getInteger(AttrIds2.intValueAttr, -1);
+		value = a.getInteger(AttrIds.intValueAttr, -1);
 		a.recycle();
 		activity = (CustomMenuActivity) context;
 	}

@@ -43,7 +43,7 @@ public class CustomMenuActivity extends PreferenceActivity {
 		// request code 3 keeps the menu open, any other request code closes it
 		if (requestCode != 3) {
 			finish();
-			overridePendingTransition(AttrIds.attrPrimary, AttrIds.attrSecondary);
+			overridePendingTransition(AttrIds.enterAnimation, AttrIds.exitAnimation);
 		}
 	}
 
@@ -87,7 +87,7 @@ public class CustomMenuActivity extends PreferenceActivity {
 			public void onClick(View v) {
 			    SoundPlayer.playClick();
 			    finish();
-				overridePendingTransition(AttrIds.attrPrimary, AttrIds.attrSecondary);
+				overridePendingTransition(AttrIds.enterAnimation, AttrIds.exitAnimation);
 			}
 		});
 

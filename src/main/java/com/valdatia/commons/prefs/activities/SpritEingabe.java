@@ -163,7 +163,7 @@ public class SpritEingabe extends BaseActivity {
 		int curr = PrefRegistry.GeneralPrefs.currencyId.getValue();
 		wheels[4] = (WheelView) findViewById(Ids.wheelCurrency);
 
-		String[] currencies = getResources().getStringArray(DrawableIds.secondaryIconId);
+		String[] currencies = getResources().getStringArray(DrawableIds.currencySymbols);
 		wheels[4].setViewAdapter(new ColoredWheelAdapter(this, currencies, curr));
 		// The stored currency id is used both as the highlighted item and as the start position,
 		// so it must be a valid index into the array.

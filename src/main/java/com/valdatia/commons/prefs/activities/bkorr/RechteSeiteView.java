@@ -1,6 +1,6 @@
 package com.valdatia.commons.prefs.activities.bkorr;
 
-import app.obd.DrawableIds2;
+import app.obd.DrawableIds;
 import app.bluetooth.CrashLogger;
 import app.application.BaseApplication;
 import app.settings.FuelConsumptionSetting;
@@ -54,7 +54,7 @@ public class RechteSeiteView extends View {
 	/** Größe neu setzen (und Bitmap reskalieren) */
 	public void setSize(int max) {
 		Resources res = getResources();
-		bitmap = BitmapCache.getBitmap(res, DrawableIds2.correctionImage,
+		bitmap = BitmapCache.getBitmap(res, DrawableIds.correctionImage,
 				(int) (max * 0.6), (int) (max * 0.6), true);
 
 		labelPaint = new Paint();
