@@ -51,7 +51,7 @@ public class PidSupport implements Serializable {
 			HashMap map = (HashMap) supportMap.get(i);
 
 			Integer[] tmpArray = new Integer[map.size() + 1];
-			tmpArray[0] = (int) (i & 0xff);
+			tmpArray[0] = i & 0xff;
 			for (int j = 1; j < tmpArray.length; j++) {
 				tmpArray[j] = (Integer) map.get((j - 1) * 32);
 			}

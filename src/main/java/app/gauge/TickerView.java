@@ -57,17 +57,17 @@ public class TickerView extends GaugeBase {
             if (tensDigit > 1) {
                 // The bracketed term equals onesDigit. The previous number shrinks as the slide
                 // advances and is drawn only when it is 1 or more.
-                digitPaint.setTextSize(screenHeight * 0.045f * (float) (1.0f - (10 - 10 + onesDigit) *
+                digitPaint.setTextSize(screenHeight * 0.045f * (1.0f - (10 - 10 + onesDigit) *
                         0.07f));
                 canvas.drawText(Integer.toString(tensDigit - 1), digitsStartX - tensSpacing, labelY -
                         textOffsetY, digitPaint);
             }
             // The current number shrinks 7% per slide step (onesDigit 5 gives 65%), while the next
             // one grows from 30% to 93%.
-            digitPaint.setTextSize(screenHeight * 0.15f * (float) (1.0f - onesDigit * 0.07f));
+            digitPaint.setTextSize(screenHeight * 0.15f * (1.0f - onesDigit * 0.07f));
             canvas.drawText(Integer.toString(tensDigit), digitsStartX, labelY - textOffsetY,
                     digitPaint);
-            digitPaint.setTextSize(screenHeight * 0.15f * (float) (1.0f - (10 - onesDigit) * 0.07f));
+            digitPaint.setTextSize(screenHeight * 0.15f * (1.0f - (10 - onesDigit) * 0.07f));
             canvas.drawText(Integer.toString(tensDigit + 1), digitsStartX + tensSpacing, labelY -
                     textOffsetY, digitPaint);
         }

@@ -37,7 +37,7 @@ public class BoostPressureScale extends GaugeItem {
 		// The -1000 marker is kept as is, since divided by 100 it would read -10. Other values are
 		// scaled by 100, so 150 gives 1.5.
 		if (reading.getMap()==-1000) return -1000;
-		else return (float) reading.getMap()/100;
+		else return reading.getMap()/100;
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class PressureScale extends GaugeItem {
 		// The -1000 marker passes through unscaled. Divided by 1000 it would become -1 and look
 		// like a real pressure.
 		if (reading.getAmbientPressure()==-1000) return -1000;
-		else return (float) reading.getAmbientPressure()/1000;
+		else return reading.getAmbientPressure()/1000;
 	}
 
 	@Override

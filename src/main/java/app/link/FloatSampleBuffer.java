@@ -75,7 +75,7 @@ public class FloatSampleBuffer {
 		// Example: 10 at 100 and 20 at 200, asked for 150, gives factor 0.5 and 15. timems is
 		// always above t1 here, so equal times give positive infinity, which the clamp turns into
 		// 1.
-		double factor = Math.max(0, Math.min(1, ((double) (timems - t1)) / range));
+		double factor = Math.max(0, Math.min(1, (timems - t1) / range));
 		if (debug) {
 			Log.w("test", String.format("%.3f / %14f zu %.3f / %14f = %.2f (%14d, %4f)", v2, t2, v1, t1, factor,
 					timems, range));

@@ -267,7 +267,7 @@ public final class Maximum implements SettingsManager.ChangeListener,PrefValue.C
 	public Bitmap renderBitmap() {
 	    // Prepare an image for the text:
         final int wide = (int) (DisplayInfo.getShortSide() * 0.25f);
-        final int higth = (int) (wide);
+        final int higth = wide;
         
        Bitmap original = DashPainter.markerBitmap;
 

@@ -50,7 +50,7 @@ public class BrakingState extends TestDriveState {
 
         // An estimate outside (C, B] moves back from B by half of B - C. B 1200 and C 1000 give 1100.
         if ((ts <= pointC.getTimestamp()) || (ts > pointB.getTimestamp())) {
-            long timeDelta = (long) Math.round(0.5 * (pointB.getTimestamp() - pointC.getTimestamp()));
+            long timeDelta = Math.round(0.5 * (pointB.getTimestamp() - pointC.getTimestamp()));
             ts = pointB.getTimestamp() - timeDelta;
         }
 

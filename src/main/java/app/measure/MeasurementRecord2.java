@@ -79,33 +79,33 @@ public final class MeasurementRecord2 {
 
 		// Every header key must be present. getAsX returns null for a missing key, and the
 		// unboxing then throws NullPointerException.
-		height = (Float) cv.getAsFloat("height");
-		d = (Float) cv.getAsFloat("distanz");
-		modus = (Integer) cv.getAsInteger("modus");
-		a_ast = (Long) cv.getAsLong("ampelStartTS");
-		bBL = (Integer) cv.getAsInteger("borderLeft");
-		bBR = (Integer) cv.getAsInteger("borderRight");
-		a_datum = (Long) cv.getAsLong("datum");
-		loc = (String) cv.getAsString("locality");
-		vin = (String) cv.getAsString("VIN");
-		car_name = (String) cv.getAsString("carName");
-		driver_name = (Integer) cv.getAsInteger("driverName");
+		height = cv.getAsFloat("height");
+		d = cv.getAsFloat("distanz");
+		modus = cv.getAsInteger("modus");
+		a_ast = cv.getAsLong("ampelStartTS");
+		bBL = cv.getAsInteger("borderLeft");
+		bBR = cv.getAsInteger("borderRight");
+		a_datum = cv.getAsLong("datum");
+		loc = cv.getAsString("locality");
+		vin = cv.getAsString("VIN");
+		car_name = cv.getAsString("carName");
+		driver_name = cv.getAsInteger("driverName");
 
 		// Each row gives one sample, kept in list order. The same index is used for the g arrays,
 		// so sample i and g_quer[i] stay paired.
 		for (int i = 0; i < list.size(); i++) {
 
-			ContentValues cvValues = (ContentValues) list.get(i);
-			g_quer[i] = (Float) cvValues.getAsFloat("g_quer");
-			g_laengs[i] = (Float) cvValues.getAsFloat("g_laengst");
+			ContentValues cvValues = list.get(i);
+			g_quer[i] = cvValues.getAsFloat("g_quer");
+			g_laengs[i] = cvValues.getAsFloat("g_laengst");
 
-			b_ts = (Long) cvValues.getAsLong("timestamp");
-			float rpm = (Float) cvValues.getAsFloat("rpm");
-			float kmh = (Float) cvValues.getAsFloat("kmh");
-			float maf = (Float) cvValues.getAsFloat("maf");
-			float lambda = (Float) cvValues.getAsFloat("lambda");
-			float throttle = (Float) cvValues.getAsFloat("throttle");
-			int status = (Integer) cvValues.getAsInteger("status");
+			b_ts = cvValues.getAsLong("timestamp");
+			float rpm = cvValues.getAsFloat("rpm");
+			float kmh = cvValues.getAsFloat("kmh");
+			float maf = cvValues.getAsFloat("maf");
+			float lambda = cvValues.getAsFloat("lambda");
+			float throttle = cvValues.getAsFloat("throttle");
+			int status = cvValues.getAsInteger("status");
 
 			trace.add2(SampleFactory.createSample(b_ts, rpm, kmh, maf, lambda,
 					throttle, status));

@@ -206,7 +206,7 @@ public abstract class TestDriveState {
 
         // maybe there are isolated really short stair case flows, let's check
         if ((ts > pointC.getTimestamp()) || (ts <= pointD.getTimestamp())) {
-            long timeDelta = (long) Math.round(0.5 * (pointC.getTimestamp() - pointD.getTimestamp()));
+            long timeDelta = Math.round(0.5 * (pointC.getTimestamp() - pointD.getTimestamp()));
             ts = pointC.getTimestamp() - timeDelta;
             // estimate the timestamp as the middle of the last segment
         }

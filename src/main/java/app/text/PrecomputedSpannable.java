@@ -103,7 +103,7 @@ public abstract class PrecomputedSpannable implements Spannable {
         public int hashCode() {
             // Text direction is hashed here because equals compares it, even though
             // isSameTextMetrics does not.
-            return ObjectUtils.hash((float)this.textPaint.getTextSize(), (float)this.textPaint.getTextScaleX(), (float)this.textPaint.getTextSkewX(), (float)this.textPaint.getLetterSpacing(), this.textPaint.getFlags(), this.textPaint.getTextLocales(), this.textPaint.getTypeface(), this.textPaint.isElegantTextHeight(), this.textDirection, this.breakStrategy, this.hyphenationFrequency);
+            return ObjectUtils.hash(this.textPaint.getTextSize(), this.textPaint.getTextScaleX(), this.textPaint.getTextSkewX(), this.textPaint.getLetterSpacing(), this.textPaint.getFlags(), this.textPaint.getTextLocales(), this.textPaint.getTypeface(), this.textPaint.isElegantTextHeight(), this.textDirection, this.breakStrategy, this.hyphenationFrequency);
         }
 
         @Override

@@ -108,7 +108,7 @@ final class LocationRingBuffer {
 		weighted_alt /= sum;
 		weighted_spd /= sum;
 
-		processor.addSample(weighted_lat, weighted_long, (double) weighted_alt, weighted_spd);
+		processor.addSample(weighted_lat, weighted_long, weighted_alt, weighted_spd);
 	}
 
 }

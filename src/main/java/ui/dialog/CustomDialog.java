@@ -138,7 +138,7 @@ public class CustomDialog extends BaseDialog {
                 // neutral button is set. Example at 1080: a 300 px message gives 570, or 705 with
                 // a neutral button. The result can exceed maxHeight because only the measured part
                 // is capped.
-                int optHeight = (int) ((tvMessage.getMeasuredHeight() + (int) (DisplayInfo.getShortSide() * (neutralText != null ? 0.375 : 0.25))));
+                int optHeight = tvMessage.getMeasuredHeight() + (int) (DisplayInfo.getShortSide() * (neutralText != null ? 0.375 : 0.25));
                 // The message dialog is never shorter than half the short side; the content-view
                 // dialog's floor is 60%.
                 int minHeight = (int) (DisplayInfo.getShortSide() * 0.5);
@@ -154,7 +154,7 @@ public class CustomDialog extends BaseDialog {
                 viewHolder.addView(contentView);
                 viewHolder.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST));
-                int optHeight = (int) ((viewHolder.getMeasuredHeight() + (int) (DisplayInfo.getShortSide() * (neutralText != null ? 0.375 : 0.25))));
+                int optHeight = viewHolder.getMeasuredHeight() + (int) (DisplayInfo.getShortSide() * (neutralText != null ? 0.375 : 0.25));
                 int minHeight = (int) (DisplayInfo.getShortSide() * 0.6);
                 //get larger of heights
                 int usedHeight = Math.max(optHeight, minHeight);
@@ -247,7 +247,7 @@ public class CustomDialog extends BaseDialog {
          */
         public Builder setMessageRes(int message) {
             // The resource is resolved now with the builder's context, not at create().
-            this.message = (String) context.getString(message);
+            this.message = context.getString(message);
             return this;
         }
 
@@ -265,7 +265,7 @@ public class CustomDialog extends BaseDialog {
          *
          */
         public Builder setTitleRes(int title) {
-            this.title = (String) context.getString(title);
+            this.title = context.getString(title);
             return this;
         }
 
@@ -296,7 +296,7 @@ public class CustomDialog extends BaseDialog {
          */
         public Builder setPositiveButtonRes(int positiveButtonText,
                                          DialogInterface.OnClickListener listener) {
-            this.positiveText = (String) context
+            this.positiveText = context
                     .getString(positiveButtonText);
             this.positiveListener = listener;
             return this;
@@ -331,7 +331,7 @@ public class CustomDialog extends BaseDialog {
          */
         public Builder setNegativeButtonRes(int negativeButtonText,
                                             DialogInterface.OnClickListener listener) {
-            this.negativeText = (String) context
+            this.negativeText = context
                     .getString(negativeButtonText);
             this.negativeListener = listener;
             return this;

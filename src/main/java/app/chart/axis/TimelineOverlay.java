@@ -121,7 +121,7 @@ public class TimelineOverlay extends TouchOverlay implements PrefValue.ChangeLis
         rightAnchors[2] = new Point(xRight, leftAnchors[2].y);
 
         // buttons for first, second, third measurement
-        firstButton = new Rect((int) (DisplayInfo.getLongSide() * 0), 0, (int) (DisplayInfo.getLongSide() * 0.33f),
+        firstButton = new Rect(DisplayInfo.getLongSide() * 0, 0, (int) (DisplayInfo.getLongSide() * 0.33f),
                 (int) (DashPainter.screenWidth * 0.1f));
         secondButton = new Rect((int) (DisplayInfo.getLongSide() * 0.33f), 0, (int) (DisplayInfo.getLongSide() * 0.67f),
                 (int) (DashPainter.screenWidth * 0.1f));

@@ -74,7 +74,7 @@ public class DDMenuPanel extends View {
         leftMargin = (float) (screenWidth - screenWidth * 0.92);
 
         iconSize = (float) (screenHeight * 0.25);
-        iconWidth = (float) (iconSize);
+        iconWidth = iconSize;
         // Label baseline sits below the icon. Example: 27.36 + 180 + 20.16 = 227.52 at 720 px
         // height.
         textBaseline = (float) (topMargin + iconWidth + (screenHeight * 0.028));

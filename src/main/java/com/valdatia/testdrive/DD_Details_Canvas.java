@@ -245,7 +245,7 @@ public class DD_Details_Canvas extends View {
 	public void setValues(float bd_a_0_100, float bd_vMax, float bd_m_1_4, float bd_t_1_4, float bd_e_250, float bd_vMin, float bd_kmh_130_0, float bd_mE, boolean a_in_amerika){
 		// first:
 		NumberFormat nf = Typography.twoDecimalFormat;
-		firstValue = nf.format((float)bd_a_0_100);
+		firstValue = nf.format(bd_a_0_100);
 		firstUnit = "s";
 		
 		//second:
@@ -258,7 +258,7 @@ public class DD_Details_Canvas extends View {
 		
 		// fourth
 		if (bd_t_1_4 < 0f) this.fourthValue = "-";
-		else this.fourthValue = nf.format((float)bd_t_1_4);
+		else this.fourthValue = nf.format(bd_t_1_4);
 		// A negative bd_t_1_4 keeps the dash as the value. The unit is seconds either way.
 		fourthUnit = "s";
 		

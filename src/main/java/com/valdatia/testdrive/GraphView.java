@@ -125,7 +125,7 @@ public class GraphView extends View
         // on a 25% y-label step.
         for (int r = 1; r <= 16; r++)
         {
-            float y = topMargin + innerTopMargin + (float) plotHeight - r * yStep;
+            float y = topMargin + innerTopMargin + plotHeight - r * yStep;
             canvas.drawLine(plotLeft, y, right, y, paint);
         }
 
@@ -136,7 +136,7 @@ public class GraphView extends View
 
     private void drawXAxis(Canvas canvas)
     {
-        float y = topMargin + innerTopMargin + (float) plotHeight;
+        float y = topMargin + innerTopMargin + plotHeight;
         paint.setStrokeWidth(3);
         paint.setColor(GraphKind.X_AXIS.fillColor);
         canvas.drawLine(plotLeft, y, plotLeft + plotWidth, y, paint);
@@ -145,7 +145,7 @@ public class GraphView extends View
     private void drawTopBar(Canvas canvas)
     {
         paint.setColor(GraphKind.TOPBAR.lineColor);
-        canvas.drawRect(0, 0, (float) width, topMargin, paint);
+        canvas.drawRect(0, 0, width, topMargin, paint);
     }
 
     private void drawTimeLabels(Canvas canvas)

@@ -73,7 +73,7 @@ public class Messung_GLView extends GLSurfaceView {
   		// gauge angle of each of the 15 marker positions
   		speedSteps = new int[15];
   		// Marker angles run from 15 to 351 degrees, 24 degrees apart (15, 39, ..., 351).
-  		for(int i=0;i<15;i++) speedSteps[i]=(int)(i*24)+15;
+  		for(int i=0;i<15;i++) speedSteps[i]=i*24+15;
   		// displayed value of each marker position, in reverse order
   		valueSteps = new int[15];
   		// Non-metric tables are converted before display. Feet divide by 3.28084, so 328 becomes

@@ -163,7 +163,7 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
         if (loc_array[0] != null) {
             alt = (float) (loc_array[0].getAltitude() - loc_array[loc_array.length - 1].getAltitude());
 
-            dist = (float) loc_array[0].distanceTo(loc_array[loc_array.length - 1]);
+            dist = loc_array[0].distanceTo(loc_array[loc_array.length - 1]);
         }
 
         String lname = "-";

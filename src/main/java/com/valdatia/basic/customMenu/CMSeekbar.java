@@ -121,7 +121,7 @@ public class CMSeekbar extends Preference implements SeekBar.OnSeekBarChangeList
         currentTV.setText(df_to_use.format(c));
         // Maps the value back to a step, with rounding. 0.5 with min 0.1 and step 0.1 gives step
         // 4.
-        int step = (int) Math.round((c - min) / steps);
+        int step = Math.round((c - min) / steps);
         seekbar.setProgress(step);
     }
 

@@ -171,7 +171,7 @@ public class Verbindungstester extends BaseActivity {
 			} else {
 				if (msg.what == 2) {
 					progress.setMessage("Test " + msg.arg1 + " ms");
-					test = new Test(msg.arg1, (int) msg.arg2, this);
+					test = new Test(msg.arg1, msg.arg2, this);
 					test.start();
 				} else {
 					// Any other what, including the Test timeout (1), ends the activity.

@@ -97,7 +97,7 @@ public class Drehmoment extends UnitBase{
 		// The Nm branch returns the rounded value directly. The lbf·ft branch rounds in lbf·ft and
 		// divides back, so the returned Nm value displays as the rounded lbf·ft figure.
 		if (typ_drehmoment==TYP_NM)
-			return (float) (UnitConverter.runden(wert, 10));
+			return UnitConverter.runden(wert, 10);
 		else
 			return (float) (UnitConverter.runden((float) nmToLbfft(wert), 10)/nmhTolbfft);
 	}

@@ -98,7 +98,7 @@ public class GraphData
 			return yVals;
 
 		for (int i = 0; i < yVals.length; i++)
-			yVals[i] = Math.min(1, Math.max(0, (float) Array.getFloat(values, i) / maxVal));
+			yVals[i] = Math.min(1, Math.max(0, Array.getFloat(values, i) / maxVal));
 
 		return yVals;
 	}

@@ -272,7 +272,7 @@ public final class LadeBildschirm extends BaseActivity {
       // lists parallel. The database row is deleted only when it has an "_id".
       DocumentEntry fileHandle = (DocumentEntry) trackHandles.remove(position);
       fileHandle.delete();
-      Integer trackId = (Integer) ((ContentValues) tracks.remove(position)).getAsInteger("_id");
+      Integer trackId = ((ContentValues) tracks.remove(position)).getAsInteger("_id");
       if (trackId != null) {
         TrackTable.deleteTrack(Integer.toString(trackId));
       }

@@ -186,8 +186,8 @@ public class CDActivity extends BaseActivity implements ConnectionCallback, Data
 		if (val != null) {
 			GaugeItem item = dataModel.findDisplayTypeById(Integer.valueOf(val));
 			if (item != null) presenter.setCurrentDataType(item);
-			else presenter.setCurrentDataType((GaugeItem) dataModel.displayTypes.get(0)); // first item in list
-		} else if (dataModel.displayTypes.size() > 0) presenter.setCurrentDataType((GaugeItem) dataModel.displayTypes.get(0));
+			else presenter.setCurrentDataType(dataModel.displayTypes.get(0)); // first item in list
+		} else if (dataModel.displayTypes.size() > 0) presenter.setCurrentDataType(dataModel.displayTypes.get(0));
 
 		// The timer runs only with elmEnabled set and no "prem" extra. When it fires, the screen
 		// closes and elmPopup is enabled. A negative delay is delivered at once.

@@ -162,7 +162,7 @@ public class CDMultiActivity extends BaseActivity implements ValueSelectorView.S
 			// Without a stored selection, the first six types fill the slots in order. Fewer
 			// stored tokens than slots leave the rest empty.
 			if (types == null) {
-				if (i < dataModel.allTypes.size()) views[i].setDataType((GaugeItem)dataModel.allTypes.get(i));
+				if (i < dataModel.allTypes.size()) views[i].setDataType(dataModel.allTypes.get(i));
 				else views[i].setDataType(null);
 			} else {
 				if (i < types.length) views[i].setDataType(dataModel.findTypeById(types[i]));
