@@ -12,7 +12,7 @@ public abstract class InstantAppCheck {
    * Caches one answer per application context. A call with a different application context
    * discards the cached answer and computes it again.
    */
-  public static synchronized boolean isInstantApp2(Context context) {
+  public static synchronized boolean isInstantApp(Context context) {
     Context applicationContext = context.getApplicationContext();
     if ((cachedContext != null) && (cachedResult != null) && (cachedContext == applicationContext)) {
       return cachedResult.booleanValue();

@@ -31,7 +31,7 @@ public class PackageInfoReader
     return this.context.getPackageManager().getApplicationLabel(this.context.getPackageManager().getApplicationInfo(packageName, 0));
   }
 
-  public PackageInfo getPackageInfo2(String packageName, int flags)
+  public PackageInfo getPackageInfo(String packageName, int flags)
     throws PackageManager.NameNotFoundException
   {
     return this.context.getPackageManager().getPackageInfo(packageName, flags);

@@ -276,7 +276,7 @@ public class NetworkPicker {
 		}
 		
 		if(network < 0) {
-			startScan2();
+			startScan();
 		} else {
 			connect(network);
 		}
@@ -291,7 +291,7 @@ public class NetworkPicker {
 		connectThread.start();
 	}
 
-	void startScan2() {
+	void startScan() {
 		WifiManager wf = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		wf.startScan();
 		scanReceiver = resultReceiver;
