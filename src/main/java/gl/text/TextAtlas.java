@@ -70,8 +70,8 @@ public class TextAtlas {
     }
 
 
-    public int addLabel(GL10 gl10, Drawable drawable, String text, Paint p) {
-        return this.addLabelAt(gl10, drawable, text, p, 0, 0);
+    public int addLabel(GL10 gl, Drawable drawable, String text, Paint p) {
+        return this.addLabelAt(gl, drawable, text, p, 0, 0);
     }
 
     /**
@@ -151,13 +151,13 @@ public class TextAtlas {
         // bottom is 1 - 16/128 = 0.875 and the top is 1.0.
         float currentYOrigin = 1.0F - (float) bottomY * this.invHeight;           // Y orgin in texture coord system
         float scaledResX = (float)rectWidth;
-        float scaledVar2 = (float)rectHeight;
+        float scaledResY = (float)rectHeight;
         // Vertex positions are in pixels, relative to the label's own bottom-left corner.
         gridMesh.setVertex(0, 0, 0.0F, 0.0F, 0.0F,                          currentXOrigin, currentYOrigin);
         gridMesh.setVertex(1, 0, scaledResX, 0.0F, 0.0F,               currentXTerminal, currentYOrigin);
         currentYOrigin = 1.0F - (float) y * this.invHeight;
-        gridMesh.setVertex(0, 1, 0.0F, scaledVar2, 0.0F,                    currentXOrigin, currentYOrigin);
-        gridMesh.setVertex(1, 1, scaledResX, scaledVar2, 0.0F,         currentXTerminal, currentYOrigin);
+        gridMesh.setVertex(0, 1, 0.0F, scaledResY, 0.0F,                    currentXOrigin, currentYOrigin);
+        gridMesh.setVertex(1, 1, scaledResX, scaledResY, 0.0F,         currentXTerminal, currentYOrigin);
 
         // The cursor stays on this row, and the next label starts at this one's right edge.
         this.cursorX = rightX;
@@ -165,7 +165,7 @@ public class TextAtlas {
         this.rowHeight = maxRowHeight;
         // The crop rectangle starts at the bottom edge and has a negative height, which matches
         // the flipped V of the mesh.
-        this.glyphs.add(new Glyph(gridMesh, scaledResX, scaledVar2, (float) ascent, x, bottomY, rectWidth, -rectHeight));
+        this.glyphs.add(new Glyph(gridMesh, scaledResX, scaledResY, (float) ascent, x, bottomY, rectWidth, -rectHeight));
         return this.glyphs.size() - 1;
     }
 
@@ -204,13 +204,13 @@ public class TextAtlas {
      */
     public void beginDraw(GL10 gl, float x, float y) {
         this.setState(1, 3);
-        gl.glBindTexture(3553, this.textureId);
-        gl.glShadeModel(7425);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
+        gl.glShadeModel(GL10.GL_SMOOTH);
         gl.glColor4x(65536, 65536, 65536, 65536);
-        gl.glMatrixMode(5889);
+        gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glPushMatrix();
         gl.glLoadIdentity();
-        gl.glMatrixMode(5888);
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glPushMatrix();
         gl.glLoadIdentity();
     }
@@ -227,8 +227,8 @@ public class TextAtlas {
         }
         this.currentGlyph = (Glyph) this.glyphs.get(glyphIndex);
 
-        gl.glEnable(3553);
-        ((GL11) gl).glTexParameteriv(3553, 35741, currentGlyph.cropRect, 0);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, currentGlyph.cropRect, 0);
         glyph = (Glyph) this.glyphs.get(glyphIndex);
         this.setState(3, 3);
         ((GL11Ext) gl).glDrawTexiOES((int) (x - glyph.width / 2.0F), (int) (y - glyph.height / 2.0F), 0, (int) glyph.width, (int) glyph.height);
@@ -239,8 +239,8 @@ public class TextAtlas {
      */
     public void uploadTexture(GL10 gl) {
         this.setState(2, 1);
-        gl.glBindTexture(3553, this.textureId);
-        GLUtils.texImage2D(3553, 0, this.bitmap, 0);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
+        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, this.bitmap, 0);
         this.bitmap.recycle();
         this.bitmap = null;
         this.canvas = null;
@@ -248,9 +248,9 @@ public class TextAtlas {
 
     public void endDraw(GL10 gl) {
         this.setState(3, 1);
-        gl.glMatrixMode(5889);
+        gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glPopMatrix();
-        gl.glMatrixMode(5888);
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glPopMatrix();
     }
 
@@ -262,12 +262,12 @@ public class TextAtlas {
         this.state = 1;
         int[] id = new int[1];
         gl.glGenTextures(1, id, 0);
-        gl.glBindTexture(3553, this.textureId = id[0]);
-        gl.glTexParameterf(3553, 10241, 9728.0F);
-        gl.glTexParameterf(3553, 10240, 9728.0F);
-        gl.glTexParameterf(3553, 10242, 33071.0F);
-        gl.glTexParameterf(3553, 10243, 33071.0F);
-        gl.glTexEnvf(8960, 8704, 7681.0F);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId = id[0]);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
+        gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
     }
 
     /**
