@@ -120,17 +120,16 @@ public class DualScaleDialB extends AnimatedGauge
     }
 
     /**
-     * psMax is the first argument and kwMax the second. newNmMax and newlbfMax hold the rounded ps
-     * and kw maxima.
+     * psMax is the first argument and kwMax the second.
      */
     boolean setMaxima(int psMax, int kwMax)
     {
-        int newNmMax = roundUpLimit(psMax);
-        int newlbfMax = roundUpLimit(kwMax);
-        if (newNmMax == primaryMax && newlbfMax == secondaryMax)
+        int newPsMax = roundUpLimit(psMax);
+        int newKwMax = roundUpLimit(kwMax);
+        if (newPsMax == primaryMax && newKwMax == secondaryMax)
             return false;
-        primaryMax = newNmMax;
-        secondaryMax = newlbfMax;
+        primaryMax = newPsMax;
+        secondaryMax = newKwMax;
         primaryScale = scaleFor(primaryMax);
         secondaryScale = scaleFor(secondaryMax);
         // The label arrays are crossed: secondaryLabels come from primaryMax, and primaryLabels
