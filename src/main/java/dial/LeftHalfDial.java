@@ -21,13 +21,12 @@ public class LeftHalfDial extends ClockFace
     }
 
     /**
-     * Hides everything right of centerX·(1 + sin 27°) ≈ 1.454·centerX. The literal 27 matches
-     * startAngle2.
+     * Hides everything right of centerX·(1 + sin 27°) ≈ 1.454·centerX.
      */
     @Override
     public void drawOverlay(Canvas canvas, Rect bounds) {
         // center x-cord + x distance for the angle
-        canvas.clipRect(new Rect(bounds.left, bounds.top, (int) (bounds.centerX() * (1 + Math.sin(Math.toRadians(27)))), bounds.bottom));
+        canvas.clipRect(new Rect(bounds.left, bounds.top, (int) (bounds.centerX() * (1 + Math.sin(Math.toRadians(startAngle2)))), bounds.bottom));
     }
 
     @Override
