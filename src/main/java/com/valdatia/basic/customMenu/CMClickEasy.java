@@ -17,7 +17,7 @@ public class CMClickEasy extends BannerPreference {
 
 	private final CustomMenuActivity activity;
 	private final Intent intent;
-	private final boolean resultFlag;
+	private final boolean reopenFlag;
 
 	public CMClickEasy(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -29,7 +29,7 @@ public class CMClickEasy extends BannerPreference {
 	public CMClickEasy(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds2.styleable);
-		resultFlag = a.getBoolean(AttrIds2.reopenFlagAttr, false);
+		reopenFlag = a.getBoolean(AttrIds2.reopenFlagAttr, false);
 		String intentString = a.getString(AttrIds2.intentAttr);
 		intent = new Intent();
 		if (intentString != null)
@@ -52,7 +52,7 @@ public class CMClickEasy extends BannerPreference {
 	protected void onClick() {
 		if (intent != null) {
 			try {
-				if (resultFlag == false)
+				if (reopenFlag == false)
 					activity.startActivityForResult(intent, 3);
 				else
 					activity.startActivityForResult(intent, 2);
