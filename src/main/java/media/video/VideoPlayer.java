@@ -291,7 +291,7 @@ public class VideoPlayer implements SurfaceHolder.Callback, MediaPlayer.OnPrepar
     // SurfaceHolder.Callback
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 

@@ -213,7 +213,7 @@ public class BootloaderFlasher implements BluetoothListener {
 	}
 
 	@Override
-	public void onDataReceived(char[] arg0) {
+	public void onDataReceived(char[] data) {
 	}
 	@Override
 	public void onConnectionLost(){};
