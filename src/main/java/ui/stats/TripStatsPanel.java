@@ -79,9 +79,9 @@ public class TripStatsPanel extends Overlay implements PrefValue.ChangeListener,
 
     /**
      * Static, so shared by every instance. The last constructor call or pref change sets
-     * textScale, and the last bindViews sets panelRef.
+     * fuelPrice, and the last bindViews sets panelRef.
      */
-    static float textScale;
+    static float fuelPrice;
     static WeakReference panelRef;
     Activity activity;
 
@@ -90,9 +90,9 @@ public class TripStatsPanel extends Overlay implements PrefValue.ChangeListener,
         this.activity = activity;
         this.data = data;
 
-        // Every construction registers another listener on fuelCost. onChanged keeps textScale in
+        // Every construction registers another listener on fuelCost. onChanged keeps fuelPrice in
         // step with later edits.
-        textScale = PrefRegistry.GeneralPrefs.fuelCost.getValue();
+        fuelPrice = PrefRegistry.GeneralPrefs.fuelCost.getValue();
         PrefRegistry.GeneralPrefs.fuelCost.addListener(this);
 
         // Initial values from the application context. bindViews reloads both from the panel's own
@@ -135,11 +135,11 @@ public class TripStatsPanel extends Overlay implements PrefValue.ChangeListener,
         primaryLabel = rowA.findViewById(ToolbarIds.panelTitle);
         // The cast requires the title's parent to be a RelativeLayout; any other parent throws
         // ClassCastException here.
-        RelativeLayout.LayoutParams generalFooterLayoutParams =
+        RelativeLayout.LayoutParams titleLayoutParams =
                 (RelativeLayout.LayoutParams)primaryLabel.getLayoutParams();
         // The title's bottom margin is 3% of yHeight, e.g. 1920 gives 57 px. This keeps it clear
         // of the first row.
-        generalFooterLayoutParams.setMargins(0, 0, 0, (int)(yHeight*0.03));
+        titleLayoutParams.setMargins(0, 0, 0, (int)(yHeight*0.03));
         RelativeLayout.LayoutParams child1LayoutParams =
                 (RelativeLayout.LayoutParams)rowA.findViewById(ToolbarIds.rowLayout1).getLayoutParams();
         // Each row gets 0.5% of yHeight above and below. For example, 1920 gives (int)9.6 = 9 px,
@@ -164,9 +164,9 @@ public class TripStatsPanel extends Overlay implements PrefValue.ChangeListener,
         // Ids are looked up under rowB, so the same ids as in panel A resolve to panel B's own
         // views.
         secondaryLabel = rowB.findViewById(ToolbarIds.panelTitle);
-        generalFooterLayoutParams =
+        titleLayoutParams =
                 (RelativeLayout.LayoutParams)secondaryLabel.getLayoutParams();
-        generalFooterLayoutParams.setMargins(0, 0, 0, (int)(yHeight*0.03));
+        titleLayoutParams.setMargins(0, 0, 0, (int)(yHeight*0.03));
         child1LayoutParams =
                 (RelativeLayout.LayoutParams)rowB.findViewById(ToolbarIds.rowLayout1).getLayoutParams();
         child1LayoutParams.setMargins(0, (int)(yHeight*0.005f), 0, (int)(yHeight*0.005f));
@@ -246,7 +246,7 @@ public class TripStatsPanel extends Overlay implements PrefValue.ChangeListener,
      * rows; the cost row picks up the new price on the next fill.
      */
     @Override public void onChanged(PrefValue pref) {
-        TripStatsPanel.textScale = PrefRegistry.GeneralPrefs.fuelCost.getValue();
+        TripStatsPanel.fuelPrice = PrefRegistry.GeneralPrefs.fuelCost.getValue();
     }
 
     /**
