@@ -420,8 +420,7 @@ public class Disclaimer extends BaseActivity {
 		setBackVisibility(View.GONE);
 		setBottomVisibility(View.GONE);
 
-		View.OnClickListener l2 = this::onStartClicked;
-		createButton(StringIds.start, l2);
+		createButton(StringIds.start, this::onStartClicked);
 
 		Typography.applyTextStyle(findViewById(ViewIds.disclaimerHeader), 0.05f, false);
 		Typography.applyTextStyle(findViewById(ViewIds.disclaimerText), 0.05f, false);
