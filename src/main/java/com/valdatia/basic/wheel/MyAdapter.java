@@ -54,7 +54,6 @@ public class MyAdapter extends ArrayWheelAdapter {
 	public View getItem(int index, View cachedView, ViewGroup parent) {
 		// Set before super.getItem so a view configured during that call sees this index.
 		currentItem = index;
-		View view = super.getItem(index, cachedView, parent);
-		return view;
+		return super.getItem(index, cachedView, parent);
 	}
 }
