@@ -195,7 +195,7 @@ public class StatusActivity extends BaseActivity implements ConnectionEvents.Con
 	public void onBackPressed() {
 		// The superclass finishes the activity first; the click sound follows.
 		super.onBackPressed();
-		stopSensors();
+		playClick();
 	}
 
 	/**
@@ -206,19 +206,19 @@ public class StatusActivity extends BaseActivity implements ConnectionEvents.Con
 		int id = v.getId();
 		if (id == ViewIds.gps_text || id == ViewIds.gps_settings_button) {
 			if (gpsState == 4) {
-				stopSensors();
+				playClick();
 				showLocationSettingsDialog();
 			}
 		} else if (id == ViewIds.data_text || id == ViewIds.roaming_settings_button) {
 			// Before any data update, and after states 9 and 10, dataSessionActive is false, so a
 			// tap here also opens the roaming dialog.
 			if (dataState == 2 || !dataSessionActive) {
-				stopSensors();
+				playClick();
 				showRoamingSettingsDialog();
 			}
 		} else if (id == ViewIds.motor_text) {
 			if (noConnection) {
-				stopSensors();
+				playClick();
 				showBluetoothHint();
 			}
 		}
@@ -284,7 +284,7 @@ public class StatusActivity extends BaseActivity implements ConnectionEvents.Con
 	 * Only plays the click sound; callers use it as common feedback before opening a dialog or
 	 * closing.
 	 */
-	void stopSensors() {
+	void playClick() {
 		SoundPlayer.playClick();
 	}
 
@@ -347,7 +347,7 @@ public class StatusActivity extends BaseActivity implements ConnectionEvents.Con
 	 * Click sound first, then the screen closes.
 	 */
 	public void closeStats(View view) {
-		stopSensors();
+		playClick();
 		finish();
 	}
 
