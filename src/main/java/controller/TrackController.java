@@ -92,7 +92,7 @@ public interface TrackController {
 
     Context getContext();
 
-    void setEndPoint(VehicleReading e);
+    void setEndPoint(VehicleReading end);
 
     MeasurementState.TestMode getSettings();
 
