@@ -231,11 +231,9 @@ public class TDMapView extends MapView implements
 			// and the compass stays where it is.
 			RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) this
 					.findViewWithTag("GoogleMapCompass").getLayoutParams();
-			// Rule 10 is RelativeLayout.ALIGN_PARENT_TOP. Rules 9 and 12 are ALIGN_PARENT_LEFT and
-			// ALIGN_PARENT_BOTTOM.
-			rlp.removeRule(10);
-			rlp.addRule(9);
-			rlp.addRule(12);
+			rlp.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
+			rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 			// For example, a 1080 px short side gives a 140 px margin.
 			rlp.bottomMargin = (int) (DisplayInfo.getShortSide() * 0.13);
