@@ -77,12 +77,12 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
 
         BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context context, Intent arg1) {
+                public void onReceive(Context context, Intent intent) {
                         // -1 is the default when the level extra is missing. Only a reported level
                         // of 0 to 2 saves the track.
-                        int scale = arg1.getIntExtra(
+                        int level = intent.getIntExtra(
                                         BatteryManager.EXTRA_LEVEL, -1);
-                        if (scale < 3 && scale != -1)
+                        if (level < 3 && level != -1)
                                 controller.saveTrack();
                 }
         };
