@@ -129,15 +129,15 @@ public class StartZiel extends com.valdatia.lapdrive.frag.LDFragment
 
 		gmap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng point) {
 				// The first tap sets msz_l, the second sets msz_r and draws the line; later taps,
 				// and all taps on an existing track, are ignored.
 				if (msz_l == null) {
-					msz_l = map.addMarker(new MarkerOptions().position(arg0)
+					msz_l = map.addMarker(new MarkerOptions().position(point)
 							.draggable(true));
 					Toasts.showShortToast(getContext(), "Start 1 gesetzt");
 				} else if (msz_r == null) {
-					msz_r = map.addMarker(new MarkerOptions().position(arg0)
+					msz_r = map.addMarker(new MarkerOptions().position(point)
 							.draggable(true));
 					Toasts.showShortToast(getContext(), "Start 2 gesetzt");
 
