@@ -169,7 +169,7 @@ public class StartZiel extends com.valdatia.lapdrive.frag.LDFragment
 		// Start
 		map.addMarker(new MarkerOptions().position(list.get(0))
 				.draggable(false)
-				.icon(BitmapDescriptorFactory.defaultMarker(120)));
+				.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
 		// Ziel
 		map.addMarker(new MarkerOptions()
 				.position(list.get(list.size() - 1))
