@@ -197,7 +197,7 @@ public class Logik implements GPS.OnGPSLocListener, DataListener, DeviceListener
 					int idx = best.getClosest(now);
 					if (idx > 0)
 					{
-						int diff = laptime_ms - (idx * 100);
+						int diff = laptime_ms - (idx * Lap.SAMPLE_MS);
 
 						// Speed difference in km/h: the fix speed in m/s times 3.6, minus the
 						// stored value.
@@ -207,7 +207,7 @@ public class Logik implements GPS.OnGPSLocListener, DataListener, DeviceListener
 
 						// Current lap time in 100 ms steps, clamped to the last stored best-lap
 						// distance.
-						int pos = laptime_ms / 100;
+						int pos = laptime_ms / Lap.SAMPLE_MS;
 						if (pos >= best.distances.length)
 							pos = best.distances.length - 1;
 

@@ -194,7 +194,7 @@ public class LapAuswahlFrag extends LDFragment {
 					// The timestamp column is the row index times 100, so row 3 reads 300.
 					// Distances and speeds are read at the same index, so those arrays must be at
 					// least as long as the positions.
-					p.append(Long.toString(zeile*100)).append(";");
+					p.append(Long.toString(zeile*Lap.SAMPLE_MS)).append(";");
 					p.append(Double.toString(locs[zeile].latitude)).append(";");
 					p.append(Double.toString(locs[zeile].longitude)).append(";");
 					p.append(Float.toString(distanz[zeile])).append(";");

@@ -20,6 +20,7 @@ import app.ui.DisplayInfo;
 import app.ui.SoundPlayer;
 import app.ui.Typography;
 import app.cache.BitmapCache;
+import com.valdatia.lapdrive.Lap;
 import com.valdatia.lapdrive.frag.LapTime;
 import com.valdatia.trackdrive.R;
 
@@ -274,7 +275,7 @@ public class LapGraphView extends View
 			// original alignment.
 			Align align = textPaint.getTextAlign();
 			textPaint.setTextAlign(Align.RIGHT);
-			canvas.drawText(LapTime.getTimeString(pos * 100) + " sek", komplettFrame.centerX() - xOffset, graphFrame.top - yOffset,
+			canvas.drawText(LapTime.getTimeString(pos * Lap.SAMPLE_MS) + " sek", komplettFrame.centerX() - xOffset, graphFrame.top - yOffset,
 					textPaint);
 			textPaint.setTextAlign(Align.LEFT);
 			canvas.drawText((int) gd.first.getDistances()[pos] + " m", komplettFrame.centerX() + xOffset, graphFrame.top - yOffset,
