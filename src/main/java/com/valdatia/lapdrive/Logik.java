@@ -287,11 +287,9 @@ public class Logik implements GPS.OnGPSLocListener, DataListener, DeviceListener
 		double pc = dist[0] / dd;
 
 		// Zeit errechen, zu abziehen von der Zeit später
-		long toreturn = (now.getElapsedRealtimeNanos() - Math.round((now.getElapsedRealtimeNanos() - last
+		return (now.getElapsedRealtimeNanos() - Math.round((now.getElapsedRealtimeNanos() - last
 				.getElapsedRealtimeNanos())
 						* pc));
-
-		return toreturn;
 	}
 
 	/** Neuer OBD Wert */
