@@ -75,7 +75,7 @@ public class RecordManager2 implements SurfaceHolder.Callback {
         mySurfaceView = pMySurfaceView;
         mySurfaceView.setVisibility(View.VISIBLE);
         mySurfaceView.getHolder().addCallback(this);
-        if (Build.VERSION.SDK_INT < 11) mySurfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) mySurfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
         // Camera callbacks and session setup run on this thread, which lives until stopRecording()
         // joins it.
