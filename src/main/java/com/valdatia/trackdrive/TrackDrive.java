@@ -265,7 +265,7 @@ public class TrackDrive extends MapActivity implements Status_Internet.Status_Ne
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
         //DEFAULT COLOR
-        Prefs.TrackDrive.Farbwahl.set(1);
+        Prefs.TrackDrive.Farbwahl.set(Prefs.TrackDrive.FarbwahlMgl.geschwindigkeit);
 
         //FINGER INIT
         finger1 = new FingerObject(mapInfo, track);

@@ -39,6 +39,7 @@ import android.widget.VideoView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.valdatia.basic.customMenu.CustomMenuActivity;
+import com.valdatia.commons.prefs.Prefs.TrackDrive.FarbwahlMgl;
 import com.valdatia.trackdrive.archiv.LadeBildschirm;
 
 /**
@@ -198,7 +199,7 @@ public class TrackDriveV2 extends BaseActivity implements ConnectionEvents.Conne
 
 
                 PrefRegistry.TdPrefs.colorChoice.setValue(
-                                1);
+                                FarbwahlMgl.geschwindigkeit);
 
                 Intent in = getIntent();
                 if (in.hasExtra("gotFile")) {

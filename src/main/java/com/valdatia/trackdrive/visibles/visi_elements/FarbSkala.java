@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import com.valdatia.basic.customMenu.CustomMenuActivity;
 import com.valdatia.commons.prefs.PrefKey;
 import com.valdatia.commons.prefs.Prefs;
+import com.valdatia.commons.prefs.Prefs.TrackDrive.FarbwahlMgl;
 import com.valdatia.trackdrive.R;
 import com.valdatia.trackdrive.track.Track;
 import com.valdatia.trackdrive.visibles.visi_elements.trackfaerbung.FarbSkalaBase;
@@ -65,35 +66,35 @@ public class FarbSkala extends TD_TouchView implements PrefKey.PrefChangedListen
   void pref_farbwahl(int wert) {
     // Only 2, 3, 4, 6, 7, 8, 12 and 13 have their own scale.
     switch (wert) {
-      case 7:
+      case FarbwahlMgl.drosselklappe:
         switchSkalaTo(mSkala_gas);
         break;
 
-      case 2:
+      case FarbwahlMgl.drehzahl:
         switchSkalaTo(mSkala_RPM);
         break;
 
-      case 3:
+      case FarbwahlMgl.leistung:
         switchSkalaTo(mSkala_leistung);
         break;
 
-      case 4:
+      case FarbwahlMgl.querbeschleunigung:
         switchSkalaTo(mSkala_gquer);
         break;
 
-      case 8:
+      case FarbwahlMgl.verbrauch:
         switchSkalaTo(mSkala_verbrauch);
         break;
 
-      case 6:
+      case FarbwahlMgl.gang:
         switchSkalaTo(mSkala_gang);
         break;
 
-      case 12:
+      case FarbwahlMgl.laengsbeschleunigung:
         switchSkalaTo(mSkala_qlangs);
         break;
 
-      case 13:
+      case FarbwahlMgl.kurven:
         switchSkalaTo(mSkala_kurven);
         break;
 
