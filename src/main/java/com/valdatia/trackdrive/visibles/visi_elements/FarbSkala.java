@@ -23,7 +23,7 @@ import com.valdatia.trackdrive.visibles.visi_elements.trackfaerbung.Skala_verbra
 public class FarbSkala extends TD_TouchView implements PrefKey.PrefChangedListener {
 
   private FarbSkalaBase mFarbSkala, mSkala_speed, mSkala_RPM, mSkala_gas, mSkala_leistung, mSkala_gquer,
-      mSkala_verbrauch, mSkala_gang, mSkala_qlangs, mSkala_kurven;
+      mSkala_verbrauch, mSkala_gang, mSkala_glangs, mSkala_kurven;
 
   private boolean touched = false;
 
@@ -37,7 +37,7 @@ public class FarbSkala extends TD_TouchView implements PrefKey.PrefChangedListen
     mSkala_leistung = new Skala_leistung(mTrack, context);
     mSkala_gquer = new Skala_gquer(context);
     mSkala_verbrauch = new Skala_verbrauch(context);
-    mSkala_qlangs = new Skala_glangs(context);
+    mSkala_glangs = new Skala_glangs(context);
     mSkala_gang = new Skala_gang(context);
     mSkala_kurven = new Skala_kurven(context);
     // The preference call below always replaces this. Values without a case select the speed
@@ -91,7 +91,7 @@ public class FarbSkala extends TD_TouchView implements PrefKey.PrefChangedListen
         break;
 
       case FarbwahlMgl.laengsbeschleunigung:
-        switchSkalaTo(mSkala_qlangs);
+        switchSkalaTo(mSkala_glangs);
         break;
 
       case FarbwahlMgl.kurven:
