@@ -91,12 +91,12 @@ public class ModeManager implements IBottomButtonBar, IModeChange, IModes, IZoom
 		// starts in init mode (0).
 		if(track.isLoaded)
 		{ // Analyse-modus 
-			this.changeMode(3);
+			this.changeMode(ANALYSEMODE);
 		} 
 		else 
 		{ // init-Modus
 			track.setModeManager(this);
-			this.changeMode(0);
+			this.changeMode(INITMODE);
 		}
 			
 	}
@@ -139,45 +139,45 @@ public class ModeManager implements IBottomButtonBar, IModeChange, IModes, IZoom
 		// unchanged, but the view is still invalidated.
 		switch (modus)
 		{
-		case 3: // Analyse
+		case ANALYSEMODE: // Analyse
 			setMode(this.analyse);
-			active_mode_int = 3;
+			active_mode_int = ANALYSEMODE;
 			break;
-		case 4: // Fingeranalyse
+		case FINGERMODE: // Fingeranalyse
 			setMode(this.finger);
-			active_mode_int = 4;
+			active_mode_int = FINGERMODE;
 			break;
-		case 1: // Start
+		case STARTMODE: // Start
 			setMode(this.start);
-			active_mode_int = 1;
+			active_mode_int = STARTMODE;
 			break;
-		case 2: // Live
+		case LIVEMODE: // Live
 			setMode(this.live);
-			active_mode_int = 2;
+			active_mode_int = LIVEMODE;
 			break;
-		case 0: // Init
+		case INITMODE: // Init
 			setMode(this.init);
-			active_mode_int = 0;
+			active_mode_int = INITMODE;
 			break;
-		case 5: // Segment
+		case FINGERMODE2: // Segment
 			setMode(this.segment);
-			active_mode_int = 5;
+			active_mode_int = FINGERMODE2;
 			break;
-		case 6: // Profil
+		case PROFILEMODE: // Profil
 			setMode(this.profile);
-			active_mode_int = 6;
+			active_mode_int = PROFILEMODE;
 			break;
-		case 7: // Stats
+		case STATSMODE: // Stats
 			setMode(this.stats);
-			active_mode_int = 7;
+			active_mode_int = STATSMODE;
 			break;
-		case 8: // Replay
+		case REPLAYMODE: // Replay
 			setMode(this.replay);
-			active_mode_int = 8;
+			active_mode_int = REPLAYMODE;
 			break;
-		case 9: // Offset
+		case OFFSETMODE: // Offset
 			setMode(this.offset);
-			active_mode_int = 9;
+			active_mode_int = OFFSETMODE;
 			break;
 		}
 		viewLayer.invalidate();

@@ -322,9 +322,9 @@ public class TrackDrive extends MapActivity implements Status_Internet.Status_Ne
             }
         }
         if (prefs.contains("gpsoffset")) {
-            // Mode 9 is OFFSETMODE. gpsoffset and track_speichern act as one-shot flags, because
-            // both are removed below on every resume.
-            mModeManager.changeMode(9);
+            // gpsoffset and track_speichern act as one-shot flags, because both are removed below
+            // on every resume.
+            mModeManager.changeMode(OFFSETMODE);
         }
         SharedPreferences.Editor edit2 = prefs.edit();
         edit2.remove("gpsoffset");

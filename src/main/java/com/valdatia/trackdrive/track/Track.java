@@ -392,19 +392,19 @@ public class Track implements WaypointManager.IAufnahmeCallback, IModes {
 
 	@Override
 	public void switch_to_startmode() {
-		mModeManager.changeMode(1);
+		mModeManager.changeMode(STARTMODE);
 	}
 
 	@Override
 	public void switch_to_livemode() {
-		mModeManager.changeMode(2);
+		mModeManager.changeMode(LIVEMODE);
 	}
 
 	@Override
 	public void switch_to_fingermode() {
 		// The finger is placed at the current draw size before the mode changes.
 		mmTrackDrive.finger1.movePos(getDrawSize());
-        mModeManager.changeMode(4);
+        mModeManager.changeMode(FINGERMODE);
 	}
 	
 	/**

@@ -338,7 +338,7 @@ public class WaypointManager implements CDSStatusListener, GPS_Interpolator.GPSF
 		float speed_kmh = (float) (euro_speedokn*3.6);
 		if (gps_speedman != null) {
 			speed[gps_filled_to] = speed_kmh;
-			if (ModeManager.isMode(2)) {
+			if (ModeManager.isMode(TrackDrive.LIVEMODE)) {
 				maxMan.runTestOBD(0, speed_kmh, 0, gps_filled_to);
 			}
 		} else {
@@ -391,7 +391,7 @@ public class WaypointManager implements CDSStatusListener, GPS_Interpolator.GPSF
 			return;
 		}
 		
-		if (ModeManager.isMode(2)) {
+		if (ModeManager.isMode(TrackDrive.LIVEMODE)) {
 			maxMan.runTestG(gquer,glangs, g_filled_to);
 		}
 		
@@ -425,7 +425,7 @@ public class WaypointManager implements CDSStatusListener, GPS_Interpolator.GPSF
 			return;
 		}
 		
-		if (ModeManager.isMode(2)) {
+		if (ModeManager.isMode(TrackDrive.LIVEMODE)) {
 			maxMan.runTestOBD(rpm,speed,(int) leistung, obds_filled_to);
 		}
 		

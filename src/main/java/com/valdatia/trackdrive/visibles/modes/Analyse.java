@@ -80,10 +80,10 @@ public final class Analyse extends TDMode
 		}
 		else if(touched&&event.getAction()==MotionEvent.ACTION_UP)
 		{
-			// The position must be set before changeMode(4) so the next mode starts on the tapped
+			// The position must be set before changeMode(FINGERMODE) so the next mode starts on the tapped
 			// point.
 			finger1.setPos(where);
-			changeMode(4);
+			changeMode(FINGERMODE);
 			TrackDrive.clicksound();
 			touched=false;
 			return true;
@@ -98,7 +98,7 @@ public final class Analyse extends TDMode
 	
 	
 	@Override
-	public void button_1_clicked() {changeMode(6);} // TrackInfos
+	public void button_1_clicked() {changeMode(PROFILEMODE);} // TrackInfos
 
 	@Override
 	public void button_2_clicked() {statsButton(false);} // Statsmenu

@@ -103,7 +103,7 @@ public final class Finger extends TDMode
 					finger2.setPos(where);
 					// finger2 is set before calc so the range uses the new position.
 					mTrack.quickStats.calc(finger1.getPos(), finger2.getPos());
-					changeMode(5);
+					changeMode(FINGERMODE2);
 					TrackDrive.clicksound();
 					touched=false;
 					return true;
@@ -111,7 +111,7 @@ public final class Finger extends TDMode
 				
 				// Elements get the UP first. Only an unhandled, unmoved tap changes the mode.
 				handled=super.checkAndHandleTouch(event);
-				if(!handled && click)changeMode(3);
+				if(!handled && click)changeMode(ANALYSEMODE);
 				return handled;
 			}
 			
@@ -129,7 +129,7 @@ public final class Finger extends TDMode
 	
 
 	@Override
-	public void button_1_clicked() {changeMode(6);} // TrackInfos
+	public void button_1_clicked() {changeMode(PROFILEMODE);} // TrackInfos
 
 	@Override
 	public void button_2_clicked() {statsButton(false);}// StatsMenu Fingerzuständig aktuell
@@ -144,7 +144,7 @@ public final class Finger extends TDMode
 	}
 
 	@Override
-	public void button_back_clicked() 	{changeMode(3);}
+	public void button_back_clicked() 	{changeMode(ANALYSEMODE);}
 
 	//#################################################################################################	
 

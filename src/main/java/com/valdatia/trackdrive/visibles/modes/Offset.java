@@ -47,7 +47,7 @@ public class Offset extends TDMode
 	public void button_4_clicked() {}
 
 	@Override
-	public void button_back_clicked() 	{changeMode(3);}
+	public void button_back_clicked() 	{changeMode(ANALYSEMODE);}
 
 	//#################################################################################################	
 
@@ -61,7 +61,7 @@ public class Offset extends TDMode
 		if(!TrackDrive.settings.isInternetOn())
 		{
 			DDToast.smallT(mTrackDrive, mTrackDrive.getString(R.string.TD_no_zoom_ohne_internet));
-			changeMode(3);
+			changeMode(ANALYSEMODE);
 		}
 		else
 		{

@@ -53,7 +53,7 @@ public class Profile extends TDMode
 	public void button_4_clicked() {}
 
 	@Override
-	public void button_back_clicked() 	{changeMode(4);}
+	public void button_back_clicked() 	{changeMode(FINGERMODE);}
 
 	//#################################################################################################	
 

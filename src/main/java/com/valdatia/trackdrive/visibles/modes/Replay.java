@@ -101,7 +101,7 @@ public class Replay extends TDMode implements PlaybackManager.IVideoStateCallbac
 
 	@Override
 	public void button_back_clicked() {
-		changeMode(4);
+		changeMode(FINGERMODE);
 	}
 
 	@Override

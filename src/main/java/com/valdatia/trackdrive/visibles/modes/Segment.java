@@ -78,7 +78,7 @@ public final class Segment extends TDMode {
 				if (click == true) // fings ohne zu bewegen? wird zu
 									// single
 									// gewechselt!
-					changeMode(3);
+					changeMode(ANALYSEMODE);
 			}
 			return handled;
 		}
@@ -90,7 +90,7 @@ public final class Segment extends TDMode {
 
 	@Override
 	public void button_1_clicked() {
-		changeMode(6);
+		changeMode(PROFILEMODE);
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public final class Segment extends TDMode {
 
 	@Override
 	public void button_back_clicked() {
-		changeMode(4);
+		changeMode(FINGERMODE);
 	}
 
 	@Override

@@ -39,9 +39,9 @@ public class Stats extends TDMode {
 	public void button_back_clicked() {
 		// Return to the mode stats was opened from: 5 for segment, 3 otherwise.
 		if (StatsAnsicht.isSegmentMode())
-			changeMode(5);
+			changeMode(FINGERMODE2);
 		else
-			changeMode(3);
+			changeMode(ANALYSEMODE);
 	}
 
 	@Override

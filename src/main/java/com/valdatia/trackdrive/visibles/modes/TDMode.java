@@ -142,7 +142,7 @@ public abstract class TDMode implements IBottomButtonBar, IModes, IZoomAction {
 			if (mTrack.videoAvail) {
 				// Replay (mode 8) only opens for a loaded track that has video. Otherwise a toast
 				// explains why.
-				changeMode(8);
+				changeMode(REPLAYMODE);
 			}
 			else
 				DDToast.smallT(mTrackDrive, mTrackDrive
@@ -157,7 +157,7 @@ public abstract class TDMode implements IBottomButtonBar, IModes, IZoomAction {
 		if (mTrack.isLoaded) {
 			// Set the flag before switching so Stats' back button returns to the right mode.
 			StatsAnsicht.setSegmentModeActive(segmentMode);
-			changeMode(7);
+			changeMode(STATSMODE);
 		} else
 			DDToast.smallT(mTrackDrive, mTrackDrive
 					.getString(R.string.TD_bei_aufnahme_nicht_mglich));

@@ -61,9 +61,9 @@ public class ColorTrack extends TD_TouchView implements IModes {
 
     // In mode 8, lines after finger1 are gray. In mode 5, only lines between the two finger
     // positions get the segment colour.
-    if (ModeManager.isMode(8)) {
+    if (ModeManager.isMode(REPLAYMODE)) {
       replaymode = true;
-    } else if (ModeManager.isMode(5)) {
+    } else if (ModeManager.isMode(FINGERMODE2)) {
       segment = true;
       // Fingerpositionen aufsteigend sortieren
       if (finger2pos < finger1pos) {
