@@ -442,7 +442,7 @@ public class CanvasLogik2 {
 		// ---------------------------------------------------------------------------
 		// GESCHWINDIGKEIT
 		// ---------------------------------------------------------------------------
-		if (nextMax != null && nextMax.getPosition() <= calc.wp && nextMax.getType() == 1) {
+		if (nextMax != null && nextMax.getPosition() <= calc.wp && nextMax.getType() == Maxima.SPEED) {
 			// The maximum value and its red frame stay up for this many draw2() calls. After that
 			// the live value shows again.
 			max_count_kmh = MAX_TIME_FRAMES;
@@ -465,7 +465,7 @@ public class CanvasLogik2 {
 		// ---------------------------------------------------------------------------
 		// DREHZAHL
 		// ---------------------------------------------------------------------------
-		if (nextMax != null && nextMax.getPosition() <= calc.wp && nextMax.getType() == 2) {
+		if (nextMax != null && nextMax.getPosition() <= calc.wp && nextMax.getType() == Maxima.RPM) {
 			max_count_rpm = MAX_TIME_FRAMES;
 			max_wert_rpm = nextMax.getWert();
 			nextMax();
@@ -481,7 +481,7 @@ public class CanvasLogik2 {
 		// ---------------------------------------------------------------------------
 		// LEISTUNG
 		// ---------------------------------------------------------------------------
-		if (nextMax != null && nextMax.getPosition() <= calc.wp && nextMax.getType() == 3) {
+		if (nextMax != null && nextMax.getPosition() <= calc.wp && nextMax.getType() == Maxima.PS) {
 			max_count_ps = MAX_TIME_FRAMES;
 			max_wert_ps = nextMax.getWert();
 			nextMax();
@@ -548,7 +548,7 @@ public class CanvasLogik2 {
 		// GLANGS WERT OBEN
 		// ---------------------------------------------------------------------------
 		if (nextMax != null && nextMax.getPosition() <= calc.wp
-				&& (nextMax.getType() == 5 || nextMax.getType() == 6)) {
+				&& (nextMax.getType() == Maxima.GLACC || nextMax.getType() == Maxima.GLDEC)) {
 			max_count_gl = MAX_TIME_FRAMES;
 			max_wert_gl = nextMax.getWert();
 			nextMax();
@@ -602,7 +602,7 @@ public class CanvasLogik2 {
 		// ---------------------------------------------------------------------------
 		// GQUER WERT UNTEN
 		// ---------------------------------------------------------------------------
-		if (nextMax != null && nextMax.getPosition() <= calc.wp && nextMax.getType() == 4) {
+		if (nextMax != null && nextMax.getPosition() <= calc.wp && nextMax.getType() == Maxima.GQ) {
 			max_count_gq = MAX_TIME_FRAMES;
 			max_wert_gq = nextMax.getWert();
 			nextMax();

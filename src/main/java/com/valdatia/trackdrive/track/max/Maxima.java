@@ -370,22 +370,22 @@ public final class Maxima
     String tempb = "";// Bezeichnung
     switch (this.type)
       {
-      case 1:
+      case SPEED:
         tempb = DDApp.units().speed.getBezeichnung();
         break;
-      case 2:
+      case RPM:
         tempb = DDApp.units().drehzahl.getBezeichnung();
         break;
-      case 3:
+      case PS:
         tempb = DDApp.units().leistung.getBezeichnung();
         break;
-      case 4:
+      case GQ:
         tempb = DDApp.units().g_quer.getBezeichnung();
         break;
-      case 5:
+      case GLACC:
         tempb = DDApp.units().g_langs.getBezeichnung_acc();
         break;
-      case 6:
+      case GLDEC:
         tempb = DDApp.units().g_langs.getBezeichnung_dec();
         break;
       }

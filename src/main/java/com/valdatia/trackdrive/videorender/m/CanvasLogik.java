@@ -441,7 +441,7 @@ public class CanvasLogik extends Thread
 		// g-long(5/6), g-lat(4), so several maxima on one sample are taken in a single frame only
 		// in that type order. A hit shows the peak value and a red frame for MAX_TIME_FRAMES
 		// frames.
-		if (nextMax != null && nextMax.getPosition() <= wp && nextMax.getType() == 1)
+		if (nextMax != null && nextMax.getPosition() <= wp && nextMax.getType() == Maxima.SPEED)
 		{
 			max_count_kmh = MAX_TIME_FRAMES;
 			max_wert_kmh = nextMax.getWert();
@@ -464,7 +464,7 @@ public class CanvasLogik extends Thread
 		drawRotate(canvas, nadel_rpm, winkel_min + winkel_range * rpm_pc);
 		canvas.drawText(DDApp.units().drehzahl.getEinheit(), rpm_einh.x, rpm_einh.y, textpaint8);
 
-		if (nextMax != null && nextMax.getPosition() <= wp && nextMax.getType() == 2)
+		if (nextMax != null && nextMax.getPosition() <= wp && nextMax.getType() == Maxima.RPM)
 		{
 			max_count_rpm = MAX_TIME_FRAMES;
 			max_wert_rpm = nextMax.getWert();
@@ -486,7 +486,7 @@ public class CanvasLogik extends Thread
 		drawRotate(canvas, nadel_ps, winkel_min + winkel_range * ps_pc);
 		canvas.drawText(DDApp.units().leistung.getEinheit(), ps_einh.x, ps_einh.y, textpaint8);
 
-		if (nextMax != null && nextMax.getPosition() <= wp && nextMax.getType() == 3)
+		if (nextMax != null && nextMax.getPosition() <= wp && nextMax.getType() == Maxima.PS)
 		{
 			max_count_ps = MAX_TIME_FRAMES;
 			max_wert_ps = nextMax.getWert();
@@ -567,7 +567,7 @@ public class CanvasLogik extends Thread
 		canvas.drawRect(temp, shaderpaint);
 		canvas.drawText(DDApp.units().g_langs.getEinheit(), p_glangs_einh_unten.x, p_glangs_einh_unten.y, textpaint8);
 
-		if (nextMax != null && nextMax.getPosition() <= wp && (nextMax.getType() == 5 || nextMax.getType() == 6))
+		if (nextMax != null && nextMax.getPosition() <= wp && (nextMax.getType() == Maxima.GLACC || nextMax.getType() == Maxima.GLDEC))
 		{
 			max_count_gl = MAX_TIME_FRAMES;
 			max_wert_gl = nextMax.getWert();
@@ -623,7 +623,7 @@ public class CanvasLogik extends Thread
 		textpaint8.setTextAlign(Align.LEFT);
 		canvas.drawText(DDApp.units().g_quer.getEinheit(), p_gquer_unten_kombi.x, p_gquer_unten_kombi.y, textpaint8);
 
-		if (nextMax != null && nextMax.getPosition() <= wp && nextMax.getType() == 4)
+		if (nextMax != null && nextMax.getPosition() <= wp && nextMax.getType() == Maxima.GQ)
 		{
 			max_count_gq = MAX_TIME_FRAMES;
 			max_wert_gq = nextMax.getWert();
