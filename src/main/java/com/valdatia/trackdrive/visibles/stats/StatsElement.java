@@ -1,5 +1,6 @@
 package com.valdatia.trackdrive.visibles.stats;
 
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.valdatia.basic.Typo;
@@ -11,18 +12,18 @@ public class StatsElement {
     private final TextView wert;
 
     /**
-     * Sizes are in raw pixels (unit 0). The description gets two thirds of size and the value one
+     * Sizes are in raw pixels. The description gets two thirds of size and the value one
      * and a half times it, so size 40 gives 26.4, 40 and 60 px.
      */
     public StatsElement(TextView b, TextView e, TextView w, int size) {
         beschreibung = b;
-        beschreibung.setTextSize(0, size * 0.66f);
+        beschreibung.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * 0.66f);
         beschreibung.setTypeface(Typo.getTypeface());
         einheit = e;
-        einheit.setTextSize(0, size);
+        einheit.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         einheit.setTypeface(Typo.getTypeface());
         wert = w;
-        wert.setTextSize(0, size * 1.5f);
+        wert.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * 1.5f);
         wert.setTypeface(Typo.getTypeface());
     }
 
