@@ -15,14 +15,14 @@ public class StatsElement {
      * Sizes are in raw pixels. The description gets two thirds of size and the value one
      * and a half times it, so size 40 gives 26.4, 40 and 60 px.
      */
-    public StatsElement(TextView b, TextView e, TextView w, int size) {
-        beschreibung = b;
+    public StatsElement(TextView beschreibung, TextView einheit, TextView wert, int size) {
+        this.beschreibung = beschreibung;
         beschreibung.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * 0.66f);
         beschreibung.setTypeface(Typo.getTypeface());
-        einheit = e;
+        this.einheit = einheit;
         einheit.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         einheit.setTypeface(Typo.getTypeface());
-        wert = w;
+        this.wert = wert;
         wert.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * 1.5f);
         wert.setTypeface(Typo.getTypeface());
     }

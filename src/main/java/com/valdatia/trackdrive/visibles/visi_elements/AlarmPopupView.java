@@ -69,11 +69,11 @@ public class AlarmPopupView extends TD_View {
     canvas.drawText(bezeichnung, xTextUnten, yTextUnten, paintTextBezeichnung);
   }
 
-  public void setText(String w, String e, String b) {
+  public void setText(String wert, String einheit, String bezeichnung) {
 
-    this.wert = w;
-    this.einheit = e;
-    this.bezeichnung = b;
+    this.wert = wert;
+    this.einheit = einheit;
+    this.bezeichnung = bezeichnung;
 
     float length_w = paintTextWert.measureText(wert);
     float length_e = paintTextEinheit.measureText(einheit);

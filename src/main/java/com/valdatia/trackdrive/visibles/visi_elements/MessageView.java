@@ -20,7 +20,7 @@ public class MessageView extends TD_View {
 	
 	Drawable db;
 	
-	public MessageView(String t) {
+	public MessageView(String text) {
 		super();
 		bgPaint.setColor(Color.BLACK);
 		// drawPaint fills the whole canvas, so alpha 221 of 255 dims everything drawn before this
@@ -36,7 +36,7 @@ public class MessageView extends TD_View {
 		
 		textX = screenMaxX/2;
 		textY = screenMaxY/2;
-		text = t;
+		this.text = text;
 		
 		db = mTrackDrive.getResources().getDrawable(R.drawable.max_overlay);
 		// The overlay spans the full width and the band from 25% to 70% of the height.

@@ -10,8 +10,8 @@ public class NoInternet extends TD_View{
 	private float inet_text_yoffset;
 	private float modus_text_xoffset;
 
-	public NoInternet(String t) {
-		noInet = t;
+	public NoInternet(String text) {
+		noInet = text;
 		// The text baseline sits at 15% of the height and starts 2% in from the left edge.
 		inet_text_yoffset = screenMaxY * 0.15f;
         modus_text_xoffset = screenMaxX * 0.02f;
