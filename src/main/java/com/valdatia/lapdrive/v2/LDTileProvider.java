@@ -27,8 +27,7 @@ public class LDTileProvider implements TileProvider {
 	 */
 	class BitMapThreadLocal extends ThreadLocal<Bitmap>{
 		@Override	protected Bitmap initialValue() {
-			Bitmap image = Bitmap.createBitmap(TILE_SIZE, TILE_SIZE, Bitmap.Config.ARGB_8888);
-			return image;
+			return Bitmap.createBitmap(TILE_SIZE, TILE_SIZE, Bitmap.Config.ARGB_8888);
 		}
 	}
 
@@ -62,8 +61,7 @@ public class LDTileProvider implements TileProvider {
 	    ByteArrayOutputStream bos = new ByteArrayOutputStream();
 	    // PNG is lossless, so the quality value 100 has no effect.
 	    bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
-	    byte[] data = bos.toByteArray();
-	    return data;
+	    return bos.toByteArray();
 	}
 	
 	Tile getZeroTile(){

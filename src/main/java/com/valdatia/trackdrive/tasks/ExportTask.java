@@ -795,7 +795,6 @@ public class ExportTask extends AsyncTask<ContentValues, Integer, File[]> implem
         long tSt = timeStamp[0];
         long tSp = timeStamp[index];
         long trackLength = (tSp - tSt) / 1000;
-        String tf = String.format("%d:%02d:%02d", trackLength / 3600, (trackLength % 3600) / 60, (trackLength % 60));
-        return tf;
+        return String.format("%d:%02d:%02d", trackLength / 3600, (trackLength % 3600) / 60, (trackLength % 60));
     }
 }

@@ -112,9 +112,7 @@ final class GPS_Interpolator {
 		
 		// This parabola passes through f0 at t=-1, f1 at t=0 and f2 at t=1. For example, 0, 1, 4
 		// gives 1 + 2t + t², so i=1 yields 1.44.
-		double dreturn = f1 + faktor * (((f2-f0)/2)) + (faktor*faktor) * ((f2-2*f1+f0)/2);
-		
-		return dreturn;
+		return f1 + faktor * (((f2-f0)/2)) + (faktor*faktor) * ((f2-2*f1+f0)/2);
 	}
 	
 	private double lin_interp(double f0, double f1, double zwischenschritte, double schrittnummer) {
