@@ -53,8 +53,8 @@ public class LDTileProvider implements TileProvider {
 
 	private Bitmap getNewBitmap() {
 		Bitmap bitmap = tlBitmap.get();
-		// Clears the reused bitmap to fully transparent before each use.
-		bitmap.eraseColor(0);
+		// Clears the reused bitmap before each use.
+		bitmap.eraseColor(Color.TRANSPARENT);
 		return bitmap;
 	}
 	private static byte[] bitmapToByteArray(Bitmap bm) {
