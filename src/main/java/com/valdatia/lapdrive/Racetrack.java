@@ -71,11 +71,11 @@ public class Racetrack {
 	}
 	
 	/** Setzt die bestlapalltime */
-	public void setLaps(ArrayList<ArrayList<Lap>> l2) {
+	public void setLaps(ArrayList<ArrayList<Lap>> sessions) {
 
 		// Sorts every session in place by lap time, so callers see the reordered lists. Empty
 		// sessions are skipped, and an existing best is kept unless beaten.
-		for (ArrayList<Lap> l : l2) {		// Sessions
+		for (ArrayList<Lap> l : sessions) {		// Sessions
 			if (l.size() < 1)
 				continue;
 
