@@ -34,7 +34,7 @@ public class BleGattCallback extends BluetoothGattCallback {
 					eventListener.onDisconnected(msg.arg1);
 					break;
 				case 3:
-					eventListener.onServicesDiscovered2(msg.arg1);
+					eventListener.onServicesDiscovered(msg.arg1);
 					break;
 				case 4:
 					dataListener.onDataReceived((byte[]) msg.obj);
@@ -121,7 +121,7 @@ public class BleGattCallback extends BluetoothGattCallback {
 
 		void onDisconnected(int status);
 
-		void onServicesDiscovered2(int status);
+		void onServicesDiscovered(int status);
 
 		void onDescriptorWritten(int status, BluetoothGattDescriptor descriptor);
 	}

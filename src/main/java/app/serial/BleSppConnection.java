@@ -169,12 +169,12 @@ public class BleSppConnection implements BleGattCallback.GattEventListener, Blue
     /**
      * Repeated calls do nothing, and the field is cleared either way.
      */
-    private void stopScan2() {
-        if( scanCallback2!=null) {
-            BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner().stopScan((ScanCallback) scanCallback2);
+    private void stopScan() {
+        if( scanCallback!=null) {
+            BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner().stopScan((ScanCallback) scanCallback);
 
         }
-        scanCallback2 = null;
+        scanCallback = null;
     }
 
     @Override
@@ -233,7 +233,7 @@ public class BleSppConnection implements BleGattCallback.GattEventListener, Blue
 
 
     @Override
-    public void onServicesDiscovered2(int status) {
+    public void onServicesDiscovered(int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             BluetoothGattService bluetoothGattService = gatt.getService(serviceUuid);
             if (bluetoothGattService != null) {
@@ -267,7 +267,7 @@ public class BleSppConnection implements BleGattCallback.GattEventListener, Blue
         // it. The listener is not notified.
         state = ConnState.shutdown;
         handler.removeCallbacksAndMessages(null);
-        stopScan2();
+        stopScan();
         try {
             context.unregisterReceiver(aclReceiver);
         } catch( Exception e) {
@@ -335,7 +335,7 @@ public class BleSppConnection implements BleGattCallback.GattEventListener, Blue
         handler.removeMessages(SCAN_TIMEOUT);
         // Already idle, so no second onDisconnected.
         if( state==ConnState.no_con) return;
-        stopScan2();
+        stopScan();
 
         // A call while already disconnecting does nothing more, and the first reason is kept.
         if (state != ConnState.disconnecting) {
@@ -367,7 +367,7 @@ public class BleSppConnection implements BleGattCallback.GattEventListener, Blue
     }
 
     void resetAndNotify(int reason) {
-        // Back in no_con, startScan3 may run again. Clearing gatt stops ACL broadcasts from
+        // Back in no_con, startScan may run again. Clearing gatt stops ACL broadcasts from
         // matching.
         state = ConnState.no_con;
         gatt = null;
@@ -380,7 +380,7 @@ public class BleSppConnection implements BleGattCallback.GattEventListener, Blue
     public void onLeScan(BluetoothDevice dev, int rssi, byte[] scanRecord) {
         // Needs an exact name match. Devices without a name never match.
         if( dev!=null && dev.getName() != null && dev.getName().equals( targetName)) {
-            stopScan2();
+            stopScan();
             handler.removeMessages( SCAN_TIMEOUT);
             Logger.info( "(2) Scan Device gefunden (RSSI: " + rssi + ")");
             // Connect 500 ms after the scan stops. The RSSI rides in arg1.
@@ -394,9 +394,9 @@ public class BleSppConnection implements BleGattCallback.GattEventListener, Blue
         if( state!= ConnState.scanning) {
             return;
         }
-        stopScan2();
+        stopScan();
         state = ConnState.no_con;
-        startScan3();
+        startScan();
     }
 
     void send(byte[] buffer) {
@@ -415,7 +415,7 @@ public class BleSppConnection implements BleGattCallback.GattEventListener, Blue
         this.targetName = target;
         this.serviceUuid = device.serviceUuid;
         this.characteristicUuid = device.characteristicUuid;
-        return startScan3();
+        return startScan();
     }
 
 
@@ -426,7 +426,7 @@ public class BleSppConnection implements BleGattCallback.GattEventListener, Blue
         }
     }
 
-    boolean startScan3() {
+    boolean startScan() {
         // targetName must be set by startConnect first.
         Objects.requireNonNull(targetName);
         if( state!=ConnState.no_con) {
@@ -437,18 +437,18 @@ public class BleSppConnection implements BleGattCallback.GattEventListener, Blue
         disconnectReason = 0;
         state = ConnState.scanning;
         Logger.info( "(1) starte Scan (new API)");
-        scanCallback2 = new ScanCallback() {
+        scanCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
                 onLeScan(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
             }
         };
-        BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner().startScan((ScanCallback) scanCallback2);
+        BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner().startScan((ScanCallback) scanCallback);
         handler.sendEmptyMessageDelayed(SCAN_TIMEOUT, 10000);
         return true;
     }
 
 
-    Object scanCallback2;
+    Object scanCallback;
 
 }
