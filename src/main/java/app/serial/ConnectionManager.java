@@ -35,16 +35,16 @@ public class ConnectionManager implements connection.ConnectionCallbacks, Connec
 	protected final connection.BluetoothListener listener;
 	protected final connection.ConnectionWriter watchdog;
 
-	public ConnectionManager(Context context, connection.BluetoothListener listener, boolean assist, boolean bout) {
-		this(context, listener, assist, bout, true);
+	public ConnectionManager(Context context, connection.BluetoothListener listener, boolean keepAlive, boolean flashMode) {
+		this(context, listener, keepAlive, flashMode, true);
 	}
 
-	public ConnectionManager(Context context, connection.BluetoothListener listener, boolean assist, boolean bout, boolean mac0) {
+	public ConnectionManager(Context context, connection.BluetoothListener listener, boolean keepAlive, boolean flashMode, boolean retry) {
 		this.context = context;
 		this.listener = listener;
-		this.keepAliveEnabled = assist;
-		this.flashMode = bout;
-		transport = new BleSppConnection(context, this, bout, mac0);
+		this.keepAliveEnabled = keepAlive;
+		this.flashMode = flashMode;
+		transport = new BleSppConnection(context, this, flashMode, retry);
 		watchdog = new connection.ConnectionWriter(this, 10000);
 	}
 
