@@ -37,8 +37,7 @@ public abstract class ElmDeviceRegistry {
         if (address == null) {
             return null;
         }
-        DeviceInfo info = new DeviceInfo(address);
-        return info;
+        return new DeviceInfo(address);
     }
 
     public static class DeviceInfo {
