@@ -35,7 +35,7 @@ public abstract class MapView extends FrameLayout {
    *
    * @see OnMapReadyCallback
    */
-  public void getMapAsync2(OnMapReadyCallback callback) {
+  public void getMapAsync(OnMapReadyCallback callback) {
     // If the map is not created yet, the callback is queued by the delegate rather than dropped.
     Checks.checkMainThread("getMapAsync() must be called on the main thread");
     Checks.checkNotNull(callback, "callback must not be null.");

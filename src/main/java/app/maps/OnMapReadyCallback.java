@@ -3,7 +3,7 @@ package app.maps;
 /**
  * A callback interface for notification when a map has become available.
  *
- * See {@link MapView#getMapAsync2(OnMapReadyCallback)}
+ * See {@link MapView#getMapAsync(OnMapReadyCallback)}
  */
 public interface OnMapReadyCallback {
 

@@ -59,7 +59,7 @@ public class TDMapView extends MapView implements
 			// the map still gets requested if initialisation fails
 		}
 		
-		getMapAsync2(this);
+		getMapAsync(this);
 		setClickable(true);
 	}
 	
