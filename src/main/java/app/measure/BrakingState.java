@@ -59,7 +59,7 @@ public class BrakingState extends TestDriveState {
                 pointB.getMaf(), -1000, pointB.getThrottle(), 14);
 
         /* append the end point to the trace */
-        trace.add2(end);
+        trace.add(end);
 
         activity.setEndPoint(end);
     }

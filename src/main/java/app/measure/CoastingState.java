@@ -67,7 +67,7 @@ public class CoastingState extends TestDriveState {
                         -1000, pointB.getThrottle(), 10);
 
         /* append the end point to the trace */
-        trace.add2(end);
+        trace.add(end);
 
         activity.setEndPoint(end);
     }

@@ -107,7 +107,7 @@ public final class MeasurementRecord2 {
 			float throttle = (Float) cvValues.getAsFloat("throttle");
 			int status = (Integer) cvValues.getAsInteger("status");
 
-			trace.add2(SampleFactory.createSample(b_ts, rpm, kmh, maf, lambda,
+			trace.add(SampleFactory.createSample(b_ts, rpm, kmh, maf, lambda,
 					throttle, status));
 		}
 

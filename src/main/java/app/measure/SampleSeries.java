@@ -18,7 +18,7 @@ public final class SampleSeries {
       samples = new ArrayList();
    }
 
-   public void add2(VehicleReading sample) {
+   public void add(VehicleReading sample) {
       this.insertAt(sample, samples.size());
    }
 

@@ -168,7 +168,7 @@ public abstract class TestDriveState {
      */
     public void recordPoint(VehicleReading sample) {
         /* add in the trace */
-        trace.add2(sample);
+        trace.add(sample);
         pointCount++;
         if (pointCount == pointLimit) {
             extrapolateBackward();
@@ -191,7 +191,7 @@ public abstract class TestDriveState {
                 pointB.getMaf(), -1000, pointB.getThrottle(), 10);
 
         /* append the end point to the trace */
-        trace.add2(end);
+        trace.add(end);
 
         activity.setEndPoint(end);
     }
