@@ -119,7 +119,7 @@ public final class MeasurementRecord2 {
 	/**
 	 * Sums longitudinalG. An empty array gives 0f / 0f, which is NaN.
 	 */
-	public float averageLateralG() {
+	public float averageLongitudinalG() {
 		float cdg = 0;
 		float[] values = this.longitudinalG;
 		int length = values.length;
@@ -197,12 +197,12 @@ public final class MeasurementRecord2 {
 		cv.put("maxRPM", Float.valueOf(trace.getMaxRpm().getRpm()));
 		cv.put("avgRPM", Double.valueOf(trace.averageRpm()));
 		cv.put("maxAcc", Float.valueOf(this.maxAbsG()));
-		cv.put("avgAcc", Float.valueOf(this.averageLateralG()));
-		cv.put("maxP", Double.valueOf(trace.getMaxTorque().getPowerKw()));
-		cv.put("avgP", Double.valueOf(trace.averageTorque()));
+		cv.put("avgAcc", Float.valueOf(this.averageLongitudinalG()));
+		cv.put("maxP", Double.valueOf(trace.getMaxPower().getPowerKw()));
+		cv.put("avgP", Double.valueOf(trace.averagePower()));
 		cv.put("maxTorque",
-				Double.valueOf(trace.getMaxAccel().getTorque()));
-		cv.put("avgTorque", Double.valueOf(trace.averageAccel()));
+				Double.valueOf(trace.getMaxTorque().getTorque()));
+		cv.put("avgTorque", Double.valueOf(trace.averageTorque()));
 		// A NaN trace distance is stored as 100.
 		if (Double.isNaN(trace.getDistance())) {
 			cv.put("strecke", (100));

@@ -105,7 +105,7 @@ public final class SampleSeries {
     * covers an empty series, all-negative input and all-zero input, and avoids dividing by a zero
     * count.
     */
-   public double averageAccel() {
+   public double averageTorque() {
       double count = (double)samples.size();
       Iterator iter = samples.iterator();
       double total = 0.0D;
@@ -127,7 +127,7 @@ public final class SampleSeries {
    }
 
    /**
-    * Same pattern as averageAccel, over getSpeedKmh.
+    * Same pattern as averageTorque, over getSpeedKmh.
     */
    public double averageSpeed() {
       double count = samples.size();
@@ -152,9 +152,9 @@ public final class SampleSeries {
    }
 
    /**
-    * Same pattern as averageAccel, over getPowerKw.
+    * Same pattern as averageTorque, over getPowerKw.
     */
-   public double averageTorque() {
+   public double averagePower() {
       double count = samples.size();
       double total = 0.0D;
 
@@ -177,7 +177,7 @@ public final class SampleSeries {
    }
 
    /**
-    * Same pattern as averageAccel, over getRpm.
+    * Same pattern as averageTorque, over getRpm.
     */
    public double averageRpm() {
       double count = samples.size();
@@ -216,7 +216,7 @@ public final class SampleSeries {
     * Starts from a blank reading, so an empty series, or one with no positive value, returns that
     * blank reading rather than null. The strict comparison keeps the earliest of equal maxima.
     */
-   public VehicleReading getMaxAccel() {
+   public VehicleReading getMaxTorque() {
       VehicleReading best = SampleFactory.createEmptySample(9);
 
       for(int i = 0; i < samples.size(); ++i) {
@@ -240,7 +240,7 @@ public final class SampleSeries {
       return best;
    }
 
-   public VehicleReading getMaxTorque() {
+   public VehicleReading getMaxPower() {
       VehicleReading best = SampleFactory.createEmptySample(9);
 
       for(int i = 0; i < samples.size(); ++i) {
