@@ -30,21 +30,21 @@ public final class MeasurementRecord2 {
 	 * because toSampleValues indexes them by trace position.
 	 */
 	public MeasurementRecord2(SampleSeries trace, float[] g_quer,
-			float[] g_laengs, float height, float d, int bBL, int bBR, int modus,
-			long datum, String l, long ast, String vin,
+			float[] g_laengs, float height, float distance, int borderLeft, int borderRight, int modus,
+			long datum, String locality, long ampelStartTS, String vin,
 			String carName, int driverNo) {
 
 		this.trace = trace;
 		this.height = height;
 		this.lateralG = g_quer;
 		this.longitudinalG = g_laengs;
-		this.distance = d;
-		this.borderLeftPos = bBL;
-		this.borderRightPos = bBR;
+		this.distance = distance;
+		this.borderLeftPos = borderLeft;
+		this.borderRightPos = borderRight;
 		this.mode = modus;
 		this.datum = datum;
-		this.locality = l;
-		this.ampelStartTS = ast;
+		this.locality = locality;
+		this.ampelStartTS = ampelStartTS;
 		this.vin = vin;
 		this.carName = carName;
 		this.driverName = driverNo;
