@@ -20,10 +20,10 @@ public class SaveMeasurementTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		return saveMeasurement(params);
+		return loadMeasurements(params);
 	}
 
-	protected Void saveMeasurement(Void... params) {
+	protected Void loadMeasurements(Void... params) {
 
 		TrackController trackController = MeasurementState.getInstance();
 
@@ -31,50 +31,50 @@ public class SaveMeasurementTask extends AsyncTask<Void, Void, Void> {
 
 		// The best run is matched by phase, history mode, count and the VIN of the connected
 		// vehicle. A null result ends the task before any display call.
-		ContentValues ctVRuntime = MeasurementDao.findBestByVin(
+		ContentValues bestRun = MeasurementDao.findBestByVin(
 				trackController.getPhase(), trackController.getHistoryMode(),
 				trackController.getCount(),
 				BaseApplication.getBluetoothManager().getProfile().getFin());
 
 		/* nothing stored for the current settings */
-		if (ctVRuntime == null) {
+		if (bestRun == null) {
 			return null;
 		}
-		ArrayList<ContentValues> list = MeasurementDao.loadSeriesFor(ctVRuntime.getAsLong("datum"));
+		ArrayList<ContentValues> list = MeasurementDao.loadSeriesFor(bestRun.getAsLong("datum"));
 
 		if (list != null) {
-			display.accept(MeasurementRecord2.fromRecords(list, ctVRuntime),
+			display.accept(MeasurementRecord2.fromRecords(list, bestRun),
 					MeasurementState.recordIndex);
 		}
 
-		ArrayList<ContentValues> ctVRuntimeGluon = MeasurementDao.findRecentByBorders(
+		ArrayList<ContentValues> recentRuns = MeasurementDao.findRecentByBorders(
 				trackController.getPhase(), trackController.getHistoryMode(),
 				trackController.getCount());
 
-		if (ctVRuntimeGluon != null) {
-			// Display slots run from stopCode to maxCode. Slot stopCounter reads list entry
-			// stopCounter - stopCode, so with stopCode 2, slot 2 takes entry 0.
-			for (int stopCounter = MeasurementState.stopCode; stopCounter <= MeasurementState.maxCode; stopCounter++) {
+		if (recentRuns != null) {
+			// Display slots run from stopCode to maxCode. Each slot reads list entry
+			// slot - stopCode, so with stopCode 2, slot 2 takes entry 0.
+			for (int slot = MeasurementState.stopCode; slot <= MeasurementState.maxCode; slot++) {
 				/* stop when there are no more stored measurements */
-				if (ctVRuntimeGluon.size() <= stopCounter
+				if (recentRuns.size() <= slot
 						- MeasurementState.stopCode) {
 					return null;
 				}
 				// A null entry leaves its slot untouched; the loop moves on to the next slot.
-				if (ctVRuntimeGluon.get(stopCounter
+				if (recentRuns.get(slot
 						- MeasurementState.stopCode) != null) {
 					ArrayList<ContentValues> series = MeasurementDao
-							.loadSeriesFor(ctVRuntimeGluon
-									.get(stopCounter
+							.loadSeriesFor(recentRuns
+									.get(slot
 											- MeasurementState.stopCode)
 									.getAsLong("datum"));
 					if (series != null) {
 						display.accept(
 								MeasurementRecord2.fromRecords(series,
-										ctVRuntimeGluon
-												.get(stopCounter
+										recentRuns
+												.get(slot
 														- MeasurementState.stopCode)),
-								stopCounter);
+								slot);
 					}
 				}
 			}
