@@ -432,7 +432,7 @@ public class ElmDriver implements ConnectionCallbacks, BluetoothListener {
 
             for (Object builderObj : messageList) {
                 FrameBuilder builder = (FrameBuilder) builderObj;
-                if (parser == null || builder.checksum < parser.checksum) {
+                if (parser == null || builder.id < parser.id) {
                     parser = builder;
                 }
             }
@@ -508,7 +508,7 @@ public class ElmDriver implements ConnectionCallbacks, BluetoothListener {
             for (Object aList : messageList) {
                 FrameBuilder builder = (FrameBuilder) aList;
 
-                if (parser == null || builder.checksum < parser.checksum) {
+                if (parser == null || builder.id < parser.id) {
                     parser = builder;
                 }
             }

@@ -14,7 +14,7 @@ abstract class FrameBuilder {
 
     final char headerByte2;
 
-    final char checksum;
+    final char id;
 
     int dataLength = 0;
 
@@ -24,7 +24,7 @@ abstract class FrameBuilder {
         this.offset = offset;
         this.headerByte1 = input[offset];
         this.headerByte2 = input[offset + 1];
-        this.checksum = CommandDecoder.nibblesToBytes(headerByte1,headerByte2);
+        this.id = CommandDecoder.nibblesToBytes(headerByte1,headerByte2);
     }
 
     static FrameBuilder create(int protocol, char[] input) {
@@ -53,25 +53,25 @@ abstract class FrameBuilder {
     }
 
     static char extractId(int protocol, char[] data) {
-        char checksum = '\u0000';
+        char id = '\u0000';
         switch (protocol) {
             case 1:
             case 2:
-                checksum = (data.length < 7) ? 0: CommandDecoder.nibblesToBytes(data[1], data[2]);
+                id = (data.length < 7) ? 0: CommandDecoder.nibblesToBytes(data[1], data[2]);
                 break;
             case 3:
             case 4:
-                checksum = (data.length < 12) ? 0: CommandDecoder.nibblesToBytes(data[6], data[7]);
+                id = (data.length < 12) ? 0: CommandDecoder.nibblesToBytes(data[6], data[7]);
                 break;
             case 5:
             case 6:
             case 7:
             case 9:
             case 10:
-                checksum = (data.length >= 14 && data[6] == '4' && (data[7] == '1' || data[7] == '9')) ? CommandDecoder.nibblesToBytes(data[4], data[5]): 0;
+                id = (data.length >= 14 && data[6] == '4' && (data[7] == '1' || data[7] == '9')) ? CommandDecoder.nibblesToBytes(data[4], data[5]): 0;
                 break;
         }
-        return checksum;
+        return id;
     }
 
     abstract void parse(char[] input);
