@@ -105,12 +105,12 @@ public class ElmDriver implements ConnectionCallbacks, BluetoothListener {
     }
 
     @Override
-    public boolean writeByte(int reason) {
+    public boolean writeByte(int value) {
         return false;
     }
 
     @Override
-    public void setTimeout(int packet) {
+    public void setTimeout(int millis) {
 
     }
 
@@ -203,7 +203,7 @@ public class ElmDriver implements ConnectionCallbacks, BluetoothListener {
     }
 
     @Override
-    public void onByteReceived(int reason) {
+    public void onByteReceived(int value) {
 
         timeoutHandler.removeMessages(0);
         ignoreInput = false;
@@ -336,22 +336,22 @@ public class ElmDriver implements ConnectionCallbacks, BluetoothListener {
 
     ArrayList spareList = new ArrayList();
 
-    void buildPidMask(ArrayList myList1, ArrayList myList2, ArrayList myList3, ArrayList myList4) {
+    void buildPidMask(ArrayList pidsBlock0, ArrayList pidsBlock2, ArrayList pidsBlock4, ArrayList pidsBlock6) {
         pidCounts = new int[129];
 
-        for (Object l : myList1) {
+        for (Object l : pidsBlock0) {
             countPidBits(0, (Integer) l);
         }
 
-        for (Object l : myList2) {
+        for (Object l : pidsBlock2) {
             countPidBits(32, (Integer) l);
         }
 
-        for (Object l : myList3) {
+        for (Object l : pidsBlock4) {
             countPidBits(64, (Integer) l);
         }
 
-        for (Object l : myList4) {
+        for (Object l : pidsBlock6) {
             countPidBits(96, (Integer) l);
         }
 
