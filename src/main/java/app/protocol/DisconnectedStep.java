@@ -13,7 +13,7 @@ class DisconnectedStep extends ElmDriver.Step {
     }
 
     @Override
-    public void start() {
+    public void leave() {
         disconnectHandler.removeMessages(0);
     }
 

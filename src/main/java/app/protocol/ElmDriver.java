@@ -376,7 +376,7 @@ public class ElmDriver implements ConnectionCallbacks, BluetoothListener {
         Logger.debug("switchSteps " + oldStep + "" + newStep + " with " + arg);
 
         currentStep = newStep;
-        oldStep.start();
+        oldStep.leave();
         newStep.enter(arg);
         timeoutMs = currentStep.timeoutMs();
     }
@@ -586,9 +586,9 @@ public class ElmDriver implements ConnectionCallbacks, BluetoothListener {
             switchStep(this, initStep);
         }
 
-        public abstract void start();
+        public abstract void leave();
 
-        public abstract void enter(int reason);
+        public abstract void enter(int arg);
 
         public final void dispatchReply(char[] msg) {
             switch (msg[0]) {

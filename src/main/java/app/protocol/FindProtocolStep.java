@@ -72,7 +72,7 @@ class FindProtocolStep extends ElmDriver.Step {
     }
 
     @Override
-    public void start() {
+    public void leave() {
         timeoutHandler.removeMessages(0);
     }
 

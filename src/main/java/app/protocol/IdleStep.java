@@ -16,7 +16,7 @@ class IdleStep extends ElmDriver.Step {
     }
 
     @Override
-    public void start() {
+    public void leave() {
         handler.removeMessages(0);
     }
 

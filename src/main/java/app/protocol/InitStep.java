@@ -30,7 +30,7 @@ class InitStep extends ElmDriver.Step {
     }
 
     @Override
-    public void start() {
+    public void leave() {
         timeoutHandler.removeMessages(0);
     }
 

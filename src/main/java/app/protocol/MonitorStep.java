@@ -30,7 +30,7 @@ class MonitorStep extends ElmDriver.Step {
     }
 
     @Override
-    public void start() {
+    public void leave() {
         driver.ignoreInput = true;
         active = false;
         driver.messageCollector.clear();

@@ -15,7 +15,7 @@ class MultiPidTestStep extends ElmDriver.Step {
     }
 
     @Override
-    public void start() {
+    public void leave() {
     }
 
     @Override

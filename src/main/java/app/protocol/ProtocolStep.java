@@ -17,7 +17,7 @@ class ProtocolStep extends ElmDriver.Step {
     }
 
     @Override
-    public void start() {
+    public void leave() {
         handler.removeMessages(0);
     }
 

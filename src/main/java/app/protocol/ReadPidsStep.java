@@ -29,7 +29,7 @@ class ReadPidsStep extends ElmDriver.Step {
     }
 
     @Override
-    public void start() {
+    public void leave() {
         timeoutHandler.removeMessages(0);
     }
 
