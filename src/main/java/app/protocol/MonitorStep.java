@@ -152,21 +152,21 @@ class MonitorStep extends ElmDriver.Step {
             maps.add(map);
 
         } else {
-            for (byte salas : driver.dataBytes) {
+            for (byte pid : driver.dataBytes) {
 
                 if (PrefRegistry.GeneralPrefs.elmFastQuery.getValue()) {
                     allInOne = true;
 
-                    int factor = driver.pidCodec.commands[salas].isLong() ? 2 : 1;
-                    byte[] msg = new byte[]{'0', '1', driver.hiNibbleChar(salas), driver.loNibbleChar(salas), (byte) ('0' + driver.pidCounts[salas] * factor), 13};
+                    int factor = driver.pidCodec.commands[pid].isLong() ? 2 : 1;
+                    byte[] msg = new byte[]{'0', '1', driver.hiNibbleChar(pid), driver.loNibbleChar(pid), (byte) ('0' + driver.pidCounts[pid] * factor), 13};
 
                     frames.add(msg);
                 } else {
-                    frames.add(new byte[]{'0', '1', driver.hiNibbleChar(salas), driver.loNibbleChar(salas), 13});
+                    frames.add(new byte[]{'0', '1', driver.hiNibbleChar(pid), driver.loNibbleChar(pid), 13});
                 }
 
                 HashMap map = new HashMap();
-                map.put((char) salas, false);
+                map.put((char) pid, false);
                 maps.add(map);
             }
         }
