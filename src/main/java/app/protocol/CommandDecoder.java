@@ -165,12 +165,12 @@ public class CommandDecoder {
         return null;
     }
 
-    char[] buildBuffer(char a, char b, int c, int d, long clickBuffer) {
+    char[] buildBuffer(char first, char second, int firstByte, int secondByte, long clickBuffer) {
         buffer[0] = 'B';
-        buffer[1] = a;
-        buffer[2] = b;
-        buffer[3] = (char)c;
-        buffer[4] = (char)d;
+        buffer[1] = first;
+        buffer[2] = second;
+        buffer[3] = (char)firstByte;
+        buffer[4] = (char)secondByte;
         // The click value is split big-endian; e.g. 0x12345678 gives 0x12, 0x34, 0x56, 0x78.
         buffer[5] = (char)((clickBuffer & ~0x00FFFFFFL) >> 24);
         buffer[6] = (char)((clickBuffer & 0x00FF0000L) >> 16);
