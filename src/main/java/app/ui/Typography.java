@@ -1,8 +1,10 @@
 package app.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -72,17 +74,15 @@ public final class Typography {
     }
 
     /**
-     * Views that are not TextViews are ignored. Size unit 0 is pixels, -1 sets opaque white text,
-     * and bold picks secondaryTypeface.
+     * Views that are not TextViews are ignored, and bold picks secondaryTypeface.
      */
     public static void applyTextStyle(View view, float textPct, boolean bold) {
         if (!(view instanceof TextView)) {
             return;
         }
         TextView textView = (TextView) view;
-        byte b = 0;
-        textView.setTextSize(b, scale(textPct));
-        textView.setTextColor(-1);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(textPct));
+        textView.setTextColor(Color.WHITE);
         if (bold) {
             textView.setTypeface(secondaryTypeface);
         } else {
@@ -119,7 +119,7 @@ public final class Typography {
             return;
         }
         TextView textView = (TextView) view;
-        textView.setTextSize(0, scale(textPct));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(textPct));
         textView.setTypeface(defaultTypeface);
     }
 
@@ -135,7 +135,7 @@ public final class Typography {
             return;
         }
         TextView textView = (TextView) view;
-        textView.setTextSize(0, scale(textPct));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(textPct));
         textView.setTypeface(secondaryTypeface);
     }
 }
