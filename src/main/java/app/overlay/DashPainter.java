@@ -117,7 +117,7 @@ public final class DashPainter
 	public static int			displayWidth;
 	public static int			displayHeight;
 	public static Paint			labelPaint, unitPaint, valuePaint, titlePaint, textPaint, baseTextPaint;
-	public static Paint			backgroundPaint, barPaint, knobPaint, linePaint, paintUpperS, paintC, paintD, paintE;
+	public static Paint			backgroundPaint, barPaint, knobPaint, linePaint, bitmapPaint, itemBackgroundPaint, itemValuePaint, itemLinePaint;
 	public static Paint			activeValuePaint, inactiveValuePaint, baselinePaint, cursorLinePaint, dividerPaint;
 	public static Paint			headerBackgroundPaint, labelTextPaint;
 	public static Bitmap		startMarkerIcon, endMarkerIcon, pointMarkerIcon, markerBitmap, positionMarker;
@@ -209,10 +209,10 @@ public final class DashPainter
 		linePaint.setStrokeWidth (3f);
 		linePaint.setStrokeCap (Paint.Cap.ROUND);
 		linePaint.setStrokeJoin (Paint.Join.ROUND);
-		paintUpperS = plainPaint;
-		paintC = translucentBlackPaint;
-		paintD = valueTextPaint;
-		paintE = grayLinePaint;
+		bitmapPaint = plainPaint;
+		itemBackgroundPaint = translucentBlackPaint;
+		itemValuePaint = valueTextPaint;
+		itemLinePaint = grayLinePaint;
 		activeValuePaint = new Paint (smallWhiteTextPaint);
 		inactiveValuePaint = new Paint (smallGrayTextPaint);
 		baselinePaint = thinGrayLinePaint;

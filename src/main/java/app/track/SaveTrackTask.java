@@ -144,7 +144,7 @@ public class SaveTrackTask extends AsyncTask {
 					offsetY = -rawMinY;
 				}
 				canvas.drawBitmap(bg, 0, 0,
-						DashPainter.paintUpperS);
+						DashPainter.bitmapPaint);
 				for (int i = 2; i < points.length; i += 2) {
 					canvas.drawLine((points[i - 2] + offsetX) / scale
 							+ offseth,

@@ -43,22 +43,22 @@ public abstract class InfoItem extends TouchOverlay {
 	@Override
 	public void draw(Canvas canvas) {
 
-		canvas.drawRect(bounds, DashPainter.paintC);
+		canvas.drawRect(bounds, DashPainter.itemBackgroundPaint);
 
 		float l = bounds.left;
 		float r = bounds.right;
 		float h = bounds.bottom;
-		canvas.drawLine(l, 0, l, h, DashPainter.paintE);
-		canvas.drawLine(r, 0, r, bounds.bottom, DashPainter.paintE);
+		canvas.drawLine(l, 0, l, h, DashPainter.itemLinePaint);
+		canvas.drawLine(r, 0, r, bounds.bottom, DashPainter.itemLinePaint);
 
 		if (showZero) {
-			canvas.drawText("0", centerX, valueY, DashPainter.paintD);
+			canvas.drawText("0", centerX, valueY, DashPainter.itemValuePaint);
 
 		} else {
-			canvas.drawText(getValue(), centerX, valueY, DashPainter.paintD);
+			canvas.drawText(getValue(), centerX, valueY, DashPainter.itemValuePaint);
 		}
 
-		canvas.drawText(getTitle(), centerX, titleY, DashPainter.paintE);
+		canvas.drawText(getTitle(), centerX, titleY, DashPainter.itemLinePaint);
 
 	}
 
