@@ -1,9 +1,9 @@
 package app.overlay;
 
 /**
- * Holds the drawable resource id read from the generated R class.
+ * Holds the string-array id of the currency names, read from the generated R class.
  */
 public abstract class DrawableIds
 {
-    public static final int		iconResId			= R.array.waehrungen_name;
+    public static final int		currencyNames			= R.array.waehrungen_name;
 }

@@ -479,7 +479,7 @@ public class TripStatsPanel extends Overlay implements PrefValue.ChangeListener,
             // or the lookup throws ArrayIndexOutOfBoundsException.
             final int currencyIndex = PrefRegistry.GeneralPrefs.currencyId.getValue();
             final String scaleUnit =
-                    primaryLabel.getContext().getResources().getStringArray(DrawableIds.iconResId)[currencyIndex];
+                    primaryLabel.getContext().getResources().getStringArray(DrawableIds.currencyNames)[currencyIndex];
             primaryRow4.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.costLabel));
             primaryRow4.setUnit(scaleUnit);
             // Cost is energy times the fuelCost pref, with two digits. For example, 12.5 × 0.30 =
@@ -696,7 +696,7 @@ public class TripStatsPanel extends Overlay implements PrefValue.ChangeListener,
             // Same currency lookup as the whole-trip view; the index must be within the array.
             final int currencyIndex = PrefRegistry.GeneralPrefs.currencyId.getValue();
             final String scaleUnit =
-                    primaryLabel.getContext().getResources().getStringArray(DrawableIds.iconResId)[currencyIndex];
+                    primaryLabel.getContext().getResources().getStringArray(DrawableIds.currencyNames)[currencyIndex];
             primaryRow4.setLabel(primaryLabel.getContext().getApplicationContext().getString(ViewIds.costLabel));
             primaryRow4.setUnit(scaleUnit);
             // Range energy times fuelCost, e.g. 4.0 × 0.25 = 1.00 gives "1.00".
