@@ -325,8 +325,7 @@ public class TrackActivityController
             initOverlay = new InfoOverlay("Init", this, driveScreen);
             startOverlay = new StartOverlay("Start", this, driveScreen);
 
-            DataOverlay dataOverlay = new DataOverlay("Live", this);
-            liveOverlay = dataOverlay;
+            liveOverlay = new DataOverlay("Live", this);
 
             // 設定listener
             this.recorder.maximaTracker.setListener((DataOverlay) liveOverlay);
