@@ -142,14 +142,13 @@ public class MaximaTracker {
     }
 
     /**
-     * Despite its name, offset is passed on as the trip start. Maxima at position 0 keep their
-     * position; the rest are recomputed from their time.
+     * Maxima at position 0 keep their position; the rest are recomputed from their time.
      */
-    public void updateTimes(final long offset) {
+    public void updateTimes(final long start) {
         final int anzahl = maxima.size();
         if (anzahl <= 0) return;
         for (int i = 0; i < anzahl; ++i) {
-            ((Maximum)maxima.get(i)).updatePosition(offset);
+            ((Maximum)maxima.get(i)).updatePosition(start);
         }
     }
 
