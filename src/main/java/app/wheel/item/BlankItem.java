@@ -8,8 +8,8 @@ import app.analysis.TripRecorder;
  */
 public class BlankItem extends InfoItem {
 
-	public BlankItem(TripRecorder settings, TrackCursor indexSource) {
-		super(settings, indexSource);
+	public BlankItem(TripRecorder recorder, TrackCursor indexSource) {
+		super(recorder, indexSource);
 	}
 
 	@Override

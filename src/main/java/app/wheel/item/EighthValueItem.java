@@ -6,8 +6,8 @@ import app.application.BaseApplication;
 
 public class EighthValueItem extends InfoItem {
 
-	public EighthValueItem(TripRecorder settings, TrackCursor indexSource) {
-		super(settings, indexSource);
+	public EighthValueItem(TripRecorder recorder, TrackCursor indexSource) {
+		super(recorder, indexSource);
 	}
 
 	@Override
@@ -25,6 +25,6 @@ public class EighthValueItem extends InfoItem {
 		// Shows the trip-wide maxTorque, so it does not follow the cursor. Tapping resets
 		// displayG.
 		return BaseApplication.getVehicleProfile().displayG
-				.formatValue(settings.segmentStats.maxTorque);
+				.formatValue(recorder.segmentStats.maxTorque);
 	}
 }

@@ -5,8 +5,8 @@ import app.analysis.TripRecorder;
 import app.application.BaseApplication;
 
 public class EleventhValueItem extends InfoItem {
-	public EleventhValueItem(TripRecorder settings, TrackCursor indexSource) {
-		super(settings, indexSource);
+	public EleventhValueItem(TripRecorder recorder, TrackCursor indexSource) {
+		super(recorder, indexSource);
 	}
 
 	@Override
@@ -23,7 +23,7 @@ public class EleventhValueItem extends InfoItem {
 	public String getValue() {
 		// Reads extraValues at the cursor's index. Tapping calls reset on the same displayF that
 		// formats it.
-		return BaseApplication.getVehicleProfile().displayF.formatValue(settings.modes[indexSource.getIndex()]);
+		return BaseApplication.getVehicleProfile().displayF.formatValue(recorder.modes[indexSource.getIndex()]);
 	}
 
 }

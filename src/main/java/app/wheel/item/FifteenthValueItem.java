@@ -6,8 +6,8 @@ import app.application.BaseApplication;
 
 public class FifteenthValueItem extends InfoItem {
 
-	public FifteenthValueItem(TripRecorder settings, TrackCursor indexSource) {
-		super(settings, indexSource);
+	public FifteenthValueItem(TripRecorder recorder, TrackCursor indexSource) {
+		super(recorder, indexSource);
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public class FifteenthValueItem extends InfoItem {
 		// Passes max before min. Both arrays are read at the same cursor index, so each must be at
 		// least that long.
 		return BaseApplication.getVehicleProfile().displayL
-				.formatRange(settings.temperatures[indexSource.getIndex()],
-							settings.pressures[indexSource.getIndex()]);
+				.formatRange(recorder.temperatures[indexSource.getIndex()],
+							recorder.pressures[indexSource.getIndex()]);
 	}
 }

@@ -6,8 +6,8 @@ import app.application.BaseApplication;
 
 public class FifthValueItem extends InfoItem {
 
-	public FifthValueItem(TripRecorder settings, TrackCursor indexSource) {
-		super(settings, indexSource);
+	public FifthValueItem(TripRecorder recorder, TrackCursor indexSource) {
+		super(recorder, indexSource);
 	}
 
 	@Override
@@ -25,6 +25,6 @@ public class FifthValueItem extends InfoItem {
 		// Reads peakValues at the cursor's index. Tapping calls reset on the same displayG that
 		// formats it.
 		return BaseApplication.getVehicleProfile().displayG
-				.formatValue(settings.gears[indexSource.getIndex()]);
+				.formatValue(recorder.gears[indexSource.getIndex()]);
 	}
 }

@@ -5,8 +5,8 @@ import app.analysis.TripRecorder;
 import app.application.BaseApplication;
 
 public class FirstValueItem extends InfoItem {
-	public FirstValueItem(TripRecorder settings, TrackCursor indexSource) {
-		super(settings, indexSource);
+	public FirstValueItem(TripRecorder recorder, TrackCursor indexSource) {
+		super(recorder, indexSource);
 	}
 
 	@Override
@@ -25,6 +25,6 @@ public class FirstValueItem extends InfoItem {
 	@Override
 	public String getValue() {
 		return BaseApplication.getVehicleProfile().labels
-				.getNameAt(settings.rpms[indexSource.getIndex()]);
+				.getNameAt(recorder.rpms[indexSource.getIndex()]);
 	}
 }

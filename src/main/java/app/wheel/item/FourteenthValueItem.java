@@ -6,8 +6,8 @@ import app.application.BaseApplication;
 
 public class FourteenthValueItem extends InfoItem {
 
-	public FourteenthValueItem(TripRecorder settings, TrackCursor indexSource) {
-		super(settings, indexSource);
+	public FourteenthValueItem(TripRecorder recorder, TrackCursor indexSource) {
+		super(recorder, indexSource);
 	}
 
 	@Override
@@ -26,6 +26,6 @@ public class FourteenthValueItem extends InfoItem {
 		// Shows the name for the id in labelValues at the cursor's index, which must lie within
 		// that array.
 		return BaseApplication.getVehicleProfile().names
-				.getNameAt(settings.stateFlags[indexSource.getIndex()]);
+				.getNameAt(recorder.stateFlags[indexSource.getIndex()]);
 	}
 }

@@ -6,8 +6,8 @@ import app.application.BaseApplication;
 
 public class FourthValueItem extends InfoItem {
 
-	public FourthValueItem(TripRecorder settings, TrackCursor indexSource) {
-		super(settings, indexSource);
+	public FourthValueItem(TripRecorder recorder, TrackCursor indexSource) {
+		super(recorder, indexSource);
 	}
 
 	@Override
@@ -25,6 +25,6 @@ public class FourthValueItem extends InfoItem {
 	@Override
 	public String getValue() {
 		return BaseApplication.getVehicleProfile().displayD
-				.formatValue(settings.loads[indexSource.getIndex()]);
+				.formatValue(recorder.loads[indexSource.getIndex()]);
 	}
 }

@@ -17,7 +17,7 @@ import overlay.TouchOverlay;
  */
 public abstract class InfoItem extends TouchOverlay {
 
-	TripRecorder settings;
+	TripRecorder recorder;
 	TrackCursor indexSource;
 	private Rect bounds = new Rect();
 	private float centerX, valueY, titleY;
@@ -29,8 +29,8 @@ public abstract class InfoItem extends TouchOverlay {
 	 */
 	private boolean showZero = false;
 
-	public InfoItem(TripRecorder settings, TrackCursor indexSource) {
-		this.settings = settings;
+	public InfoItem(TripRecorder recorder, TrackCursor indexSource) {
+		this.recorder = recorder;
 		this.indexSource = indexSource;
 	}
 

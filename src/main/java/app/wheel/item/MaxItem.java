@@ -5,8 +5,8 @@ import app.analysis.TripRecorder;
 
 public class MaxItem extends InfoItem {
 
-	public MaxItem(TripRecorder settings, TrackCursor indexSource) {
-		super(settings, indexSource);
+	public MaxItem(TripRecorder recorder, TrackCursor indexSource) {
+		super(recorder, indexSource);
 	}
 	
 	@Override

@@ -6,8 +6,8 @@ import app.application.BaseApplication;
 
 public class NinthValueItem extends InfoItem {
 
-	public NinthValueItem(TripRecorder settings, TrackCursor indexSource) {
-		super(settings, indexSource);
+	public NinthValueItem(TripRecorder recorder, TrackCursor indexSource) {
+		super(recorder, indexSource);
 	}
 
 	@Override
@@ -25,6 +25,6 @@ public class NinthValueItem extends InfoItem {
 	public String getValue() {
 		// Uses stats.maxLoad as the label id, so the value does not follow the cursor's index.
 		return BaseApplication.getVehicleProfile().labels
-				.getNameAt((int) settings.segmentStats.maxLoad);
+				.getNameAt((int) recorder.segmentStats.maxLoad);
 	}
 }

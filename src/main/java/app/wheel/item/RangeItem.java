@@ -6,8 +6,8 @@ import app.application.BaseApplication;
 
 public class RangeItem extends InfoItem {
 
-	public RangeItem(TripRecorder settings, TrackCursor indexSource) {
-		super(settings, indexSource);
+	public RangeItem(TripRecorder recorder, TrackCursor indexSource) {
+		super(recorder, indexSource);
 	}
 
 	@Override
@@ -19,12 +19,12 @@ public class RangeItem extends InfoItem {
 	public String getTitle() {
 		// Both the title and the value are computed from the trip's durationSec. Tapping only
 		// plays the click.
-		return BaseApplication.getVehicleProfile().texts.getTitle(settings.segmentStats.durationSec);
+		return BaseApplication.getVehicleProfile().texts.getTitle(recorder.segmentStats.durationSec);
 	}
 
 	@Override
 	public String getValue() {
-		return BaseApplication.getVehicleProfile().texts.formatValue(settings.segmentStats.durationSec);
+		return BaseApplication.getVehicleProfile().texts.formatValue(recorder.segmentStats.durationSec);
 	}
 
 }

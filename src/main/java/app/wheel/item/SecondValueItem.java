@@ -6,8 +6,8 @@ import app.application.BaseApplication;
 
 public class SecondValueItem extends InfoItem {
 
-	public SecondValueItem(TripRecorder settings, TrackCursor indexSource) {
-		super(settings, indexSource);
+	public SecondValueItem(TripRecorder recorder, TrackCursor indexSource) {
+		super(recorder, indexSource);
 	}
 
 	@Override
@@ -22,7 +22,7 @@ public class SecondValueItem extends InfoItem {
 	@Override
 	public String getValue() {
 		return BaseApplication.getVehicleProfile().units
-				.getNameAt(settings.dataFlags[indexSource.getIndex()]);
+				.getNameAt(recorder.dataFlags[indexSource.getIndex()]);
 	}
 
 

@@ -6,8 +6,8 @@ import app.application.BaseApplication;
 
 public class SeventhValueItem extends InfoItem {
 
-	public SeventhValueItem(TripRecorder settings, TrackCursor indexSource) {
-		super(settings, indexSource);
+	public SeventhValueItem(TripRecorder recorder, TrackCursor indexSource) {
+		super(recorder, indexSource);
 	}
 
 	@Override
@@ -24,6 +24,6 @@ public class SeventhValueItem extends InfoItem {
 	public String getValue() {
 		// Shows the trip-wide maxAccel, so it does not follow the cursor. Tapping resets displayI.
 		return BaseApplication.getVehicleProfile().displayI
-				.formatValue(settings.segmentStats.maxAccel);
+				.formatValue(recorder.segmentStats.maxAccel);
 	}
 }

@@ -6,15 +6,15 @@ import app.application.BaseApplication;
 
 public class SignedLimitItem extends InfoItem {
 
-	public SignedLimitItem(TripRecorder settings, TrackCursor indexSource) {
-		super(settings, indexSource);
+	public SignedLimitItem(TripRecorder recorder, TrackCursor indexSource) {
+		super(recorder, indexSource);
 	}
 
 	@Override
 	public String getTitle() {
 		// Shows whichever climb extreme has the larger magnitude, and a tie shows the maximum with
 		// "+". For example, min -5 and max 3 shows -5 with "-".
-		if (-settings.segmentStats.minClimb > settings.segmentStats.maxClimb) {
+		if (-recorder.segmentStats.minClimb > recorder.segmentStats.maxClimb) {
 			return "-" + BaseApplication.getVehicleProfile().offset.getTitle();
 		} else {
 			return "+" + BaseApplication.getVehicleProfile().offset.getTitle();
@@ -23,12 +23,12 @@ public class SignedLimitItem extends InfoItem {
 
 	@Override
 	public String getValue() {
-		if (-settings.segmentStats.minClimb > settings.segmentStats.maxClimb) {
+		if (-recorder.segmentStats.minClimb > recorder.segmentStats.maxClimb) {
 			return BaseApplication.getVehicleProfile().offset
-					.formatValue(settings.segmentStats.minClimb);
+					.formatValue(recorder.segmentStats.minClimb);
 		} else {
 			return BaseApplication.getVehicleProfile().offset
-					.formatValue(settings.segmentStats.maxClimb);
+					.formatValue(recorder.segmentStats.maxClimb);
 		}
 	}
 

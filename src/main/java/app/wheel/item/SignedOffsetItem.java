@@ -6,8 +6,8 @@ import app.application.BaseApplication;
 
 public class SignedOffsetItem extends InfoItem {
 
-	public SignedOffsetItem(TripRecorder settings, TrackCursor indexSource) {
-		super(settings, indexSource);
+	public SignedOffsetItem(TripRecorder recorder, TrackCursor indexSource) {
+		super(recorder, indexSource);
 	}
 
 	/**
@@ -22,7 +22,7 @@ public class SignedOffsetItem extends InfoItem {
 	@Override
 	public String getTitle() {
 		// The sign follows the offset value at the cursor. Zero counts as positive and gets "+".
-		if (settings.accelY[indexSource.getIndex()] < 0) {
+		if (recorder.accelY[indexSource.getIndex()] < 0) {
 			return "-" + BaseApplication.getVehicleProfile().offset.getTitle();
 		} else {
 			return "+" + BaseApplication.getVehicleProfile().offset.getTitle();
@@ -34,7 +34,7 @@ public class SignedOffsetItem extends InfoItem {
 	public String getValue() {
 
 		return BaseApplication.getVehicleProfile().offset
-				.formatValue(settings.accelY[indexSource.getIndex()]);
+				.formatValue(recorder.accelY[indexSource.getIndex()]);
 	}
 
 }

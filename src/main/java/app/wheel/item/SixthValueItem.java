@@ -6,8 +6,8 @@ import app.application.BaseApplication;
 
 public class SixthValueItem extends InfoItem {
 
-	public SixthValueItem(TripRecorder settings, TrackCursor indexSource) {
-		super(settings, indexSource);
+	public SixthValueItem(TripRecorder recorder, TrackCursor indexSource) {
+		super(recorder, indexSource);
 	}
 
 	@Override
@@ -24,6 +24,6 @@ public class SixthValueItem extends InfoItem {
 	public String getValue() {
 		// Shows the trip-wide maxCadence, so the value does not follow the cursor's index.
 		return BaseApplication.getVehicleProfile().displayF
-				.formatValue(settings.segmentStats.maxCadence);
+				.formatValue(recorder.segmentStats.maxCadence);
 	}
 }

@@ -6,8 +6,8 @@ import app.application.BaseApplication;
 
 public class TenthValueItem extends InfoItem {
 
-	public TenthValueItem(TripRecorder settings, TrackCursor indexSource) {
-		super(settings, indexSource);
+	public TenthValueItem(TripRecorder recorder, TrackCursor indexSource) {
+		super(recorder, indexSource);
 	}
 
 	@Override
@@ -24,7 +24,7 @@ public class TenthValueItem extends InfoItem {
 	public String getValue() {
 		// Shows the trip-wide maxElevation, independent of the cursor. Tapping resets the same
 		// displayA that formats it.
-		return BaseApplication.getVehicleProfile().displayA.formatValue(settings.segmentStats.maxElevation);
+		return BaseApplication.getVehicleProfile().displayA.formatValue(recorder.segmentStats.maxElevation);
 	}
 
 }

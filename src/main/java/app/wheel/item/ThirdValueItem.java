@@ -6,8 +6,8 @@ import app.application.BaseApplication;
 
 public class ThirdValueItem extends InfoItem {
 
-	public ThirdValueItem(TripRecorder settings, TrackCursor indexSource) {
-		super(settings, indexSource);
+	public ThirdValueItem(TripRecorder recorder, TrackCursor indexSource) {
+		super(recorder, indexSource);
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public class ThirdValueItem extends InfoItem {
 		// Reads thirdValues at the cursor's index. Tapping calls reset on the same displayI that
 		// formats it.
 		return BaseApplication.getVehicleProfile().displayI
-				.formatValue(settings.accelX[indexSource.getIndex()]);
+				.formatValue(recorder.accelX[indexSource.getIndex()]);
 	}
 
 }

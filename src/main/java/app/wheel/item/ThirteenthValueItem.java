@@ -6,8 +6,8 @@ import app.application.BaseApplication;
 
 public class ThirteenthValueItem extends InfoItem {
 
-	public ThirteenthValueItem(TripRecorder settings, TrackCursor indexSource) {
-		super(settings, indexSource);
+	public ThirteenthValueItem(TripRecorder recorder, TrackCursor indexSource) {
+		super(recorder, indexSource);
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public class ThirteenthValueItem extends InfoItem {
 		// Reads firstValues at the cursor's index. Tapping calls reset on the same displayA that
 		// formats it.
 		return BaseApplication.getVehicleProfile().displayA
-				.formatValue(settings.torques[indexSource.getIndex()]);
+				.formatValue(recorder.torques[indexSource.getIndex()]);
 	}
 
 }

@@ -6,8 +6,8 @@ import app.application.BaseApplication;
 
 public class TwelfthValueItem extends InfoItem {
 
-	public TwelfthValueItem(TripRecorder settings, TrackCursor indexSource) {
-		super(settings, indexSource);
+	public TwelfthValueItem(TripRecorder recorder, TrackCursor indexSource) {
+		super(recorder, indexSource);
 	}
 
 	@Override
@@ -21,12 +21,12 @@ public class TwelfthValueItem extends InfoItem {
 	public String getTitle() {
 
 		// The title is computed from distanceM as well, so it can change along with the value.
-		return BaseApplication.getVehicleProfile().averages.getTitle(settings.segmentStats.distanceM);
+		return BaseApplication.getVehicleProfile().averages.getTitle(recorder.segmentStats.distanceM);
 	}
 
 	@Override
 	public String getValue() {
 			
-		return BaseApplication.getVehicleProfile().averages.formatValue(settings.segmentStats.distanceM);
+		return BaseApplication.getVehicleProfile().averages.formatValue(recorder.segmentStats.distanceM);
 	}
 }
