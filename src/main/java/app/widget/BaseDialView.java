@@ -47,7 +47,7 @@ public abstract class BaseDialView extends View {
      * 处理一对新的采样值。
      * @return 1 表示此步骤已完成，否则 0
      */
-    public abstract int processSample(float v2, float v1);
+    public abstract int processSample(float rpm, float speedKmh);
 
     @Override
     public void onDraw(Canvas c) {

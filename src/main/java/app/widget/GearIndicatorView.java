@@ -206,15 +206,15 @@ public class GearIndicatorView extends BaseDialView {
     }
 
     @Override
-    public int processSample(float v2, float v1) {
-        // Exact zeros are replaced before averaging: v1 by 0.1 and v2 by 1.
-        if (v1 == 0) {
-            v1 = 0.1f;
+    public int processSample(float rpm, float speedKmh) {
+        // Exact zeros are replaced before averaging: speedKmh by 0.1 and rpm by 1.
+        if (speedKmh == 0) {
+            speedKmh = 0.1f;
         }
-        if (v2 == 0) {
-            v2 = 1f;
+        if (rpm == 0) {
+            rpm = 1f;
         }
-        double ratio = detector.addSample(v1, v2);
+        double ratio = detector.addSample(speedKmh, rpm);
         // -1 from the averager is treated as no result yet.
         if (ratio == -1d) {
             return 0;

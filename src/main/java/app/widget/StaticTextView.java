@@ -44,12 +44,12 @@ public class StaticTextView extends BaseDialView {
     }
 
     /**
-     * v2 is ignored. Any v1 at or below zero, including negative values, finishes the step.
+     * rpm is ignored. Any speedKmh at or below zero, including negative values, finishes the step.
      */
     @Override
-    public int processSample(float v2, float v1) {
+    public int processSample(float rpm, float speedKmh) {
         // 第二个值不大于 0 时即完成。
-        if (v1 <= 0f) {
+        if (speedKmh <= 0f) {
             return 1;
         }
         return 0;
