@@ -30,21 +30,21 @@ public final class MeasurementRecord2 {
 	 * because toSampleValues indexes them by trace position.
 	 */
 	public MeasurementRecord2(SampleSeries trace, float[] g_quer,
-			float[] g_laengs, float height, float d, int bBL, int bBR, int modus,
-			long datum, String l, long ast, String vin,
+			float[] g_laengs, float height, float distance, int borderLeft, int borderRight, int modus,
+			long datum, String locality, long ampelStartTS, String vin,
 			String carName, int driverNo) {
 
 		this.trace = trace;
 		this.height = height;
 		this.lateralG = g_quer;
 		this.longitudinalG = g_laengs;
-		this.distance = d;
-		this.borderLeftPos = bBL;
-		this.borderRightPos = bBR;
+		this.distance = distance;
+		this.borderLeftPos = borderLeft;
+		this.borderRightPos = borderRight;
 		this.mode = modus;
 		this.datum = datum;
-		this.locality = l;
-		this.ampelStartTS = ast;
+		this.locality = locality;
+		this.ampelStartTS = ampelStartTS;
 		this.vin = vin;
 		this.carName = carName;
 		this.driverName = driverNo;
@@ -107,7 +107,7 @@ public final class MeasurementRecord2 {
 			float throttle = cvValues.getAsFloat("throttle");
 			int status = cvValues.getAsInteger("status");
 
-			trace.add2(SampleFactory.createSample(b_ts, rpm, kmh, maf, lambda,
+			trace.add(SampleFactory.createSample(b_ts, rpm, kmh, maf, lambda,
 					throttle, status));
 		}
 
@@ -119,7 +119,7 @@ public final class MeasurementRecord2 {
 	/**
 	 * Sums longitudinalG. An empty array gives 0f / 0f, which is NaN.
 	 */
-	public float averageLateralG() {
+	public float averageLongitudinalG() {
 		float cdg = 0;
 		float[] values = this.longitudinalG;
 		int length = values.length;
@@ -197,12 +197,12 @@ public final class MeasurementRecord2 {
 		cv.put("maxRPM", Float.valueOf(trace.getMaxRpm().getRpm()));
 		cv.put("avgRPM", Double.valueOf(trace.averageRpm()));
 		cv.put("maxAcc", Float.valueOf(this.maxAbsG()));
-		cv.put("avgAcc", Float.valueOf(this.averageLateralG()));
-		cv.put("maxP", Double.valueOf(trace.getMaxTorque().getPowerKw()));
-		cv.put("avgP", Double.valueOf(trace.averageTorque()));
+		cv.put("avgAcc", Float.valueOf(this.averageLongitudinalG()));
+		cv.put("maxP", Double.valueOf(trace.getMaxPower().getPowerKw()));
+		cv.put("avgP", Double.valueOf(trace.averagePower()));
 		cv.put("maxTorque",
-				Double.valueOf(trace.getMaxAccel().getTorque()));
-		cv.put("avgTorque", Double.valueOf(trace.averageAccel()));
+				Double.valueOf(trace.getMaxTorque().getTorque()));
+		cv.put("avgTorque", Double.valueOf(trace.averageTorque()));
 		// A NaN trace distance is stored as 100.
 		if (Double.isNaN(trace.getDistance())) {
 			cv.put("strecke", (100));

@@ -17,7 +17,7 @@ import overlay.TouchOverlay;
  */
 public abstract class InfoItem extends TouchOverlay {
 
-	TripRecorder settings;
+	TripRecorder recorder;
 	TrackCursor indexSource;
 	private Rect bounds = new Rect();
 	private float centerX, valueY, titleY;
@@ -29,8 +29,8 @@ public abstract class InfoItem extends TouchOverlay {
 	 */
 	private boolean showZero = false;
 
-	public InfoItem(TripRecorder settings, TrackCursor indexSource) {
-		this.settings = settings;
+	public InfoItem(TripRecorder recorder, TrackCursor indexSource) {
+		this.recorder = recorder;
 		this.indexSource = indexSource;
 	}
 
@@ -43,22 +43,22 @@ public abstract class InfoItem extends TouchOverlay {
 	@Override
 	public void draw(Canvas canvas) {
 
-		canvas.drawRect(bounds, DashPainter.paintC);
+		canvas.drawRect(bounds, DashPainter.itemBackgroundPaint);
 
 		float l = bounds.left;
 		float r = bounds.right;
 		float h = bounds.bottom;
-		canvas.drawLine(l, 0, l, h, DashPainter.paintE);
-		canvas.drawLine(r, 0, r, bounds.bottom, DashPainter.paintE);
+		canvas.drawLine(l, 0, l, h, DashPainter.itemLinePaint);
+		canvas.drawLine(r, 0, r, bounds.bottom, DashPainter.itemLinePaint);
 
 		if (showZero) {
-			canvas.drawText("0", centerX, valueY, DashPainter.paintD);
+			canvas.drawText("0", centerX, valueY, DashPainter.itemValuePaint);
 
 		} else {
-			canvas.drawText(getValue(), centerX, valueY, DashPainter.paintD);
+			canvas.drawText(getValue(), centerX, valueY, DashPainter.itemValuePaint);
 		}
 
-		canvas.drawText(getTitle(), centerX, titleY, DashPainter.paintE);
+		canvas.drawText(getTitle(), centerX, titleY, DashPainter.itemLinePaint);
 
 	}
 
