@@ -9,8 +9,8 @@ import app.ui.Toasts;
 import controller.TimestampProvider;
 
 public class ChallengeState extends TestDriveState {
-    public ChallengeState(TimestampProvider a, TimestampProvider b, SpeedWindowCheck c, SampleSeries series) {
-        super(a, b, c, series);
+    public ChallengeState(TimestampProvider estimatorA, TimestampProvider estimatorB, SpeedWindowCheck condition, SampleSeries series) {
+        super(estimatorA, estimatorB, condition, series);
         this.targetLow = StringIds.targetLowText;
         this.targetMid = StringIds.targetMidText;
         this.targetHigh = StringIds.targetHighText;
