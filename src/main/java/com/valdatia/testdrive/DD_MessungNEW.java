@@ -188,8 +188,7 @@ public class DD_MessungNEW extends BaseActivity implements StatusListener, Playb
         });
 
         //Font und Titel
-        int titleId = ViewIds.title;
-        Typography.applyTextStyle(findViewById(titleId), 0.053F, false);
+        Typography.applyTextStyle(findViewById(ViewIds.title), 0.053F, false);
 
         //Button Main
         ((ImageButton) findViewById(ViewIds.btn_main)).setOnClickListener(new View.OnClickListener() {
