@@ -68,7 +68,7 @@ public class DD_MessungNEW extends BaseActivity implements StatusListener, Playb
     private Button buttonAnalyse, buttonGraph, buttonCompare;
     ImageButton buttonToggle;
     TrackController measureState;
-    private PopupQueue speechHelper;
+    private PopupQueue popupQueue;
     static public boolean sShowHints = true;
     private CountDownTimer countdownTimer;
     private SessionHolder logger;
@@ -380,7 +380,7 @@ public class DD_MessungNEW extends BaseActivity implements StatusListener, Playb
         if (startTime < 1000) {
             startTime = 1000;
         }
-        final float time3 = startTime;
+        final float fixedStartTime = startTime;
 
         // Dereferences lapFrames, which is set only in CHALLENGE mode.
         lapFrames[0].setVisibility(View.VISIBLE);
@@ -406,7 +406,7 @@ public class DD_MessungNEW extends BaseActivity implements StatusListener, Playb
                     turn++;
                     SoundPlayer.playAlert();
                     lapFrames[turn].setVisibility(View.VISIBLE);
-                } else if (turn == 5 && (time * 100) - 8000 > time3) {
+                } else if (turn == 5 && (time * 100) - 8000 > fixedStartTime) {
                     //Startsignal
                     turn++;
                     lapFrames[5].setVisibility(View.INVISIBLE);
@@ -731,10 +731,10 @@ public class DD_MessungNEW extends BaseActivity implements StatusListener, Playb
             }
         } //Hinweis-Popup, wenn keine Verbindung besteht
         else if (BaseApplication.getBluetoothManager().isBluetoothEnabled()) {
-            // speechHelper is created in onStart, so this is only valid after onStart.
-            speechHelper.show(getString(StringIds.popup_not_connected));
+            // popupQueue is created in onStart, so this is only valid after onStart.
+            popupQueue.show(getString(StringIds.popup_not_connected));
         } else {
-            speechHelper.show(getString(StringIds.popup_bluetooth_off));
+            popupQueue.show(getString(StringIds.popup_bluetooth_off));
         }
     }
 
@@ -749,7 +749,7 @@ public class DD_MessungNEW extends BaseActivity implements StatusListener, Playb
     @Override
     protected void onPause() {
         // Open popups are dismissed before the GL view is paused.
-        speechHelper.dismissAll();
+        popupQueue.dismissAll();
         glView.onPause();
         super.onPause();
     }
@@ -776,7 +776,7 @@ public class DD_MessungNEW extends BaseActivity implements StatusListener, Playb
     protected void onStart() {
         // Created here rather than in onCreate so each start gets a fresh popup queue.
         // startMetering depends on it.
-        speechHelper = new PopupQueue(this, findViewById(ViewIds.popup_anchor));
+        popupQueue = new PopupQueue(this, findViewById(ViewIds.popup_anchor));
 
         measureState.attachContext(this);
         glView.setParent(this);
