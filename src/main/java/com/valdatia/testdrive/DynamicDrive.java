@@ -55,7 +55,7 @@ public class DynamicDrive extends BaseActivity implements DDMenuPanel.OnSelectLi
 	/**
 	 * Requires strictly more than needed_mb free on external storage, so exactly 50 MB free fails.
 	 */
-	private boolean hasMinimumCredit(int needed_mb) { return StorageUtils.getFreeSpaceMb(StorageUtils.getExternalDir()) > needed_mb; }
+	private boolean hasFreeSpace(int needed_mb) { return StorageUtils.getFreeSpaceMb(StorageUtils.getExternalDir()) > needed_mb; }
 
 	/**
 	 * The date part follows the device's locale date format. The time is always 24-hour HH:mm, and
@@ -91,7 +91,7 @@ public class DynamicDrive extends BaseActivity implements DDMenuPanel.OnSelectLi
 		} else { // Voraussetzung prüfen -> DD_MessungNEW starten
 			// Each measurement start needs more than 50 MB free. Otherwise only a toast is shown
 			// and nothing is launched.
-			if (hasMinimumCredit(50)) {
+			if (hasFreeSpace(50)) {
 				if (testSession == null) testSession = MeasurementState.getController();
 				switch (index) {
 					// Test index is the menu index + 1; for example, menu 2 (quarter mile) gives
