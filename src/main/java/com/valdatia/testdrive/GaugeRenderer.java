@@ -554,7 +554,7 @@ public class GaugeRenderer implements GLSurfaceView.Renderer{
 		needleMesh.setColor(0.8f, 0.8f, 0.8f, 1.0f);
 		needleMesh.setTexCoord(0f,1f);
 		needleMesh.addVertex(rInner, r, outerRadius);
-		float lrt = 1f;
+		float v = 1f;
 		// Vertices lie on a cylinder of radius outerRadius around the x axis. The loop runs from 0
 		// to 360 degrees inclusive so the strip closes, and v falls from 1 to about 0, wrapping
 		// the scale texture once around.
@@ -565,13 +565,13 @@ public class GaugeRenderer implements GLSurfaceView.Renderer{
 			// positive value.
 			rInner = -rInner;
 			float[] arc = getArcSection(outerRadius, t);
-			lrt -= 1f/360f;
-			float qn = 0;
-			if(rInner<0) qn = 0.0f;
-			else qn = 1.0f;
+			v -= 1f/360f;
+			float u = 0;
+			if(rInner<0) u = 0.0f;
+			else u = 1.0f;
 
 			needleMesh.setColor(0.8f, 0.8f, 0.8f, 1.0f);
-			needleMesh.setTexCoord(qn,lrt);
+			needleMesh.setTexCoord(u,v);
 			needleMesh.addVertex(rInner, arc[0], arc[1]);
 		}
 		needleMesh.setColor(0.8f, 0.8f, 0.8f, 1.0f);
@@ -676,11 +676,11 @@ public class GaugeRenderer implements GLSurfaceView.Renderer{
 		shadowMesh.setColor(0,0,0, 1);
 		shadowMesh.addVertex(-rInner, outerRadius, 0);
 		Bitmap shadowBitmap = decodeRaw(res, GaugeResources.needleShadow, bmpOpt);
-		MeshBuffer.TextureFilter sFilter = MeshBuffer.TextureFilter.Linear;
-		MeshBuffer.TextureFilter sFilterB = MeshBuffer.TextureFilter.Linear;
-		MeshBuffer.TextureWrap sFilterC = MeshBuffer.TextureWrap.ClampToEdge;
-		MeshBuffer.TextureWrap sFilterD = MeshBuffer.TextureWrap.ClampToEdge;
-		shadowMesh.loadTexture(shadowBitmap, sFilter, sFilterB, sFilterC, sFilterD);
+		MeshBuffer.TextureFilter minFilter = MeshBuffer.TextureFilter.Linear;
+		MeshBuffer.TextureFilter magFilter = MeshBuffer.TextureFilter.Linear;
+		MeshBuffer.TextureWrap wrapS = MeshBuffer.TextureWrap.ClampToEdge;
+		MeshBuffer.TextureWrap wrapT = MeshBuffer.TextureWrap.ClampToEdge;
+		shadowMesh.loadTexture(shadowBitmap, minFilter, magFilter, wrapS, wrapT);
 
 		// --- Center Hub Shadowing mesh ---
 		centerHubMesh = new MeshBuffer(4, true);
