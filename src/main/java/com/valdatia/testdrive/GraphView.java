@@ -33,7 +33,7 @@ public class GraphView extends View
     public static float TOP_MARGIN_RATIO = 0.09f;
     public static float BOTTOM_MARGIN_RATIO = 0.05f;
 
-    float pixelsPerUnit;
+    float millisPerPixel;
 
     public static int GRID_COLUMNS = 40;
 
@@ -248,9 +248,9 @@ public class GraphView extends View
         {
             maxScale = SCALE_STEP_HIGH;
             labelCount = 4;
-            // Despite its name this holds time units per pixel: time = (x - plotLeft) *
-            // pixelsPerUnit and x = time / pixelsPerUnit + plotLeft.
-            pixelsPerUnit = maxScale / plotWidth;
+            // Milliseconds per pixel: time = (x - plotLeft) * millisPerPixel and x = time /
+            // millisPerPixel + plotLeft.
+            millisPerPixel = maxScale / plotWidth;
 
             if (maxTime < SCALE_STEP_LOW)
             {
@@ -259,20 +259,20 @@ public class GraphView extends View
                 // With three labels cellsPerLabel is 13, so the labels span 39 of the 40 columns;
                 // the scale is spread over plotWidth minus one column so the last label sits on
                 // the full time.
-                pixelsPerUnit = maxScale / (plotWidth - columnWidth);
+                millisPerPixel = maxScale / (plotWidth - columnWidth);
             }
         }
         else if (((maxTime / SCALE_STEP_LOW) + 1) * SCALE_STEP_LOW < ((maxTime / SCALE_STEP_HIGH) + 1) * SCALE_STEP_HIGH)
         {
             maxScale = ((maxTime / SCALE_STEP_LOW) + 1) * SCALE_STEP_LOW;
             labelCount = 3;
-            pixelsPerUnit = maxScale / (plotWidth - columnWidth);
+            millisPerPixel = maxScale / (plotWidth - columnWidth);
         }
         else
         {
             maxScale = ((maxTime / SCALE_STEP_HIGH) + 1) * SCALE_STEP_HIGH;
             labelCount = 4;
-            pixelsPerUnit = maxScale / plotWidth;
+            millisPerPixel = maxScale / plotWidth;
         }
 
         labelStep = 100f / labelCount;
@@ -292,9 +292,9 @@ public class GraphView extends View
     /**
      * Cursor x position in pixels; triggers a redraw.
      */
-    public void setFingers(float zuleg)
+    public void setFingers(float x)
     {
-        fingerX = zuleg;
+        fingerX = x;
         invalidate();
     }
 
@@ -393,14 +393,14 @@ public class GraphView extends View
             float xPos = fingerX < plotLeft ? plotLeft : fingerX;
 
             float millis = xPos - plotLeft;
-            millis *= pixelsPerUnit;
+            millis *= millisPerPixel;
 
             if (millis < 0) millis = 0;
             // Past the data, the time and the line both snap back to maxTime.
             if (millis >= maxTime)
             {
                 millis = maxTime;
-                xPos = maxTime / pixelsPerUnit + plotLeft;
+                xPos = maxTime / millisPerPixel + plotLeft;
             }
 
             float s = xPos - 8;
@@ -510,7 +510,7 @@ public class GraphView extends View
             if (visible)
             {
                 // Paths are built lazily on the first draw, after onMeasure has set plotLeft,
-                // plotHeight, pixelsPerUnit and sampleTimes; they are rebuilt only through
+                // plotHeight, millisPerPixel and sampleTimes; they are rebuilt only through
                 // updateSeries.
                 if (linePath == null) updateSeries();
                 paint.setColor(kind.lineColor);
@@ -599,13 +599,13 @@ public class GraphView extends View
                 {
                     // x uses the absolute sample time, the same mapping as the time axis and the
                     // cursor.
-                    linePath.lineTo((1f / pixelsPerUnit) * sampleTimes[i] + xStart, yEnd - (float) (valsBetrag[i] * unitScale));
-                    fillPath.lineTo((1f / pixelsPerUnit) * sampleTimes[i] + xStart, yEnd - (float) (valsBetrag[i] * unitScale));
+                    linePath.lineTo((1f / millisPerPixel) * sampleTimes[i] + xStart, yEnd - (float) (valsBetrag[i] * unitScale));
+                    fillPath.lineTo((1f / millisPerPixel) * sampleTimes[i] + xStart, yEnd - (float) (valsBetrag[i] * unitScale));
                 }
             }
             // The fill closes at the last sample's x on the baseline, even when decimation skipped
             // that sample.
-            fillPath.lineTo(xStart + (1f / pixelsPerUnit) * sampleTimes[sampleTimes.length - 1], yEnd);
+            fillPath.lineTo(xStart + (1f / millisPerPixel) * sampleTimes[sampleTimes.length - 1], yEnd);
             fillPath.close();
         }
 
