@@ -240,10 +240,10 @@ public class MeasurementState implements ResultSource, TrackController {
     }
 
     @Override
-    public boolean accept(MeasurementRecord2 dRemote, int option) {
+    public boolean accept(MeasurementRecord2 record, int index) {
         synchronized (this) {
-            if (option >= 0 && option < records.length) {
-                records[option] = dRemote;
+            if (index >= 0 && index < records.length) {
+                records[index] = record;
                 return true;
             } else {
                 return false;
@@ -277,8 +277,8 @@ public class MeasurementState implements ResultSource, TrackController {
     }
 
     @Override
-    public void setStep(int busy) {
-        this.step = busy;
+    public void setStep(int step) {
+        this.step = step;
     }
 
     @Override
@@ -366,8 +366,8 @@ public class MeasurementState implements ResultSource, TrackController {
     }
 
     @Override
-    public void setEndPoint(VehicleReading callback) {
-        this.endPoint = callback;
+    public void setEndPoint(VehicleReading point) {
+        this.endPoint = point;
     }
 
     @Override
@@ -381,8 +381,8 @@ public class MeasurementState implements ResultSource, TrackController {
     }
 
     @Override
-    public void setTrack(StatusListener passiv) {
-        this.measureView = passiv;
+    public void setTrack(StatusListener listener) {
+        this.measureView = listener;
     }
 
     @Override
