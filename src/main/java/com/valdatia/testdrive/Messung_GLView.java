@@ -21,9 +21,9 @@ import java.util.TimerTask;
 public class Messung_GLView extends GLSurfaceView {
 
   	// displayed values
-  	private float baseValue=-1; // height of touchable area
-  	private float scale=-1; 	  // width of touchable area
-  	private float baseHeight;
+  	private float viewHeight=-1; // height of touchable area
+  	private float viewWidth=-1; 	  // width of touchable area
+  	private float gaugeRadius;
   	private int topIndex=-1;
   	private int bottomIndex=-1;
   	
@@ -275,21 +275,21 @@ public class Messung_GLView extends GLSurfaceView {
   			// not touchable: default GLSurfaceView handling
   			return super.onTouchEvent(event);
 
-  		// Geometry is computed once, on the first touch; baseValue -1 means not yet computed.
-  		if(baseValue==-1)
+  		// Geometry is computed once, on the first touch; viewHeight -1 means not yet computed.
+  		if(viewHeight==-1)
   		{
-  			baseValue= renderer.getViewHeight();
-  			scale = renderer.getViewWidth();
-  			baseHeight = renderer.getGaugeRadius();
+  			viewHeight= renderer.getViewHeight();
+  			viewWidth = renderer.getViewWidth();
+  			gaugeRadius = renderer.getGaugeRadius();
   			// absolute bounds of the drag areas
   			for(int i=0,f=0;f<6;i++,f++)
-    			sliderBoundsX[i] = scale*dragFactors1[f]+(i!=0?sliderBoundsX[i-1]:0);  
+    			sliderBoundsX[i] = viewWidth*dragFactors1[f]+(i!=0?sliderBoundsX[i-1]:0);  
   			// Bounds are running sums of the fractions. A 1000 px width gives X bounds 200, 250,
   			// 430, 700, 900, 1000. An 800 px height gives Y bounds 240, 680.
   			for(int i=0,f=0;f<2;i++,f++)
-      			sliderBoundsY[i] = baseValue*dragFactors2[f]+(i!=0?sliderBoundsY[i-1]:0);  
+      			sliderBoundsY[i] = viewHeight*dragFactors2[f]+(i!=0?sliderBoundsY[i-1]:0);  
   			// degrees of gauge rotation per dragged pixel
-  			degreesPerPixel=Math.toDegrees(Math.asin(1/baseHeight));
+  			degreesPerPixel=Math.toDegrees(Math.asin(1/gaugeRadius));
   		}
   		
   		// Touch down
