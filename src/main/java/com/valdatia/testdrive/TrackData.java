@@ -57,8 +57,8 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
     private final int noIndex = -1;
     private final int[] modesA = new int[]{3, 1};
     private final int[] modesB = new int[]{3};
-    private final int altitudeIndex = 14;
-    private float lastSpeed = -1000.0F;
+    private final int lastIndex = 14;
+    private float lastRpm = -1000.0F;
     private RollingPointBuffer filter = new RollingPointBuffer();
     TrackController controller = MeasurementState.getInstance();
     ResultSource data = MeasurementState.getInstance();
@@ -174,12 +174,12 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
             lname = "-";
         }
 
-        MeasurementRecord2 remz = new MeasurementRecord2(measureResult, accArrayX, accArrayY, alt, dist, controller.getPhase(), controller.getHistoryMode(), controller.getCount(), System.currentTimeMillis(), lname, controller.getTimestampValue(), BaseApplication.getBluetoothManager().getCurrentPage().getFin(), BaseApplication.getBluetoothManager().getCurrentPage().getDisplayName(), -1000);
-        data.accept(remz, MeasurementState.measureCount);
+        MeasurementRecord2 record = new MeasurementRecord2(measureResult, accArrayX, accArrayY, alt, dist, controller.getPhase(), controller.getHistoryMode(), controller.getCount(), System.currentTimeMillis(), lname, controller.getTimestampValue(), BaseApplication.getBluetoothManager().getCurrentPage().getFin(), BaseApplication.getBluetoothManager().getCurrentPage().getDisplayName(), -1000);
+        data.accept(record, MeasurementState.measureCount);
 
         try {
-            MeasurementDao.insertSeries(remz.toSampleValues());
-            MeasurementDao.insertMeasurement(remz.toContentValues());
+            MeasurementDao.insertSeries(record.toSampleValues());
+            MeasurementDao.insertMeasurement(record.toContentValues());
             Toasts.showShortToast(controller.getContext(), controller.getContext().getString(StringIds.savedText));
         } catch (Exception ee) {
             Toasts.showShortToast(controller.getContext(), String.valueOf(ee.getMessage()));
@@ -223,22 +223,22 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
     @Override
     public void onDeviceFound(VehicleReading ri) {
         if (ri.getRpm() != -1000.0F && ri.getSpeedKmh() == -1000.0F) {
-            lastSpeed = ri.getRpm();
+            lastRpm = ri.getRpm();
             return;
         } else if (ri.getRpm() == -1000.0F && ri.getSpeedKmh() == -1000.0F) {
             return;
         }
-        VehicleReading ri2 = SampleFactory.createSample(ri.getTimestamp(), lastSpeed, ri.getSpeedKmh(), -1000.0F, -1000.0F, -1000.0F, -1000);
-        VehicleReading ri3 = filter.push(ri2);
-        data.setCallback(ri3);
+        VehicleReading sample = SampleFactory.createSample(ri.getTimestamp(), lastRpm, ri.getSpeedKmh(), -1000.0F, -1000.0F, -1000.0F, -1000);
+        VehicleReading point = filter.push(sample);
+        data.setCallback(point);
 
         if (measureStart != -1 && System.currentTimeMillis() - measureStart > timeoutMs) {
             Toasts.showShortToast(controller.getContext(), controller.getContext().getString(StringIds.timeoutText));
             controller.setState(MeasurementState.MeasureState.CANCEL);
         }
         if (test != null) {
-            test.shiftPoint(ri3);
-            MeasurementState.measurePoints.add(ri3);
+            test.shiftPoint(point);
+            MeasurementState.measurePoints.add(point);
         }
 
         switch (controller.getState()) {
@@ -250,9 +250,9 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
                     break;
                 }
                 if (test.checkInWindow()) {
-                    test.recordPoint(ri3);
+                    test.recordPoint(point);
                     test.showSpeedHint();
-                    sensorReadings.add(window[altitudeIndex].clone());
+                    sensorReadings.add(window[lastIndex].clone());
                     locations.add(lastLocation);
                     test.updateSpeedGauge();
 
@@ -272,14 +272,14 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
                 if (test.checkAlways()) {
                     controller.getMeasureView().onResume2();
                     test.showSpeedHint();
-                    data.attachCallback(ri3);
+                    data.attachCallback(point);
 
-                    test.recordPoint(ri3);
+                    test.recordPoint(point);
 
-                    sensorReadings.add(window[altitudeIndex].clone());
+                    sensorReadings.add(window[lastIndex].clone());
                     locations.add(lastLocation);
 
-                    sensorReadings.add(window[altitudeIndex].clone());
+                    sensorReadings.add(window[lastIndex].clone());
                     locations.add(lastLocation);
 
                     // ab jetzt timeOut überwachen
@@ -295,7 +295,7 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
 
                 test.setGearHold();
                 test.extrapolateForward();
-                sensorReadings.add(window[altitudeIndex].clone());
+                sensorReadings.add(window[lastIndex].clone());
                 locations.add(lastLocation);
                 controller.setState(MeasurementState.MeasureState.CALCULATING);
                 break;
@@ -306,9 +306,9 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
                     controller.getTrack().updateColors(true);
 
                     //aktuelles Startgrad ins Feld
-                    test.recordPoint(ri3);
+                    test.recordPoint(point);
 
-                    sensorReadings.add(window[altitudeIndex].clone());
+                    sensorReadings.add(window[lastIndex].clone());
                     locations.add(lastLocation);
 
                     controller.getMeasureView().onComplete();
@@ -321,7 +321,7 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
                 break;
             case START_REQUESTED:
                 startMeasurement();
-                test.shiftPoint(ri3);
+                test.shiftPoint(point);
                 test.setGearNeutral();
                 controller.getTrack().setAllLamps(false);
                 controller.getMeasureView().onToggle(false);
@@ -343,7 +343,7 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
                 if (controller.getSettings() != MeasurementState.TestMode.VERZOEGERUNG) {
                     controller.getTrack().setHighlightIndex(noIndex);
                 } else {
-                    controller.getTrack().setHighlightIndex(altitudeIndex);
+                    controller.getTrack().setHighlightIndex(lastIndex);
                 }
                 controller.setState(MeasurementState.MeasureState.UPDATING);
                 break;
@@ -442,7 +442,7 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
                 if (controller.getSettings() != MeasurementState.TestMode.VERZOEGERUNG) {
                     controller.getTrack().setHighlightIndex(noIndex);
                 } else {
-                    controller.getTrack().setHighlightIndex(altitudeIndex);
+                    controller.getTrack().setHighlightIndex(lastIndex);
                 }
                 controller.getMeasureView().onToggle(true);
                 MeasurementState.measurePoints.clear();
@@ -460,7 +460,7 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
                 if (controller.getSettings() != MeasurementState.TestMode.VERZOEGERUNG) {
                     controller.getTrack().setHighlightIndex(noIndex);
                 } else {
-                    controller.getTrack().setHighlightIndex(altitudeIndex);
+                    controller.getTrack().setHighlightIndex(lastIndex);
                 }
                 controller.getMeasureView().onToggle(true);
                 MeasurementState.measurePoints.clear();
@@ -504,7 +504,7 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
         window[10] = window[11];
         window[11] = window[12];
         window[12] = window[13];
-        float[] f = window[altitudeIndex];
+        float[] f = window[lastIndex];
         window[13] = f.clone();
         f[0] = (float) (x * -1);
         f[1] = (float) (y);
