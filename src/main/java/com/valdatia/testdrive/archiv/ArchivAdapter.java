@@ -31,8 +31,8 @@ public final class ArchivAdapter extends BaseAdapter implements BitmapRefresher{
 
 	protected static int screenWidth;
 	protected static int screenHeight;
-	protected static float largeTextSize;
-	protected static float smallTextSize;
+	protected static float unitTextSize;
+	protected static float rangeTextSize;
     protected static Paint textPaint;
     protected static Context context;
     protected static Bitmap background;
@@ -68,8 +68,8 @@ public final class ArchivAdapter extends BaseAdapter implements BitmapRefresher{
 		textPaint.setTextAlign(Align.CENTER);
 		textPaint.setAntiAlias(true);
 		
-		smallTextSize = Typography.scale(0.0881f);
-		largeTextSize = Typography.scale(0.0522f);
+		rangeTextSize = Typography.scale(0.0881f);
+		unitTextSize = Typography.scale(0.0522f);
 		int size = settings.size();
 		items = new ArrayList(size);
 		for (int i = 0; i < size; ++i) {

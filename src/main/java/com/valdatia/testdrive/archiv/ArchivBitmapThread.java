@@ -60,13 +60,13 @@ public final class ArchivBitmapThread extends Thread{
         final Canvas canvas = new Canvas(mutableBitmap);
         final Paint textPaint = new Paint(sharedPaint);
 
-        textPaint.setTextSize(ArchivAdapter.smallTextSize);
+        textPaint.setTextSize(ArchivAdapter.rangeTextSize);
         String value = buildTopLabel();
         // Text positions scale with the screen's short side, matching the thumbnail size.
         canvas.drawText(value, ArchivAdapter.screenWidth * 0.3f, ArchivAdapter.screenWidth * 0.19f,
                 textPaint);
 
-        textPaint.setTextSize(ArchivAdapter.largeTextSize);
+        textPaint.setTextSize(ArchivAdapter.unitTextSize);
         final String label = buildBottomLabel();
         canvas.drawText(label, ArchivAdapter.screenWidth * 0.295f,
                 ArchivAdapter.screenWidth * 0.27f, textPaint);
