@@ -63,8 +63,7 @@ public final class ArchivAdapter extends BaseAdapter implements BitmapRefresher{
 		background = BitmapCache.getBitmap(c.getResources(),DrawableIds.ARCHIV_BACKGROUND,thumbWidth,thumbHeight,false);
 		textPaint = new Paint();
 		textPaint.setTypeface(Typography.getSecondaryTypeface());
-		int color = Color.WHITE;
-		textPaint.setColor(color);
+		textPaint.setColor(Color.WHITE);
 		textPaint.setTextAlign(Align.CENTER);
 		textPaint.setAntiAlias(true);
 		
