@@ -47,7 +47,7 @@ public final class ArchivAdapter extends BaseAdapter implements BitmapRefresher{
 
 	private ArrayList items;
 
-	public ArchivAdapter(Context c,	ArrayList settings, int initialPosition) {
+	public ArchivAdapter(Context c,	ArrayList entries, int initialPosition) {
 		context = c;
 		screenWidth = DisplayInfo.getShortSide();
 		screenHeight = DisplayInfo.getLongSide();
@@ -69,10 +69,10 @@ public final class ArchivAdapter extends BaseAdapter implements BitmapRefresher{
 		
 		rangeTextSize = Typography.scale(0.0881f);
 		unitTextSize = Typography.scale(0.0522f);
-		int size = settings.size();
+		int size = entries.size();
 		items = new ArrayList(size);
 		for (int i = 0; i < size; ++i) {
-			items.add(new ArchivItem((ContentValues) settings.get(i), this));
+			items.add(new ArchivItem((ContentValues) entries.get(i), this));
 		}
 		((ArchivItem) items.get(initialPosition)).load();
 		loadItem(initialPosition + 1);
