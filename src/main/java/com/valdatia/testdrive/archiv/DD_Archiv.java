@@ -65,7 +65,7 @@ public class DD_Archiv extends BaseActivity{
 	 * Fills records in the same order as entries. Apply and delete index both lists with the
 	 * cover-flow position, so they must stay aligned.
 	 */
-	private void persistRecords(){
+	private void loadRecords(){
 		MeasurementDao.loadInto(records);
 	}
 
@@ -415,7 +415,7 @@ public class DD_Archiv extends BaseActivity{
 		createDeleteDialog();
 		setupCoverFlow();
 		// Records are loaded after the cover flow. They are first read on apply or delete.
-		persistRecords();
+		loadRecords();
 	}
 
 	@Override
