@@ -50,28 +50,28 @@ public class GL_Meshobject implements Cloneable
 	private float scale_x, scale_y, scale_z;
 	private float rotate_angle, rotate_x, rotate_y, rotate_z;
 
-	public GL_Meshobject(int sumOfVertices, boolean useColor)
+	public GL_Meshobject(int rawSumOfVertices, boolean useColor)
 	{
-		construct(sumOfVertices, useColor, false, false, false, false, sumOfVertices, 0, false);
+		construct(rawSumOfVertices, useColor, false, false, false, false, rawSumOfVertices, 0, false);
 	}
 
-	public GL_Meshobject(int sumOfVertices, boolean useColor, boolean useTextures, boolean useNormals,
-			boolean useBitmap, boolean useOrder, int rawSumOfVertices, int amountBitmaps)
+	public GL_Meshobject(int rawSumOfVertices, boolean useColor, boolean useTextures, boolean useNormals,
+			boolean useBitmap, boolean useOrder, int sumOfVertices, int amountBitmaps)
 	{
-		construct(sumOfVertices, useColor, useTextures, useNormals, useBitmap, useOrder, rawSumOfVertices,
+		construct(rawSumOfVertices, useColor, useTextures, useNormals, useBitmap, useOrder, sumOfVertices,
 				amountBitmaps, false);
 	}
 
-	public GL_Meshobject(int sumOfVertices, boolean useColor, boolean useTextures, boolean useNormals,
-			boolean useBitmaps, boolean useOrder, int rawSumOfVertices, int amountBitmaps, boolean dummy)
+	public GL_Meshobject(int rawSumOfVertices, boolean useColor, boolean useTextures, boolean useNormals,
+			boolean useBitmaps, boolean useOrder, int sumOfVertices, int amountBitmaps, boolean dummy)
 	{
-		construct(sumOfVertices, useColor, useTextures, useNormals, useBitmaps, useOrder, rawSumOfVertices,
+		construct(rawSumOfVertices, useColor, useTextures, useNormals, useBitmaps, useOrder, sumOfVertices,
 				amountBitmaps, dummy);
 	}
 
 	/**
-	 * The parameter names are swapped against the callers: the first constructor argument sizes
-	 * the attribute arrays, and the seventh is the draw count and index-list length.
+	 * The first constructor argument sizes the attribute arrays, and the seventh is the draw count
+	 * and index-list length.
 	 */
 	private void construct(int rawSumOfVertices, boolean useColors, boolean useTextures, boolean useNormals,
 			boolean useBitmap, boolean useOrder, int sumOfVertices, int amountBitmaps, boolean dummy)
