@@ -209,13 +209,13 @@ public class GL_Meshobject implements Cloneable
 	 * Each call fills the next slot of bitmapHandle; more calls than amountBitmaps throw
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	public void addBitmap(Bitmap bm, TextureFilter minFilter, TextureFilter maxFilter, TextureWrap wrapS, TextureWrap wrapT)
+	public void addBitmap(Bitmap bm, TextureFilter minFilter, TextureFilter magFilter, TextureWrap wrapS, TextureWrap wrapT)
 	{
 		if (bitmapHandle != null)
 		{
 			GLES10.glBindTexture(GLES10.GL_TEXTURE_2D, bitmapHandle[bitmapsSaved]);
 			GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_MIN_FILTER, getTextureFilter(minFilter));
-			GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_MAG_FILTER, getTextureFilter(maxFilter));
+			GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_MAG_FILTER, getTextureFilter(magFilter));
 			GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_WRAP_S, getTextureWrap(wrapS));
 			GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_WRAP_T, getTextureWrap(wrapT));
 			// Leaves the matrix mode at GL_TEXTURE for whatever code runs next.
@@ -262,13 +262,13 @@ public class GL_Meshobject implements Cloneable
 	 * Same upload as addBitmap, but it accepts a null bitmap and never recycles, so the caller
 	 * keeps its bitmap.
 	 */
-	public void addBitmapZ(Bitmap bm, TextureFilter minFilter, TextureFilter maxFilter, TextureWrap wrapS, TextureWrap wrapT)
+	public void addBitmapZ(Bitmap bm, TextureFilter minFilter, TextureFilter magFilter, TextureWrap wrapS, TextureWrap wrapT)
 	{
 		if (bitmapHandle != null && bm != null)
 		{
 			GLES10.glBindTexture(GLES10.GL_TEXTURE_2D, bitmapHandle[bitmapsSaved]);
 			GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_MIN_FILTER, getTextureFilter(minFilter));
-			GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_MAG_FILTER, getTextureFilter(maxFilter));
+			GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_MAG_FILTER, getTextureFilter(magFilter));
 			GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_WRAP_S, getTextureWrap(wrapS));
 			GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_WRAP_T, getTextureWrap(wrapT));
 			GLES10.glMatrixMode(GLES10.GL_TEXTURE);
