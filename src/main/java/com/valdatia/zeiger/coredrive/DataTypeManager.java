@@ -57,15 +57,15 @@ public final class DataTypeManager implements DeviceListener {
 			BaseApplication.getBluetoothManager().stopDiscovery();
 			current = newType;
 
-			Set<Integer> L = new HashSet<Integer>();
-			Set<Integer> L13 = new HashSet<Integer>();
-			current.collectIds(L, L13);
-			// Only ids collected into L13 are requested. If it is empty, nothing is requested
+			Set<Integer> livePids = new HashSet<Integer>();
+			Set<Integer> fastPids = new HashSet<Integer>();
+			current.collectIds(livePids, fastPids);
+			// Only ids collected into fastPids are requested. If it is empty, nothing is requested
 			// after the cancel.
-			if (L13.size() > 0) {
-				int[] buffer = new int[L13.size()];
+			if (fastPids.size() > 0) {
+				int[] buffer = new int[fastPids.size()];
 				int iId = 0;
-				for (Integer id : L13)
+				for (Integer id : fastPids)
 					buffer[iId++] = id;
 				BaseApplication.getBluetoothManager().handlePermissionResultWithRationale(this, null, buffer, true);
 			}
