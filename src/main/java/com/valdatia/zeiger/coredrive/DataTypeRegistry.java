@@ -59,11 +59,11 @@ public class DataTypeRegistry {
 	 * Disabled items go into neither list. Enabled items without scale labels are only in
 	 * allTypes, so they can be looked up but are not shown.
 	 */
-	private void register(GaugeItem settings) {
-		if (settings.isEnabled()) {
-			if (settings.getLabels() != null)
-				displayTypes.add(settings);
-			allTypes.add(settings);
+	private void register(GaugeItem item) {
+		if (item.isEnabled()) {
+			if (item.getLabels() != null)
+				displayTypes.add(item);
+			allTypes.add(item);
 		}
 	}
 
