@@ -28,12 +28,12 @@ import java.util.List;
  */
 public class ValueSelectorView extends LinearLayout {
 	SelectionListener selection;
-	MultiView listener;
+	MultiView multiView;
 
-	public ValueSelectorView(Context context, ArrayList<GaugeItem> dataTypes, SelectionListener selection, MultiView listener) {
+	public ValueSelectorView(Context context, ArrayList<GaugeItem> dataTypes, SelectionListener selection, MultiView multiView) {
 		super(context);
 		this.selection = selection;
-		this.listener = listener;
+		this.multiView = multiView;
 		// Inserts at index 0 of the caller's list. Passing the same list again adds another empty
 		// entry.
 		dataTypes.add(0, new GaugeItem.EmptyItem());
@@ -77,7 +77,7 @@ public class ValueSelectorView extends LinearLayout {
 
 	private void selectAndClose(GaugeItem item) {
 		((ViewGroup) getParent()).removeView(ValueSelectorView.this);
-		selection.onDataTypeSelected(item, listener);
+		selection.onDataTypeSelected(item, multiView);
 	}
 
 	private class DataTypeAdapter extends ArrayAdapter<GaugeItem> {
@@ -103,7 +103,7 @@ public class ValueSelectorView extends LinearLayout {
 	}
 
 	interface SelectionListener {
-		void onDataTypeSelected(GaugeItem item, MultiView listener);
+		void onDataTypeSelected(GaugeItem item, MultiView multiView);
 
 	}
 }
