@@ -82,8 +82,8 @@ public class ValueSelectorView extends LinearLayout {
 
 	private class DataTypeAdapter extends ArrayAdapter<GaugeItem> {
 
-		public DataTypeAdapter(Context ctx, int rsrc, int text1, List<GaugeItem> items) {
-			super(ctx, rsrc, text1, items);
+		public DataTypeAdapter(Context context, int resource, int textViewResourceId, List<GaugeItem> items) {
+			super(context, resource, textViewResourceId, items);
 		}
 
 		@Override
