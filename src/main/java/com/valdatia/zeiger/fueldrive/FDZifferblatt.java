@@ -74,14 +74,14 @@ public class FDZifferblatt extends GaugeOverlayView {
 		int w = r.width();
 		Context ctx = getContext();
 
-		Bitmap face = s.loadBezel(ctx, w, w);
-		Bitmap mask = s.loadFaceBitmap(ctx, w, w);
+		Bitmap bezel = s.loadBezel(ctx, w, w);
+		Bitmap face = s.loadFaceBitmap(ctx, w, w);
 
 		// The button spans 25% to 75% of the width horizontally and 82% of the width down to the
 		// bottom. For w = 400 that is (100, 328, 300, 400).
 		overlay2 = new ButtonImage(
-				mask,
 				face,
+				bezel,
 				true,
 				new Rect((int) (0.25 * w), (int) (0.82 * w), (int) (0.75 * w), w));
 	}
