@@ -8,7 +8,7 @@ public abstract class BaseGauge extends AnimatedGauge {
 	/**
 	 * Static and shared by every gauge and by TripPanel; applyData sets it from the car.
 	 */
-	static boolean metricUnits = true;
+	static boolean petrol = true;
 
 	/**
 	 * Begrenzt die Verbrauchsanzeige auf 29.5

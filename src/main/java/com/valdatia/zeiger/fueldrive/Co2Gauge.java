@@ -63,7 +63,7 @@ public class Co2Gauge extends BaseGauge {
 	@Override
 	public String formatReading(double time, double distanceMeters, double totalFuel) {
 		double emisPerDistance = BaseApplication.getVehicleProfile().flowModel
-				.getCo2Value(totalFuel, distanceMeters, BaseGauge.metricUnits);
+				.getCo2Value(totalFuel, distanceMeters, BaseGauge.petrol);
 
 		// Infinity means zero distance so far, and is shown as "0.0".
 		if (emisPerDistance == Double.POSITIVE_INFINITY)

@@ -56,7 +56,7 @@ public class Co2RateGauge extends BaseGauge {
 
 	@Override
 	public String formatReading(double time, double distanceMeters, double totalFuel) {
-		double emisPerTime = BaseApplication.getVehicleProfile().flowModel.getCo2Rate(totalFuel, time, BaseGauge.metricUnits);
+		double emisPerTime = BaseApplication.getVehicleProfile().flowModel.getCo2Rate(totalFuel, time, BaseGauge.petrol);
 
 		// An infinite rate is shown as "0.0".
 		if (emisPerTime == Double.POSITIVE_INFINITY)

@@ -125,7 +125,7 @@ public class FuelDrive extends BaseActivity implements ConnectionCallback,
 		
 		// A static flag shared by all gauges and by TripPanel; it is read whenever values are
 		// formatted.
-		BaseGauge.metricUnits = car.isPetrol();
+		BaseGauge.petrol = car.isPetrol();
 		if (car.isFuelDataValid()) {
 			// The two sampler settings are chosen by the car's fuel data flag. The first matches
 			// the values in the constructor.
@@ -381,11 +381,11 @@ public class FuelDrive extends BaseActivity implements ConnectionCallback,
 			consumptionGauges[2].setValue2(BaseApplication.getVehicleProfile().fuelModel.getRateFor(consumption));
 			// Example: 8 gives 100 / 8 = 12.5.
 			consumptionGauges[3].setValue2(100.0 / consumption);
-			co2Gauges[0].setValue2(BaseApplication.getVehicleProfile().flowModel.getCo2ForSpeed(consumption, BaseGauge.metricUnits));
+			co2Gauges[0].setValue2(BaseApplication.getVehicleProfile().flowModel.getCo2ForSpeed(consumption, BaseGauge.petrol));
 		}
 
 		// The flow-based gauges update whether or not consumption is valid.
-		co2Gauges[1].setValue2(BaseApplication.getVehicleProfile().flowModel.getCo2ForFlow(flow, BaseGauge.metricUnits));
+		co2Gauges[1].setValue2(BaseApplication.getVehicleProfile().flowModel.getCo2ForFlow(flow, BaseGauge.petrol));
 		consumptionGauges[1].setValue2(flow);
 	}
 

@@ -186,7 +186,7 @@ public class TripPanel implements PrefValue.ChangeListener {
 
 			// CO2 Emissionen
 			avgConsumptionView.setText(Typography.twoDecimalFormat
-					.format(BaseApplication.getVehicleProfile().flowModel.getCo2Total(totalFuel, BaseGauge.metricUnits) / 1000.0).replace(",", "."));
+					.format(BaseApplication.getVehicleProfile().flowModel.getCo2Total(totalFuel, BaseGauge.petrol) / 1000.0).replace(",", "."));
 
 			subtitleView.setText(Strings.co2TotalUnit);
 			costView.setText(BaseApplication.getVehicleProfile().distanceModel.formatDistance((float) totalDistance)
