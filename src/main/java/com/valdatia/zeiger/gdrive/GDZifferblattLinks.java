@@ -82,14 +82,14 @@ public class GDZifferblattLinks extends GaugeOverlayView {
         /*
             Initialize max reset button
          */
-        int xHours0 = (int) (0.25d * sizeX);
-        int xHours2 = (int) (0.50d * sizeX);
-        int yHours0 = (int) (0.82d * sizeX);
-        int yHours2 = sizeY;
+        int left = (int) (0.25d * sizeX);
+        int middle = (int) (0.50d * sizeX);
+        int top = (int) (0.82d * sizeX);
+        int bottom = sizeY;
         maxResetButton = new ButtonImage(
                 dotImage, crownBmp,
                 true,
-                new Rect(xHours0, yHours0, xHours2, yHours2));
+                new Rect(left, top, middle, bottom));
 
         /*
             Load Bitmaps for mute/unmute button
@@ -102,7 +102,7 @@ public class GDZifferblattLinks extends GaugeOverlayView {
          */
         muteButton = new ToggleImage(
                 sounds, noSounds,
-                new Rect(xHours2, yHours0, (int)(.75d*sizeX), yHours2));
+                new Rect(middle, top, (int)(.75d*sizeX), bottom));
 
         /*
             Selects icon based on saved mute/unmuted settings
