@@ -21,7 +21,7 @@ import res.ResDrawables;
  * served before the view's own handling.
  */
 public class ZifferblattRechts extends ClockView {
-    ButtonImage maxButton;
+    ButtonImage settingsButton;
     OnClickListener settingsListener;
 
     public ZifferblattRechts(Context context, AttributeSet attrs) {
@@ -32,7 +32,7 @@ public class ZifferblattRechts extends ClockView {
     protected void drawForeground(Canvas c) {
 
         // Only the button is drawn in the foreground here.
-        maxButton.draw(c);
+        settingsButton.draw(c);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class ZifferblattRechts extends ClockView {
         // The button is the square from 83% of the width to the edge on both axes; for b = 400 the
         // rect is (332, 332, 400, 400).
         int start = (int) (b * 0.83);
-        maxButton = new ButtonImage(buttonBackground, buttonOverlay, false, new Rect(start, start, b, b));
+        settingsButton = new ButtonImage(buttonBackground, buttonOverlay, false, new Rect(start, start, b, b));
     }
 
     @Override
@@ -81,9 +81,9 @@ public class ZifferblattRechts extends ClockView {
         int y = (int) event.getY();
 
         // Every event inside the button is consumed. The listener is called only on release.
-        if (maxButton.pressAt(x, y)) {
+        if (settingsButton.pressAt(x, y)) {
             if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                maxButton.reset();
+                settingsButton.reset();
                 // settingsListener must be set through setOnSettingsListener before the button is
                 // first released.
                 settingsListener.onClick(this);
