@@ -41,7 +41,7 @@ public class PowerDrive extends BaseActivity implements ConnectionCallback, Devi
 	DualScaleDialB leftData; // values of the left dial
 	DualScaleDialA rightData; // values of the right dial
 
-	PeriodicSampler gauge;
+	PeriodicSampler sampler;
 	WaitDialog dialog;
 
 	@Override
@@ -55,7 +55,7 @@ public class PowerDrive extends BaseActivity implements ConnectionCallback, Devi
 		// Each new connection starts with cleared dial data and an empty sampler.
 		leftData.init();
 		rightData.init();
-		gauge.reset();
+		sampler.reset();
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class PowerDrive extends BaseActivity implements ConnectionCallback, Devi
 		dialog = new WaitDialog(this, 0.05F, 0.05F);
 		leftData.init();
 		rightData.init();
-		gauge.reset();
+		sampler.reset();
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class PowerDrive extends BaseActivity implements ConnectionCallback, Devi
 	@Override
 	public void onDeviceLost(VehicleReading reading) {
 		// Every reading goes into the sampler. The values it produces come back through onSampled.
-		gauge.addSample(reading.getPowerKw(), reading.getTorque(), reading.getTimestamp());
+		sampler.addSample(reading.getPowerKw(), reading.getTorque(), reading.getTimestamp());
 	}
 
 	@Override
@@ -148,11 +148,11 @@ public class PowerDrive extends BaseActivity implements ConnectionCallback, Devi
 
 		// While connected, the second argument becomes 200 when fuel data is not valid, the same
 		// rule that onCarChanged applies.
-		gauge = new PeriodicSampler(1, 100, this);
+		sampler = new PeriodicSampler(1, 100, this);
 
 		if (BaseApplication.getBluetoothManager().isConnected()) {
-			if (car.isFuelDataValid()) gauge.configure(1, 100);
-			else gauge.configure(1, 200);
+			if (car.isFuelDataValid()) sampler.configure(1, 100);
+			else sampler.configure(1, 200);
 		}
 
 		requestUnlock();
@@ -167,7 +167,7 @@ public class PowerDrive extends BaseActivity implements ConnectionCallback, Devi
 			if (dialog != null) dialog.dismiss();
 
 			BaseApplication.getBluetoothManager().stopRequests();
-			gauge.reset();
+			sampler.reset();
 			BaseApplication.getBluetoothManager().removeListener(this);
 
 			leftData.detachListener();
@@ -210,8 +210,8 @@ public class PowerDrive extends BaseActivity implements ConnectionCallback, Devi
 		if (!leftData.update(car)) leftDial.setDatenTyp(leftData);
 		if (!rightData.update(car)) rightDial.setDatenTyp(rightData);
 
-		if (car.isFuelDataValid()) gauge.configure(1, 100);
-		else gauge.configure(1, 200);
+		if (car.isFuelDataValid()) sampler.configure(1, 100);
+		else sampler.configure(1, 200);
 	}
 
 	void requestUnlock() {
