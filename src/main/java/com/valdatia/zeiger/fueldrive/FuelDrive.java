@@ -40,7 +40,7 @@ public class FuelDrive extends BaseActivity implements ConnectionCallback,
 	WaitDialog progressDialog;
 	FDZifferblatt dial;
 	TripPanel tripPanel;
-	PeriodicSampler logger;
+	PeriodicSampler sampler;
 
 	boolean altDisplay = false;
 
@@ -69,7 +69,7 @@ public class FuelDrive extends BaseActivity implements ConnectionCallback,
 		if (BaseApplication.getBluetoothManager().isReady())
 			finish();
 
-		logger.reset();
+		sampler.reset();
 
 		// All six gauges are synced, not only the one on the dial, because any of them can be
 		// shown later.
@@ -88,7 +88,7 @@ public class FuelDrive extends BaseActivity implements ConnectionCallback,
 
 	@Override
 	public void onDisconnected() {
-		logger.reset();
+		sampler.reset();
 
 		consumptionGauges[0].syncValue();
 		consumptionGauges[1].syncValue();
@@ -129,9 +129,9 @@ public class FuelDrive extends BaseActivity implements ConnectionCallback,
 		if (car.isFuelDataValid()) {
 			// The two sampler settings are chosen by the car's fuel data flag. The first matches
 			// the values in the constructor.
-			logger.configure(19, 100);
+			sampler.configure(19, 100);
 		} else {
-			logger.configure(7, 200);
+			sampler.configure(7, 200);
 		}
 	}
 
@@ -270,7 +270,7 @@ public class FuelDrive extends BaseActivity implements ConnectionCallback,
 		}
 
 		// Must exist before applyData, which reconfigures it.
-		logger = new PeriodicSampler(19, 100, this);
+		sampler = new PeriodicSampler(19, 100, this);
 
 		// All gauges must exist before showConsumptionGauge and before any callback indexes the
 		// arrays.
@@ -332,7 +332,7 @@ public class FuelDrive extends BaseActivity implements ConnectionCallback,
 			co2Gauges[1].detachListener();
 
 			BaseApplication.getBluetoothManager().stopScanning();
-			logger.reset();
+			sampler.reset();
 			BaseApplication.getBluetoothManager().removeDeviceListener(this);
 			BaseApplication.setSuspended(false);
 			
@@ -401,6 +401,6 @@ public class FuelDrive extends BaseActivity implements ConnectionCallback,
 			tripPanel.resetTimestamp();
 
 		// Every reading goes to the sampler, including readings at standstill.
-		logger.addSample(consumption, flow, reading.getTimestamp());
+		sampler.addSample(consumption, flow, reading.getTimestamp());
 	}
 }
