@@ -35,14 +35,14 @@ public class DD_Details_Canvas extends View {
 		leftDRAWPaint.setColor(Color.WHITE);
 		leftDRAWPaint.setTextAlign(Align.LEFT);
 		
-		l0 =context.getString(StringIds.acceleration_0_100);
-		l1 =context.getString(StringIds.max_speed);
-		l2 =context.getString(StringIds.quarter_mile);
-		l3 =context.getString(StringIds.quarter_mile_time);
-		l4 =context.getString(StringIds.distance_to_250);
-		l5 =context.getString(StringIds.min_speed);
-		l6 =context.getString(StringIds.braking_130_0);
-		l7 =context.getString(StringIds.measured_distance);
+		firstLabel =context.getString(StringIds.acceleration_0_100);
+		secondLabel =context.getString(StringIds.max_speed);
+		thirdLabel =context.getString(StringIds.quarter_mile);
+		fourthLabel =context.getString(StringIds.quarter_mile_time);
+		fifthLabel =context.getString(StringIds.distance_to_250);
+		sixthLabel =context.getString(StringIds.min_speed);
+		seventhLabel =context.getString(StringIds.braking_130_0);
+		eighthLabel =context.getString(StringIds.measured_distance);
 	}
 
 	/**
@@ -75,21 +75,21 @@ public class DD_Details_Canvas extends View {
 		float tagY = oben+textSizeSmall+2.6f*p5;
 		float unitY = oben+textSizeSmall+spaltePos1+p5*3.9f;
 		
-		canvas.drawText(l0, x, tagY, leftTextPaint);
+		canvas.drawText(firstLabel, x, tagY, leftTextPaint);
 		canvas.drawText(firstUnit, x, unitY, leftDRAWPaint);
 		
 		canvas.save();canvas.translate(0, zeile);
-		canvas.drawText(l1, x, tagY, leftTextPaint);
+		canvas.drawText(secondLabel, x, tagY, leftTextPaint);
 		canvas.drawText(secondUnit, x, unitY, leftDRAWPaint);
 		canvas.restore();
 		
 		canvas.save();canvas.translate(0, zeile*2);
-		canvas.drawText(l2, x, tagY, leftTextPaint);
+		canvas.drawText(thirdLabel, x, tagY, leftTextPaint);
 		canvas.drawText(thirdUnit, x, unitY, leftDRAWPaint);
 		canvas.restore();
 		
 		canvas.save();canvas.translate(0, zeile*3);
-		canvas.drawText(l3, x, tagY, leftTextPaint);
+		canvas.drawText(fourthLabel, x, tagY, leftTextPaint);
 		canvas.drawText(fourthUnit, x, unitY, leftDRAWPaint);
 		canvas.restore();
 		
@@ -97,23 +97,23 @@ public class DD_Details_Canvas extends View {
 		// the row offset, and the final restore pops the shift. Adding or removing a row must keep
 		// saves and restores paired.
 		canvas.save();canvas.translate(spalte2+spalte3, 0);
-		canvas.drawText(l4, x, tagY, leftTextPaint);
+		canvas.drawText(fifthLabel, x, tagY, leftTextPaint);
 		canvas.drawText(fifthUnit, x, unitY, leftDRAWPaint);
 		
 		canvas.save();canvas.translate(0, zeile);
-		canvas.drawText(l5, x, tagY, leftTextPaint);
+		canvas.drawText(sixthLabel, x, tagY, leftTextPaint);
 		canvas.drawText(sixthUnit, x, unitY, leftDRAWPaint);
 		canvas.restore();
 		
 		canvas.save();canvas.translate(0, zeile*2);
-		canvas.drawText(l6, x, tagY, leftTextPaint);
+		canvas.drawText(seventhLabel, x, tagY, leftTextPaint);
 		canvas.drawText(seventhUnit, x, unitY, leftDRAWPaint);
 		canvas.restore();
 		
 		canvas.restore(); // Zurücksetzen der Verschiebung
 	}
 
-	private String l0,l1,l2,l3,l4,l5,l6, l7;
+	private String firstLabel,secondLabel,thirdLabel,fourthLabel,fifthLabel,sixthLabel,seventhLabel, eighthLabel;
 	
 	private void drawNumbers (Canvas canvas){
 		// Values are right-aligned at the end of the left separators. After the column shift, the
@@ -287,7 +287,7 @@ public class DD_Details_Canvas extends View {
 		
 		// Replaces the braking label set in the constructor. The change appears on the next
 		// render.
-		if (!a_in_amerika) l6 =getContext().getString(StringIds.braking_130_0);
-		else l6 =getContext().getString(StringIds.braking_us);
+		if (!a_in_amerika) seventhLabel =getContext().getString(StringIds.braking_130_0);
+		else seventhLabel =getContext().getString(StringIds.braking_us);
 	}
 }
