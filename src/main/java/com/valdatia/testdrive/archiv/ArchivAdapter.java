@@ -31,8 +31,8 @@ public final class ArchivAdapter extends BaseAdapter implements BitmapRefresher{
 
 	protected static int screenWidth;
 	protected static int screenHeight;
-	protected static float largeTextSize;
-	protected static float smallTextSize;
+	protected static float unitTextSize;
+	protected static float rangeTextSize;
     protected static Paint textPaint;
     protected static Context context;
     protected static Bitmap background;
@@ -47,7 +47,7 @@ public final class ArchivAdapter extends BaseAdapter implements BitmapRefresher{
 
 	private ArrayList items;
 
-	public ArchivAdapter(Context c,	ArrayList settings, int initialPosition) {
+	public ArchivAdapter(Context c,	ArrayList entries, int initialPosition) {
 		context = c;
 		screenWidth = DisplayInfo.getShortSide();
 		screenHeight = DisplayInfo.getLongSide();
@@ -63,17 +63,16 @@ public final class ArchivAdapter extends BaseAdapter implements BitmapRefresher{
 		background = BitmapCache.getBitmap(c.getResources(),DrawableIds.ARCHIV_BACKGROUND,thumbWidth,thumbHeight,false);
 		textPaint = new Paint();
 		textPaint.setTypeface(Typography.getSecondaryTypeface());
-		int color = Color.WHITE;
-		textPaint.setColor(color);
+		textPaint.setColor(Color.WHITE);
 		textPaint.setTextAlign(Align.CENTER);
 		textPaint.setAntiAlias(true);
 		
-		smallTextSize = Typography.scale(0.0881f);
-		largeTextSize = Typography.scale(0.0522f);
-		int size = settings.size();
+		rangeTextSize = Typography.scale(0.0881f);
+		unitTextSize = Typography.scale(0.0522f);
+		int size = entries.size();
 		items = new ArrayList(size);
 		for (int i = 0; i < size; ++i) {
-			items.add(new ArchivItem((ContentValues) settings.get(i), this));
+			items.add(new ArchivItem((ContentValues) entries.get(i), this));
 		}
 		((ArchivItem) items.get(initialPosition)).load();
 		loadItem(initialPosition + 1);

@@ -50,28 +50,28 @@ public class GL_Meshobject implements Cloneable
 	private float scale_x, scale_y, scale_z;
 	private float rotate_angle, rotate_x, rotate_y, rotate_z;
 
-	public GL_Meshobject(int sumOfVertices, boolean useColor)
+	public GL_Meshobject(int rawSumOfVertices, boolean useColor)
 	{
-		construct(sumOfVertices, useColor, false, false, false, false, sumOfVertices, 0, false);
+		construct(rawSumOfVertices, useColor, false, false, false, false, rawSumOfVertices, 0, false);
 	}
 
-	public GL_Meshobject(int sumOfVertices, boolean useColor, boolean useTextures, boolean useNormals,
-			boolean useBitmap, boolean useOrder, int rawSumOfVertices, int amountBitmaps)
+	public GL_Meshobject(int rawSumOfVertices, boolean useColor, boolean useTextures, boolean useNormals,
+			boolean useBitmap, boolean useOrder, int sumOfVertices, int amountBitmaps)
 	{
-		construct(sumOfVertices, useColor, useTextures, useNormals, useBitmap, useOrder, rawSumOfVertices,
+		construct(rawSumOfVertices, useColor, useTextures, useNormals, useBitmap, useOrder, sumOfVertices,
 				amountBitmaps, false);
 	}
 
-	public GL_Meshobject(int sumOfVertices, boolean useColor, boolean useTextures, boolean useNormals,
-			boolean useBitmaps, boolean useOrder, int rawSumOfVertices, int amountBitmaps, boolean dummy)
+	public GL_Meshobject(int rawSumOfVertices, boolean useColor, boolean useTextures, boolean useNormals,
+			boolean useBitmaps, boolean useOrder, int sumOfVertices, int amountBitmaps, boolean dummy)
 	{
-		construct(sumOfVertices, useColor, useTextures, useNormals, useBitmaps, useOrder, rawSumOfVertices,
+		construct(rawSumOfVertices, useColor, useTextures, useNormals, useBitmaps, useOrder, sumOfVertices,
 				amountBitmaps, dummy);
 	}
 
 	/**
-	 * The parameter names are swapped against the callers: the first constructor argument sizes
-	 * the attribute arrays, and the seventh is the draw count and index-list length.
+	 * The first constructor argument sizes the attribute arrays, and the seventh is the draw count
+	 * and index-list length.
 	 */
 	private void construct(int rawSumOfVertices, boolean useColors, boolean useTextures, boolean useNormals,
 			boolean useBitmap, boolean useOrder, int sumOfVertices, int amountBitmaps, boolean dummy)
@@ -209,13 +209,13 @@ public class GL_Meshobject implements Cloneable
 	 * Each call fills the next slot of bitmapHandle; more calls than amountBitmaps throw
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	public void addBitmap(Bitmap bm, TextureFilter minFilter, TextureFilter maxFilter, TextureWrap wrapS, TextureWrap wrapT)
+	public void addBitmap(Bitmap bm, TextureFilter minFilter, TextureFilter magFilter, TextureWrap wrapS, TextureWrap wrapT)
 	{
 		if (bitmapHandle != null)
 		{
 			GLES10.glBindTexture(GLES10.GL_TEXTURE_2D, bitmapHandle[bitmapsSaved]);
 			GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_MIN_FILTER, getTextureFilter(minFilter));
-			GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_MAG_FILTER, getTextureFilter(maxFilter));
+			GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_MAG_FILTER, getTextureFilter(magFilter));
 			GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_WRAP_S, getTextureWrap(wrapS));
 			GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_WRAP_T, getTextureWrap(wrapT));
 			// Leaves the matrix mode at GL_TEXTURE for whatever code runs next.
@@ -262,13 +262,13 @@ public class GL_Meshobject implements Cloneable
 	 * Same upload as addBitmap, but it accepts a null bitmap and never recycles, so the caller
 	 * keeps its bitmap.
 	 */
-	public void addBitmapZ(Bitmap bm, TextureFilter minFilter, TextureFilter maxFilter, TextureWrap wrapS, TextureWrap wrapT)
+	public void addBitmapZ(Bitmap bm, TextureFilter minFilter, TextureFilter magFilter, TextureWrap wrapS, TextureWrap wrapT)
 	{
 		if (bitmapHandle != null && bm != null)
 		{
 			GLES10.glBindTexture(GLES10.GL_TEXTURE_2D, bitmapHandle[bitmapsSaved]);
 			GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_MIN_FILTER, getTextureFilter(minFilter));
-			GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_MAG_FILTER, getTextureFilter(maxFilter));
+			GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_MAG_FILTER, getTextureFilter(magFilter));
 			GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_WRAP_S, getTextureWrap(wrapS));
 			GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_WRAP_T, getTextureWrap(wrapT));
 			GLES10.glMatrixMode(GLES10.GL_TEXTURE);
