@@ -9,13 +9,13 @@ import com.valdatia.testdrive.common.GL_Meshobject;
  */
 public class MeshBuffer extends GL_Meshobject {
 
-    public MeshBuffer(int sumOfVertices, boolean useColor) {
-        super(sumOfVertices, useColor);
+    public MeshBuffer(int rawSumOfVertices, boolean useColor) {
+        super(rawSumOfVertices, useColor);
     }
 
-    public MeshBuffer(int sumOfVertices, boolean useColor, boolean useTextures, boolean useNormals,
-                      boolean useBitmap, boolean useOrder, int rawSumOfVertices, int amountBitmaps) {
-        super(sumOfVertices, useColor, useTextures, useNormals, useBitmap, useOrder, rawSumOfVertices, amountBitmaps);
+    public MeshBuffer(int rawSumOfVertices, boolean useColor, boolean useTextures, boolean useNormals,
+                      boolean useBitmap, boolean useOrder, int sumOfVertices, int amountBitmaps) {
+        super(rawSumOfVertices, useColor, useTextures, useNormals, useBitmap, useOrder, sumOfVertices, amountBitmaps);
     }
 
     public void setColor(float red, float green, float blue, float alpha) { addColor(red, green, blue, alpha); }
