@@ -21,31 +21,30 @@ public final class AccountRequest extends AbstractSafeParcelable {
     private final GoogleSignInAccount signInAccount;
     final int version;
 
-    AccountRequest(int i, Account account1, int j, GoogleSignInAccount googleSignInAccount) {
-        version = i;
-        account = account1;
-        sessionId = j;
-        signInAccount = googleSignInAccount;
+    AccountRequest(int version, Account account, int sessionId, GoogleSignInAccount signInAccount) {
+        this.version = version;
+        this.account = account;
+        this.sessionId = sessionId;
+        this.signInAccount = signInAccount;
     }
 
     /**
      * Public construction always uses version 2.
      */
-    public AccountRequest(Account account1, int i, GoogleSignInAccount googleSignInAccount) {
-        this(2, account1, i, googleSignInAccount);
+    public AccountRequest(Account account, int sessionId, GoogleSignInAccount signInAccount) {
+        this(2, account, sessionId, signInAccount);
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // Field layout is 1 version, 2 account, 3 sessionId, 4 signInAccount. Changing an id
         // breaks reading by the creator.
-        int j = version;
-        // k marks the header position, and finishObjectHeader uses it to fill in the written size.
-        int k = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeInt(parcel, 1, j);
-        SafeParcelWriter.writeParcelable(parcel, 2, account, i, false);
+        // header marks the header position; finishObjectHeader uses it to fill in the written size.
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, version);
+        SafeParcelWriter.writeParcelable(parcel, 2, account, flags, false);
         SafeParcelWriter.writeInt(parcel, 3, sessionId);
-        SafeParcelWriter.writeParcelable(parcel, 4, signInAccount, i, false);
-        SafeParcelWriter.finishObjectHeader(parcel, k);
+        SafeParcelWriter.writeParcelable(parcel, 4, signInAccount, flags, false);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 }

@@ -17,53 +17,52 @@ public final class AccountRequestCreator implements android.os.Parcelable.Creato
     @Override
     public final Object createFromParcel(Parcel parcel)
     {
-        // i is the end offset. Reading stops there, and ensureAtEnd checks that the parcel stopped
+        // end is the end offset. Reading stops there, and ensureAtEnd checks that the parcel stopped
         // on it.
-        int i = SafeParcelReader.readHeader(parcel);
-        // j holds the session id (field 3) and k the version (field 1), matching
-        // AccountRequest.writeToParcel.
-        int j = 0;
+        int end = SafeParcelReader.readHeader(parcel);
+        // sessionId is field 3 and version field 1, matching AccountRequest.writeToParcel.
+        int sessionId = 0;
         Account account = null;
-        int k = 0;
+        int version = 0;
         GoogleSignInAccount googleSignInAccount = null;
         do
         {
-            if(parcel.dataPosition() >= i)
+            if(parcel.dataPosition() >= end)
                 break;
-            int l = SafeParcelReader.readFieldHeader(parcel);
-            switch(SafeParcelReader.getFieldId(l))
+            int header = SafeParcelReader.readFieldHeader(parcel);
+            switch(SafeParcelReader.getFieldId(header))
             {
             default:
                 // Unknown fields are skipped so that newer writers stay readable.
-                SafeParcelReader.skipUnknownField(parcel, l);
+                SafeParcelReader.skipUnknownField(parcel, header);
                 break;
 
             case 1: // '\001'
-                k = SafeParcelReader.readInt(parcel, l);
+                version = SafeParcelReader.readInt(parcel, header);
                 break;
 
             case 2: // '\002'
-                account = (Account)SafeParcelReader.readParcelable(parcel, l, Account.CREATOR);
+                account = (Account)SafeParcelReader.readParcelable(parcel, header, Account.CREATOR);
                 break;
 
             case 3: // '\003'
-                j = SafeParcelReader.readInt(parcel, l);
+                sessionId = SafeParcelReader.readInt(parcel, header);
                 break;
 
             case 4: // '\004'
-                googleSignInAccount = (GoogleSignInAccount)SafeParcelReader.readParcelable(parcel, l, GoogleSignInAccount.CREATOR);
+                googleSignInAccount = (GoogleSignInAccount)SafeParcelReader.readParcelable(parcel, header, GoogleSignInAccount.CREATOR);
                 break;
             }
         } while(true);
-        SafeParcelReader.ensureAtEnd(parcel, i);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Argument order is version, account, session id, sign-in account. Missing fields stay 0
         // or null.
-        return new AccountRequest(k, account, j, googleSignInAccount);
+        return new AccountRequest(version, account, sessionId, googleSignInAccount);
     }
 
     @Override
-    public final Object[] newArray(int i)
+    public final Object[] newArray(int size)
     {
-        return new AccountRequest[i];
+        return new AccountRequest[size];
     }
 }

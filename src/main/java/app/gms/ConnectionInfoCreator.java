@@ -19,7 +19,7 @@ public final class ConnectionInfoCreator
 	@Override
 	public final Object createFromParcel(Parcel parcel)
     {
-        int i = SafeParcelReader.readHeader(parcel);
+        int end = SafeParcelReader.readHeader(parcel);
         long l = 0L;
         long l1 = 0L;
         String s = null;
@@ -32,62 +32,62 @@ public final class ConnectionInfoCreator
         int i2 = 0;
         do
         {
-            if(parcel.dataPosition() >= i)
+            if(parcel.dataPosition() >= end)
                 break;
-            int l2 = SafeParcelReader.readFieldHeader(parcel);
-            switch(SafeParcelReader.getFieldId(l2))
+            int header = SafeParcelReader.readFieldHeader(parcel);
+            switch(SafeParcelReader.getFieldId(header))
             {
             case 1: // '\001'
-                i1 = SafeParcelReader.readInt(parcel, l2);
+                i1 = SafeParcelReader.readInt(parcel, header);
                 break;
 
             case 2: // '\002'
-                j1 = SafeParcelReader.readInt(parcel, l2);
+                j1 = SafeParcelReader.readInt(parcel, header);
                 break;
 
             case 3: // '\003'
-                k1 = SafeParcelReader.readInt(parcel, l2);
+                k1 = SafeParcelReader.readInt(parcel, header);
                 break;
 
             case 4: // '\004'
-                l = SafeParcelReader.readLong(parcel, l2);
+                l = SafeParcelReader.readLong(parcel, header);
                 break;
 
             case 5: // '\005'
-                l1 = SafeParcelReader.readLong(parcel, l2);
+                l1 = SafeParcelReader.readLong(parcel, header);
                 break;
 
             case 6: // '\006'
-                s = SafeParcelReader.readString(parcel, l2);
+                s = SafeParcelReader.readString(parcel, header);
                 break;
 
             case 7: // '\007'
-                s1 = SafeParcelReader.readString(parcel, l2);
+                s1 = SafeParcelReader.readString(parcel, header);
                 break;
 
             case 8: // '\b'
-                i2 = SafeParcelReader.readInt(parcel, l2);
+                i2 = SafeParcelReader.readInt(parcel, header);
                 break;
 
             case 9: // '\t'
-                l1x = SafeParcelReader.readInt(parcel, l2);
+                l1x = SafeParcelReader.readInt(parcel, header);
                 break;
 
             default:
                 // Unknown field ids are skipped, so parcels with extra fields still decode.
-                SafeParcelReader.skipUnknownField(parcel, l2);
+                SafeParcelReader.skipUnknownField(parcel, header);
                 break;
             }
         } while(true);
-        // i is the end position from readHeader, so the read must stop exactly there.
-        SafeParcelReader.ensureAtEnd(parcel, i);
+        // end is the end position from readHeader, so the read must stop exactly there.
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Constructor order differs from field ids: field 8 comes before field 9.
         return new ConnectionInfo(i1, j1, k1, l, l1, s, s1, i2, l1x);
     }
 
 	@Override
-	public final Object[] newArray(int i)
+	public final Object[] newArray(int size)
     {
-        return new ConnectionInfo[i];
+        return new ConnectionInfo[size];
     }
 }

@@ -21,14 +21,14 @@ public final class ServiceResponse extends
 	private final boolean showDialog;
 	final int version;
 
-    ServiceResponse(int i, IBinder ibinder, ConnectionResult connectionResult1, boolean flag,
-            boolean flag1)
+    ServiceResponse(int version, IBinder binder, ConnectionResult connectionResult, boolean autoResolve,
+            boolean showDialog)
     {
-        version = i;
-        binder = ibinder;
-        connectionResult = connectionResult1;
-        autoResolve = flag;
-        showDialog = flag1;
+        this.version = version;
+        this.binder = binder;
+        this.connectionResult = connectionResult;
+        this.autoResolve = autoResolve;
+        this.showDialog = showDialog;
     }
 
     public final ConnectionResult getConnectionResult()
@@ -70,16 +70,16 @@ public final class ServiceResponse extends
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i)
+    public final void writeToParcel(Parcel parcel, int flags)
     {
         // Field layout is 1 version, 2 binder, 3 connectionResult, 4 autoResolve, 5 showDialog.
-        int j = SafeParcelWriter.beginObjectHeader(parcel);
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeInt(parcel, 1, version);
         SafeParcelWriter.writeBinder(parcel, 2, binder, false);
-        SafeParcelWriter.writeParcelable(parcel, 3, connectionResult, i, false);
+        SafeParcelWriter.writeParcelable(parcel, 3, connectionResult, flags, false);
         SafeParcelWriter.writeBoolean(parcel, 4, autoResolve);
         SafeParcelWriter.writeBoolean(parcel, 5, showDialog);
-        SafeParcelWriter.finishObjectHeader(parcel, j);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 
     /**

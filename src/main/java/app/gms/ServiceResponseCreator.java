@@ -21,54 +21,53 @@ public final class ServiceResponseCreator
     @Override
     public final Object createFromParcel(Parcel parcel)
     {
-        int i = SafeParcelReader.readHeader(parcel);
-        int j = 0;
-        IBinder ibinder = null;
+        int end = SafeParcelReader.readHeader(parcel);
+        int version = 0;
+        IBinder binder = null;
         ConnectionResult connectionResult = null;
-        boolean flag = false;
-        boolean flag1 = false;
+        boolean autoResolve = false;
+        boolean showDialog = false;
         do
         {
-            if(parcel.dataPosition() >= i)
+            if(parcel.dataPosition() >= end)
                 break;
-            int k = SafeParcelReader.readFieldHeader(parcel);
-            switch(SafeParcelReader.getFieldId(k))
+            int header = SafeParcelReader.readFieldHeader(parcel);
+            switch(SafeParcelReader.getFieldId(header))
             {
             default:
                 // Unknown field ids are skipped rather than rejected.
-                SafeParcelReader.skipUnknownField(parcel, k);
+                SafeParcelReader.skipUnknownField(parcel, header);
                 break;
 
             case 1: // '\001'
-                j = SafeParcelReader.readInt(parcel, k);
+                version = SafeParcelReader.readInt(parcel, header);
                 break;
 
             case 2: // '\002'
-                ibinder = SafeParcelReader.readBinder(parcel, k);
+                binder = SafeParcelReader.readBinder(parcel, header);
                 break;
 
             case 3: // '\003'
-                connectionResult = (ConnectionResult)SafeParcelReader.readParcelable(parcel, k, ConnectionResult.CREATOR);
+                connectionResult = (ConnectionResult)SafeParcelReader.readParcelable(parcel, header, ConnectionResult.CREATOR);
                 break;
 
             case 4: // '\004'
-                flag = SafeParcelReader.readBoolean(parcel, k);
+                autoResolve = SafeParcelReader.readBoolean(parcel, header);
                 break;
 
             case 5: // '\005'
-                flag1 = SafeParcelReader.readBoolean(parcel, k);
+                showDialog = SafeParcelReader.readBoolean(parcel, header);
                 break;
             }
         } while(true);
         // Reading must end exactly at the offset from readHeader.
-        SafeParcelReader.ensureAtEnd(parcel, i);
-        // flag is autoResolve (field 4) and flag1 is showDialog (field 5).
-        return new ServiceResponse(j, ibinder, connectionResult, flag, flag1);
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new ServiceResponse(version, binder, connectionResult, autoResolve, showDialog);
     }
 
     @Override
-    public final Object[] newArray(int i)
+    public final Object[] newArray(int size)
     {
-        return new ServiceResponse[i];
+        return new ServiceResponse[size];
     }
 }

@@ -14,49 +14,49 @@ public final class SettingsCreator implements android.os.Parcelable.Creator {
 
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		int i = SafeParcelReader.readHeader(parcel);
+		int end = SafeParcelReader.readHeader(parcel);
 		int j = 0;
 		boolean flag = false;
 		boolean flag1 = false;
 		int k = 0;
 		int l = 0;
 		do {
-			if (parcel.dataPosition() >= i)
+			if (parcel.dataPosition() >= end)
 				break;
-			int i1 = SafeParcelReader.readFieldHeader(parcel);
-			switch (SafeParcelReader.getFieldId(i1)) {
+			int header = SafeParcelReader.readFieldHeader(parcel);
+			switch (SafeParcelReader.getFieldId(header)) {
 			case 1:
-				j = SafeParcelReader.readInt(parcel, i1);
+				j = SafeParcelReader.readInt(parcel, header);
 				break;
 
 			case 2:
-				flag = SafeParcelReader.readBoolean(parcel, i1);
+				flag = SafeParcelReader.readBoolean(parcel, header);
 				break;
 
 			case 3:
-				flag1 = SafeParcelReader.readBoolean(parcel, i1);
+				flag1 = SafeParcelReader.readBoolean(parcel, header);
 				break;
 
 			case 4:
-				k = SafeParcelReader.readInt(parcel, i1);
+				k = SafeParcelReader.readInt(parcel, header);
 				break;
 
 			case 5:
-				l = SafeParcelReader.readInt(parcel, i1);
+				l = SafeParcelReader.readInt(parcel, header);
 				break;
 
 			default:
 				// Unknown fields are skipped.
-				SafeParcelReader.skipUnknownField(parcel, i1);
+				SafeParcelReader.skipUnknownField(parcel, header);
 			}
 		} while (true);
 		// The parcel must stop exactly at the header's end offset.
-		SafeParcelReader.ensureAtEnd(parcel, i);
+		SafeParcelReader.ensureAtEnd(parcel, end);
 		return new Settings(j, flag, flag1, k, l);
 	}
 
 	@Override
-	public final Object[] newArray(int i) {
-		return new Settings[i];
+	public final Object[] newArray(int size) {
+		return new Settings[size];
 	}
 }
