@@ -75,12 +75,12 @@ final class ClientHandler extends SafeHandler {
 		}
 
 		if (message.what == 5) {
-			ConnectionResult connectionResult1 = ServiceClient
+			ConnectionResult connectionResult = ServiceClient
 					.getConnectionResult(client) != null ? ServiceClient
 					.getConnectionResult(client) : new ConnectionResult(8);
 			client.connectionFailedListener
-					.onConnectionFailed(connectionResult1);
-			client.notifyConnectionFailed(connectionResult1);
+					.onConnectionFailed(connectionResult);
+			client.notifyConnectionFailed(connectionResult);
 			return;
 		}
 		if (message.what == 3) {
@@ -89,11 +89,11 @@ final class ClientHandler extends SafeHandler {
 			PendingIntent pendingIntent = null;
 			if ((obj instanceof PendingIntent))
 				pendingIntent = (PendingIntent) message.obj;
-			ConnectionResult connectionResult5 = new ConnectionResult(
+			ConnectionResult connectionResult = new ConnectionResult(
 					message.arg2, pendingIntent);
 			client.connectionFailedListener
-					.onConnectionFailed(connectionResult5);
-			client.notifyConnectionFailed(connectionResult5);
+					.onConnectionFailed(connectionResult);
+			client.notifyConnectionFailed(connectionResult);
 			return;
 		}
 		if (message.what == 6) {

@@ -17,9 +17,9 @@ final class ConnectionCallbacksForwarder implements ServiceClient.ConnectionCall
     }
 
 	@Override
-	public final void onConnectionSuspended(int i)
+	public final void onConnectionSuspended(int cause)
     {
-        delegate.onConnectionSuspended(i);
+        delegate.onConnectionSuspended(cause);
     }
 
     @Override

@@ -24,8 +24,8 @@ public final class ErrorCodeCache {
 	/**
 	 * context is unused. Returns -1 when the code has no entry.
 	 */
-	public final int getCachedErrorCode(Context context, int i) {
-		return cache.get(i, -1);
+	public final int getCachedErrorCode(Context context, int errorCode) {
+		return cache.get(errorCode, -1);
 	}
 
 	public final int resolveErrorCode(Context context, ApiClient.ErrorRequest errorRequest) {
@@ -35,14 +35,12 @@ public final class ErrorCodeCache {
 		if (!errorRequest.needsResolution()) {
 			return 0;
 		}
-		int i;
-		int j;
-		int l;
-		i = errorRequest.getErrorCode();
-		j = -1;
-		l = getCachedErrorCode(context, i);
-		if (l != j) {
-			return l;
+		int errorCode;
+		int resolved;
+		errorCode = errorRequest.getErrorCode();
+		resolved = getCachedErrorCode(context, errorCode);
+		if (resolved != -1) {
+			return resolved;
 		}
 		// a larger code already cached as 0 gives 0 here as well
 		int found = 0;
@@ -52,21 +50,21 @@ public final class ErrorCodeCache {
 				break;
 			}
 			int key = cache.keyAt(k);
-			if (key > i && cache.get(key) == 0) {
+			if (key > errorCode && cache.get(key) == 0) {
 				break;
 			}
 		}
 
 		// found is 0 only when the loop stopped early. For example, with {5: 0} cached, code 3
 		// gives 0 and caches 3 -> 0 without asking availabilityChecker.
-		if (found != j) {
-			l = found;
+		if (found != -1) {
+			resolved = found;
 		} else {
-			l = availabilityChecker.getErrorCode(context, i);
+			resolved = availabilityChecker.getErrorCode(context, errorCode);
 		}
-		cache.put(i, l);
+		cache.put(errorCode, resolved);
 
-		return l;
+		return resolved;
 
 	}
 
