@@ -29,18 +29,18 @@ public class EngineSpec {
      */
     public EngineSpec(ContentValues contentValues) {
         carId = contentValues.getAsInteger("ID");
-        int i = contentValues.getAsInteger("AutGang");
-        if (i > 0) {
-            autoGears = new float[i];
-            for (int j = 0; j < i; j++)
+        int gearCount = contentValues.getAsInteger("AutGang");
+        if (gearCount > 0) {
+            autoGears = new float[gearCount];
+            for (int j = 0; j < gearCount; j++)
                 autoGears[j] = contentValues.getAsFloat("A" + Integer.toString(j + 1));
         } else {
             autoGears = null;
         }
-        i = contentValues.getAsInteger("ManGang");
-        if (i > 0) {
-            manualGears = new float[i];
-            for (int j = 0; j < i; j++)
+        gearCount = contentValues.getAsInteger("ManGang");
+        if (gearCount > 0) {
+            manualGears = new float[gearCount];
+            for (int j = 0; j < gearCount; j++)
                 manualGears[j] = contentValues.getAsFloat("M" + Integer.toString(j + 1));
 
         } else {
@@ -57,19 +57,19 @@ public class EngineSpec {
      * A null gear array only matches another null array. If one side is null and the other is not,
      * the gears differ.
      */
-    private boolean sameGears(EngineSpec enginespec) {
-        float[] afloat = enginespec.getManualGears();
-        if (afloat != null && manualGears != null) {
-            if (!Arrays.equals(afloat, manualGears))
+    private boolean sameGears(EngineSpec other) {
+        float[] otherGears = other.getManualGears();
+        if (otherGears != null && manualGears != null) {
+            if (!Arrays.equals(otherGears, manualGears))
                 return false;
-        } else if (afloat != null || manualGears != null) {
+        } else if (otherGears != null || manualGears != null) {
             return false;
         }
-        afloat = enginespec.getAutoGears();
-        if (afloat != null && autoGears != null) {
-            if (!Arrays.equals(afloat, autoGears))
+        otherGears = other.getAutoGears();
+        if (otherGears != null && autoGears != null) {
+            if (!Arrays.equals(otherGears, autoGears))
                 return false;
-        } else if (afloat != null || autoGears != null) {
+        } else if (otherGears != null || autoGears != null) {
             return false;
         }
         return true;
@@ -89,17 +89,15 @@ public class EngineSpec {
      */
     public String getDescription() {
         Context context = BaseApplication.getAppContext();
-        String s = context.getString(ChartStrings.AT);
-        float f = (float) ((double) powerPs / 1.3596220000000001D);
+        String at = context.getString(ChartStrings.AT);
+        float powerKw = (float) ((double) powerPs / 1.359622);
         StringBuilder stringbuilder = new StringBuilder();
-        String s1 = BaseApplication.getVehicleProfile().torqueUnit.format(torqueNm);
-        stringbuilder.append(s1).append(" ").append(BaseApplication.getVehicleProfile().torqueUnit.getLabel());
-        stringbuilder.append(" ").append(s).append(" ").append(torqueRpm);
+        stringbuilder.append(BaseApplication.getVehicleProfile().torqueUnit.format(torqueNm)).append(" ").append(BaseApplication.getVehicleProfile().torqueUnit.getLabel());
+        stringbuilder.append(" ").append(at).append(" ").append(torqueRpm);
         stringbuilder.append(" ").append(BaseApplication.getVehicleProfile().rpmUnit.getLabel());
         stringbuilder.append(", ");
-        String s2 = BaseApplication.getVehicleProfile().powerUnit.format(f);
-        stringbuilder.append(s2).append(" ").append(BaseApplication.getVehicleProfile().powerUnit.getLabel());
-        stringbuilder.append(" ").append(s).append(" ").append(powerRpm);
+        stringbuilder.append(BaseApplication.getVehicleProfile().powerUnit.format(powerKw)).append(" ").append(BaseApplication.getVehicleProfile().powerUnit.getLabel());
+        stringbuilder.append(" ").append(at).append(" ").append(powerRpm);
         stringbuilder.append(" ").append(BaseApplication.getVehicleProfile().rpmUnit.getLabel());
         return stringbuilder.toString();
     }
@@ -113,10 +111,9 @@ public class EngineSpec {
      * ccm".
      */
     public String getDisplacementText() {
-        float f = (float) ((double) powerPs / 1.3596220000000001D);
+        float powerKw = (float) ((double) powerPs / 1.359622);
         StringBuilder stringbuilder = new StringBuilder();
-        String s = BaseApplication.getVehicleProfile().powerUnit.format(f);
-        stringbuilder.append(s).append(" ").append(BaseApplication.getVehicleProfile().powerUnit.getLabel());
+        stringbuilder.append(BaseApplication.getVehicleProfile().powerUnit.format(powerKw)).append(" ").append(BaseApplication.getVehicleProfile().powerUnit.getLabel());
         stringbuilder.append(" - ");
         stringbuilder.append(displacement).append(" ccm");
         return stringbuilder.toString();
@@ -126,13 +123,13 @@ public class EngineSpec {
      * Returns false if any of the five figures differ. Otherwise it returns true, but only adds
      * the spec when its gears differ. variants is created on the first matching call.
      */
-    public boolean addVariant(EngineSpec enginespec) {
-        if (enginespec.powerPs != powerPs || enginespec.powerRpm != powerRpm || enginespec.torqueNm != torqueNm || enginespec.torqueRpm != torqueRpm || enginespec.displacement != displacement)
+    public boolean addVariant(EngineSpec other) {
+        if (other.powerPs != powerPs || other.powerRpm != powerRpm || other.torqueNm != torqueNm || other.torqueRpm != torqueRpm || other.displacement != displacement)
             return false;
         if (variants == null)
             variants = new ArrayList();
-        if (!sameGears(enginespec))
-            variants.add(enginespec);
+        if (!sameGears(other))
+            variants.add(other);
         return true;
     }
 }
