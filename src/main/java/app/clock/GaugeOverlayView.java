@@ -31,9 +31,9 @@ public abstract class GaugeOverlayView extends ClockView {
     private Rect fTouchA;
     private Point textLocL;
 
-    public GaugeOverlayView(Context c, AttributeSet a) {
-        super(c, a);
-        fText = c.getString(Strings.upperText);
+    public GaugeOverlayView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        fText = context.getString(Strings.upperText);
     }
 
     @Override
