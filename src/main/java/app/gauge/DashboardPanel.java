@@ -156,32 +156,32 @@ public final class DashboardPanel extends PanelBase {
     }
 
     @Override
-    public void update(TripRecorder r, int db, float f) {
-        // db and db + 1 must both be valid sample indices, and f blends between them. Dividing
-        // acceleration by standard gravity gives g units.
-        gravityBar.setValue(interpolate(f, r.accelX[db], r.accelX[db + 1]) / SensorManager.GRAVITY_EARTH);
-        float vert = interpolate(f, r.accelY[db], r.accelY[db+1]);
+    public void update(TripRecorder recorder, int index, float fraction) {
+        // index and index + 1 must both be valid sample indices, and fraction blends between them.
+        // Dividing acceleration by standard gravity gives g units.
+        gravityBar.setValue(interpolate(fraction, recorder.accelX[index], recorder.accelX[index + 1]) / SensorManager.GRAVITY_EARTH);
+        float vert = interpolate(fraction, recorder.accelY[index], recorder.accelY[index+1]);
         // Thrust display is always off from this panel.
-        throttleBar.update(interpolate(f, r.stateFlags[db], r.stateFlags[db + 1]), vert / SensorManager.GRAVITY_EARTH, false);
-        attitudeBar.setValue(r.rpms[db], r.torques[db]);
+        throttleBar.update(interpolate(fraction, recorder.stateFlags[index], recorder.stateFlags[index + 1]), vert / SensorManager.GRAVITY_EARTH, false);
+        attitudeBar.setValue(recorder.rpms[index], recorder.torques[index]);
         // The climb bar is only fed while it is the visible one.
         if(!showPrimary)
             climbBar.setValue(vert);
-        messageOverlay.setValue(interpolate(f, r.torques[db], r.torques[db + 1]));
+        messageOverlay.setValue(interpolate(fraction, recorder.torques[index], recorder.torques[index + 1]));
         // Elapsed time is measured from the first sample.
-        timeDisplay.update(r.timestamps[db] - r.timestamps[0], (int)cumulative[db]);
+        timeDisplay.update(recorder.timestamps[index] - recorder.timestamps[0], (int)cumulative[index]);
         switch(mode) {
             case 0:
-                activeBar.setValue(interpolate(f, r.rpms[db], r.rpms[db + 1]));
+                activeBar.setValue(interpolate(fraction, recorder.rpms[index], recorder.rpms[index + 1]));
                 break;
             case 1:
-                activeBar.setValue(interpolate(f, r.modes[db], r.modes[db + 1]));
+                activeBar.setValue(interpolate(fraction, recorder.modes[index], recorder.modes[index + 1]));
                 break;
             case 2:
-                activeBar.setValue(interpolate(f, r.gears[db], r.gears[db + 1]));
+                activeBar.setValue(interpolate(fraction, recorder.gears[index], recorder.gears[index + 1]));
                 break;
             case 3:
-                activeBar.setValue(interpolate(f, r.torques[db], r.torques[db + 1]));
+                activeBar.setValue(interpolate(fraction, recorder.torques[index], recorder.torques[index + 1]));
                 break;
         }
     }
