@@ -17,16 +17,16 @@ public class DongleConnector extends BluetoothConnector
 
     private final boolean useSecurePairing;
 
-    public DongleConnector(Context ctx, BluetoothListener listener, boolean reco, boolean useSecurePairing)
+    public DongleConnector(Context ctx, BluetoothListener listener, boolean reconnectEnabled, boolean useSecurePairing)
     {
         // Defaults: init bytes are sent, and the write buffer is 10000 bytes, which is positive,
         // so a ConnectionWriter is created.
-        this(ctx, listener, reco, useSecurePairing, true, 10000);
+        this(ctx, listener, reconnectEnabled, useSecurePairing, true, 10000);
     }
 
-    public DongleConnector(Context ctx, BluetoothListener listener, boolean reco, boolean useSecurePairing, boolean sendInit, int writeBufferSize)
+    public DongleConnector(Context ctx, BluetoothListener listener, boolean reconnectEnabled, boolean useSecurePairing, boolean sendInit, int writeBufferSize)
     {
-        super(ctx, listener, reco, writeBufferSize);
+        super(ctx, listener, reconnectEnabled, writeBufferSize);
         this.useSecurePairing = useSecurePairing;
         this.sendInit = sendInit;
     }
@@ -38,7 +38,7 @@ public class DongleConnector extends BluetoothConnector
     }
 
     @Override
-    public void setProtocol(int rpm)
+    public void setProtocol(int timing)
     {
     }
 

@@ -17,9 +17,9 @@ public class PlainConnector extends BluetoothConnector
     }
 
     @Override
-    public boolean write(byte[] lags)
+    public boolean write(byte[] data)
     {
-        return super.write(lags);
+        return super.write(data);
     }
 
     PlainConnectionThread connectThread2;
@@ -33,7 +33,7 @@ public class PlainConnector extends BluetoothConnector
     }
 
     @Override
-    public void setProtocol(int rpm)
+    public void setProtocol(int timing)
     {
     }
 
