@@ -47,12 +47,12 @@ public class WaitDialog extends BaseDialog {
 		setCancelable(false);
 		setCanceledOnTouchOutside(false);
 
-		Window bmp = getWindow();
+		Window window = getWindow();
 		// A non-focusable window does not take key input, and the key listener returns false, so
 		// keys are never consumed here.
-		bmp.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+		window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-		bmp.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
 		OnKeyListener kl = new OnKeyListener() {
 
