@@ -310,7 +310,7 @@ public class DongleMessageHandler {
 					int rpm = (int) value;
 					Logger.info("RPM: " + rpm + " time: " + time);
 
-					dataSink.setStatusFlag(rpm, cycleStartMillis + time);
+					dataSink.setRpm(rpm, cycleStartMillis + time);
 				} else if (id3 == '1') {
 					int value = (int) message[3];
 					int time = readTimestamp(message, 5);
@@ -325,7 +325,7 @@ public class DongleMessageHandler {
 					int time = readTimestamp(message, 5);
 					Logger.info("MAF: " + value + " time: " + time);
 
-					dataSink.setVoltage((float) value, cycleStartMillis + time);
+					dataSink.setMaf((float) value, cycleStartMillis + time);
 
 				} else if (id3 == '3') {
 					// Range 0..255 maps to 0..1.275.
@@ -333,7 +333,7 @@ public class DongleMessageHandler {
 					int time = readTimestamp(message, 5);
 					Logger.info("O2: " + value + " time: " + time);
 
-					dataSink.setCoolant((float) value, cycleStartMillis + time);
+					dataSink.setLoadPercent((float) value, cycleStartMillis + time);
 				} else
 
 					// Lambda berechnen
@@ -343,20 +343,20 @@ public class DongleMessageHandler {
 						int time = readTimestamp(message, 5);
 						Logger.info("Lambda echt: " + value + " time: " + time);
 						//elmLambda setzen
-						dataSink.setPower((float) value, cycleStartMillis + time);
+						dataSink.setLambda((float) value, cycleStartMillis + time);
 					} else if (id3 == '4') {
 						// 255 gives 100, 0 gives 0.
 						double value = ((int) message[3]) * 100d / 255d;
 						int time = readTimestamp(message, 5);
 						Logger.info("Throttle: " + value + " time: " + time);
 
-						dataSink.setBatteryLevel((float) value, cycleStartMillis + time);
+						dataSink.setThrottle((float) value, cycleStartMillis + time);
 					} else if (id3 == '5') {
 						double value = ((int) message[3]) * 100d / 255d;
 						int time = readTimestamp(message, 5);
 						Logger.info("CLV: " + value + " time: " + time);
 
-						dataSink.setTemperature((float) value, cycleStartMillis + time);
+						dataSink.setClosedLoopValue((float) value, cycleStartMillis + time);
 					} else if (id3 == '6') {
 						// Together with the /100 below this is raw/255. Raw 255 gives 1.0.
 						double value = (((int) message[3]) * 256 + (int) message[4]) * 100d / 255d;
@@ -364,7 +364,7 @@ public class DongleMessageHandler {
 						float load = (float) value / 100f;
 						Logger.info("ALV: " + load + " time: " + time);
 
-						dataSink.setPressure(load, cycleStartMillis + time);
+						dataSink.setSpareValue(load, cycleStartMillis + time);
 					} else if (id3 == '7') {
 						int value = (int) message[3];
 						int time = readTimestamp(message, 5);
@@ -380,7 +380,7 @@ public class DongleMessageHandler {
 							int time = readTimestamp(message, 5);
 							Logger.info("Zündwinkel: " + value);
 
-							dataSink.setBoost((float) value, cycleStartMillis + time);
+							dataSink.setIgnitionAngle((float) value, cycleStartMillis + time);
 
 						} else if (id3 == '9') {
 							int intakeTemp = ((int) message[3]) - 40;
@@ -413,7 +413,7 @@ public class DongleMessageHandler {
 							int time = readTimestamp(message, 5);
 							Logger.info("Spannung: " + value);
 							//elmSpannung setzen
-							dataSink.setAltitude((float) value, cycleStartMillis + time);
+							dataSink.setVoltage((float) value, cycleStartMillis + time);
 
 						} else
 							// gebe BenzinDruck aus
@@ -423,7 +423,7 @@ public class DongleMessageHandler {
 								int time = readTimestamp(message, 5);
 								Logger.info("BenzinDruck: " + value);
 
-								dataSink.setGear((int) value, cycleStartMillis + time);
+								dataSink.setFuelPressure((int) value, cycleStartMillis + time);
 
 							} else if (id3 == 'F') {
 
@@ -433,7 +433,7 @@ public class DongleMessageHandler {
 								int time = readTimestamp(message, 5);
 								Logger.info("BenzinDruck: " + value);
 
-								dataSink.setGear((int) value, cycleStartMillis + time);
+								dataSink.setFuelPressure((int) value, cycleStartMillis + time);
 
 								// unbekannter Wert
 							} else {
@@ -465,7 +465,7 @@ public class DongleMessageHandler {
 					int time = readTimestamp(message, 5);
 					Logger.info("MAP: " + value + " time " + time);
 					//	elmSaugrohrdruck setzen
-					dataSink.setThrottle(value, cycleStartMillis + time);
+					dataSink.setMap(value, cycleStartMillis + time);
 				}
 				// 54
 			} else if (id2 == 54) {
@@ -485,7 +485,7 @@ public class DongleMessageHandler {
 
 					int time = readTimestamp(message, 5);
 					Logger.info("Throttle(Diesel): " + value);
-					dataSink.setBatteryLevel((float) value, cycleStartMillis + time);
+					dataSink.setThrottle((float) value, cycleStartMillis + time);
 				} else if (id3 == '7') {
 					if (len == 9) {
 						// gibt die Temperatur des Öls aus
@@ -494,7 +494,7 @@ public class DongleMessageHandler {
 						Logger.info("Öltemp: " + temperatur);
 
 						int time = readTimestamp(message, 5);
-						dataSink.setOdometer(temperatur, cycleStartMillis + time);
+						dataSink.setOilTemp(temperatur, cycleStartMillis + time);
 					} else {
 						Logger.error("Oil Temp falsche Länge");
 						return;
@@ -509,7 +509,7 @@ public class DongleMessageHandler {
 						int time = readTimestamp(message, 5);
 						Logger.info("MAF66: " + value + " time: " + time);
 
-						dataSink.setVoltage((float) value, cycleStartMillis + time);
+						dataSink.setMaf((float) value, cycleStartMillis + time);
 					}
 				// Ladedruck
 				else if ((id3 == 'B')) {
@@ -519,7 +519,7 @@ public class DongleMessageHandler {
 					int time = readTimestamp(message, 5);
 					Logger.info("Turbo Pressure: " + value + " time: " + time);
 
-					dataSink.setLambda((float) value, cycleStartMillis + time);
+					dataSink.setAuxValue((float) value, cycleStartMillis + time);
 				}
 			}
 			/* 51 = 3: Motorstatus */

@@ -20,15 +20,15 @@ public class SensorDataDispatcher {
 	int flags;
 	int mode;
 	private CarObject car;
-	private IntSampleBuffer gearSamples;
+	private IntSampleBuffer rpmSamples;
 	private FloatSampleBuffer mafSamples;
-	private FloatSampleBuffer nextTimestamp;
-	private IntSampleBuffer modeSamples;
+	private FloatSampleBuffer throttleSamples;
+	private IntSampleBuffer powerSamples;
 	private FloatSampleBuffer loadSamples;
 	private FloatSampleBuffer closedLoopSamples;
-	private FloatSampleBuffer pressureSamples;
-	private FloatSampleBuffer powerSamples;
-	private FloatSampleBuffer fuelSamples;
+	private FloatSampleBuffer spareSamples;
+	private FloatSampleBuffer mapSamples;
+	private FloatSampleBuffer intakeTempSamples;
 	private FloatSampleBuffer lambdaSamples;
 	private IntSampleBuffer speedSamples;
 	private final Handler handler;
@@ -39,7 +39,7 @@ public class SensorDataDispatcher {
 		this.handler = handler;
 	}
 
-	private void sendPressureMessage(VehicleReading vehicleReading) {
+	private void sendImmediateMessage(VehicleReading vehicleReading) {
 		this.handler.obtainMessage(1, vehicleReading).sendToTarget();
 	}
 
@@ -58,16 +58,16 @@ public class SensorDataDispatcher {
 		// Each channel keeps its last 80 samples, and older ones are overwritten.
 		int capacity = 80;
 		this.speedSamples = new IntSampleBuffer(capacity);
-		this.gearSamples = new IntSampleBuffer(capacity);
-		this.modeSamples = new IntSampleBuffer(capacity);
+		this.rpmSamples = new IntSampleBuffer(capacity);
+		this.powerSamples = new IntSampleBuffer(capacity);
 		this.mafSamples = new FloatSampleBuffer(capacity);
 		this.lambdaSamples = new FloatSampleBuffer(capacity);
-		this.nextTimestamp = new FloatSampleBuffer(capacity);
+		this.throttleSamples = new FloatSampleBuffer(capacity);
 		this.loadSamples = new FloatSampleBuffer(capacity);
 		this.closedLoopSamples = new FloatSampleBuffer(capacity);
-		this.pressureSamples = new FloatSampleBuffer(capacity);
-		this.powerSamples = new FloatSampleBuffer(capacity);
-		this.fuelSamples = new FloatSampleBuffer(capacity);
+		this.spareSamples = new FloatSampleBuffer(capacity);
+		this.mapSamples = new FloatSampleBuffer(capacity);
+		this.intakeTempSamples = new FloatSampleBuffer(capacity);
 	}
 
 	private boolean hasFlag(int flagRequired) {
@@ -85,7 +85,7 @@ public class SensorDataDispatcher {
 		// gives 980.
 		long earliest = Long.MAX_VALUE;
 		if ((this.mode & 0x1) == 0x1) {
-			long timestamp = this.gearSamples.latestTime();
+			long timestamp = this.rpmSamples.latestTime();
 			if (timestamp > 0 && timestamp < earliest) {
 				earliest = timestamp;
 			}
@@ -109,7 +109,7 @@ public class SensorDataDispatcher {
 			}
 		}
 		if ((this.mode & 0x10) == 0x10) {
-			long timestamp = this.pressureSamples.latestTime();
+			long timestamp = this.spareSamples.latestTime();
 			if (timestamp > 0 && timestamp < earliest) {
 				earliest = timestamp;
 			}
@@ -127,25 +127,25 @@ public class SensorDataDispatcher {
 			}
 		}
 		if ((this.mode & 0x80) == 0x80) {
-			long timestamp = this.nextTimestamp.latestTime();
+			long timestamp = this.throttleSamples.latestTime();
 			if (timestamp > 0 && timestamp < earliest) {
 				earliest = timestamp;
 			}
 		}
 		if ((this.mode & 0x100) == 0x100) {
-			long timestamp = this.modeSamples.latestTime();
-			if (timestamp > 0 && timestamp < earliest) {
-				earliest = timestamp;
-			}
-		}
-		if ((this.mode & 0x400) == 0x400) {
 			long timestamp = this.powerSamples.latestTime();
 			if (timestamp > 0 && timestamp < earliest) {
 				earliest = timestamp;
 			}
 		}
+		if ((this.mode & 0x400) == 0x400) {
+			long timestamp = this.mapSamples.latestTime();
+			if (timestamp > 0 && timestamp < earliest) {
+				earliest = timestamp;
+			}
+		}
 		if ((this.mode & 0x200) == 0x200) {
-			long timestamp = this.fuelSamples.latestTime();
+			long timestamp = this.intakeTempSamples.latestTime();
 			if (timestamp > 0 && timestamp < earliest) {
 				earliest = timestamp;
 			}
@@ -161,7 +161,7 @@ public class SensorDataDispatcher {
 		// A channel whose buffer cannot cover this time is set to NaN.
 		VehicleReading.Builder builder = new VehicleReading.Builder(time, this.car);
 		if ((this.mode & 0x1) == 0x1) {
-			builder.setRpm(this.gearSamples.sampleAt(time));
+			builder.setRpm(this.rpmSamples.sampleAt(time));
 		}
 		if ((this.mode & 0x2) == 0x2) {
 			builder.setSpeedKmh(this.speedSamples.sampleAt(time));
@@ -173,7 +173,7 @@ public class SensorDataDispatcher {
 			builder.setClosedLoopValue(this.closedLoopSamples.sampleAt(time));
 		}
 		if ((this.mode & 0x10) == 0x10) {
-			builder.setSpareValue(this.pressureSamples.sampleAt(time));
+			builder.setSpareValue(this.spareSamples.sampleAt(time));
 		}
 		if ((this.mode & 0x20) == 0x20) {
 			builder.setLambda(this.lambdaSamples.sampleAt(time));
@@ -182,16 +182,16 @@ public class SensorDataDispatcher {
 			builder.setLoadPercent(this.loadSamples.sampleAt(time));
 		}
 		if ((this.mode & 0x80) == 0x80) {
-			builder.setThrottle(this.nextTimestamp.sampleAt(time));
+			builder.setThrottle(this.throttleSamples.sampleAt(time));
 		}
 		if ((this.mode & 0x100) == 0x100) {
-			builder.setPowerKw(this.modeSamples.sampleAt(time));
+			builder.setPowerKw(this.powerSamples.sampleAt(time));
 		}
 		if ((this.mode & 0x400) == 0x400) {
-			builder.setMap(this.powerSamples.sampleAt(time));
+			builder.setMap(this.mapSamples.sampleAt(time));
 		}
 		if ((this.mode & 0x200) == 0x200) {
-			builder.setIntakeTemp(this.fuelSamples.sampleAt(time));
+			builder.setIntakeTemp(this.intakeTempSamples.sampleAt(time));
 		}
 		sendMessage(builder.build());
 	}
@@ -200,13 +200,13 @@ public class SensorDataDispatcher {
 		return (this.mode & mode) == mode;
 	}
 
-	public void setPressure(float pressure, long xValue) {
+	public void setSpareValue(float spareValue, long timestamp) {
 		if (hasFlag(0x10)) {
-			VehicleReading vehicleReading = new VehicleReading.Builder(xValue, this.car).setSpareValue(pressure).build();
-			sendPressureMessage(vehicleReading);
+			VehicleReading vehicleReading = new VehicleReading.Builder(timestamp, this.car).setSpareValue(spareValue).build();
+			sendImmediateMessage(vehicleReading);
 		}
 		if (this.isEnabled(0x10)) {
-			this.pressureSamples.add(pressure, xValue);
+			this.spareSamples.add(spareValue, timestamp);
 			flushSamples();
 		}
 	}
@@ -215,83 +215,83 @@ public class SensorDataDispatcher {
 	 * Posted on every call, since no flag or mode bit governs this channel. The same holds for the
 	 * other setters that only build and post.
 	 */
-	public void setGear(int gear, long xValue) {
-		VehicleReading vehicleReading = new VehicleReading.Builder(xValue, this.car).setFuelPressure(gear).build();
-		this.sendPressureMessage(vehicleReading);
+	public void setFuelPressure(int fuelPressure, long timestamp) {
+		VehicleReading vehicleReading = new VehicleReading.Builder(timestamp, this.car).setFuelPressure(fuelPressure).build();
+		this.sendImmediateMessage(vehicleReading);
 	}
 
-	public void setTemperature(float temperature, long xValue) {
+	public void setClosedLoopValue(float closedLoopValue, long timestamp) {
 		if (hasFlag(0x8)) {
-			VehicleReading vehicleReading = new VehicleReading.Builder(xValue, this.car).setClosedLoopValue(temperature).build();
-			this.sendPressureMessage(vehicleReading);
+			VehicleReading vehicleReading = new VehicleReading.Builder(timestamp, this.car).setClosedLoopValue(closedLoopValue).build();
+			this.sendImmediateMessage(vehicleReading);
 		}
 		if (this.isEnabled(0x8)) {
-			this.closedLoopSamples.add(temperature, xValue);
+			this.closedLoopSamples.add(closedLoopValue, timestamp);
 			flushSamples();
 		}
 	}
 
-	public void setCoolantTemp(int coolantTemp, long xValue) {
-		VehicleReading vehicleReading = new VehicleReading.Builder(xValue, this.car).setCoolantTemp(coolantTemp).build();
-		this.sendPressureMessage(vehicleReading);
+	public void setCoolantTemp(int coolantTemp, long timestamp) {
+		VehicleReading vehicleReading = new VehicleReading.Builder(timestamp, this.car).setCoolantTemp(coolantTemp).build();
+		this.sendImmediateMessage(vehicleReading);
 	}
 
-	public void setIntakeTemp(int intakeTemp, long xValue) {
+	public void setIntakeTemp(int intakeTemp, long timestamp) {
 		if (hasFlag(0x200)) {
-			VehicleReading vehicleReading = new VehicleReading.Builder(xValue, this.car).setIntakeTemp(intakeTemp).build();
-			this.sendPressureMessage(vehicleReading);
+			VehicleReading vehicleReading = new VehicleReading.Builder(timestamp, this.car).setIntakeTemp(intakeTemp).build();
+			this.sendImmediateMessage(vehicleReading);
 		}
 		if (this.isEnabled(0x200)) {
-			this.fuelSamples.add(intakeTemp, xValue);
+			this.intakeTempSamples.add(intakeTemp, timestamp);
 			flushSamples();
 		}
 	}
 
-	public void setSpeedKmh(int speedKmh, long xValue) {
+	public void setSpeedKmh(int speedKmh, long timestamp) {
 		if (hasFlag(0x2)) {
-			VehicleReading vehicleReading = new VehicleReading.Builder(xValue, this.car).setSpeedKmh(speedKmh).build();
-			this.sendPressureMessage(vehicleReading);
+			VehicleReading vehicleReading = new VehicleReading.Builder(timestamp, this.car).setSpeedKmh(speedKmh).build();
+			this.sendImmediateMessage(vehicleReading);
 		}
 		if (this.isEnabled(0x2)) {
-			this.speedSamples.add(speedKmh, xValue);
+			this.speedSamples.add(speedKmh, timestamp);
 			flushSamples();
 		}
 	}
 
-	public void setCatTemp(int catTemp, long xValue) {
-		VehicleReading vehicleReading = new VehicleReading.Builder(xValue, this.car).setCatTemp(catTemp).build();
-		this.sendPressureMessage(vehicleReading);
+	public void setCatTemp(int catTemp, long timestamp) {
+		VehicleReading vehicleReading = new VehicleReading.Builder(timestamp, this.car).setCatTemp(catTemp).build();
+		this.sendImmediateMessage(vehicleReading);
 	}
 
-	public void setPower(float power, long xValue) {
+	public void setLambda(float lambda, long timestamp) {
 		if (hasFlag(0x20)) {
-			VehicleReading vehicleReading = new VehicleReading.Builder(xValue, this.car).setLambda(power).build();
-			this.sendPressureMessage(vehicleReading);
+			VehicleReading vehicleReading = new VehicleReading.Builder(timestamp, this.car).setLambda(lambda).build();
+			this.sendImmediateMessage(vehicleReading);
 		}
 		if (this.isEnabled(0x20)) {
-			this.lambdaSamples.add(power, xValue);
+			this.lambdaSamples.add(lambda, timestamp);
 			this.flushSamples();
 		}
 	}
 
-	public void setRpm(int power, int rpm, long yValue) {
+	public void setRpm(int power, int rpm, long timestamp) {
 		// rpm and power can both be buffered here. flush defers the send, so one call posts one
 		// merged reading, not two.
 		boolean flush = false;
 		if (this.hasFlag(0x1)) {
-			VehicleReading vehicleReading = new VehicleReading.Builder(yValue, this.car).setRpm(rpm).build();
-			this.sendPressureMessage(vehicleReading);
+			VehicleReading vehicleReading = new VehicleReading.Builder(timestamp, this.car).setRpm(rpm).build();
+			this.sendImmediateMessage(vehicleReading);
 		}
 		if (this.hasFlag(0x100)) {
-			VehicleReading vehicleReading = new VehicleReading.Builder(yValue, this.car).setPowerKw(power).build();
-			this.sendPressureMessage(vehicleReading);
+			VehicleReading vehicleReading = new VehicleReading.Builder(timestamp, this.car).setPowerKw(power).build();
+			this.sendImmediateMessage(vehicleReading);
 		}
 		if (this.isEnabled(0x1)) {
-			this.gearSamples.add(rpm, yValue);
+			this.rpmSamples.add(rpm, timestamp);
 			flush = true;
 		}
 		if (this.isEnabled(0x100)) {
-			this.modeSamples.add(power, yValue);
+			this.powerSamples.add(power, timestamp);
 			flush = true;
 		}
 		if (flush) {
@@ -299,86 +299,86 @@ public class SensorDataDispatcher {
 		}
 	}
 
-	public void setAmbientPressure(int ambientPressureKpa, long xValue) {
-		VehicleReading vehicleReading = new VehicleReading.Builder(xValue, this.car).setAmbientPressure(ambientPressureKpa).build();
-		this.sendPressureMessage(vehicleReading);
+	public void setAmbientPressure(int ambientPressureKpa, long timestamp) {
+		VehicleReading vehicleReading = new VehicleReading.Builder(timestamp, this.car).setAmbientPressure(ambientPressureKpa).build();
+		this.sendImmediateMessage(vehicleReading);
 	}
 
-	public void setVoltage(float voltage, long xValue) {
+	public void setMaf(float maf, long timestamp) {
 		if (hasFlag(0x4)) {
-			VehicleReading vehicleReading = new VehicleReading.Builder(xValue, this.car).setMaf(voltage).build();
-			this.sendPressureMessage(vehicleReading);
+			VehicleReading vehicleReading = new VehicleReading.Builder(timestamp, this.car).setMaf(maf).build();
+			this.sendImmediateMessage(vehicleReading);
 		}
 		if (this.isEnabled(0x4)) {
-			this.mafSamples.add(voltage, xValue);
+			this.mafSamples.add(maf, timestamp);
 			flushSamples();
 		}
 	}
 
-	public void setThrottle(float throttle, long yValue) {
+	public void setMap(float map, long timestamp) {
 		if (hasFlag(0x400)) {
-			VehicleReading vehicleReading = new VehicleReading.Builder(yValue, this.car).setMap(throttle).build();
-			this.sendPressureMessage(vehicleReading);
+			VehicleReading vehicleReading = new VehicleReading.Builder(timestamp, this.car).setMap(map).build();
+			this.sendImmediateMessage(vehicleReading);
 		}
 		if (this.isEnabled(0x400)) {
-			this.powerSamples.add(throttle, yValue);
+			this.mapSamples.add(map, timestamp);
 			flushSamples();
 		}
 	}
 
-	public void setCoolant(float coolant, long xValue) {
+	public void setLoadPercent(float loadPercent, long timestamp) {
 		if (hasFlag(0x40)) {
-			VehicleReading vehicleReading = new VehicleReading.Builder(xValue, this.car).setLoadPercent(coolant).build();
-			this.sendPressureMessage(vehicleReading);
+			VehicleReading vehicleReading = new VehicleReading.Builder(timestamp, this.car).setLoadPercent(loadPercent).build();
+			this.sendImmediateMessage(vehicleReading);
 		}
 		if (this.isEnabled(0x40)) {
-			this.loadSamples.add(coolant, xValue);
+			this.loadSamples.add(loadPercent, timestamp);
 			flushSamples();
 		}
 	}
 
-	public void setOdometer(int odometerKm, long xValue) {
-		VehicleReading vehicleReading = new VehicleReading.Builder(xValue, this.car).setOilTemp(odometerKm).build();
-		this.sendPressureMessage(vehicleReading);
+	public void setOilTemp(int oilTemp, long timestamp) {
+		VehicleReading vehicleReading = new VehicleReading.Builder(timestamp, this.car).setOilTemp(oilTemp).build();
+		this.sendImmediateMessage(vehicleReading);
 	}
 
-	public void setStatusFlag(int statusFlag, long yValue) {
-		// Shares bit 0x1 and the rpm buffer with setRpm, so values from both setters mix in one
-		// series.
+	public void setRpm(int rpm, long timestamp) {
+		// Shares bit 0x1 and the rpm buffer with setRpm(power, rpm, timestamp), so values from both
+		// setters mix in one series.
 		if (hasFlag(0x1)) {
-			VehicleReading vehicleReading = new VehicleReading.Builder(yValue, this.car).setRpm(statusFlag).build();
-			this.sendPressureMessage(vehicleReading);
+			VehicleReading vehicleReading = new VehicleReading.Builder(timestamp, this.car).setRpm(rpm).build();
+			this.sendImmediateMessage(vehicleReading);
 		}
 		if (this.isEnabled(0x1)) {
-			this.gearSamples.add(statusFlag, yValue);
+			this.rpmSamples.add(rpm, timestamp);
 			flushSamples();
 		}
 	}
 
-	public void setAltitude(float altitudeM, long xValue) {
-		VehicleReading vehicleReading = new VehicleReading.Builder(xValue, this.car).setVoltage(altitudeM).build();
-		this.sendPressureMessage(vehicleReading);
+	public void setVoltage(float voltage, long timestamp) {
+		VehicleReading vehicleReading = new VehicleReading.Builder(timestamp, this.car).setVoltage(voltage).build();
+		this.sendImmediateMessage(vehicleReading);
 	}
 
-	public void setBatteryLevel(float batteryLevel, long yValue) {
+	public void setThrottle(float throttle, long timestamp) {
 		if (hasFlag(0x80)) {
-			VehicleReading vehicleReading = new VehicleReading.Builder(yValue, this.car).setThrottle(batteryLevel).build();
-			this.sendPressureMessage(vehicleReading);
+			VehicleReading vehicleReading = new VehicleReading.Builder(timestamp, this.car).setThrottle(throttle).build();
+			this.sendImmediateMessage(vehicleReading);
 		}
 		if (this.isEnabled(0x80)) {
-			this.nextTimestamp.add(batteryLevel, yValue);
+			this.throttleSamples.add(throttle, timestamp);
 			flushSamples();
 		}
 	}
 
-	public void setLambda(float lambda, long xValue) {
-		VehicleReading vehicleReading = new VehicleReading.Builder(xValue, this.car).setAuxValue(lambda).build();
-		this.sendPressureMessage(vehicleReading);
+	public void setAuxValue(float auxValue, long timestamp) {
+		VehicleReading vehicleReading = new VehicleReading.Builder(timestamp, this.car).setAuxValue(auxValue).build();
+		this.sendImmediateMessage(vehicleReading);
 	}
 
-	public void setBoost(float boost, long xValue) {
-		VehicleReading vehicleReading = new VehicleReading.Builder(xValue, this.car).setIgnitionAngle(boost).build();
-		this.sendPressureMessage(vehicleReading);
+	public void setIgnitionAngle(float ignitionAngle, long timestamp) {
+		VehicleReading vehicleReading = new VehicleReading.Builder(timestamp, this.car).setIgnitionAngle(ignitionAngle).build();
+		this.sendImmediateMessage(vehicleReading);
 	}
 
 	public void configure(int mode, int flags, CarObject car) {
