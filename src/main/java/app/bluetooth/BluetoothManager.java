@@ -20,7 +20,7 @@ public interface BluetoothManager {
 
     void setCurrentPage(CarObject page);
 
-    boolean handlePermissionResult(DeviceListener callback, int[] grantResults, int[] permissions);
+    boolean sendRequest(DeviceListener callback, int[] primaryIds, int[] secondaryIds);
 
     void launchIntent(Intent intent, Activity activity);
 
@@ -29,8 +29,8 @@ public interface BluetoothManager {
 
     void connect();
 
-    boolean handlePermissionResultWithRationale(DeviceListener callback, int[]
-            grantResults, int[] permissions, boolean rationaleNeeded);
+    boolean queueRequest(DeviceListener callback, int[]
+            primaryIds, int[] secondaryIds, boolean flashMode);
 
     boolean isConnected();
 
@@ -89,24 +89,24 @@ public interface BluetoothManager {
     default void setCarObject(CarObject car) { setCurrentPage(car); }
 
     default boolean startPolling(DeviceListener callback, int[] primaryIds, int[] secondaryIds) {
-        return handlePermissionResult(callback, primaryIds, secondaryIds);
+        return sendRequest(callback, primaryIds, secondaryIds);
     }
 
     default boolean requestValues(DeviceListener callback, int[] primaryIds, int[] secondaryIds) {
-        return handlePermissionResult(callback, primaryIds, secondaryIds);
+        return sendRequest(callback, primaryIds, secondaryIds);
     }
 
     default boolean requestPermissions(DeviceListener callback, int[] primaryIds, int[] secondaryIds) {
-        return handlePermissionResult(callback, primaryIds, secondaryIds);
+        return sendRequest(callback, primaryIds, secondaryIds);
     }
 
     default boolean startRequests(DeviceListener callback, int[] primaryIds, int[] secondaryIds) {
-        return handlePermissionResult(callback, primaryIds, secondaryIds);
+        return sendRequest(callback, primaryIds, secondaryIds);
     }
 
     default boolean startRequests(DeviceListener callback, int[] primaryIds, int[] secondaryIds,
             boolean flashMode) {
-        return handlePermissionResultWithRationale(callback, primaryIds, secondaryIds, flashMode);
+        return queueRequest(callback, primaryIds, secondaryIds, flashMode);
     }
 
     default void stopPolling() { stopDiscovery(); }

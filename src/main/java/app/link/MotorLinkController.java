@@ -243,7 +243,7 @@ public class MotorLinkController implements BluetoothManager, ConnectionCallback
 	}
 
 	@Override
-	public boolean handlePermissionResult(DeviceListener deviceListener,
+	public boolean sendRequest(DeviceListener deviceListener,
 			int[] primaryIds, int[] secondaryIds) {
 		// A null listener is rejected before any request is sent. The listener then gets device
 		// messages until stopDiscovery clears it.
@@ -257,13 +257,13 @@ public class MotorLinkController implements BluetoothManager, ConnectionCallback
 	}
 
 	@Override
-	public boolean handlePermissionResultWithRationale(DeviceListener deviceListener,
-			int[] primaryIds, int[] secondaryIds, boolean flag) {
+	public boolean queueRequest(DeviceListener deviceListener,
+			int[] primaryIds, int[] secondaryIds, boolean flashMode) {
 		if (deviceListener == null) {
 			throw new NullPointerException(
 					"der listener f\u00fcr die Bestellung ist NULL");
 		}
-		connection.queueRequest(primaryIds, secondaryIds, flag);
+		connection.queueRequest(primaryIds, secondaryIds, flashMode);
 		deviceCallback = deviceListener;
 		return true;
 	}

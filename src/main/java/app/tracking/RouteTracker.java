@@ -221,7 +221,7 @@ public class RouteTracker implements ConnectionCallback, SplineInterpolator.Spli
 
 		routeSession = BaseApplication.getBluetoothManager();
 		routeSession.addConnectionCallback(this);
-		routeSession.handlePermissionResultWithRationale(deviceListener,
+		routeSession.queueRequest(deviceListener,
 				new int[]{12, 11, 3, 1, 2}, new int[]{3}, true);
 
 		provider = new LocationProvider(this);

@@ -220,7 +220,7 @@ public class MotorLinkTest {
     /** Asks for speed and rpm as a screen does and waits for a reading that has a speed. */
     private VehicleReading speedAndRpmReading() throws Exception {
         final List<VehicleReading> synced = new ArrayList<>();
-        link.handlePermissionResult(new DeviceListener() {
+        link.sendRequest(new DeviceListener() {
             @Override public void onDeviceFound(VehicleReading reading) { }
             @Override public void onDeviceLost(VehicleReading reading) { synced.add(reading); }
         }, new int[]{1, 3}, null);

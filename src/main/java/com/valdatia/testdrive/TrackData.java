@@ -91,11 +91,11 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
             case 4:
             case 8:
                 bt.stopDiscovery();
-                bt.handlePermissionResult(this, null, modesA);
+                bt.sendRequest(this, null, modesA);
                 break;
             default:
                 bt.stopDiscovery();
-                bt.handlePermissionResult(this, null, modesB);
+                bt.sendRequest(this, null, modesB);
         }
         bt.addConnectionCallback(this);
         locationManager = (LocationManager) BaseApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
@@ -478,7 +478,7 @@ public class TrackData implements DeviceListener, ConnectionCallback, DataListen
                     case 4:
                     case 8:
                         BaseApplication.getBluetoothManager().stopDiscovery();
-                        BaseApplication.getBluetoothManager().handlePermissionResult(this, null, modesA);
+                        BaseApplication.getBluetoothManager().sendRequest(this, null, modesA);
                         break;
                 }
             default:

@@ -139,7 +139,7 @@ public class GangErkennung extends BaseActivity implements DeviceListener {
 	}
 
 	void startMeasurement() {
-		controller.handlePermissionResultWithRationale(this, new int[] { 3, 1 }, null, true);
+		controller.queueRequest(this, new int[] { 3, 1 }, null, true);
 
 		// Samples averaged per reading: categories 1 to 4 use 9, 5 to 7 use 3, any other uses 1.
 		int windowSize = 3;

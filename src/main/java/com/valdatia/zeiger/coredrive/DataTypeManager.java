@@ -67,7 +67,7 @@ public final class DataTypeManager implements DeviceListener {
 				int iId = 0;
 				for (Integer id : L13)
 					buffer[iId++] = id;
-				BaseApplication.getBluetoothManager().handlePermissionResultWithRationale(this, null, buffer, true);
+				BaseApplication.getBluetoothManager().queueRequest(this, null, buffer, true);
 			}
 		}
 		if (selectorView != null)
