@@ -94,10 +94,10 @@ public abstract class TypefaceCompat {
         return typeface;
     }
 
-    private static String createResourceCacheKey(final Resources resources, final int i, final int j) {
+    private static String createResourceCacheKey(final Resources resources, final int resourceId, final int style) {
         // Example: resource id 2131230721 in package "app" with style 2 gives "app-2131230721-2".
         // Each style of one resource gets its own entry.
-        return resources.getResourcePackageName(i) + "-" + i + "-" + j;
+        return resources.getResourcePackageName(resourceId) + "-" + resourceId + "-" + style;
     }
 
     /**
