@@ -213,7 +213,7 @@ public abstract class PrefRegistry
 		public static final PrefValue.StringPref lastCarObjFin = new PrefValue.StringPref("lastcarobjfin", "");
 		public static final PrefValue.StringPref ddDongleVersion = new PrefValue.StringPref("dd_dongleversion", "-");
 		public static final PrefValue.BooleanPref dongleFlash = new PrefValue.BooleanPref("dongle_flash", false);
-		public static final PrefValue.BooleanPref languageCheckbox = new PrefValue.BooleanPref("pref_global_sprache_checkbox", true);
+		public static final PrefValue.BooleanPref speechCheckbox = new PrefValue.BooleanPref("pref_global_sprache_checkbox", true);
 		public static final PrefValue.BooleanPref beepCheckbox = new PrefValue.BooleanPref("pref_global_pieptoene_checkbox", true);
 		public static final PrefValue.IntPref dongleTiming = new PrefValue.IntPref("DONGLETIMING", 0);
 

@@ -31,7 +31,7 @@ public class SoundController implements TextToSpeech.OnInitListener {
      * Replaces whatever is being spoken.
      */
     public static void speak(String text) {
-        if (ready && PrefRegistry.GeneralPrefs.languageCheckbox.getValue()) {
+        if (ready && PrefRegistry.GeneralPrefs.speechCheckbox.getValue()) {
             speech.speak(text, TextToSpeech.QUEUE_FLUSH, null, text);
         }
     }

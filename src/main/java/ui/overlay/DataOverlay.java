@@ -67,7 +67,7 @@ public class DataOverlay extends BaseOverlay implements MaximaTracker.MaximaList
 			resetHandler.removeMessages(0);
 			// The box shows '.' as the decimal separator, while the spoken text uses ','.
 			valueDrawable.setValues(maximum.getValueString().replace(",","."), maximum.getSubtitle(), maximum.getTitle());
-            if (PrefRegistry.GeneralPrefs.languageCheckbox.getValue()){
+            if (PrefRegistry.GeneralPrefs.speechCheckbox.getValue()){
                 SoundController.speak(maximum.getValueText().replace(".",","));
             }
             hasFreshData = true;
@@ -129,11 +129,11 @@ public class DataOverlay extends BaseOverlay implements MaximaTracker.MaximaList
 
 	@Override
 	public void onMenuPressed() {
-        if (PrefRegistry.GeneralPrefs.languageCheckbox.getValue()){
-            PrefRegistry.GeneralPrefs.languageCheckbox.setValue(false);
+        if (PrefRegistry.GeneralPrefs.speechCheckbox.getValue()){
+            PrefRegistry.GeneralPrefs.speechCheckbox.setValue(false);
             context.getToolbar().statusIcon.setImageResource(Drawables.iconOff);
         }else{
-            PrefRegistry.GeneralPrefs.languageCheckbox.setValue(true);
+            PrefRegistry.GeneralPrefs.speechCheckbox.setValue(true);
             context.getToolbar().statusIcon.setImageResource(app.overlay.Drawables.iconOn);
         }
 	}

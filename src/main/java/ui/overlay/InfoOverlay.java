@@ -58,11 +58,11 @@ public class InfoOverlay extends BaseOverlay {
 	public void onMenuPressed() {
 		// Toggles the preference and updates the icon directly, because showStatusIcon reads the
 		// preference only when it is called.
-		if (PrefRegistry.GeneralPrefs.languageCheckbox.getValue()){
-			PrefRegistry.GeneralPrefs.languageCheckbox.setValue(false);
+		if (PrefRegistry.GeneralPrefs.speechCheckbox.getValue()){
+			PrefRegistry.GeneralPrefs.speechCheckbox.setValue(false);
 			context.getToolbar().statusIcon.setImageResource(Drawables.iconOff);
 		}else{
-			PrefRegistry.GeneralPrefs.languageCheckbox.setValue(true);
+			PrefRegistry.GeneralPrefs.speechCheckbox.setValue(true);
 			context.getToolbar().statusIcon.setImageResource(Drawables.iconOn);
 		}
 	}

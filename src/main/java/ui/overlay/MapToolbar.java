@@ -170,7 +170,7 @@ public class MapToolbar {
         this.statusIcon.setVisibility(View.VISIBLE);
         // The icon reflects the preference only at call time. Overlays that toggle the preference
         // must update the icon themselves.
-        if (PrefRegistry.GeneralPrefs.languageCheckbox.getValue()) {
+        if (PrefRegistry.GeneralPrefs.speechCheckbox.getValue()) {
             statusIcon.setImageResource(app.overlay.Drawables.iconOn);
         } else {
             statusIcon.setImageResource(Drawables.iconOff);
@@ -187,7 +187,7 @@ public class MapToolbar {
      */
     public void showStatusIconAndTab(boolean showHMap) {
         this.statusIcon.setVisibility(View.VISIBLE);
-        if (PrefRegistry.GeneralPrefs.languageCheckbox.getValue()) {
+        if (PrefRegistry.GeneralPrefs.speechCheckbox.getValue()) {
             statusIcon.setImageResource(app.overlay.Drawables.iconOn);
         } else {
             statusIcon.setImageResource(Drawables.iconOff);

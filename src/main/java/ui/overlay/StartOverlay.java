@@ -58,8 +58,8 @@ public class StartOverlay extends BaseOverlay {
 	@Override
 	public void onMenuPressed() {
 		// Toggles speech and sets the icon from the new state.
-		boolean speech = !PrefRegistry.GeneralPrefs.languageCheckbox.getValue();
-		PrefRegistry.GeneralPrefs.languageCheckbox.setValue(speech);
+		boolean speech = !PrefRegistry.GeneralPrefs.speechCheckbox.getValue();
+		PrefRegistry.GeneralPrefs.speechCheckbox.setValue(speech);
 		context.getToolbar().statusIcon.setImageResource(speech ? Drawables.iconOn : Drawables.iconOff);
 	}
 

@@ -160,7 +160,7 @@ public class DD_MessungNEW extends BaseActivity implements StatusListener, Playb
                     measureState.setSpeechEnabled(true);
                 }
 
-                PrefRegistry.GeneralPrefs.languageCheckbox.setValue(measureState.isSpeechEnabled());
+                PrefRegistry.GeneralPrefs.speechCheckbox.setValue(measureState.isSpeechEnabled());
                 SoundPlayer.playClick();
             }
         });
@@ -332,7 +332,7 @@ public class DD_MessungNEW extends BaseActivity implements StatusListener, Playb
                     measureState.setSpeechEnabled(true);
                 }
 
-                PrefRegistry.GeneralPrefs.languageCheckbox.setValue(measureState.isSpeechEnabled());
+                PrefRegistry.GeneralPrefs.speechCheckbox.setValue(measureState.isSpeechEnabled());
                 SoundPlayer.playClick();
             }
         });
@@ -658,7 +658,7 @@ public class DD_MessungNEW extends BaseActivity implements StatusListener, Playb
      * side has no marker.
      */
     public void refreshDisplay() {
-        measureState.setSpeechEnabled(PrefRegistry.GeneralPrefs.languageCheckbox.getValue());
+        measureState.setSpeechEnabled(PrefRegistry.GeneralPrefs.speechCheckbox.getValue());
         if (measureState.isSpeechEnabled()) {
             buttonToggle.setImageResource(DrawableIds.speech_on);
         } else {
@@ -666,7 +666,7 @@ public class DD_MessungNEW extends BaseActivity implements StatusListener, Playb
         }
 
         // Writes the flag back so the preference and the controller agree.
-        PrefRegistry.GeneralPrefs.languageCheckbox.setValue(measureState.isSpeechEnabled());
+        PrefRegistry.GeneralPrefs.speechCheckbox.setValue(measureState.isSpeechEnabled());
 
         switch (measureState.getCount()) {
             case 1:
@@ -784,8 +784,8 @@ public class DD_MessungNEW extends BaseActivity implements StatusListener, Playb
         // This activity receives the controller's status and playback callbacks from here on.
         measureState.setListener(this);
         measureState.setLiveMode(true);
-        measureState.setSpeechEnabled(PrefRegistry.GeneralPrefs.languageCheckbox.getValue());
-        PrefRegistry.GeneralPrefs.languageCheckbox.setValue(measureState.isSpeechEnabled());
+        measureState.setSpeechEnabled(PrefRegistry.GeneralPrefs.speechCheckbox.getValue());
+        PrefRegistry.GeneralPrefs.speechCheckbox.setValue(measureState.isSpeechEnabled());
         //Anzeigeoptionen der Messung
         measureState.setShowSpeed(true);
         measureState.setShowDistance(false);

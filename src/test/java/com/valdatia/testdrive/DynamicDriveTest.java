@@ -92,7 +92,7 @@ public class DynamicDriveTest {
         PrefRegistry.GeneralPrefs.dongleMac.setValue("00A0B0C0D0E0");
         BaseApplication.getVehicleProfile().speed.setMetric();
         BaseApplication.getVehicleProfile().distance.setMetric();
-        PrefRegistry.GeneralPrefs.languageCheckbox.setValue(false);
+        PrefRegistry.GeneralPrefs.speechCheckbox.setValue(false);
 
         CarObject.Builder b = new CarObject.Builder();
         b.setDisplayName("Test car");
@@ -230,7 +230,7 @@ public class DynamicDriveTest {
     @Test
     public void acceleration0To100InEightSecondsIsMeasuredSavedAndShown() throws Exception {
         PrefRegistry.DdPrefs.beschlMaxRange.setValue(8);   // end marker on 100 km/h
-        PrefRegistry.GeneralPrefs.languageCheckbox.setValue(true);   // speech on
+        PrefRegistry.GeneralPrefs.speechCheckbox.setValue(true);   // speech on
         TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(speech).getOnInitListener().onInit(TextToSpeech.SUCCESS);   // the engine is ready
         DynamicDrive menu = openMenuAndSelect(0);

@@ -107,7 +107,7 @@ public class GDZifferblattLinks extends GaugeOverlayView {
         /*
             Selects icon based on saved mute/unmuted settings
          */
-        if (!PrefRegistry.GeneralPrefs.languageCheckbox.getValue()) {
+        if (!PrefRegistry.GeneralPrefs.speechCheckbox.getValue()) {
             muteButton.selectOffBitmap();
         }
 

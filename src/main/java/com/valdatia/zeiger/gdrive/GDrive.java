@@ -118,11 +118,11 @@ public class GDrive extends BaseActivity implements DataListener, PrefValue.Chan
                 // This only flips the preference. The muted field is updated afterwards by
                 // onChanged, through the listener registered below.
                 if (muted){
-                    PrefRegistry.GeneralPrefs.languageCheckbox.setValue(true); // True corresponds to Not Mute
+                    PrefRegistry.GeneralPrefs.speechCheckbox.setValue(true); // True corresponds to Not Mute
                     leftDial.muteButton.selectOnBitmap();
 
                 } else {
-                    PrefRegistry.GeneralPrefs.languageCheckbox.setValue(false); // False corresponds to Mute
+                    PrefRegistry.GeneralPrefs.speechCheckbox.setValue(false); // False corresponds to Mute
                     leftDial.muteButton.selectOffBitmap();
                 }
             }
@@ -152,13 +152,13 @@ public class GDrive extends BaseActivity implements DataListener, PrefValue.Chan
         /*
             Mute check
          */
-        muted = !PrefRegistry.GeneralPrefs.languageCheckbox.getValue();
+        muted = !PrefRegistry.GeneralPrefs.speechCheckbox.getValue();
         // This is always false while muted. Otherwise it follows the beep checkbox.
         dataEnabled = muted ?
             false :  // muted regardless of checkbox
             PrefRegistry.GeneralPrefs.beepCheckbox.getValue(); // beep checkbox determines that
         // register mute listeners
-        PrefRegistry.GeneralPrefs.languageCheckbox.addListener(this);
+        PrefRegistry.GeneralPrefs.speechCheckbox.addListener(this);
         PrefRegistry.GeneralPrefs.beepCheckbox.addListener(this);
 
         // Unless the checks pass, close the screen after a delay
@@ -182,7 +182,7 @@ public class GDrive extends BaseActivity implements DataListener, PrefValue.Chan
         // callbacks reaching this activity.
         if (isFinishing()) {
             if (timeoutHandler != null) timeoutHandler.removeMessages(0);
-            PrefRegistry.GeneralPrefs.languageCheckbox.removeListener(this);
+            PrefRegistry.GeneralPrefs.speechCheckbox.removeListener(this);
             PrefRegistry.GeneralPrefs.beepCheckbox.removeListener(this);
 
             // The dials are nulled first so the click listeners' null guards stop them from acting
@@ -228,9 +228,9 @@ public class GDrive extends BaseActivity implements DataListener, PrefValue.Chan
     }
 
     @Override public void onChanged(PrefValue pref) {
-        if (pref.equals(PrefRegistry.GeneralPrefs.languageCheckbox)) {
+        if (pref.equals(PrefRegistry.GeneralPrefs.speechCheckbox)) {
             // value semantics are inverted in these peculiar preferences
-            muted = !PrefRegistry.GeneralPrefs.languageCheckbox.getValue();
+            muted = !PrefRegistry.GeneralPrefs.speechCheckbox.getValue();
         }
         // Recomputed on every change, so a change to either preference takes effect.
         dataEnabled = muted ?
