@@ -30,21 +30,21 @@ public final class MeasurementRecord2 {
 	 * because toSampleValues indexes them by trace position.
 	 */
 	public MeasurementRecord2(SampleSeries trace, float[] g_quer,
-			float[] g_laengs, float height, float d, int bBL, int bBR, int modus,
-			long datum, String l, long ast, String vin,
+			float[] g_laengs, float height, float distance, int borderLeft, int borderRight, int modus,
+			long datum, String locality, long ampelStartTS, String vin,
 			String carName, int driverNo) {
 
 		this.trace = trace;
 		this.height = height;
 		this.lateralG = g_quer;
 		this.longitudinalG = g_laengs;
-		this.distance = d;
-		this.borderLeftPos = bBL;
-		this.borderRightPos = bBR;
+		this.distance = distance;
+		this.borderLeftPos = borderLeft;
+		this.borderRightPos = borderRight;
 		this.mode = modus;
 		this.datum = datum;
-		this.locality = l;
-		this.ampelStartTS = ast;
+		this.locality = locality;
+		this.ampelStartTS = ampelStartTS;
 		this.vin = vin;
 		this.carName = carName;
 		this.driverName = driverNo;
@@ -79,35 +79,35 @@ public final class MeasurementRecord2 {
 
 		// Every header key must be present. getAsX returns null for a missing key, and the
 		// unboxing then throws NullPointerException.
-		height = (Float) cv.getAsFloat("height");
-		d = (Float) cv.getAsFloat("distanz");
-		modus = (Integer) cv.getAsInteger("modus");
-		a_ast = (Long) cv.getAsLong("ampelStartTS");
-		bBL = (Integer) cv.getAsInteger("borderLeft");
-		bBR = (Integer) cv.getAsInteger("borderRight");
-		a_datum = (Long) cv.getAsLong("datum");
-		loc = (String) cv.getAsString("locality");
-		vin = (String) cv.getAsString("VIN");
-		car_name = (String) cv.getAsString("carName");
-		driver_name = (Integer) cv.getAsInteger("driverName");
+		height = cv.getAsFloat("height");
+		d = cv.getAsFloat("distanz");
+		modus = cv.getAsInteger("modus");
+		a_ast = cv.getAsLong("ampelStartTS");
+		bBL = cv.getAsInteger("borderLeft");
+		bBR = cv.getAsInteger("borderRight");
+		a_datum = cv.getAsLong("datum");
+		loc = cv.getAsString("locality");
+		vin = cv.getAsString("VIN");
+		car_name = cv.getAsString("carName");
+		driver_name = cv.getAsInteger("driverName");
 
 		// Each row gives one sample, kept in list order. The same index is used for the g arrays,
 		// so sample i and g_quer[i] stay paired.
 		for (int i = 0; i < list.size(); i++) {
 
-			ContentValues cvValues = (ContentValues) list.get(i);
-			g_quer[i] = (Float) cvValues.getAsFloat("g_quer");
-			g_laengs[i] = (Float) cvValues.getAsFloat("g_laengst");
+			ContentValues cvValues = list.get(i);
+			g_quer[i] = cvValues.getAsFloat("g_quer");
+			g_laengs[i] = cvValues.getAsFloat("g_laengst");
 
-			b_ts = (Long) cvValues.getAsLong("timestamp");
-			float rpm = (Float) cvValues.getAsFloat("rpm");
-			float kmh = (Float) cvValues.getAsFloat("kmh");
-			float maf = (Float) cvValues.getAsFloat("maf");
-			float lambda = (Float) cvValues.getAsFloat("lambda");
-			float throttle = (Float) cvValues.getAsFloat("throttle");
-			int status = (Integer) cvValues.getAsInteger("status");
+			b_ts = cvValues.getAsLong("timestamp");
+			float rpm = cvValues.getAsFloat("rpm");
+			float kmh = cvValues.getAsFloat("kmh");
+			float maf = cvValues.getAsFloat("maf");
+			float lambda = cvValues.getAsFloat("lambda");
+			float throttle = cvValues.getAsFloat("throttle");
+			int status = cvValues.getAsInteger("status");
 
-			trace.add2(SampleFactory.createSample(b_ts, rpm, kmh, maf, lambda,
+			trace.add(SampleFactory.createSample(b_ts, rpm, kmh, maf, lambda,
 					throttle, status));
 		}
 
@@ -119,7 +119,7 @@ public final class MeasurementRecord2 {
 	/**
 	 * Sums longitudinalG. An empty array gives 0f / 0f, which is NaN.
 	 */
-	public float averageLateralG() {
+	public float averageLongitudinalG() {
 		float cdg = 0;
 		float[] values = this.longitudinalG;
 		int length = values.length;
@@ -197,12 +197,12 @@ public final class MeasurementRecord2 {
 		cv.put("maxRPM", Float.valueOf(trace.getMaxRpm().getRpm()));
 		cv.put("avgRPM", Double.valueOf(trace.averageRpm()));
 		cv.put("maxAcc", Float.valueOf(this.maxAbsG()));
-		cv.put("avgAcc", Float.valueOf(this.averageLateralG()));
-		cv.put("maxP", Double.valueOf(trace.getMaxTorque().getPowerKw()));
-		cv.put("avgP", Double.valueOf(trace.averageTorque()));
+		cv.put("avgAcc", Float.valueOf(this.averageLongitudinalG()));
+		cv.put("maxP", Double.valueOf(trace.getMaxPower().getPowerKw()));
+		cv.put("avgP", Double.valueOf(trace.averagePower()));
 		cv.put("maxTorque",
-				Double.valueOf(trace.getMaxAccel().getTorque()));
-		cv.put("avgTorque", Double.valueOf(trace.averageAccel()));
+				Double.valueOf(trace.getMaxTorque().getTorque()));
+		cv.put("avgTorque", Double.valueOf(trace.averageTorque()));
 		// A NaN trace distance is stored as 100.
 		if (Double.isNaN(trace.getDistance())) {
 			cv.put("strecke", (100));

@@ -129,15 +129,15 @@ public class StartZiel extends com.valdatia.lapdrive.frag.LDFragment
 
 		gmap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng point) {
 				// The first tap sets msz_l, the second sets msz_r and draws the line; later taps,
 				// and all taps on an existing track, are ignored.
 				if (msz_l == null) {
-					msz_l = map.addMarker(new MarkerOptions().position(arg0)
+					msz_l = map.addMarker(new MarkerOptions().position(point)
 							.draggable(true));
 					Toasts.showShortToast(getContext(), "Start 1 gesetzt");
 				} else if (msz_r == null) {
-					msz_r = map.addMarker(new MarkerOptions().position(arg0)
+					msz_r = map.addMarker(new MarkerOptions().position(point)
 							.draggable(true));
 					Toasts.showShortToast(getContext(), "Start 2 gesetzt");
 
@@ -169,7 +169,7 @@ public class StartZiel extends com.valdatia.lapdrive.frag.LDFragment
 		// Start
 		map.addMarker(new MarkerOptions().position(list.get(0))
 				.draggable(false)
-				.icon(BitmapDescriptorFactory.defaultMarker(120)));
+				.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
 		// Ziel
 		map.addMarker(new MarkerOptions()
 				.position(list.get(list.size() - 1))

@@ -27,8 +27,7 @@ public class LDTileProvider implements TileProvider {
 	 */
 	class BitMapThreadLocal extends ThreadLocal<Bitmap>{
 		@Override	protected Bitmap initialValue() {
-			Bitmap image = Bitmap.createBitmap(TILE_SIZE, TILE_SIZE, Bitmap.Config.ARGB_8888);
-			return image;
+			return Bitmap.createBitmap(TILE_SIZE, TILE_SIZE, Bitmap.Config.ARGB_8888);
 		}
 	}
 
@@ -54,16 +53,15 @@ public class LDTileProvider implements TileProvider {
 
 	private Bitmap getNewBitmap() {
 		Bitmap bitmap = tlBitmap.get();
-		// Clears the reused bitmap to fully transparent before each use.
-		bitmap.eraseColor(0);
+		// Clears the reused bitmap before each use.
+		bitmap.eraseColor(Color.TRANSPARENT);
 		return bitmap;
 	}
 	private static byte[] bitmapToByteArray(Bitmap bm) {
 	    ByteArrayOutputStream bos = new ByteArrayOutputStream();
 	    // PNG is lossless, so the quality value 100 has no effect.
 	    bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
-	    byte[] data = bos.toByteArray();
-	    return data;
+	    return bos.toByteArray();
 	}
 	
 	Tile getZeroTile(){

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import com.valdatia.basic.customMenu.CustomMenuActivity;
 import com.valdatia.commons.prefs.PrefKey;
 import com.valdatia.commons.prefs.Prefs;
+import com.valdatia.commons.prefs.Prefs.TrackDrive.FarbwahlMgl;
 import com.valdatia.trackdrive.R;
 import com.valdatia.trackdrive.track.Track;
 import com.valdatia.trackdrive.visibles.visi_elements.trackfaerbung.FarbSkalaBase;
@@ -22,7 +23,7 @@ import com.valdatia.trackdrive.visibles.visi_elements.trackfaerbung.Skala_verbra
 public class FarbSkala extends TD_TouchView implements PrefKey.PrefChangedListener {
 
   private FarbSkalaBase mFarbSkala, mSkala_speed, mSkala_RPM, mSkala_gas, mSkala_leistung, mSkala_gquer,
-      mSkala_verbrauch, mSkala_gang, mSkala_qlangs, mSkala_kurven;
+      mSkala_verbrauch, mSkala_gang, mSkala_glangs, mSkala_kurven;
 
   private boolean touched = false;
 
@@ -36,7 +37,7 @@ public class FarbSkala extends TD_TouchView implements PrefKey.PrefChangedListen
     mSkala_leistung = new Skala_leistung(mTrack, context);
     mSkala_gquer = new Skala_gquer(context);
     mSkala_verbrauch = new Skala_verbrauch(context);
-    mSkala_qlangs = new Skala_glangs(context);
+    mSkala_glangs = new Skala_glangs(context);
     mSkala_gang = new Skala_gang(context);
     mSkala_kurven = new Skala_kurven(context);
     // The preference call below always replaces this. Values without a case select the speed
@@ -65,35 +66,35 @@ public class FarbSkala extends TD_TouchView implements PrefKey.PrefChangedListen
   void pref_farbwahl(int wert) {
     // Only 2, 3, 4, 6, 7, 8, 12 and 13 have their own scale.
     switch (wert) {
-      case 7:
+      case FarbwahlMgl.drosselklappe:
         switchSkalaTo(mSkala_gas);
         break;
 
-      case 2:
+      case FarbwahlMgl.drehzahl:
         switchSkalaTo(mSkala_RPM);
         break;
 
-      case 3:
+      case FarbwahlMgl.leistung:
         switchSkalaTo(mSkala_leistung);
         break;
 
-      case 4:
+      case FarbwahlMgl.querbeschleunigung:
         switchSkalaTo(mSkala_gquer);
         break;
 
-      case 8:
+      case FarbwahlMgl.verbrauch:
         switchSkalaTo(mSkala_verbrauch);
         break;
 
-      case 6:
+      case FarbwahlMgl.gang:
         switchSkalaTo(mSkala_gang);
         break;
 
-      case 12:
-        switchSkalaTo(mSkala_qlangs);
+      case FarbwahlMgl.laengsbeschleunigung:
+        switchSkalaTo(mSkala_glangs);
         break;
 
-      case 13:
+      case FarbwahlMgl.kurven:
         switchSkalaTo(mSkala_kurven);
         break;
 
