@@ -35,11 +35,11 @@ public abstract class MainMenuActivity extends BaseActivity {
     @Override
     protected void openCustomMenu() {
         SoundPlayer.playClick();
-        // The diagnose preference decides which menu mode the custom menu opens in.
+        // The diagnose preference decides which menu the custom menu opens.
         if (PrefRegistry.GeneralPrefs.diagnose.getValue()) {
-            CustomMenuActivity.launch(this, MenuOptions.menuModeSecond);
+            CustomMenuActivity.launch(this, MenuOptions.diagnoseOptions);
         } else {
-            CustomMenuActivity.launch(this, MenuOptions.menuModeFirst);
+            CustomMenuActivity.launch(this, MenuOptions.globalOptions);
         }
     }
 

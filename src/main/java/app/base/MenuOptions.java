@@ -1,11 +1,11 @@
 package app.base;
 
 /**
- * Menu mode values passed to CustomMenuActivity.launch. The diagnose preference picks between
- * them.
+ * The XML ids of the two settings menus that CustomMenuActivity.launch opens. The diagnose
+ * preference picks between them.
  */
 public abstract class MenuOptions {
-	public final static int menuModeFirst = 2131755026;
-	public final static int menuModeSecond = 2131755027;
+	public final static int globalOptions = 2131755026;
+	public final static int diagnoseOptions = 2131755027;
 
 }

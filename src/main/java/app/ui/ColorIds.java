@@ -5,5 +5,5 @@ package app.ui;
  * recompiled.
  */
 public abstract class ColorIds {
-    public static final int integerValue = 2131034161;
+    public static final int selectedColor = 2131034161;
 }

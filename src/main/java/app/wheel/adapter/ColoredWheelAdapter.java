@@ -17,7 +17,7 @@ public class ColoredWheelAdapter extends ArrayWheelAdapter {
 	
 	public ColoredWheelAdapter(Activity activity, String[] items) {
 		super(activity, items);
-		this.selectedColor = activity.getResources().getColor(ColorIds.integerValue);
+		this.selectedColor = activity.getResources().getColor(ColorIds.selectedColor);
 		// -1 never equals an index that reaches configureTextView, so no item gets the selected
 		// colour.
 		this.selectedIndex = -1;
@@ -25,7 +25,7 @@ public class ColoredWheelAdapter extends ArrayWheelAdapter {
 
 	public ColoredWheelAdapter(Activity activity, String[] items, int selectedIndex) {
 		super(activity, items);
-		this.selectedColor = activity.getResources().getColor(ColorIds.integerValue);
+		this.selectedColor = activity.getResources().getColor(ColorIds.selectedColor);
 		this.selectedIndex = selectedIndex;
 	}
 

@@ -54,7 +54,7 @@ public class CMStringAuswahl extends Preference {
 		// Only the item whose string equals the stored one gets the highlight colour.
 		if (PreferenceManager.getDefaultSharedPreferences(getContext())
 				.getString(this.getKey(), "").equals(value)) 
-				titleTV.setTextColor(getContext().getResources().getColor(ColorIds.integerValue));
+				titleTV.setTextColor(getContext().getResources().getColor(ColorIds.selectedColor));
 	}
 
 

@@ -58,7 +58,7 @@ public class CMTDAuswahl extends Preference {
 				.getInt(this.getKey(), 1);
 
 		if (storeValue == value) 
-				titleTV.setTextColor(getContext().getResources().getColor(ColorIds.integerValue));
+				titleTV.setTextColor(getContext().getResources().getColor(ColorIds.selectedColor));
 	}
 
 

@@ -69,7 +69,7 @@ public class AuswahlItem
 
       // This is a copy, so the pressed paint differs from the normal paint only in colour.
       p = new Paint(p);
-      p.setColor(resources.getColor(ColorIds.integerValue));
+      p.setColor(resources.getColor(ColorIds.selectedColor));
       pressedTextPaint = new TextPaint(p);
     }
 
