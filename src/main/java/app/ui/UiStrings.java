@@ -1,10 +1,6 @@
 package app.ui;
 
-import com.valdatia.bmw.R;
-
 public abstract class UiStrings {
-    public static final int defaultPositiveText = R.string.ok;
-
     /**
      * These are compile-time constants inlined into callers, so a changed value needs the callers
      * recompiled.

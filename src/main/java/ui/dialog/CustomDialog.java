@@ -170,7 +170,7 @@ public class CustomDialog extends BaseDialog {
                 btnPositive.setText(positiveText);
             } else {
                 // if no positive button text is provided use the default label
-                btnPositive.setText(UiStrings.defaultPositiveText);
+                btnPositive.setText(UiStrings.ok);
             }
             Typography.applyTextStyle(btnPositive, 0.064f, false);
             btnPositive.setOnClickListener(new View.OnClickListener() {
