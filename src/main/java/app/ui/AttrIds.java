@@ -2,11 +2,11 @@ package app.ui;
 
 import com.valdatia.bmw.R;
 
-/**
- * These are compile-time constants inlined into callers, so a changed value needs the callers
- * recompiled.
- */
 public abstract class AttrIds {
+    /**
+     * These are compile-time constants inlined into callers, so a changed value needs the callers
+     * recompiled.
+     */
     public static final int enterAnimation = 2130771992;
     public static final int exitAnimation = 2130771993;
 
