@@ -39,5 +39,13 @@ public class LapDriveTest {
         ListView tracks = lapDrive.findViewById(android.R.id.list);
         shadowOf(tracks).populateItems();
         assertEquals("+Neuen Track anlegen", ((TextView) tracks.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+
+        // a new track, with no laps yet, opens on the start/finish map
+        tracks.performItemClick(tracks.getChildAt(0), 0, 0);
+        android.app.Dialog name = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) name.findViewById(R.id.edit)).setText("Ring");
+        name.findViewById(R.id.positiveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((com.valdatia.lapdrive.frag.StartZiel) lapDrive.getSupportFragmentManager().findFragmentByTag("StartZiel")).map != null);
     }
 }

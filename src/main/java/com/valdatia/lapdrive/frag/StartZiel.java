@@ -161,9 +161,10 @@ public class StartZiel extends com.valdatia.lapdrive.frag.LDFragment
 			map.moveCamera(CameraUpdateFactory.newLatLngZoom(rt.start_l, 18));
 		}
 
-		// The list must hold at least one point for get(0) and for the end marker; this camera
-		// move replaces the one above.
-		ArrayList<LatLng> list = LapDB.getTrackLine(11);
+		// The chosen track's best lap, with its start and end marked; a track without laps has no
+		// line. Otherwise this camera move replaces the one above.
+		ArrayList<LatLng> list = LapDB.getTrackLine(rt.id);
+		if (list.isEmpty()) return;
 		map.addPolyline(new PolylineOptions().color(Color.GREEN).addAll(list));
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(list.get(0), 18));
 		// Start
@@ -177,7 +178,7 @@ public class StartZiel extends com.valdatia.lapdrive.frag.LDFragment
 				.icon(BitmapDescriptorFactory
 						.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
 
-		ArrayList<LatLng> markers = LapDB.getMarkers(7);
+		ArrayList<LatLng> markers = LapDB.getMarkers(rt.id);
 		for (LatLng latLng : markers) {
 			map.addMarker(new MarkerOptions()
 					.position(latLng)
