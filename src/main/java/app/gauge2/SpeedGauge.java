@@ -21,13 +21,9 @@ public class SpeedGauge extends Gauge {
 
     @Override
     public void update() {
-        // maxSpeed is read from car.getKw() once, on the first update that sees a car, and stays
-        // fixed after that. The labels are reformatted on every update.
-        if (maxSpeed < 0) {
-            if (sample.car == null)
-                return;
-            maxSpeed = sample.car.getKw();
-        }
+        // maxSpeed follows the trip's top speed, which the maxima tracker holds. The labels are
+        // reformatted on every update.
+        maxSpeed = sample.maximaTracker.maxSpeed;
         minText = "0";
 
         midText = BaseApplication.getVehicleProfile().speed.format(maxSpeed / 2f, 5);
@@ -45,7 +41,7 @@ public class SpeedGauge extends Gauge {
 
     @Override
     public int colorFor(TripRecorder sample, int sampleIdx) {
-        // Colors are scaled against the maxSpeed cached by update().
+        // Colors are scaled against the maxSpeed set by update().
         return super.colorForFraction(sample.torques[sampleIdx] / maxSpeed);
     }
 }

@@ -369,6 +369,12 @@ public class TrackDriveTest {
         rpm.update();
         int i = 120;
         assertNotEquals(rpm.colorFor(recorder, i), throttle.colorFor(recorder, i));
+        // the speed scale, shown first, runs up to the drive's top speed: the top colour marks
+        // the fastest points alone
+        int fastest = 0;
+        for (int k = 1; k < recorder.getStatus(); k++) if (recorder.torques[k] > recorder.torques[fastest]) fastest = k;
+        for (int k = 0; k < recorder.getStatus(); k++)
+            assertEquals(recorder.torques[k] == recorder.torques[fastest], scale.getColor(k) == android.graphics.Color.rgb(205, 55, 0));
 
         for (Object[] choice : new Object[][] { { R.string.settings_route_colour_rpm, rpm }, { R.string.settings_route_colour_throttle, throttle } }) {
             // A tap on the scale opens the menu; its row for a scale sets the choice.
