@@ -75,8 +75,8 @@ public class VideoFrameRenderer implements SurfaceTexture.OnFrameAvailableListen
 		renderer.drawLabels(backgroundMutableBitmap);
 		background = new GlTextureRenderer(backgroundMutableBitmap, ratio, new RectF(0, 0, 1, 1));
 
-		Bitmap speedometerBackgroundBitmap = BitmapCache.getBitmap(context.getResources(), Drawables.dialBackground, (int) (0.11 * width), (int) (0.11 * width), true);
-		Bitmap speedometerNeedleBitmap = BitmapCache.getBitmap(context.getResources(), Drawables.dialBackground, (int) (0.18 * width), (int) (0.18 * width), true);
+		Bitmap speedometerBackgroundBitmap = BitmapCache.getBitmap(context.getResources(), Drawables.dialNeedle, (int) (0.11 * width), (int) (0.11 * width), true);
+		Bitmap speedometerNeedleBitmap = BitmapCache.getBitmap(context.getResources(), Drawables.dialNeedle, (int) (0.18 * width), (int) (0.18 * width), true);
 		// Rects are in 0..1 frame coordinates. The vertical half-size is multiplied by ratio so
 		// the dial stays square: at 16:9, 0.055 * 1.778 * 2 is about 0.196 of the height, which
 		// equals 0.11 of the width.

@@ -12,7 +12,7 @@ public abstract class Drawables
     public static final int		colorEnabled = R.color.td_color_enabled;
     public static final int		dashboardImperial = R.drawable.td_dashboard_imperial;
     public static final int		dashboardMetric = R.drawable.td_dashboard_metric;
-    public static final int		dialBackground = R.drawable.td_dial_background;
+    public static final int		dialNeedle = R.drawable.gauge_needle_prestige;
     public static final int		gaugeBackground = R.drawable.td_gauge_background;
     public static final int		iconFlatFirst = R.drawable.td_icon_flat_first;
     public static final int		iconFlatFourth = R.drawable.td_icon_flat_fourth;
