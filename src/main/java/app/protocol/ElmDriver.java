@@ -229,7 +229,7 @@ public class ElmDriver implements ConnectionCallbacks, BluetoothListener {
             readyToSend = true;
 
             if (this.pendingQueue.size() > 0) {
-                byte[] msg = (byte[]) pendingQueue.remove(pendingQueue.size() - 1);
+                byte[] msg = (byte[]) pendingQueue.remove(0);
                 sendOrQueue(msg);
 
             } else {
