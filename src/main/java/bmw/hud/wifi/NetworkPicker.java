@@ -259,13 +259,13 @@ public class NetworkPicker {
 		Typography.applyTextSize(progressDialog.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android")), 0.05f);
 		
 		int network = PrefRegistry.BmwHudPrefs.hudNetworkId.getValue();
-		// Waits on the calling thread in 1 ms steps, about 100 ms. On timeout it reports failure
-		// through resultHandler.
+		// Waits on the calling thread in 30 ms steps, about 3 s, as Wi-Fi takes seconds to come on.
+		// On timeout it reports failure through resultHandler.
 		if(!wifiManager.isWifiEnabled()) {
 			wifiManager.setWifiEnabled(true);
 			int timeout = 100;
 			do {
-				try { Thread.sleep(1); } catch (InterruptedException e) { 
+				try { Thread.sleep(30); } catch (InterruptedException e) { 
 					;
 				}
 				if(--timeout == 0) {

@@ -93,13 +93,13 @@ public class WifiConnectionLogik {
 
 		if (!mWifiManager.isWifiEnabled()) {
 			mWifiManager.setWifiEnabled(true);
-			// Polls every 1 ms on the calling thread; after about 100 polls without
-			// WIFI_STATE_ENABLED it reports an error and neither scans nor connects. Interrupts
-			// are ignored.
+			// Polls every 30 ms on the calling thread, as Wi-Fi takes seconds to come on; after
+			// 100 polls (about 3 s) without WIFI_STATE_ENABLED it reports an error and neither
+			// scans nor connects. Interrupts are ignored.
 			int retry = 100;
 			do {
 				try {
-					Thread.sleep(1);
+					Thread.sleep(30);
 				} catch (InterruptedException e) {
 				}
 				if (--retry == 0) {
