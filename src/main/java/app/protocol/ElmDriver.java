@@ -299,7 +299,7 @@ public class ElmDriver implements ConnectionCallbacks, BluetoothListener {
     }
 
     byte hiNibbleChar(byte b) {
-        return hexChars[b >>> 4];
+        return hexChars[(b >> 4) & 0x0F];
     }
 
     byte loNibbleChar(byte b) {
