@@ -124,8 +124,8 @@ public class Calculations{
 	}
 	
 	public static float minAusArray(Float[] array){
-		// Starts at 0, so the result is never positive. An empty array returns 0.
-		float minimum=0;
+		// Starts at the largest float, so an empty array returns Float.MAX_VALUE.
+		float minimum=Float.MAX_VALUE;
 		for(int i=0;i<array.length;i++){
 			if(array[i]<minimum) minimum= array[i];
 		}
