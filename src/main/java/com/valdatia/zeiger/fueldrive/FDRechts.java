@@ -99,7 +99,7 @@ public class FDRechts implements PrefKey.PrefChangedListener {
         if (running_time < START_TIME && running_strecke < START_STRECKE){
             wertOben.setText("-");
         }else{
-            wertOben.setText(zf.getFormattedString(running_time, running_strecke, running_liter));
+            wertOben.setText(zf.formatValue(running_time, running_strecke, running_liter));
         }
         einheitOben.setText("\u00d8 " + zf.getDisplayedEinheit());
 
