@@ -21,7 +21,7 @@ public class CoolantTempItem extends GaugeItem {
 
     public CoolantTempItem(Context context, CarObject car) {
         super(5);
-        // Enabled when coolant support is reported above 0.
+        // Enabled when intake air temperature support is reported above 0.
         this.enabled = car.getPidSupport().findIntakeTemp() > 0;
         this.title = context.getString(Strings.COOLANT_TEMP_TITLE);
     }
