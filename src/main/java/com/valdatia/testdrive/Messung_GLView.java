@@ -410,6 +410,9 @@ public class Messung_GLView extends GLSurfaceView {
   			// touchMode is reset to 0 below, so the fling keeps its own copy of the mode.
   			final int fm=touchMode;
   			
+  			// Only a dragged gauge flings and snaps; a touch beside the strips or in the finish
+  			// area leaves both markers as they are.
+  			if(fm==1||fm==2)
   			if(speed>0.3)
   			{
   				flingTimer.scheduleAtFixedRate(new TimerTask()
