@@ -481,4 +481,14 @@ public class Messung_GLView extends GLSurfaceView {
 		this.touchable=touchable;
 	}
 
+	/**
+	 * The screen's view is detached when the screen is destroyed, so the animation timers end here.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		flingTimer.cancel();
+		stepTimer.cancel();
+	}
+
 }

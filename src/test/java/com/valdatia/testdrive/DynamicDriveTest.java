@@ -357,6 +357,7 @@ public class DynamicDriveTest {
     public void brakingFrom100ShowsTheBrakingDistance() throws Exception {
         PrefRegistry.DdPrefs.verzMinRange.setValue(8);   // from 100 km/h
         openMenuAndSelect(3);
+        long timers = timerThreads();
         openMeasurement();
         assertEquals(100, MeasurementState.getInstance().getPhase());
         // braking has no end marker: a tap beside the gauge strips leaves it hidden
@@ -374,6 +375,15 @@ public class DynamicDriveTest {
         MeasurementRecord2 run = MeasurementState.getInstance().getResult(0);
         assertEquals(38.6, run.trace().getDistance(), 3.0);
         assertEquals(4L, (long) savedRuns().get(0).getAsLong("modus"));
+
+        // leaving the screen ends the gauges' animation timers
+        closeMeasurement();
+        for (int i = 0; i < 100 && timerThreads() > timers; i++) Thread.sleep(10);
+        assertEquals(timers, timerThreads());
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test
