@@ -19,7 +19,9 @@ LDFragment activeFragment;
 
 @Override
 protected void onCreate(Bundle savedInstanceState) {
-	super.onCreate(savedInstanceState);
+	// The fragments take their racetrack in their constructors and can't be rebuilt from saved
+	// state, so a rebuilt screen starts again at its first fragment.
+	super.onCreate(null);
 	setContentView(R.layout.lapdrive_act);
 
 	findViewById(R.id.backbutton).setOnClickListener(new View.OnClickListener() {

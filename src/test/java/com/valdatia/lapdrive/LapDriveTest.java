@@ -32,7 +32,8 @@ public class LapDriveTest {
         assertEquals(LapDriveActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(auswahl.isFinishing());
 
-        LapDriveActivity lapDrive = Robolectric.buildActivity(LapDriveActivity.class, next).setup().get();
+        org.robolectric.android.controller.ActivityController<LapDriveActivity> screen = Robolectric.buildActivity(LapDriveActivity.class, next).setup();
+        LapDriveActivity lapDrive = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(lapDrive.getSupportFragmentManager().findFragmentByTag("TrackAuswahl") instanceof TrackAuswahlFrag);
         assertEquals("Racetrack auswählen", ((TextView) lapDrive.findViewById(R.id.header_title)).getText().toString());
@@ -47,5 +48,10 @@ public class LapDriveTest {
         name.findViewById(R.id.positiveButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((com.valdatia.lapdrive.frag.StartZiel) lapDrive.getSupportFragmentManager().findFragmentByTag("StartZiel")).map != null);
+
+        // the system rebuilds the screen (as after its process was ended in the background): it opens on the track list
+        lapDrive = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lapDrive.getSupportFragmentManager().findFragmentByTag("TrackAuswahl") instanceof TrackAuswahlFrag);
     }
 }
