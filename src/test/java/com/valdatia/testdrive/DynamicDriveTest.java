@@ -365,7 +365,7 @@ public class DynamicDriveTest {
         float hidden = gauges.renderer.getRpmAngle();
         gauges.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         gauges.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
-        Thread.sleep(700);   // a snap would have run its 25 steps of 20 ms
+        Thread.sleep(700);   // a snap would have moved it on the gauge's 20 ms timer by now
         assertEquals(hidden, gauges.renderer.getRpmAngle(), 0f);
         standAndRequestStart(110);
         // 10 m/s² (36 km/h per second) from 110 km/h: 100 to 0 km/h over 27.78² / 20 = 38.6 m
